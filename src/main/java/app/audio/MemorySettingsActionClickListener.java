@@ -1,0 +1,21 @@
+package app.audio;
+
+import android.view.View;
+
+import com.zenrelix.call.blocker.caller.id.callmaster.settings.MemorySettingsActivity;
+
+/**
+ * Forwards each click, with the clicked view, to the activity's static upgrade-button dispatcher.
+ */
+public final class MemorySettingsActionClickListener implements View.OnClickListener {
+    public final MemorySettingsActivity activity;
+
+    public MemorySettingsActionClickListener(MemorySettingsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        MemorySettingsActivity.dispatchUpgradeButtonClick(activity, v);
+    }
+}

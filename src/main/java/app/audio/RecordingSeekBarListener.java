@@ -1,0 +1,22 @@
+package app.audio;
+
+import com.zenrelix.call.blocker.caller.id.callmaster.settings.RecordingSettingsActivity;
+
+import io.feeeei.circleseekbar.CircleSeekBar;
+
+/**
+ * Implements the seek bar's a_2 callback; every progress value goes to bridgeQualityChanged along
+ * with the bar.
+ */
+public final class RecordingSeekBarListener implements CircleSeekBar.a_2 {
+    public final RecordingSettingsActivity activity;
+
+    public RecordingSeekBarListener(RecordingSettingsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void a(CircleSeekBar circleSeekBar, int progress) {
+        RecordingSettingsActivity.bridgeQualityChanged(this.activity, circleSeekBar, progress);
+    }
+}

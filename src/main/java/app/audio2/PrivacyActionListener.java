@@ -1,0 +1,22 @@
+package app.audio2;
+
+import android.view.View;
+
+import com.zenrelix.call.blocker.caller.id.callmaster.PrivacyActivity;
+
+/**
+ * Click listener that forwards to PrivacyActivity.cancelClick with the held activity and the
+ * clicked view.
+ */
+public final class PrivacyActionListener implements View.OnClickListener {
+    public final PrivacyActivity activity;
+
+    public PrivacyActionListener(PrivacyActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        PrivacyActivity.cancelClick(this.activity, view);
+    }
+}

@@ -1,0 +1,22 @@
+package app.callblock;
+
+import android.view.View;
+
+import com.zenrelix.call.blocker.caller.id.callmaster.block.SettingsBlacklistFragment;
+
+/**
+ * Forwards clicks to SettingsBlacklistFragment.dispatchClearSearch with the fragment captured at
+ * construction.
+ */
+public final class BlacklistClearSearchClickListener implements View.OnClickListener {
+    public final SettingsBlacklistFragment target;
+
+    public BlacklistClearSearchClickListener(SettingsBlacklistFragment target) {
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        SettingsBlacklistFragment.dispatchClearSearch(this.target, v);
+    }
+}

@@ -1,0 +1,22 @@
+package app.callblock;
+
+import android.view.View;
+
+import com.zenrelix.call.blocker.caller.id.callmaster.block.SettingsBlacklistFragment;
+
+/**
+ * Forwards clicks to SettingsBlacklistFragment.onSortClick with the fragment captured at
+ * construction.
+ */
+public final class BlacklistSortClickListener implements View.OnClickListener {
+    public final SettingsBlacklistFragment target;
+
+    public BlacklistSortClickListener(SettingsBlacklistFragment target) {
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        SettingsBlacklistFragment.onSortClick(this.target, v);
+    }
+}

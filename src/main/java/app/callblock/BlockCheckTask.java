@@ -1,0 +1,40 @@
+package app.callblock;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.zenrelix.call.blocker.caller.id.callmaster.BlockingManager;
+import logging.Logger;
+
+/**
+ * Checks one number against the blocking rules and shows a notification when it should be blocked.
+ */
+public class BlockCheckTask implements Runnable {
+
+    public String phoneNumber;
+
+    public Context context;
+
+    public BlockCheckTask(Context context, String phoneNumber) {
+        this.context = context;
+        this.phoneNumber = phoneNumber;
+    }
+
+    @Override
+    public void run() {
+        // A null or empty number is skipped with a warning.
+        if (TextUtils.isEmpty(phoneNumber)) {
+            Logger.warn("PhoneNumber is null - returning!");
+        } else {
+            // Errors are logged, so run never throws.
+            try {
+                if (BlockingManager.getInstance().shouldBlock(phoneNumber, context, BlockingManager.SpamCategory.UNKNOWN)) {
+                    IncomingCallNotifier.showNotification(context, phoneNumber, BlockingManager.getInstance().getBlockReason());
+                }
+            } catch (Exception e) {
+                Logger.error(e);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,19 @@
+package app.callblock;
+
+import android.view.View;
+
+/**
+ * Forwards clicks to BlockSettingsFragment.bridgeOpenDndSettings with the captured fragment.
+ */
+public final class BlockControllerDndSettingsClickListener implements View.OnClickListener {
+    public final BlockSettingsFragment controller;
+
+    public BlockControllerDndSettingsClickListener(BlockSettingsFragment controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        BlockSettingsFragment.bridgeOpenDndSettings(this.controller, v);
+    }
+}

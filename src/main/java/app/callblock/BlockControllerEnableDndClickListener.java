@@ -1,0 +1,19 @@
+package app.callblock;
+
+import android.view.View;
+
+/**
+ * Forwards clicks to BlockSettingsFragment.bridgeEnableDoNotDisturb with the captured fragment.
+ */
+public final class BlockControllerEnableDndClickListener implements View.OnClickListener {
+    public final BlockSettingsFragment controller;
+
+    public BlockControllerEnableDndClickListener(BlockSettingsFragment controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        BlockSettingsFragment.bridgeEnableDoNotDisturb(this.controller, v);
+    }
+}

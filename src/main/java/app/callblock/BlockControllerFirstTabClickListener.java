@@ -1,0 +1,19 @@
+package app.callblock;
+
+import android.view.View;
+
+/**
+ * Forwards clicks to BlockSettingsFragment.bridgeShowFirstTab with the captured fragment.
+ */
+public final class BlockControllerFirstTabClickListener implements View.OnClickListener {
+    public final BlockSettingsFragment controller;
+
+    public BlockControllerFirstTabClickListener(BlockSettingsFragment controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        BlockSettingsFragment.bridgeShowFirstTab(this.controller, v);
+    }
+}

@@ -1,0 +1,22 @@
+package app.callblock;
+
+import android.view.View;
+
+import com.zenrelix.call.blocker.caller.id.callmaster.block.SettingsDoNotDisturbActivity;
+
+/**
+ * Forwards clicks to SettingsDoNotDisturbActivity.dispatchCloseScreen with the activity captured
+ * at construction.
+ */
+public final class DndCloseClickListener implements View.OnClickListener {
+    public final SettingsDoNotDisturbActivity activity;
+
+    public DndCloseClickListener(SettingsDoNotDisturbActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        SettingsDoNotDisturbActivity.dispatchCloseScreen(this.activity, v);
+    }
+}

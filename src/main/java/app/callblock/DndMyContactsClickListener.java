@@ -1,0 +1,22 @@
+package app.callblock;
+
+import android.view.View;
+
+import com.zenrelix.call.blocker.caller.id.callmaster.block.SettingsDoNotDisturbActivity;
+
+/**
+ * Forwards clicks to SettingsDoNotDisturbActivity.dispatchMyContactsClicked with the activity
+ * captured at construction.
+ */
+public final class DndMyContactsClickListener implements View.OnClickListener {
+    public final SettingsDoNotDisturbActivity activity;
+
+    public DndMyContactsClickListener(SettingsDoNotDisturbActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        SettingsDoNotDisturbActivity.dispatchMyContactsClicked(this.activity, v);
+    }
+}

@@ -1,0 +1,22 @@
+package app.callblock;
+
+import android.view.View;
+
+import com.zenrelix.call.blocker.caller.id.callmaster.block.SettingsDoNotDisturbActivity;
+
+/**
+ * Forwards clicks to SettingsDoNotDisturbActivity.dispatchPrivateListClicked with the activity
+ * captured at construction.
+ */
+public final class DndPrivateListClickListener implements View.OnClickListener {
+    public final SettingsDoNotDisturbActivity activity;
+
+    public DndPrivateListClickListener(SettingsDoNotDisturbActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        SettingsDoNotDisturbActivity.dispatchPrivateListClicked(this.activity, v);
+    }
+}

@@ -1,0 +1,22 @@
+package app.callblock;
+
+import android.view.View;
+
+import com.zenrelix.call.blocker.caller.id.callmaster.block.SettingsEnterNumberActivity;
+
+/**
+ * Forwards clicks to SettingsEnterNumberActivity.dispatchSaveClicked with the activity captured at
+ * construction.
+ */
+public final class EnterNumberSaveClickListener implements View.OnClickListener {
+    public final SettingsEnterNumberActivity activity;
+
+    public EnterNumberSaveClickListener(SettingsEnterNumberActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        SettingsEnterNumberActivity.dispatchSaveClicked(this.activity, v);
+    }
+}

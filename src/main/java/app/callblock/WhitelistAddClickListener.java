@@ -1,0 +1,21 @@
+package app.callblock;
+
+import android.view.View;
+
+import com.zenrelix.call.blocker.caller.id.callmaster.block.WhitelistFragment;
+
+/**
+ * Forwards clicks to WhitelistFragment.onAddClick with the fragment captured at construction.
+ */
+public final class WhitelistAddClickListener implements View.OnClickListener {
+    public final WhitelistFragment target;
+
+    public WhitelistAddClickListener(WhitelistFragment target) {
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        WhitelistFragment.onAddClick(this.target, v);
+    }
+}

@@ -1,0 +1,22 @@
+package app.callblock;
+
+import android.view.View;
+
+import com.zenrelix.call.blocker.caller.id.callmaster.block.WhitelistFragment;
+
+/**
+ * Forwards clicks to WhitelistFragment.onWhitelistBackClick with the fragment captured at
+ * construction.
+ */
+public final class WhitelistBackClickListener implements View.OnClickListener {
+    public final WhitelistFragment target;
+
+    public WhitelistBackClickListener(WhitelistFragment target) {
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        WhitelistFragment.onWhitelistBackClick(this.target, v);
+    }
+}

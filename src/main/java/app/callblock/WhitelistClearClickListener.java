@@ -1,0 +1,21 @@
+package app.callblock;
+
+import android.view.View;
+
+import com.zenrelix.call.blocker.caller.id.callmaster.block.WhitelistFragment;
+
+/**
+ * Forwards clicks to WhitelistFragment.onClearClick with the fragment captured at construction.
+ */
+public final class WhitelistClearClickListener implements View.OnClickListener {
+    public final WhitelistFragment target;
+
+    public WhitelistClearClickListener(WhitelistFragment target) {
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        WhitelistFragment.onClearClick(this.target, v);
+    }
+}

@@ -1,0 +1,21 @@
+package app.callblock;
+
+import android.view.View;
+
+import com.zenrelix.call.blocker.caller.id.callmaster.block.WhitelistFragment;
+
+/**
+ * Forwards focus changes, including the new focus state, to WhitelistFragment.onFocusChange.
+ */
+public final class WhitelistFocusListener implements View.OnFocusChangeListener {
+    public final WhitelistFragment target;
+
+    public WhitelistFocusListener(WhitelistFragment target) {
+        this.target = target;
+    }
+
+    @Override
+    public final void onFocusChange(View view, boolean z) {
+        WhitelistFragment.onFocusChange(this.target, view, z);
+    }
+}

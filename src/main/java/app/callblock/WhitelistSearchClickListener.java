@@ -1,0 +1,21 @@
+package app.callblock;
+
+import android.view.View;
+
+import com.zenrelix.call.blocker.caller.id.callmaster.block.WhitelistFragment;
+
+/**
+ * Forwards clicks to WhitelistFragment.onSearchClick with the fragment captured at construction.
+ */
+public final class WhitelistSearchClickListener implements View.OnClickListener {
+    public final WhitelistFragment target;
+
+    public WhitelistSearchClickListener(WhitelistFragment target) {
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        WhitelistFragment.onSearchClick(this.target, v);
+    }
+}

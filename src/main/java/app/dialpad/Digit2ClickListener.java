@@ -1,0 +1,21 @@
+package app.dialpad;
+
+import android.view.View;
+
+import com.zenrelix.call.blocker.caller.id.callmaster.dialpad.CmDialpadFragment;
+
+/**
+ * Forwards clicks to CmDialpadFragment.onDigit2Click with the fragment captured at construction.
+ */
+public final class Digit2ClickListener implements View.OnClickListener {
+    public final CmDialpadFragment dialpad;
+
+    public Digit2ClickListener(CmDialpadFragment dialpadFragment) {
+        this.dialpad = dialpadFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        CmDialpadFragment.onDigit2Click(this.dialpad, view);
+    }
+}

@@ -1,0 +1,21 @@
+package app.dialpad;
+
+import android.view.View;
+
+import com.zenrelix.call.blocker.caller.id.callmaster.dialpad.CmDialpadFragment;
+
+/**
+ * Forwards clicks to CmDialpadFragment.onDigit6Click with the fragment captured at construction.
+ */
+public final class Digit6ClickListener implements View.OnClickListener {
+    public final CmDialpadFragment dialpad;
+
+    public Digit6ClickListener(CmDialpadFragment dialpadFragment) {
+        this.dialpad = dialpadFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        CmDialpadFragment.onDigit6Click(this.dialpad, view);
+    }
+}

@@ -1,0 +1,25 @@
+package app.dialpad;
+
+import android.media.MediaMetadataRetriever;
+
+import java.util.concurrent.Callable;
+
+public class MediaMetadataCallable implements Callable<String> {
+    public final String path;
+
+    public MediaMetadataCallable(String path) {
+        this.path = path;
+    }
+
+    /**
+     * Returns the duration in milliseconds as text, or null when the file has no duration
+     * metadata.
+     */
+    @Override
+    public String call() {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(path);
+        return retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+    }
+
+}

@@ -1,0 +1,21 @@
+package app.dialpad;
+
+import android.view.View;
+
+import com.zenrelix.call.blocker.caller.id.callmaster.dialpad.CmDialpadFragment;
+
+/**
+ * Forwards clicks to CmDialpadFragment.onStarClick with the fragment captured at construction.
+ */
+public final class StarClickListener implements View.OnClickListener {
+    public final CmDialpadFragment dialpad;
+
+    public StarClickListener(CmDialpadFragment dialpadFragment) {
+        this.dialpad = dialpadFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        CmDialpadFragment.onStarClick(this.dialpad, view);
+    }
+}

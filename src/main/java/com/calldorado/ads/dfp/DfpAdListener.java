@@ -1,0 +1,142 @@
+package com.calldorado.ads.dfp;
+
+import android.content.Context;
+
+import com.calldorado.base.listeners.AbstractListener;
+import com.calldorado.base.loaders.AdLoader;
+import com.calldorado.base.logging.CLog;
+import com.calldorado.base.models.CalldoradoAdsError;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdapterResponseInfo;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.ResponseInfo;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+/**
+ * Passes Google Mobile Ads callbacks on to the owning AdLoader. Callback bodies catch and print
+ * exceptions instead of throwing them back into the SDK.
+ */
+public final class DfpAdListener extends AdListener {
+    public static final Companion companion = new Companion(null);
+    /**
+     * Set when the ad closes and cleared on the next impression. While it is true, onAdOpened does
+     * not report a click.
+     */
+    public boolean adClosed;
+    public Context context;
+    public AdLoader loader;
+
+    public DfpAdListener(Context context, AdLoader loader) {
+        this.context = context;
+        this.loader = loader;
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+
+    @Override
+    public void onAdClicked() {
+        CLog.a("7.0_DfpAdListener", "onAdClicked");
+        // Clicks are dropped while loader.k() is true.
+        try {
+            if (loader.k()) {
+                return;
+            }
+            AbstractListener it = this.loader.h();
+            if (it != null) {
+                it.a(loader);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onAdClosed() {
+        CLog.a("7.0_DfpAdListener", "onAdClosed");
+        this.adClosed = true;
+    }
+
+    @Override
+    public void onAdFailedToLoad(LoadAdError adError) {
+        CLog.a("7.0_DfpAdListener", "onAdFailedToLoad");
+        try {
+            if (loader.k()) {
+                return;
+            }
+            // Per-adapter errors are only logged. The loader gets one error built from the
+            // top-level code, message and domain. It is tagged "dfp" with the profile's ad unit.
+            ResponseInfo responseInfo = adError.getResponseInfo();
+            if (responseInfo != null) {
+                Iterable<AdapterResponseInfo> adapterResponses = responseInfo.getAdapterResponses();
+                if (adapterResponses != null) {
+                    for (AdapterResponseInfo adapterResponse : adapterResponses) {
+                        StringBuilder sb = new StringBuilder();
+                        sb.append("onAdFailedToLoad: Adapter = ");
+                        sb.append(adapterResponse.getAdapterClassName());
+                        sb.append(", error = ");
+                        AdError error = adapterResponse.getAdError();
+                        sb.append(error != null ? error.getMessage() : null);
+                        CLog.a("7.0_DfpAdListener", sb.toString());
+                    }
+                }
+            }
+            this.loader.i().d(this.loader, new CalldoradoAdsError(Integer.valueOf(adError.getCode()), adError.getMessage(), adError.getDomain(), "dfp", this.loader.d().getAdUnit()));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onAdOpened() {
+        CLog.a("7.0_DfpAdListener", "onAdOpened");
+        try {
+            if (loader.k()) {
+                return;
+            }
+            // An open that follows a close, before a new impression, is not counted as a click.
+            if (!this.adClosed) {
+                onAdClicked();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onAdImpression() {
+        CLog.a("7.0_DfpAdListener", "onAdImpression");
+        try {
+            // Unlike the other callbacks, impressions skip the k() check. Each impression lets
+            // onAdOpened report clicks again.
+            this.adClosed = false;
+            AbstractListener it = this.loader.h();
+            if (it != null) {
+                it.b();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onAdLoaded() {
+        CLog.a("7.0_DfpAdListener", "onAdLoaded");
+        try {
+            if (loader.k()) {
+                return;
+            }
+            this.loader.i().b(this.loader, "");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,138 @@
+package com.calldorado.base.providers.applovin
+
+import android.content.Context
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import com.calldorado.base.listeners.OnAdLoaderFinishedListener
+import com.calldorado.base.loaders.BannerLoader
+import com.calldorado.base.logging.CLog
+import com.calldorado.base.models.AdProfileModel
+import com.calldorado.base.models.CalldoradoAdsError
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class AppLovinInterstitialBiddingLoader(
+    context: Context, loaderListener: OnAdLoaderFinishedListener,
+    adProfileModel: AdProfileModel
+) : BannerLoader(context, loaderListener, adProfileModel) {
+    lateinit var mObjInterstitialActivity: InterstitialActivity
+    private val logTag = "7.0_AppLovinInterstitialBiddingLoader"
+
+    val container: ViewGroup = FrameLayout(context)
+    var destroyed = false
+    var statusText = ""
+
+    override fun destroy() {
+        try {
+            destroyed = true
+        } catch (e: Exception) {
+            CLog.a(logTag, "destroy Exception: ${e.message}")
+        }
+    }
+
+    override fun getLogTag(): String {
+        return logTag
+    }
+
+    override fun isDestroyed(): Boolean {
+        return destroyed
+    }
+
+    override fun loadAd() {
+
+        // Clearing the flag lets a loader that was destroyed earlier load again when loadAd is
+        // called a second time.
+        destroyed = false
+        CLog.a(logTag, "loadAd")
+        if (!isSdkInitialized(getContext())) {
+            CLog.a(logTag, "applovin is not yet initialized")
+
+            CoroutineScope(Dispatchers.Main).launch {
+                CLog.a(logTag, "trying to initialize applovin")
+
+                // Timed across the whole initialization, so a start at 1000 ms and a callback at
+                // 2200 ms report 1200.
+                val starttime = System.currentTimeMillis()
+                initializeAppLovin(getContext(), getAdProfileModel().adRetry) {
+                    CLog.a(logTag, "applovin is now initialized")
+                    val endtime = System.currentTimeMillis()
+                    // The ad is loaded after initialization only when waitForInit is set.
+                    // Otherwise the caller has already been told of a failure.
+                    if (getAdProfileModel().waitForInit) {
+                        performTheAdLoad()
+                    }
+                    // Reports how long the provider initialization took
+                    getLoaderListener().onProviderInitialized(this@AppLovinInterstitialBiddingLoader, "applovin", endtime - starttime)
+                }
+            }
+
+            // Without waitForInit, failure is reported at once while initialization still runs in
+            // the background. No ad is loaded once it completes.
+            if (!getAdProfileModel().waitForInit) {
+                CLog.a(logTag, "returning onAdLoaderFailed")
+                getLoaderListener().onAdLoaderFailed(
+                    this, CalldoradoAdsError(
+                        1,
+                        "1###not initialized###isAppLovinInitialized returned false",
+                        "applovin",
+                        "applovin",
+                        getAdProfileModel().adUnit
+                    )
+                )
+            } else {
+                CLog.a(logTag, "just wait for init")
+            }
+        } else {
+            performTheAdLoad()
+        }
+    }
+
+
+    override fun show(): Boolean {
+        // This returns false when nothing has loaded yet, because reading the unassigned lateinit
+        // field throws.
+        return try {
+            mObjInterstitialActivity.showAd()
+            true
+        } catch (e: Exception) {
+            false
+        }
+    }
+
+    /**
+     * Interstitials are full-screen, so no view is provided.
+     */
+    override fun getBannerView(): ViewGroup? {
+        return null
+    }
+
+    fun performTheAdLoad() {
+
+        // The destroyed flag is read only here, before the coroutine starts. A destroy that lands
+        // before the coroutine runs does not stop the load.
+        if (!destroyed) {
+            CoroutineScope(Dispatchers.Main).launch {
+                try {
+                    CLog.a(logTag, "performing the loadAd attempt")
+                    mObjInterstitialActivity = InterstitialActivity(object :
+                        InterstitialActivityListenerCallback {
+                        override fun onLoaded(interstitialLoader: AppLovinInterstitialBiddingLoader) {
+                            getAdListener()?.onAdLoaded(interstitialLoader)
+                        }
+
+                        override fun onClosed() {
+                            getAdListener()?.onAdClosed()
+                        }
+                    })
+                    mObjInterstitialActivity.loadAd(getContext(), getLoaderListener(), getAdProfileModel(), this@AppLovinInterstitialBiddingLoader)
+
+                } catch (e: Exception) {
+                    // Failures are only logged here. No loader callback is sent from this block.
+                    CLog.a(logTag, "loadAd Exception ${e.message}")
+                }
+            }
+        }
+    }
+
+}

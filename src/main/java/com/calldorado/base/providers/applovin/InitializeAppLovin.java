@@ -1,0 +1,24 @@
+package com.calldorado.base.providers.applovin;
+
+import og.m_2;
+
+public final class InitializeAppLovin {
+   public static final InitializeAppLovin instance = new InitializeAppLovin();
+   /**
+    * Appended as the fourth "###" field of every waterfall summary; empty until setExtraInfo is
+    * called.
+    */
+   public static String extraInfo = "";
+
+   private InitializeAppLovin() {
+   }
+
+   public final String getExtraInfo() {
+      return extraInfo;
+   }
+
+   public final void setExtraInfo(String value) {
+      m_2.g(value, "<set-?>");
+      extraInfo = value;
+   }
+}
