@@ -8,7 +8,7 @@ import java.util.List;
  * Forwards each callback's result and list to MainActivity.triggerSkuResponse with the activity
  * held here.
  */
-public final class BillingPurchaseListener implements com.android.billingclient.api.q_2 {
+public final class BillingPurchaseListener implements com.android.billingclient.api.SkuDetailsResponseListener {
     public final MainActivity activity;
 
     public BillingPurchaseListener(MainActivity mainActivity) {
@@ -16,7 +16,7 @@ public final class BillingPurchaseListener implements com.android.billingclient.
     }
 
     @Override
-    public final void a(com.android.billingclient.api.g_2 result, List list) {
+    public final void onSkuDetailsResponse(com.android.billingclient.api.BillingResult result, List list) {
         MainActivity.triggerSkuResponse(activity, result, list);
     }
 }

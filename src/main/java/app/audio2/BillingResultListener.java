@@ -3,9 +3,9 @@ package app.audio2;
 import com.zenrelix.call.blocker.caller.id.callmaster.MainActivity;
 
 /**
- * Passes each result received through a() to MainActivity, together with the held activity.
+ * Passes each result received through onAcknowledgePurchaseResponse() to MainActivity, together with the held activity.
  */
-public final class BillingResultListener implements com.android.billingclient.api.b_2 {
+public final class BillingResultListener implements com.android.billingclient.api.AcknowledgePurchaseResponseListener {
     public final MainActivity activity;
 
     public BillingResultListener(MainActivity activity) {
@@ -13,7 +13,7 @@ public final class BillingResultListener implements com.android.billingclient.ap
     }
 
     @Override
-    public final void a(com.android.billingclient.api.g_2 result) {
+    public final void onAcknowledgePurchaseResponse(com.android.billingclient.api.BillingResult result) {
         MainActivity.triggerHandleBillingResult(activity, result);
     }
 

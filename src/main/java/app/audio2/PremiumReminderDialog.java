@@ -19,7 +19,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.callrecorder.CommonUtils;
-import compat.DrawableUtils;
+import androidx.core.content.ContextCompat;
 import logging.Logger;
 
 import com.zenrelix.call.blocker.caller.id.callmaster.R;
@@ -88,15 +88,15 @@ public class PremiumReminderDialog extends DialogFragment {
         int paddingPx = (int) CommonUtils.getDimension(getResources(),
                 R.dimen.dialog_block_list_limited_padding_bottom);
 
-        LinearLayout container = root.findViewById(com.karumi.dexter.R.id.container);
+        LinearLayout container = root.findViewById(R.id.container);
         container.setPadding(0, 0, 0, paddingPx);
 
-        TextView title = root.findViewById(com.applovin.sdk.R.id.title);
+        TextView title = root.findViewById(R.id.title);
         title.setText(R.string.settings_upgrade_label);
 
         TextView subtitleView = root.findViewById(R.id.subtitle);
 
-        subtitleView.setTextColor(DrawableUtils.getColor(activity, R.color.premium_title_pt2_text));
+        subtitleView.setTextColor(ContextCompat.getColor(activity, R.color.premium_title_pt2_text));
         subtitleView.setText(R.string.please_upgrade);
 
         FrameLayout btnLater = root.findViewById(R.id.btn_later);
@@ -121,9 +121,9 @@ public class PremiumReminderDialog extends DialogFragment {
     @Override
     public void show(FragmentManager manager, String tag) {
         try {
-            androidx.fragment.app.c0_2 transaction = manager.p();
-            transaction.e(this, tag);
-            transaction.j();
+            androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(this, tag);
+            transaction.commit();
         } catch (IllegalStateException t) {
             Logger.error(t);
         }

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Passes purchase callbacks on to MainActivity for the held activity.
  */
-public final class PurchasesListener implements com.android.billingclient.api.m_2 {
+public final class PurchasesListener implements com.android.billingclient.api.PurchasesResponseListener {
 
     public final MainActivity activity;
 
@@ -16,7 +16,7 @@ public final class PurchasesListener implements com.android.billingclient.api.m_
     }
 
     @Override
-    public final void a(com.android.billingclient.api.g_2 billingResult, List list) {
+    public final void onQueryPurchasesResponse(com.android.billingclient.api.BillingResult billingResult, List list) {
         // Both arguments are forwarded unchanged.
         MainActivity.triggerQueryPurchases(activity, billingResult, list);
     }

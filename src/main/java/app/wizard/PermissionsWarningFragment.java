@@ -62,7 +62,7 @@ public class PermissionsWarningFragment extends Fragment {
         final FragmentManager fragmentManager = getFragmentManager();
         if (fragmentManager != null) {
             try {
-                fragmentManager.e1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
                 Activity activity = getActivity();
                 if (activity != null) {

@@ -1,6 +1,6 @@
 package com.zenrelix.call.blocker.caller.id.callmaster;
 
-import a4.b_2;
+import android.app.Application;
 
 import android.os.Build;
 import android.util.Log;
@@ -24,7 +24,7 @@ import timber.log.Timber;
 
 import app.callrecorder.CommonUtils;
 
-public class CallMasterApp extends b_2
+public class CallMasterApp extends Application
 {
   public static CallMasterApp instance;
   public static SkuDetails skuDetails;
@@ -58,12 +58,12 @@ public class CallMasterApp extends b_2
     super.onCreate();
 
     //Initializer in order and dependencies
-    AppInitializer.getInstance(this).f(AdsApiInitializer.class);
-    AppInitializer.getInstance(this).f(FirebaseInitializer.class);
-    AppInitializer.getInstance(this).f(SugarInitializer.class);
+    AppInitializer.getInstance(this).initializeComponent(AdsApiInitializer.class);
+    AppInitializer.getInstance(this).initializeComponent(FirebaseInitializer.class);
+    AppInitializer.getInstance(this).initializeComponent(SugarInitializer.class);
     // Runs after the database initializer and before Timber is set up.
     BlockingManager.getInstance();
-    AppInitializer.getInstance(this).f(TimberInitializer.class);
+    AppInitializer.getInstance(this).initializeComponent(TimberInitializer.class);
 
     // On SDK 32 and below the channels are always set up; on 33 and above only after the first
     // launch. For example, SDK 33 on first launch skips this.
@@ -83,30 +83,30 @@ public class CallMasterApp extends b_2
     }
     catch (Throwable ex)
     {
-      Timber.h(ex);
+      Timber.e(ex);
     }
 
-    AppInitializer.getInstance(this).f(AppPrefInitializer.class);
-    AppInitializer.getInstance(this).f(AdsInitializer.class);
+    AppInitializer.getInstance(this).initializeComponent(AppPrefInitializer.class);
+    AppInitializer.getInstance(this).initializeComponent(AdsInitializer.class);
   }
 
   private void initCore()
   {
-    ce.d_2.f().g(CommonUtils.getImageLoader(this.getApplicationContext()));
+    com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(CommonUtils.getImageLoader(this.getApplicationContext()));
   }
 
   @Override
   public void onTerminate()
   {
     super.onTerminate();
-    me.b_2.f();
+    com.orm.SugarContext.terminate();
   }
 
   /**
    * Release logging drops verbose and debug. Only errors with a throwable reach AnalyticsLogger,
    * and everything else is discarded.
    */
-  public static class ReleaseTree extends Timber.c_2
+  public static class ReleaseTree extends Timber.Tree
   {
     @Override
     public void log(int priority, String tag, String message, Throwable t)

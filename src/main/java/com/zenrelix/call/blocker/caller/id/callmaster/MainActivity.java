@@ -20,7 +20,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.c0_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.premium.PremiumConfig;
@@ -28,13 +28,13 @@ import app.premium.PremiumFragment;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.a_2;
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.n_2;
-import com.android.billingclient.api.p_2;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetailsParams;
 import com.calldorado.Calldorado;
 import com.calldorado.ads.adsapi.AdsAPI;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -94,8 +94,8 @@ import app.calllog.Prefs;
 import app.dialpad.DialpadHolder;
 
 import app.logging.Logger;
-import t2.ContextCompat;
-import z3.LocalBroadcastManager;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -104,7 +104,7 @@ import java.util.List;
 /**
  * Main screen with the bottom navigation and its pages.
  */
-public class MainActivity extends AppCompatActivity implements CmDialpadFragment.DeleteListener, LifecycleListener, ProgressListener, ReportCallback, n_2 {
+public class MainActivity extends AppCompatActivity implements CmDialpadFragment.DeleteListener, LifecycleListener, ProgressListener, ReportCallback, PurchasesUpdatedListener {
     public CallerPagerAdapter freePagerAdapter = null;
     public ExtendedPagerAdapter premiumPagerAdapter = null;
     public final Handler handler = new Handler();
@@ -113,14 +113,14 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
     public int selectedTab;
     public boolean playRecordingFromTop = false;
     public boolean showBlockListLimitedDialog = false;
-    public c_2 billingClient;
+    public BillingClient billingClient;
     public long lastStopTimestamp = 0;
 
     public boolean purchaseCompleteCalled = false;
     public boolean premiumPending = false;
     public boolean callScreeningRoleHeld = false;
 
-    public final BottomNavigationView.c_2 navItemListener = item -> {
+    public final BottomNavigationView.OnNavigationItemSelectedListener navItemListener = item -> {
 
         selectedTab = item.getItemId();
         switch (selectedTab) {
@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
 
     public final ViewPager2.OnPageChangeCallback pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             if (bottomNav == null) {
                 return;
             }
@@ -308,7 +308,7 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
         main.loadAds();
     }
 
-    public static void triggerQueryPurchases(MainActivity main, g_2 billingResult, List<Purchase> purchases) {
+    public static void triggerQueryPurchases(MainActivity main, BillingResult billingResult, List<Purchase> purchases) {
         main.onPurchasesQueried(billingResult, purchases);
     }
 
@@ -384,7 +384,7 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
         main.showLoadingDialog(message);
     }
 
-    public static void triggerHandleBillingResult(MainActivity main, g_2 billingResult) {
+    public static void triggerHandleBillingResult(MainActivity main, BillingResult billingResult) {
         main.handleBillingResult(billingResult);
     }
 
@@ -392,12 +392,12 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
         main.refreshPremiumBanner();
     }
 
-    public static void triggerSkuResponse(MainActivity main, g_2 billingResult, List<SkuDetails> skuDetailsList) {
+    public static void triggerSkuResponse(MainActivity main, BillingResult billingResult, List<SkuDetails> skuDetailsList) {
         main.onSkuDetailsResponse(billingResult, skuDetailsList);
     }
 
-    private void handleBillingResult(@NonNull g_2 billingResult) {
-        if (billingResult.a() == 0 || billingResult.a() == 7) {
+    private void handleBillingResult(@NonNull BillingResult billingResult) {
+        if (billingResult.getResponseCode() == 0 || billingResult.getResponseCode() == 7) {
             PreferenceStore.getInstance().setPremiumSubscriptionKey(true);
             completePurchase();
             Logger.debug("handlePurchase - purchaseComplete() call");
@@ -408,7 +408,7 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
         CacheUtils.check(this);
     }
 
-    private void onSkuDetailsResponse(@NonNull g_2 billingResult, @Nullable List<SkuDetails> skuDetailsList) {
+    private void onSkuDetailsResponse(@NonNull BillingResult billingResult, @Nullable List<SkuDetails> skuDetailsList) {
         if (skuDetailsList != null && !skuDetailsList.isEmpty()) {
             Logger.debug("Sku list: %s", skuDetailsList.toString());
             SkuDetails skuDetails = skuDetailsList.get(0);
@@ -419,14 +419,14 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
         handleStartupDialogs();
     }
 
-    private void onPurchasesQueried(@NonNull g_2 billingResult, @Nullable List<Purchase> purchases) {
+    private void onPurchasesQueried(@NonNull BillingResult billingResult, @Nullable List<Purchase> purchases) {
         if (purchases != null && !purchases.isEmpty()) {
             Logger.debug("queryPurchases: Existing purchases - %s", purchases.toString());
 
             if (!PreferenceStore.getInstance().isPremiumSubscribed()) {
                 for (Purchase purchase : purchases) {
 
-                    List<String> oldSkus = purchase.e();
+                    List<String> oldSkus = purchase.getSkus();
                     for (String oldSku : oldSkus) {
                         if (oldSku.equals("premium_subscription")
                                 || oldSku.equals("premium_subscription3")
@@ -456,9 +456,9 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
         try {
             PermissionDialogFragment an = PermissionDialogFragment.newInstance(message);
 
-            c0_2 ft = getSupportFragmentManager().p();
-            ft.e(an, "loading");
-            ft.j();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(an, "loading");
+            ft.commit();
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -676,7 +676,7 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
 
         final String dialogTag = "BlockListLimitedDialogFragment";
         PremiumReminderDialog fragment = (PremiumReminderDialog) getSupportFragmentManager()
-                .j0(dialogTag);
+                .findFragmentByTag(dialogTag);
         if (fragment == null) {
             try {
                 PremiumReminderDialog.newInstance().show(getSupportFragmentManager(), dialogTag);
@@ -707,7 +707,7 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
     public final void showDeleteDialog(int removeIndex) {
         final String fragmentTag = "DeleteDialogFragment";
         DeleteRecordingsDialogFragment fragment = (DeleteRecordingsDialogFragment) getSupportFragmentManager()
-                .j0(fragmentTag);
+                .findFragmentByTag(fragmentTag);
         if (fragment == null) {
             try {
                 DeleteRecordingsDialogFragment.newInstance(removeIndex).show(getSupportFragmentManager(), fragmentTag);
@@ -934,17 +934,17 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
 
     public final void startBillingConnection() {
         try {
-            billingClient.g(new e_2() {
+            billingClient.startConnection(new BillingClientStateListener() {
                 @Override
-                public void a(g_2 billingResult) {
-                    if (billingResult.a() == 0) {
+                public void onBillingSetupFinished(BillingResult billingResult) {
+                    if (billingResult.getResponseCode() == 0) {
                         triggerExistingPurchaseQuery(MainActivity.this);
                         triggerSkuLoad(MainActivity.this);
                     }
                 }
 
                 @Override
-                public void b() {
+                public void onBillingServiceDisconnected() {
                 }
             });
         } catch (Throwable e) {
@@ -1187,21 +1187,21 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
 
         SkuDetails t_SkuDetails = CallMasterApp.getSkuDetails();
         if (t_SkuDetails != null) {
-            return t_SkuDetails.b();
+            return t_SkuDetails.getPriceCurrencyCode();
         }
 
         return "unknown";
     }
 
     public final void acknowledgePurchase(@NonNull Purchase purchase) {
-        Logger.debug("handlePurchase - Purchase state: %d", purchase.b());
-        if (purchase.b() == 1) {
-            Logger.debug("handlePurchase - Purchase acknowledged: %s", purchase.f());
-            if (!purchase.f()) {
-                a_2 acknowledgePurchaseParams =
-                        a_2.b()
-                                .b(purchase.c()).a();
-                billingClient.a(acknowledgePurchaseParams, new BillingResultListener(this));
+        Logger.debug("handlePurchase - Purchase state: %d", purchase.getPurchaseState());
+        if (purchase.getPurchaseState() == 1) {
+            Logger.debug("handlePurchase - Purchase acknowledged: %s", purchase.isAcknowledged());
+            if (!purchase.isAcknowledged()) {
+                AcknowledgePurchaseParams acknowledgePurchaseParams =
+                        AcknowledgePurchaseParams.newBuilder()
+                                .setPurchaseToken(purchase.getPurchaseToken()).build();
+                billingClient.acknowledgePurchase(acknowledgePurchaseParams, new BillingResultListener(this));
             }
         }
     }
@@ -1224,9 +1224,9 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
             bottomNav.getMenu().clear();
             boolean premiumVisible = PremiumConfig.getInstance().isPremiumTabVisible();
             if (premiumVisible) {
-                bottomNav.e(R.menu.navigation_with_premium);
+                bottomNav.inflateMenu(R.menu.navigation_with_premium);
             } else {
-                bottomNav.e(R.menu.navigation);
+                bottomNav.inflateMenu(R.menu.navigation);
             }
         }
     }
@@ -1240,10 +1240,10 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P && !PermissionsWarningFragment.isOverlayGranted(this)
                 || Build.VERSION.SDK_INT > Build.VERSION_CODES.P && !PermissionsWarningFragment.hasOverlayPermission(this)) {
             PermissionsWarningFragment firstFragment = new PermissionsWarningFragment();
-            c0_2 ft = getSupportFragmentManager().p();
-            ft.s(R.id.warning_holder, firstFragment, "blabla");
-            ft.g("firstlevel");
-            ft.j();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.warning_holder, firstFragment, "blabla");
+            ft.addToBackStack("firstlevel");
+            ft.commit();
         }
     }
 
@@ -1254,32 +1254,32 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
     public final boolean isReportDialogShowing() {
         final String dialogTag = "ReportDialogFragment";
         ReportDialogFragment fragment = (ReportDialogFragment) getSupportFragmentManager()
-                .j0(dialogTag);
+                .findFragmentByTag(dialogTag);
         return (fragment != null);
     }
 
     @Override
-    public void m(@NonNull g_2 billingResult, @Nullable List<Purchase> list) {
-        if (billingResult.a() == 0 && list != null) {
+    public void onPurchasesUpdated(@NonNull BillingResult billingResult, @Nullable List<Purchase> list) {
+        if (billingResult.getResponseCode() == 0 && list != null) {
             Logger.debug("Response code OK. Purchases size: %d", list.size());
             for (Purchase purchase : list) {
                 acknowledgePurchase(purchase);
                 try {
                     HashMap<String, String> map = new HashMap<>(3);
                     String sku = "premium_subscription4";
-                    if (purchase.e().size() > 0) {
-                        sku = (String) purchase.e().get(0);
+                    if (purchase.getSkus().size() > 0) {
+                        sku = (String) purchase.getSkus().get(0);
                     }
                     map.put("sku", sku);
                     map.put("zone", "purchase_page");
-                    map.put("purchase_token", purchase.c());
+                    map.put("purchase_token", purchase.getPurchaseToken());
                     map.put("currencyCode ", getPurchaseSku());
                     AdsAPI.r("app_iap", map);
                 } catch (Throwable e) {
                     AnalyticsLogger.recordException(e);
                 }
             }
-        } else if (billingResult.a() == 1) {
+        } else if (billingResult.getResponseCode() == 1) {
             Logger.debug("User cancelled purchase flow.");
         } else {
             Logger.debug("onPurchaseUpdated error: ${billingResult?.responseCode}");
@@ -1457,7 +1457,7 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
         }
 
         pager = findViewById(R.id.pager);
-        pager.g(pageChangeCallback);
+        pager.registerOnPageChangeCallback(pageChangeCallback);
         bottomNav = findViewById(R.id.navigation);
         bottomNav.setOnNavigationItemSelectedListener(navItemListener);
         bottomNav.setItemIconTintList(null);
@@ -1466,10 +1466,10 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
 
         ensureUserRegistered();
 
-        billingClient = c_2.d(this)
-                .c(this)
-                .b()
-                .a();
+        billingClient = BillingClient.newBuilder(this)
+                .setListener(this)
+                .enablePendingPurchases()
+                .build();
 
         registerReceivers();
 
@@ -1547,11 +1547,11 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
     }
 
     public void launchBillingFlow(@NonNull SkuDetails skuDetails) {
-        f_2 purchaseParams = f_2.a()
-                .b(skuDetails)
-                .a();
+        BillingFlowParams purchaseParams = BillingFlowParams.newBuilder()
+                .setSkuDetails(skuDetails)
+                .build();
 
-        Logger.debug("launchPurchaseFlow result: %s", billingClient.c(this, purchaseParams).toString());
+        Logger.debug("launchPurchaseFlow result: %s", billingClient.launchBillingFlow(this, purchaseParams).toString());
     }
 
     public final void handleStartupDialogs() {
@@ -1601,11 +1601,11 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
         skuList.add("premium_subscription4");
 
         try {
-            p_2.a_2 params =
-                    p_2.c();
-            params.b(skuList).c("subs");
+            SkuDetailsParams.Builder params =
+                    SkuDetailsParams.newBuilder();
+            params.setSkusList(skuList).setType("subs");
 
-            billingClient.f(params.a(), new BillingPurchaseListener(this));
+            billingClient.querySkuDetailsAsync(params.build(), new BillingPurchaseListener(this));
         } catch (Throwable e) {
             Logger.error(e);
         }
@@ -1613,11 +1613,11 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
 
     public final void queryExistingPurchases() {
         Logger.debug("queryPurchases: start...");
-        if (!billingClient.b()) {
+        if (!billingClient.isReady()) {
             Logger.warning("queryPurchases: BillingClient is not ready");
         }
         try {
-            billingClient.e("subs", new PurchasesListener(this));
+            billingClient.queryPurchasesAsync("subs", new PurchasesListener(this));
 
         } catch (OutOfMemoryError oe) {
             Logger.error(oe);

@@ -5,19 +5,19 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.startup.Initializer;
 
-import ib.e_2;
+import com.google.firebase.FirebaseApp;
 
 import java.util.Collections;
 import java.util.List;
 
-public class FirebaseInitializer implements Initializer<e_2> {
+public class FirebaseInitializer implements Initializer<FirebaseApp> {
 
     @NonNull
     @Override
-    public e_2 create(@NonNull Context context) {
+    public FirebaseApp create(@NonNull Context context) {
         // Unlike the other initializers there is no try/catch, so an exception propagates out of
         // create.
-        return e_2.q(context);
+        return FirebaseApp.initializeApp(context);
     }
 
     @NonNull

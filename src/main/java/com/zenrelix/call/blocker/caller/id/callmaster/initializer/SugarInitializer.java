@@ -8,14 +8,14 @@ import androidx.startup.Initializer;
 import java.util.Collections;
 import java.util.List;
 
-import me.b_2;
+import com.orm.SugarContext;
 
-public class SugarInitializer implements Initializer<b_2> {
+public class SugarInitializer implements Initializer<SugarContext> {
 
     @Override
-    public b_2 create(Context context) {
+    public SugarContext create(Context context) {
         // Passes the application context. create always returns null.
-        b_2.e(context.getApplicationContext());
+        SugarContext.init(context.getApplicationContext());
         return null;
     }
 

@@ -17,7 +17,7 @@ public class TimberInitializer implements Initializer<Timber> {
     @NonNull
     @Override
     public Timber create(@NonNull Context context) {
-        Timber.k(new CallMasterApp.ReleaseTree());
+        Timber.plant(new CallMasterApp.ReleaseTree());
         return null;
     }
 

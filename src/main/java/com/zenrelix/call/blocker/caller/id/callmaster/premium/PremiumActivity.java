@@ -28,7 +28,7 @@ public class PremiumActivity extends AppCompatActivity {
         try {
             this.setContentView(R.layout.premium_activity);
         } catch (OutOfMemoryError e) {
-            Timber.h(e);
+            Timber.e(e);
             this.finish();
             return;
         }
@@ -41,7 +41,7 @@ public class PremiumActivity extends AppCompatActivity {
             callerClassKey = param.getString("caller_class_key");
             isFullscreen = param.getBoolean("is_fullscreen", false);
         }
-        FragmentTransaction ft = this.getSupportFragmentManager().p();
+        FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
 
         Fragment frag = new PremiumFragment();
         Bundle args = new Bundle();
@@ -50,8 +50,8 @@ public class PremiumActivity extends AppCompatActivity {
         args.putBoolean("is_reminder", true);
         args.putBoolean("is_fullscreen", isFullscreen);
         frag.setArguments(args);
-        ft.s(R.id.fragment_holder, frag, "PremiumFragment");
-        ft.j();
+        ft.replace(R.id.fragment_holder, frag, "PremiumFragment");
+        ft.commit();
     }
 
     public String getCallerClassKey()
