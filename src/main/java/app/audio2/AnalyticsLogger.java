@@ -6,8 +6,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.zenrelix.call.blocker.caller.id.callmaster.CallMasterApp;
 
 import ci.Logger;
-import ib.FirebaseApp;
-import rb.FirebaseCrashlytics;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public class AnalyticsLogger {
     public static FirebaseCrashlytics crashReporter;
@@ -15,7 +15,7 @@ public class AnalyticsLogger {
 
     /**
      * FirebaseCrashlytics.getInstance throws IllegalStateException when the default app is not
-     * initialized. It is then retried once after FirebaseApp.q. With no app instance,
+     * initialized. It is then retried once after FirebaseApp.initializeApp. With no app instance,
      * crashReporter stays null.
      */
     public static void initCrashReporter() {
@@ -25,7 +25,7 @@ public class AnalyticsLogger {
             } catch (IllegalStateException e) {
                 CallMasterApp app = CallMasterApp.getInstance();
                 if (app != null) {
-                    FirebaseApp.q(app);
+                    FirebaseApp.initializeApp(app);
                     crashReporter = FirebaseCrashlytics.getInstance();
                 }
             }
@@ -38,7 +38,7 @@ public class AnalyticsLogger {
     public static void logMessage(String message) {
         initCrashReporter();
         if (crashReporter != null) {
-            crashReporter.c(message);
+            crashReporter.log(message);
         }
     }
 
@@ -50,7 +50,7 @@ public class AnalyticsLogger {
             if (firebaseAnalytics == null) {
                 firebaseAnalytics = FirebaseAnalytics.getInstance(context);
             }
-            firebaseAnalytics.a(key, null);
+            firebaseAnalytics.logEvent(key, null);
         } catch (Exception e) {
             Logger.h(e);
         }

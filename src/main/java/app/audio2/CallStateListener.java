@@ -19,8 +19,8 @@ import com.zenrelix.call.blocker.caller.id.callmaster.utils.RecordingWork;
 import app.audio.PreferenceStore;
 import app.callrecorder.CallUtils;
 import ci.Logger;
-import t2.ContextCompat;
-import z3.LocalBroadcastManager;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 
@@ -171,7 +171,7 @@ public class CallStateListener {
 		Logger.d("Broadcasting refresh message");
 		Intent i = new Intent("refresh_call_history_broadcast");
 		i.putExtra("clear_expanded_item_extra", true);
-		LocalBroadcastManager.getInstance(context).d(i);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(i);
 	}
 
 	public final void showWidget(CallBroadcastReceiver callBroadcastReceiver) {

@@ -71,7 +71,7 @@ public class NotificationChannelSetup {
         if (Build.VERSION.SDK_INT >= 26) {
             try {
                 NotificationChannel channel = createRecordingChannel();
-                com.calldorado.notifications.a_2.a(this.getNotificationManager(), channel);
+                this.getNotificationManager().createNotificationChannel(channel);
             } catch (Exception e) {
                 Logger.i(e, "setupChannel1");
                 AnalyticsLogger.recordException(e);
@@ -83,7 +83,7 @@ public class NotificationChannelSetup {
         if (Build.VERSION.SDK_INT >= 26) {
             try {
                 NotificationChannel channel = createBlockingChannel();
-                com.calldorado.notifications.a_2.a(this.getNotificationManager(), channel);
+                this.getNotificationManager().createNotificationChannel(channel);
             } catch (Exception e) {
                 Logger.i(e, "setupChannel2");
                 AnalyticsLogger.recordException(e);
@@ -98,10 +98,10 @@ public class NotificationChannelSetup {
         if (Build.VERSION.SDK_INT >= 26) {
             try {
                 NotificationManager manager = this.getNotificationManager();
-                com.calldorado.notifications.a_2.a(manager, this.createRecordingChannel());
-                com.calldorado.notifications.a_2.a(manager, this.createBlockingChannel());
-                com.calldorado.notifications.a_2.a(manager, this.createSystemChannel());
-                com.calldorado.notifications.a_2.a(manager, this.createBlockedChannel());
+                manager.createNotificationChannel(this.createRecordingChannel());
+                manager.createNotificationChannel(this.createBlockingChannel());
+                manager.createNotificationChannel(this.createSystemChannel());
+                manager.createNotificationChannel(this.createBlockedChannel());
             } catch (Exception e) {
                 Logger.i(e, "setupChannels");
                 AnalyticsLogger.recordException(e);

@@ -13,7 +13,7 @@ import com.zenrelix.call.blocker.caller.id.callmaster.MainActivity;
 import com.zenrelix.call.blocker.caller.id.callmaster.R;
 
 import ci.Logger;
-import s2.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 public class NotificationHelper {
 	/**
@@ -87,12 +87,12 @@ public class NotificationHelper {
 		String name = context.getString(R.string.in_app_name);
 		String text = context.getString(R.string.call_blocked_notification);
 		Notification n = new NotificationCompat.Builder(context, "channel_04")
-				.C(R.drawable.block)
-				.r(name)
-				.q(text)
-				.l(true)
-				.p(resultPendingIntent)
-				.b();
+				.setSmallIcon(R.drawable.block)
+				.setContentTitle(name)
+				.setContentText(text)
+				.setAutoCancel(true)
+				.setContentIntent(resultPendingIntent)
+				.build();
 
 		NotificationManager notificationMgr = (NotificationManager)
 				context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -129,16 +129,16 @@ public class NotificationHelper {
 
 			// Create notification builder
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel_03")
-					.r(context.getText(R.string.in_app_name))
-					.q(recordName)
-					.C(R.drawable.record_notification)
+					.setContentTitle(context.getText(R.string.in_app_name))
+					.setContentText(recordName)
+					.setSmallIcon(R.drawable.record_notification)
 					.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
 							R.drawable.record_notification))
-					.p(resultPendingIntent)
-					.t(deleteIntent);
+					.setContentIntent(resultPendingIntent)
+					.setDeleteIntent(deleteIntent);
 
 			// Create the notification
-			Notification n = builder.b();
+			Notification n = builder.build();
 
 			// On Android 5.0 hide the small icon shown on the right side
 			// of the notification.

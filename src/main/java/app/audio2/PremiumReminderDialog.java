@@ -123,7 +123,7 @@ public class PremiumReminderDialog extends DialogFragment {
         try {
             androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
             transaction.add(this, tag);
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
         } catch (IllegalStateException t) {
             Logger.error(t);
         }

@@ -25,7 +25,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.calllog.Prefs;
 import app.calllog.SpamReporter;
 import app.callrecorder.CommonUtils;
-import app.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.logging.Logger;
 import com.google.android.gms.common.AccountPicker;
 import com.google.android.gms.common.ConnectionResult;

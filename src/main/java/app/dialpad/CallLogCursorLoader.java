@@ -8,6 +8,8 @@ import android.provider.CallLog;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 
+import androidx.loader.content.AsyncTaskLoader;
+
 import app.callrecorder.CallUtils;
 import app.logging.Logger;
 
@@ -18,14 +20,14 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import me.d_2;
+import com.orm.SugarRecord;
 
 /**
  * Loads the call log newest first into a MatrixCursor. It inserts one header row before each
  * calendar day's calls and attaches the file name and block reason from matching CallHistory
  * records.
  */
-public class CallLogCursorLoader extends y3.a_2<MatrixCursor> {
+public class CallLogCursorLoader extends AsyncTaskLoader<MatrixCursor> {
 
     /**
      * appendRow reads these columns by position (1 date, 2 number, 3 name, 4 number type, 5 label,
@@ -113,7 +115,7 @@ public class CallLogCursorLoader extends y3.a_2<MatrixCursor> {
             int callTypeLocal = c.getInt(6);
             // A CallHistory record is matched by exact call timestamp; when several match, only
             // the first is used.
-            List<CallHistory> callList = d_2.find(CallHistory.class, "timestamp = ?", String.valueOf(timestamp));
+            List<CallHistory> callList = SugarRecord.find(CallHistory.class, "timestamp = ?", String.valueOf(timestamp));
             CallHistory callHistory = null;
             String fileName = null;
             // -1 means no block reason, and it is kept when no record matches.

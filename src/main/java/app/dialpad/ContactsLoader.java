@@ -6,6 +6,8 @@ import android.database.MatrixCursor;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 
+import androidx.loader.content.AsyncTaskLoader;
+
 import app.callrecorder.CallUtils;
 import app.contactlist.ContactsQuery;
 import app.logging.Logger;
@@ -17,7 +19,7 @@ import java.util.List;
  * Loads phone contacts whose number contains filterText into a MatrixCursor with the
  * PROJECTION_ALT columns, and caches it for redelivery.
  */
-public class ContactsLoader extends y3.a_2<MatrixCursor> {
+public class ContactsLoader extends AsyncTaskLoader<MatrixCursor> {
 
 
     public String filterText;

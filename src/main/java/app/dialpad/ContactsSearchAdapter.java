@@ -12,6 +12,11 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.cursoradapter.widget.CursorAdapter;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import app.callrecorder.CallUtils;
 import app.callrecorder.CommonUtils;
 import app.callrecorder.FlagImageLoader;
@@ -25,7 +30,7 @@ import java.util.Locale;
 /**
  * Adapter for contact search results that highlights the matched query text
  */
-public class ContactsSearchAdapter extends k3.a_2 {
+public class ContactsSearchAdapter extends CursorAdapter {
 
 	public LayoutInflater inflater;
     public TextAppearanceSpan highlightSpan;
@@ -48,7 +53,7 @@ public class ContactsSearchAdapter extends k3.a_2 {
 	 * name.
 	 */
 	@Override
-	public void d(View view, Context context, Cursor cursor) {
+	public void bindView(View view, Context context, Cursor cursor) {
         ViewHolder viewHolder = (ViewHolder) view.getTag();
         String displayName = cursor.getString(2);
         String number = cursor.getString(4);
@@ -90,7 +95,7 @@ public class ContactsSearchAdapter extends k3.a_2 {
 			viewHolder.flagView.setImageDrawable(null);
 			FlagImageLoader.setFlagImage(context, viewHolder.flagView, callInfo.getNumber());			
 			viewHolder.avatarView.setImageDrawable(null);
-			ce.d_2.f().c(avatar, viewHolder.avatarView, CommonUtils.getResizedOptions());
+			ImageLoader.getInstance().displayImage(avatar, viewHolder.avatarView, CommonUtils.getResizedOptions());
 
             if (displayName != null && displayName.length() != 0) {
                 viewHolder.firstLetterView.setText("");
@@ -131,8 +136,8 @@ public class ContactsSearchAdapter extends k3.a_2 {
                         0);
             }
 
-            viewHolder.nameView.setTextColor(t2.a_2.getColor(context, R.color.settings_black));
-            viewHolder.numberView.setTextColor(t2.a_2.getColor(context, R.color.settings_black_transparent));
+            viewHolder.nameView.setTextColor(ContextCompat.getColor(context, R.color.settings_black));
+            viewHolder.numberView.setTextColor(ContextCompat.getColor(context, R.color.settings_black_transparent));
 
         }
         catch (Exception ex) {
@@ -153,8 +158,8 @@ public class ContactsSearchAdapter extends k3.a_2 {
 	}	
 	
 	@Override
-	public View g(Context context, Cursor cursor, ViewGroup parent) {
-		// d reads this ViewHolder from the tag, so every row it binds must be created here.
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
+		// bindView reads this ViewHolder from the tag, so every row it binds must be created here.
 		View row = inflater.inflate(R.layout.contact_list_item, parent, false);
 		ViewHolder viewHolder = new ViewHolder();
         viewHolder.nameView = (TextView) row.findViewById(R.id.title);
@@ -170,7 +175,7 @@ public class ContactsSearchAdapter extends k3.a_2 {
 
 	@Override
 	public int getCount() {
-		if (c() == null)
+		if (getCursor() == null)
 			return 0;		
 		else		
 			return super.getCount();

@@ -12,6 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.zenrelix.call.blocker.caller.id.callmaster.R;
@@ -42,8 +43,8 @@ public class WizardPage1Fragment extends Fragment {
                 new int[]{android.R.attr.state_checked},
                 new int[]{}
         };
-        final int green = t2.a_2.getColor(getActivity(), R.color.wizard_green);
-        final int gray = t2.a_2.getColor(getActivity(), R.color.ripple);
+        final int green = ContextCompat.getColor(getActivity(), R.color.wizard_green);
+        final int gray = ContextCompat.getColor(getActivity(), R.color.ripple);
         final int[] colors = new int[]{
                 green,
                 gray

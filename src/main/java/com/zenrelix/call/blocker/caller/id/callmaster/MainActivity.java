@@ -458,7 +458,7 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
 
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.add(an, "loading");
-            ft.commit();
+            ft.commitAllowingStateLoss();
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -1243,7 +1243,7 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.warning_holder, firstFragment, "blabla");
             ft.addToBackStack("firstlevel");
-            ft.commit();
+            ft.commitAllowingStateLoss();
         }
     }
 

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.audio2.PrivacyActionListener;
 import app.audio2.PrivacyOptionListener;
 
-import app.compat.DrawableUtils;
+import androidx.core.content.ContextCompat;
 
 public class PrivacyActivity extends AppCompatActivity
 {
@@ -81,7 +81,7 @@ public class PrivacyActivity extends AppCompatActivity
 	 * color are applied only on O and later.
 	 */
 	public final void applyImmersiveStyle() {
-		int bgColor = DrawableUtils.getColor(this, R.color.white);
+		int bgColor = ContextCompat.getColor(this, R.color.white);
 		// OR-ing keeps the visibility flags that are already set.
 		getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

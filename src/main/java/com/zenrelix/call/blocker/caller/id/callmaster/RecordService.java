@@ -37,9 +37,9 @@ import app.audio2.StorageUtils;
 import app.calllog.CallLogTask;
 import app.calllog.ContentChangeObserver;
 
-import app.compat.DrawableUtils;
+import androidx.core.content.ContextCompat;
 import app.logging.Logger;
-import app.notifications.NotificationSupport;
+import androidx.core.app.NotificationCompat;
 
 import java.io.File;
 
@@ -153,7 +153,7 @@ public class RecordService extends Service implements MediaRecorder.OnInfoListen
 	public void startForegroundCompat() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			Intent intent = new Intent(this, RecordService.class);
-			DrawableUtils.startForegroundService(this, intent);
+			ContextCompat.startForegroundService(this, intent);
 			showNotification();
 		}
 	}
@@ -222,8 +222,8 @@ public class RecordService extends Service implements MediaRecorder.OnInfoListen
 			if (showNotificationIcon) {
 				NotificationHelper.cancelRecordingNotification(appContext);
 
-				NotificationSupport.NotificationBuilder builder =
-					new NotificationSupport.NotificationBuilder(this, "channel_01")
+				NotificationCompat.Builder builder =
+					new NotificationCompat.Builder(this, "channel_01")
 						.setSmallIcon(R.drawable.record_notification)
 						.setContentTitle(appContext.getString(R.string.in_app_name))
 						.setContentText(appContext
@@ -231,8 +231,8 @@ public class RecordService extends Service implements MediaRecorder.OnInfoListen
 						.setContentIntent(resultPendingIntent);
 				n = builder.build();
 			} else {
-				NotificationSupport.NotificationBuilder builder =
-						new NotificationSupport.NotificationBuilder(this, "channel_01")
+				NotificationCompat.Builder builder =
+						new NotificationCompat.Builder(this, "channel_01")
 						.setSmallIcon(R.drawable.empty)
 						.setContentTitle("")
 						.setContentText("")

@@ -166,7 +166,7 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements V
         LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, new IntentFilter(REFRESH_CALL_HISTORY_FOR_NUMBER_ACTION));
         LocalBroadcastManager.getInstance(this).registerReceiver(blockLimitReceiver, new IntentFilter(BLOCK_LIST_LIMITED_MORE_INFO_ACTION));
         // Loader id 0 is the only id onCreateLoader accepts.
-        getSupportLoaderManager().c(0, null, loaderCallbacks);
+        getSupportLoaderManager().initLoader(0, null, loaderCallbacks);
     }
 
     public final View.OnClickListener editContactClickListener = this::openContactInBackground;
@@ -674,7 +674,7 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements V
         if (clearExpanded) {
             DialpadHolder.getInstance().setDialpad(null);
         }
-        getSupportLoaderManager().e(0, null, loaderCallbacks);
+        getSupportLoaderManager().restartLoader(0, null, loaderCallbacks);
 
         stopPlayback();
     }
@@ -863,7 +863,7 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements V
             dismissReportDialog();
         }
 
-        PremiumReminderDialog premiumReminderDialog = (PremiumReminderDialog) getSupportFragmentManager().j0(PREMIUM_REMINDER_DIALOG_TAG);
+        PremiumReminderDialog premiumReminderDialog = (PremiumReminderDialog) getSupportFragmentManager().findFragmentByTag(PREMIUM_REMINDER_DIALOG_TAG);
         if (premiumReminderDialog == null) {
             try {
                 premiumReminderDialog = PremiumReminderDialog.newInstance();
@@ -883,7 +883,7 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements V
      */
     public final void showDeleteDialog(int position) {
 
-        DeleteRecordingsDialogFragment deleteDialog = (DeleteRecordingsDialogFragment) getSupportFragmentManager().j0(DELETE_DIALOG_TAG);
+        DeleteRecordingsDialogFragment deleteDialog = (DeleteRecordingsDialogFragment) getSupportFragmentManager().findFragmentByTag(DELETE_DIALOG_TAG);
         if (deleteDialog == null) {
             try {
                 deleteDialog = DeleteRecordingsDialogFragment.newInstance(position);
@@ -896,7 +896,7 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements V
 
     public final void showReportDialog(String number, String name) {
 
-        ReportDialogFragment reportDialog = (ReportDialogFragment) getSupportFragmentManager().j0(REPORT_DIALOG_TAG);
+        ReportDialogFragment reportDialog = (ReportDialogFragment) getSupportFragmentManager().findFragmentByTag(REPORT_DIALOG_TAG);
         if (reportDialog == null) {
             try {
                 reportDialog = ReportDialogFragment.newInstance(number, name, null, TAG);
@@ -917,7 +917,7 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements V
         FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager != null) {
 
-            Fragment fragment = fragmentManager.j0(SHARE_PROGRESS_DIALOG_TAG);
+            Fragment fragment = fragmentManager.findFragmentByTag(SHARE_PROGRESS_DIALOG_TAG);
             if (fragment instanceof ProgressDialogFragment) {
                 ((ProgressDialogFragment) fragment).dismissAllowingStateLoss();
             }
@@ -1044,7 +1044,7 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements V
                 } else {
                     // This should never happen, but...
                     if (fragmentManager != null) {
-                        Fragment fragment = fragmentManager.j0(SHARE_PROGRESS_DIALOG_TAG);
+                        Fragment fragment = fragmentManager.findFragmentByTag(SHARE_PROGRESS_DIALOG_TAG);
                         if (fragment instanceof ProgressDialogFragment) {
                             ((ProgressDialogFragment) fragment).dismissAllowingStateLoss();
                         }
@@ -1053,7 +1053,7 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements V
             } else {
                 // This should never happen, but...
                 if (fragmentManager != null) {
-                    Fragment fragment = fragmentManager.j0(SHARE_PROGRESS_DIALOG_TAG);
+                    Fragment fragment = fragmentManager.findFragmentByTag(SHARE_PROGRESS_DIALOG_TAG);
                     if (fragment instanceof ProgressDialogFragment) {
                         ((ProgressDialogFragment) fragment).dismissAllowingStateLoss();
                     }
@@ -1113,13 +1113,13 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements V
     public final boolean isReportDialogShowing() {
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        ReportDialogFragment reportDialogFragment = (ReportDialogFragment) fragmentManager.j0(REPORT_DIALOG_TAG);
+        ReportDialogFragment reportDialogFragment = (ReportDialogFragment) fragmentManager.findFragmentByTag(REPORT_DIALOG_TAG);
         return reportDialogFragment != null;
     }
 
     public final void dismissReportDialog() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        ReportDialogFragment reportDialogFragment = (ReportDialogFragment) fragmentManager.j0(REPORT_DIALOG_TAG);
+        ReportDialogFragment reportDialogFragment = (ReportDialogFragment) fragmentManager.findFragmentByTag(REPORT_DIALOG_TAG);
         if (reportDialogFragment != null) {
             reportDialogFragment.dismissAllowingStateLoss();
         }

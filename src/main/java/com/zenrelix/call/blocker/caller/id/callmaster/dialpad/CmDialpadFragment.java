@@ -65,7 +65,7 @@ import app.logging.Logger;
 import app.premium.PremiumConfig;
 import app.quickreturn.ScrollPositionTracker;
 import app.quickreturn.ToolbarAnimator;
-import app.util.PhoneNumberFormatter;
+import com.google.i18n.phonenumbers.AsYouTypeFormatter;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -87,7 +87,7 @@ public class CmDialpadFragment extends BaseFragment implements
         AdapterView.OnItemClickListener, View.OnClickListener, View.OnLongClickListener, ShareRecordingTask.OnShareIntentListener, TouchableListView.TouchCallbacks {
 
 
-    public PhoneNumberFormatter phoneFormatter;
+    public AsYouTypeFormatter phoneFormatter;
     public String currentNumber = "";
     public String regionCode = "US";
     public boolean formatAsYouType = true;
@@ -901,7 +901,7 @@ public class CmDialpadFragment extends BaseFragment implements
 
     public void dismissReportDialog() {
         ReportDialogFragment fragment = (ReportDialogFragment) getFragmentManager()
-                .j0("ReportDialogFragment");
+                .findFragmentByTag("ReportDialogFragment");
         if (fragment != null) {
             fragment.dismissAllowingStateLoss();
         }
@@ -1168,7 +1168,7 @@ public class CmDialpadFragment extends BaseFragment implements
         // present.
         FragmentManager fm = getFragmentManager();
         ReportDialogFragment editNameDialogFragment = (ReportDialogFragment) fm
-                .j0("ReportDialogFragment");
+                .findFragmentByTag("ReportDialogFragment");
         if (editNameDialogFragment == null) {
             try {
                 editNameDialogFragment = ReportDialogFragment.newInstance(number,
@@ -1417,7 +1417,7 @@ public class CmDialpadFragment extends BaseFragment implements
 
         final FragmentActivity activity = getActivity();
 
-        getLoaderManager().c(0, null,
+        getLoaderManager().initLoader(0, null,
                 historyLoaderCallbacks);
         adapter = new CallHistoryAdapter(activity, this, this);
 
@@ -1462,7 +1462,7 @@ public class CmDialpadFragment extends BaseFragment implements
         }
 
         // Suggestions use id 2 and history id 0. The two ids must stay distinct.
-        getLoaderManager().c(PHONE_SUGGESTIONS_ID, null,
+        getLoaderManager().initLoader(PHONE_SUGGESTIONS_ID, null,
                 loaderCallbacks);
         suggestionAdapter = new ContactsSearchAdapter(activity);
 
@@ -1603,7 +1603,7 @@ public class CmDialpadFragment extends BaseFragment implements
                 } else {
                     if (fragmentManager != null) {
                         Fragment progressDialog = fragmentManager
-                                .j0("share_progress_dialog");
+                                .findFragmentByTag("share_progress_dialog");
                         if (progressDialog instanceof ProgressDialogFragment) {
                             ((ProgressDialogFragment) progressDialog).dismissAllowingStateLoss();
                         }
@@ -1612,7 +1612,7 @@ public class CmDialpadFragment extends BaseFragment implements
             } else {
                 if (fragmentManager != null) {
                     Fragment progressDialog = fragmentManager
-                            .j0("share_progress_dialog");
+                            .findFragmentByTag("share_progress_dialog");
                     if (progressDialog instanceof ProgressDialogFragment) {
                         ((ProgressDialogFragment) progressDialog).dismissAllowingStateLoss();
                     }
@@ -1842,7 +1842,7 @@ public class CmDialpadFragment extends BaseFragment implements
                         if (DialpadHolder.getInstance().getDialpad() != null) {
                             DialpadHolder.getInstance().setDialpad(null);
                         }
-                        getLoaderManager().e(0, null,
+                        getLoaderManager().restartLoader(0, null,
                                 historyLoaderCallbacks);
                     }
                 }
@@ -1934,7 +1934,7 @@ public class CmDialpadFragment extends BaseFragment implements
             digitsField.setText(formattedNumber);
         }
         digitsField.setSelection(digitsField.getText() != null ? digitsField.getText().length() : 0);
-        getLoaderManager().e(PHONE_SUGGESTIONS_ID, null,
+        getLoaderManager().restartLoader(PHONE_SUGGESTIONS_ID, null,
                 loaderCallbacks);
 
         // Picking a suggestion opens the dialpad if it is hidden. dialpadOpened blocks closing by
@@ -2062,7 +2062,7 @@ public class CmDialpadFragment extends BaseFragment implements
             if (suggestionAdapter != null) {
                 suggestionAdapter.setQueryString(currentNumber);
             }
-            getLoaderManager().e(PHONE_SUGGESTIONS_ID, null,
+            getLoaderManager().restartLoader(PHONE_SUGGESTIONS_ID, null,
                     loaderCallbacks);
             // Any typed digit shows suggestions and marks the number as typed, so the call button
             // dials it unchanged.
@@ -2168,7 +2168,7 @@ public class CmDialpadFragment extends BaseFragment implements
             fadeOutView(deleteButton, true, Techniques.FadeOut);
         } else {
 
-            getLoaderManager().e(PHONE_SUGGESTIONS_ID, null,
+            getLoaderManager().restartLoader(PHONE_SUGGESTIONS_ID, null,
                     loaderCallbacks);
             showContactList = true;
             if (deleteButton != null && deleteButton.getVisibility() == View.GONE) {
@@ -2284,7 +2284,7 @@ public class CmDialpadFragment extends BaseFragment implements
                     toolbarHolder.setVisibility(View.VISIBLE);
                     fadeOutView(deleteButton, true, Techniques.FadeOut);
                 } else {
-                    getLoaderManager().e(PHONE_SUGGESTIONS_ID, null,
+                    getLoaderManager().restartLoader(PHONE_SUGGESTIONS_ID, null,
                             loaderCallbacks);
                 }
             } else {
@@ -2342,7 +2342,7 @@ public class CmDialpadFragment extends BaseFragment implements
     public void onShareIntentCreated(Intent intent) {
         FragmentManager fragmentManager = getFragmentManager();
         if (fragmentManager != null) {
-            Fragment progressDialog = fragmentManager.j0("share_progress_dialog");
+            Fragment progressDialog = fragmentManager.findFragmentByTag("share_progress_dialog");
             if (progressDialog instanceof ProgressDialogFragment) {
                 ((ProgressDialogFragment) progressDialog).dismissAllowingStateLoss();
             }
@@ -2476,7 +2476,7 @@ public class CmDialpadFragment extends BaseFragment implements
             if (checkPosition && DialpadHolder.getInstance().getDialpad() != null) {
                 DialpadHolder.getInstance().setDialpad(null);
             }
-            getLoaderManager().e(0, null,
+            getLoaderManager().restartLoader(0, null,
                     historyLoaderCallbacks);
             if (contactList != null && contactList.getVisibility() == View.GONE) {
                 if (callHistoryEmpty != null) {
@@ -2562,7 +2562,7 @@ public class CmDialpadFragment extends BaseFragment implements
             if (activity == null || activity.isFinishing()) {
                 if (fragmentManager != null) {
                     Fragment progressDialog = fragmentManager
-                            .j0("delete_progress_dialog");
+                            .findFragmentByTag("delete_progress_dialog");
                     if (progressDialog instanceof ProgressDialogFragment) {
                         ((ProgressDialogFragment) progressDialog).dismissAllowingStateLoss();
                     }
@@ -2591,7 +2591,7 @@ public class CmDialpadFragment extends BaseFragment implements
                 } else {
                     if (fragmentManager != null) {
                         Fragment progressDialog = fragmentManager
-                                .j0("delete_progress_dialog");
+                                .findFragmentByTag("delete_progress_dialog");
                         if (progressDialog instanceof ProgressDialogFragment) {
                             ((ProgressDialogFragment) progressDialog).dismissAllowingStateLoss();
                         }

@@ -51,7 +51,7 @@ public class PremiumActivity extends AppCompatActivity {
         args.putBoolean("is_fullscreen", isFullscreen);
         frag.setArguments(args);
         ft.replace(R.id.fragment_holder, frag, "PremiumFragment");
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     public String getCallerClassKey()

@@ -28,8 +28,8 @@ import app.audio2.AnalyticsLogger;
 import app.callrecorder.CommonUtils;
 import app.callrecorder.ProgressDialogFragment;
 import logging.Logger;
-import compat.DrawableUtils;
-import broadcast.LocalBroadcaster;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 
@@ -240,12 +240,12 @@ public class MemorySettingsActivity extends AppCompatActivity implements Cleanup
     public final void updateUseLimitViews() {
         this.useLimitCheck.setChecked(this.limitEnabled);
 
-        int ye = DrawableUtils.getColor(this, R.color.general_settings_yellow);
-        int color_black = DrawableUtils.getColor(this, R.color.settings_black);
+        int ye = ContextCompat.getColor(this, R.color.general_settings_yellow);
+        int color_black = ContextCompat.getColor(this, R.color.settings_black);
         this.useLimitTitle.setTextColor(this.limitEnabled ? ye : color_black);
 
-        int color_subtitle = DrawableUtils.getColor(this, R.color.general_settings_details_subtitle);
-        int color_blackTrans = DrawableUtils.getColor(this,  R.color.settings_black_transparent);
+        int color_subtitle = ContextCompat.getColor(this, R.color.general_settings_details_subtitle);
+        int color_blackTrans = ContextCompat.getColor(this,  R.color.settings_black_transparent);
         this.useLimitSubtitle.setTextColor(this.limitEnabled ? color_subtitle : color_blackTrans);
         if (PreferenceStore.getInstanceWithContext(this).isPremiumSubscribed()) {
             this.coverUseLimitLayout.setVisibility(View.GONE);
@@ -329,37 +329,37 @@ public class MemorySettingsActivity extends AppCompatActivity implements Cleanup
      * index and the mode again.
      */
     public final void updateModeButtons() {
-        int color_black = DrawableUtils.getColor(this, R.color.settings_black);
+        int color_black = ContextCompat.getColor(this, R.color.settings_black);
 
-        int disabledTextColor =DrawableUtils.getColor(this, R.color.storage_button_disabled_text);
+        int disabledTextColor =ContextCompat.getColor(this, R.color.storage_button_disabled_text);
         if (this.limitMode == 1) {
-            this.fileCountButton.setBackground(DrawableUtils.getDrawable(this, R.drawable.time_picker_button_default));
+            this.fileCountButton.setBackground(ContextCompat.getDrawable(this, R.drawable.time_picker_button_default));
             this.fileCountLabel.setTextColor(color_black);
             this.limitSeekBar.setProgress(fileLimitIndex);
             String limitString = String.valueOf(this.fileCountLimits[fileLimitIndex]);
             this.setLimitText(limitString, "#", this.getString(R.string.memory_limit));
-            this.spaceButton.setBackground(DrawableUtils.getDrawable(this, R.drawable.storage_button_disabled_bg));
+            this.spaceButton.setBackground(ContextCompat.getDrawable(this, R.drawable.storage_button_disabled_bg));
             this.spaceLabel.setTextColor(disabledTextColor);
-            this.ageButton.setBackground(DrawableUtils.getDrawable(this, R.drawable.storage_button_disabled_bg));
+            this.ageButton.setBackground(ContextCompat.getDrawable(this, R.drawable.storage_button_disabled_bg));
             this.ageLabel.setTextColor(disabledTextColor);
         } else if (this.limitMode == 2) {
-            this.spaceButton.setBackground(DrawableUtils.getDrawable(this, R.drawable.time_picker_button_default));
+            this.spaceButton.setBackground(ContextCompat.getDrawable(this, R.drawable.time_picker_button_default));
             this.spaceLabel.setTextColor(color_black);
             this.limitSeekBar.setProgress(spaceLimitIndex);
             this.setLimitText(this.spaceLimitLabelsMb[spaceLimitIndex], "MB", this.getString(R.string.memory_limit));
-            this.fileCountButton.setBackground(DrawableUtils.getDrawable(this, R.drawable.storage_button_disabled_bg));
+            this.fileCountButton.setBackground(ContextCompat.getDrawable(this, R.drawable.storage_button_disabled_bg));
             this.fileCountLabel.setTextColor(disabledTextColor);
-            this.ageButton.setBackground(DrawableUtils.getDrawable(this, R.drawable.storage_button_disabled_bg));
+            this.ageButton.setBackground(ContextCompat.getDrawable(this, R.drawable.storage_button_disabled_bg));
             this.ageLabel.setTextColor(disabledTextColor);
         } else if (this.limitMode == 3) {
-            this.ageButton.setBackground(DrawableUtils.getDrawable(this, R.drawable.time_picker_button_default));
+            this.ageButton.setBackground(ContextCompat.getDrawable(this, R.drawable.time_picker_button_default));
             this.ageLabel.setTextColor(color_black);
             this.limitSeekBar.setProgress(ageLimitIndex);
             String limitString = String.valueOf(this.dayLimits[this.ageLimitIndex]);
             this.setLimitText(limitString, this.getString(R.string.days), this.getString(R.string.max_age));
-            this.fileCountButton.setBackground(DrawableUtils.getDrawable(this, R.drawable.storage_button_disabled_bg));
+            this.fileCountButton.setBackground(ContextCompat.getDrawable(this, R.drawable.storage_button_disabled_bg));
             this.fileCountLabel.setTextColor(disabledTextColor);
-            this.spaceButton.setBackground(DrawableUtils.getDrawable(this, R.drawable.storage_button_disabled_bg));
+            this.spaceButton.setBackground(ContextCompat.getDrawable(this, R.drawable.storage_button_disabled_bg));
             this.spaceLabel.setTextColor(disabledTextColor);
         }
 
@@ -369,14 +369,14 @@ public class MemorySettingsActivity extends AppCompatActivity implements Cleanup
     public final void broadcastStartPurchase(Context context) {
         Logger.d("Broadcasting start purchase message");
         Intent intent = new Intent("start_purchase_broadcast");
-        LocalBroadcaster.getInstance(context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public final void broadcastRefreshCallHistory() {
         Logger.d("Broadcasting refresh call history message");
         Intent intent = new Intent("refresh_call_history_broadcast");
         intent.putExtra("clear_expanded_item_extra", true);
-        LocalBroadcaster.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
 
@@ -717,12 +717,12 @@ public class MemorySettingsActivity extends AppCompatActivity implements Cleanup
         cleanupButton.setOnClickListener(this.cleanupClickListener);
         // Kept registered for the activity's whole lifetime. The matching unregister is in
         // onDestroy.
-        LocalBroadcaster.getInstance(this).registerReceiver(this.capacityRefreshReceiver, new IntentFilter("refresh_capacity_info_broadcast"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.capacityRefreshReceiver, new IntentFilter("refresh_capacity_info_broadcast"));
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LocalBroadcaster.getInstance(this).unregisterReceiver(this.capacityRefreshReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.capacityRefreshReceiver);
     }
 }
