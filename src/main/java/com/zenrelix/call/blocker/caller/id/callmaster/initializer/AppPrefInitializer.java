@@ -11,9 +11,9 @@ import java.util.List;
 import app.calllog.TrackerProvider;
 
 /**
- * Raw Initializer type with no dependencies, so it is not ordered against the other initializers.
+ * Initializer with no dependencies, so it is not ordered against the other initializers.
  */
-public class AppPrefInitializer implements Initializer {
+public class AppPrefInitializer implements Initializer<Object> {
 
     @Override
     @NonNull
