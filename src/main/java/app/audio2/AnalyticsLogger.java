@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.zenrelix.call.blocker.caller.id.callmaster.CallMasterApp;
 
-import ci.Logger;
+import timber.log.Timber;
 import ib.FirebaseApp;
 import rb.FirebaseCrashlytics;
 
@@ -52,7 +52,7 @@ public class AnalyticsLogger {
             }
             firebaseAnalytics.a(key, null);
         } catch (Exception e) {
-            Logger.h(e);
+            Timber.e(e);
         }
     }
 

@@ -16,7 +16,7 @@ import com.uraroji.garage.android.lame.Lame;
 
 import app.audio.AudioRecorder;
 import app.audio.PreferenceStore;
-import logging.Logger;
+import app.logging.Logger;
 
 /**
  * Records from an AudioRecord source on its own thread and passes samples to an MP3 or WAV writer.

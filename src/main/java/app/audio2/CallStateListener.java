@@ -18,7 +18,7 @@ import com.zenrelix.call.blocker.caller.id.callmaster.utils.RecordingWork;
 
 import app.audio.PreferenceStore;
 import app.callrecorder.CallUtils;
-import ci.Logger;
+import timber.log.Timber;
 import t2.ContextCompat;
 import z3.LocalBroadcastManager;
 
@@ -42,7 +42,7 @@ public class CallStateListener {
 	public boolean hasPendingCall = false;
 
 	public CallStateListener(Context context) {
-		Logger.d("MyPhoneListener constructor");
+		Timber.d("MyPhoneListener constructor");
 		this.context = context;
 		prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
 	}
@@ -56,7 +56,7 @@ public class CallStateListener {
 			RecordWidget recordWidget = RecordWidget.getInstance();
 			recordWidget.removeWidget();
 		} catch (Exception e) {
-			Logger.h(e);
+			Timber.e(e);
 		}
 	}
 
@@ -66,15 +66,15 @@ public class CallStateListener {
 	 */
 	public void onCallStateChanged(int state, String incomingNumber, CallBroadcastReceiver callBroadcastReceiver) {
 		try {
-			Logger.d("MyPhoneListener::onCallStateChanged state: %s  incomingNumber: %s", state, incomingNumber);
+			Timber.d("MyPhoneListener::onCallStateChanged state: %s  incomingNumber: %s", state, incomingNumber);
 
 			switch (state) {
 				case TelephonyManager.CALL_STATE_IDLE:
-					Logger.d("CALL_STATE_IDLE, stoping recording");
+					Timber.d("CALL_STATE_IDLE, stoping recording");
 					// IDLE may be reported more than once. Only the first IDLE after a RINGING or
 					// OFFHOOK is handled.
 					if (callIdle) {
-						Logger.g("CALL_STATE_IDLE, ALREADY CALLED");
+						Timber.w("CALL_STATE_IDLE, ALREADY CALLED");
 						return;
 					} else {
 						callIdle = true;
@@ -98,7 +98,7 @@ public class CallStateListener {
 						// when recording was disabled for this call.
 						stopRecording();
 					} else {
-						Logger.d("CALL_STATE_IDLE, NOT IN CALL");
+						Timber.d("CALL_STATE_IDLE, NOT IN CALL");
 						Calldorado.n(context, new AfterCallCustomView(context, null, false));
 						broadcastRefresh(context);
 					}
@@ -111,7 +111,7 @@ public class CallStateListener {
 					callIdle = false;
 					// Further OFFHOOK events are ignored until an IDLE clears callInProgress.
 					if (callInProgress) {
-						Logger.g("CALL_STATE_OFFHOOK, ALREADY CALLED");
+						Timber.w("CALL_STATE_OFFHOOK, ALREADY CALLED");
 						return;
 					} else {
 						callInProgress = true;
@@ -139,12 +139,12 @@ public class CallStateListener {
 					} else {
 						// The widget is shown only when this call is not being recorded.
 						showWidget(callBroadcastReceiver);
-						Logger.d("Not Recording");
+						Timber.d("Not Recording");
 					}
 					break;
 
 				case TelephonyManager.CALL_STATE_RINGING:
-					Logger.d("CALL_STATE_RINGING, incoming number: %s", incomingNumber);
+					Timber.d("CALL_STATE_RINGING, incoming number: %s", incomingNumber);
 					callIdle = false;
 					isRinging = true;
 					if (incomingNumber != null) {
@@ -160,15 +160,15 @@ public class CallStateListener {
 					break;
 			}
 		} catch (Exception e) {
-			Logger.h(e);
+			Timber.e(e);
 		} catch (Error e) {
-			Logger.h(e);
+			Timber.e(e);
 		}
 
 	}
 
 	public final void broadcastRefresh(Context context) {
-		Logger.d("Broadcasting refresh message");
+		Timber.d("Broadcasting refresh message");
 		Intent i = new Intent("refresh_call_history_broadcast");
 		i.putExtra("clear_expanded_item_extra", true);
 		LocalBroadcastManager.getInstance(context).d(i);
@@ -177,7 +177,7 @@ public class CallStateListener {
 	public final void showWidget(CallBroadcastReceiver callBroadcastReceiver) {
 		boolean isRecorderWidget = PreferenceStore.getInstance().isRecordingWidget();
 		if (isRecorderWidget) {
-			Logger.l("CallRecorder").w("Showing Widget!");
+			Timber.tag("CallRecorder").w("Showing Widget!");
 			// goAsync keeps the broadcast alive past onReceive. The PendingResult is handed to the
 			// widget to finish.
 			BroadcastReceiver.PendingResult pendingResult = callBroadcastReceiver.goAsync();
@@ -192,7 +192,7 @@ public class CallStateListener {
 	public void startRecording() {
 		// Do not initiate recording if already started
 		if (recordingStarted) {
-			Logger.d("Recording Already started, skipping...");
+			Timber.d("Recording Already started, skipping...");
 			return;
 		}
 		recordingStarted = true;
@@ -204,11 +204,11 @@ public class CallStateListener {
 			if (!isRinging) {
 				intent.putExtra("phonenumber", phoneNumber);
 				intent.putExtra("calltype", "out");
-				Logger.d("call type:out, usind dialed phone from buffer: %s", phoneNumber);
+				Timber.d("call type:out, usind dialed phone from buffer: %s", phoneNumber);
 			} else if (isRinging) {
 				intent.putExtra("phonenumber", phoneNumber);
 				intent.putExtra("calltype", "inc");
-				Logger.d("call type:inc, usind incoming phone from buffer: %s", phoneNumber);
+				Timber.d("call type:inc, usind incoming phone from buffer: %s", phoneNumber);
 			}
 			// The start path depends on API level: below 26 a foreground-service start, 26 to 30 a
 			// bind, and 31 and up through CallerIdService.
@@ -221,7 +221,7 @@ public class CallStateListener {
 				CallerIdService.sendIntentToService(context, intent);
 			}
 		} catch (Exception e) {
-			Logger.h(e);
+			Timber.e(e);
 		}
 	}
 

@@ -8,7 +8,7 @@ import android.os.Build;
 
 import com.zenrelix.call.blocker.caller.id.callmaster.R;
 
-import ci.Logger;
+import timber.log.Timber;
 
 /**
  * Creates the app's notification channels. The ids channel_01 to channel_04 must match the ids
@@ -73,7 +73,7 @@ public class NotificationChannelSetup {
                 NotificationChannel channel = createRecordingChannel();
                 com.calldorado.notifications.a_2.a(this.getNotificationManager(), channel);
             } catch (Exception e) {
-                Logger.i(e, "setupChannel1");
+                Timber.e(e, "setupChannel1");
                 AnalyticsLogger.recordException(e);
             }
         }
@@ -85,7 +85,7 @@ public class NotificationChannelSetup {
                 NotificationChannel channel = createBlockingChannel();
                 com.calldorado.notifications.a_2.a(this.getNotificationManager(), channel);
             } catch (Exception e) {
-                Logger.i(e, "setupChannel2");
+                Timber.e(e, "setupChannel2");
                 AnalyticsLogger.recordException(e);
             }
         }
@@ -103,7 +103,7 @@ public class NotificationChannelSetup {
                 com.calldorado.notifications.a_2.a(manager, this.createSystemChannel());
                 com.calldorado.notifications.a_2.a(manager, this.createBlockedChannel());
             } catch (Exception e) {
-                Logger.i(e, "setupChannels");
+                Timber.e(e, "setupChannels");
                 AnalyticsLogger.recordException(e);
             }
         }

@@ -12,7 +12,7 @@ import android.view.View;
 import com.zenrelix.call.blocker.caller.id.callmaster.MainActivity;
 import com.zenrelix.call.blocker.caller.id.callmaster.R;
 
-import ci.Logger;
+import timber.log.Timber;
 import s2.NotificationCompat;
 
 public class NotificationHelper {
@@ -24,7 +24,7 @@ public class NotificationHelper {
 			NotificationManager notificationMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			notificationMgr.cancel(110);
 		} catch (Exception e) {
-			Logger.h(e);
+			Timber.e(e);
 		}
 	}
 
@@ -40,7 +40,7 @@ public class NotificationHelper {
 			// clears that notification only when it was posted with 3.
 			notificationMgr.cancel(3);
 		} catch (Exception e) {
-			Logger.h(e);
+			Timber.e(e);
 		}
 	}
 

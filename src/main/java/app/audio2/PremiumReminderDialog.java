@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.callrecorder.CommonUtils;
 import compat.DrawableUtils;
-import logging.Logger;
+import app.logging.Logger;
 
 import com.zenrelix.call.blocker.caller.id.callmaster.R;
 import com.zenrelix.call.blocker.caller.id.callmaster.block.SettingsPrivateListActivity;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.zenrelix.call.blocker.caller.id.callmaster.BlockingManager;
-import logging.Logger;
+import app.logging.Logger;
 
 /**
  * Checks one number against the blocking rules and shows a notification when it should be blocked.

@@ -247,7 +247,7 @@ public class BlockSettingsFragment extends Fragment implements ViewPager.OnPageC
                     ((SettingsBlacklistFragment) itemSettingsFragment).reloadList();
                 }
             } catch (Exception e) {
-                ci.a_2.h(e);
+                timber.log.Timber.e(e);
             }
         }
     }
@@ -263,7 +263,7 @@ public class BlockSettingsFragment extends Fragment implements ViewPager.OnPageC
                     ((WhitelistFragment) itemSettingsFragment).reloadList();
                 }
             } catch (Exception e) {
-                ci.a_2.h(e);
+                timber.log.Timber.e(e);
             }
         }
     }
@@ -549,7 +549,7 @@ public class BlockSettingsFragment extends Fragment implements ViewPager.OnPageC
                 }
             }
         } catch (Exception e) {
-            ci.a_2.h(e);
+            timber.log.Timber.e(e);
         }
         return false;
     }

@@ -23,17 +23,17 @@ public class CalldoradoSearchTask implements Runnable {
     public void run() {
         // Null or empty numbers are skipped with a log entry.
         if (TextUtils.isEmpty(phoneNumber)) {
-            ci.a_2.g("PhoneNumber is null - returning!");
+            timber.log.Timber.w("PhoneNumber is null - returning!");
             return;
         }
 
         // Errors from the search call are logged and not rethrown.
         try {
-            ci.a_2.d("Calling calldorado spam search with number: %s", phoneNumber);
+            timber.log.Timber.d("Calling calldorado spam search with number: %s", phoneNumber);
             Calldorado.l(context, phoneNumber, true,
                     new SearchResultCallbackAdapter(this));
         } catch (Exception e) {
-            ci.a_2.h(e);
+            timber.log.Timber.e(e);
         }
     }
 
@@ -42,7 +42,7 @@ public class CalldoradoSearchTask implements Runnable {
      * unused.
      */
     private void reportSearchResult(String phone, String result, boolean b) {
-        ci.a_2.d("searchCalldorado callback result called");
+        timber.log.Timber.d("searchCalldorado callback result called");
         BlockingManager.getInstance().putSpamResult(phoneNumber, b);
     }
 

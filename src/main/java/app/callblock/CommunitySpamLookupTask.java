@@ -29,7 +29,7 @@ public class CommunitySpamLookupTask implements Runnable {
     @Override
     public void run() {
         if (TextUtils.isEmpty(phoneNumber)) {
-            ci.a_2.g("PhoneNumber is null - returning!");
+            timber.log.Timber.w("PhoneNumber is null - returning!");
             return;
         }
 
@@ -39,7 +39,7 @@ public class CommunitySpamLookupTask implements Runnable {
 
         boolean anyCallResults = false;
         try {
-            ci.a_2.d("Calling community spam search with number: %s", number);
+            timber.log.Timber.d("Calling community spam search with number: %s", number);
 
             String baseUrl =
                     "https://spam-lookup.example/default/spamFunction";
@@ -55,7 +55,7 @@ public class CommunitySpamLookupTask implements Runnable {
             if (response.H()) {
                 String responseString = response.a().o();
 
-                ci.a_2.d("SpamLookup response: %s", responseString);
+                timber.log.Timber.d("SpamLookup response: %s", responseString);
                 JSONObject json = new JSONObject(responseString);
                 // A non-JSON body or a missing "result" key throws, is logged and leaves this
                 // false, so the fallback still runs. Only a true answer is cached.
@@ -64,10 +64,10 @@ public class CommunitySpamLookupTask implements Runnable {
                     BlockingManager.getInstance().putSpamResult(phoneNumber, anyCallResults);
                 }
             } else {
-                ci.a_2.d("Error sending spam report");
+                timber.log.Timber.d("Error sending spam report");
             }
         } catch (Exception e) {
-            ci.a_2.h(e);
+            timber.log.Timber.e(e);
         } finally {
             // This also runs after a non-success response or any exception; the fallback gets the
             // application context rather than the caller's.

@@ -8,7 +8,7 @@ import android.telephony.TelephonyManager;
 import java.lang.reflect.InvocationTargetException;
 
 import app.callrecorder.RegionStore;
-import logging.Logger;
+import app.logging.Logger;
 
 public class CountryCodeResolver {
 

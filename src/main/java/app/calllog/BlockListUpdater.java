@@ -173,11 +173,11 @@ public class BlockListUpdater implements Runnable {
                     if (contactToUpdate != null && contactToUpdate.size() != 0) {
                         ContactSettings settings = contactToUpdate.get(0);
                         if (settings != null) {
-                            if (blockType == BlockSettings.ListType.BLOCKED) {
+                            if (blockType == BlockSettings.ListType.BLACKLIST) {
                                 settings.setBlocked(true);
                             } else if (blockType == BlockSettings.ListType.WHITELIST) {
                                 settings.setInWhitelist(true);
-                            } else if (blockType == BlockSettings.ListType.ALWAYS_RING) {
+                            } else if (blockType == BlockSettings.ListType.PRIVATE) {
                                 settings.setAlwaysRing(true);
                             }
                             settings.save();
@@ -187,13 +187,13 @@ public class BlockListUpdater implements Runnable {
                         // ContactSettings arguments, as used here, are number, alwaysRing,
                         // alwaysRecordCall, blocked, inWhitelist; a new row gets only the chosen
                         // flag.
-                        if (blockType == BlockSettings.ListType.BLOCKED) {
+                        if (blockType == BlockSettings.ListType.BLACKLIST) {
                             ContactSettings settings = new ContactSettings(phoneNumbers.get(i), false, false, true, false);
                             settings.save();
                         } else if (blockType == BlockSettings.ListType.WHITELIST) {
                             ContactSettings settings = new ContactSettings(phoneNumbers.get(i), false, false, false, true);
                             settings.save();
-                        } else if (blockType == BlockSettings.ListType.ALWAYS_RING) {
+                        } else if (blockType == BlockSettings.ListType.PRIVATE) {
                             ContactSettings settings = new ContactSettings(phoneNumbers.get(i), true, false, false, false);
                             settings.save();
                         }
@@ -206,7 +206,7 @@ public class BlockListUpdater implements Runnable {
             // The always-ring list is reported through the private-list broadcasts; every other
             // type uses the main ones.
             if (blockListLimited) {
-                if (blockType == BlockSettings.ListType.ALWAYS_RING) {
+                if (blockType == BlockSettings.ListType.PRIVATE) {
                     broadcastBlockListLimitedPrivate(context);
                 } else {
                     broadcastBlockListLimitedMain(context);
@@ -214,12 +214,12 @@ public class BlockListUpdater implements Runnable {
             }
             // Refresh broadcasts go out even when the limit stopped the batch, so lists show the
             // numbers that were added.
-            if (blockType == BlockSettings.ListType.BLOCKED) {
+            if (blockType == BlockSettings.ListType.BLACKLIST) {
                 broadcastRefreshBlacklist(context);
                 broadcastRefreshContacts(context);
             } else if (blockType == BlockSettings.ListType.WHITELIST) {
                 broadcastRefreshWhitelist(context);
-            } else if (blockType == BlockSettings.ListType.ALWAYS_RING) {
+            } else if (blockType == BlockSettings.ListType.PRIVATE) {
                 broadcastRefreshPrivateList(context);
             }
         } else if (!TextUtils.isEmpty(phoneNumber)) {
@@ -258,9 +258,9 @@ public class BlockListUpdater implements Runnable {
                                 // BlockingManager's list is kept in step with the stored flag,
                                 // both on adding and on removing.
                                 if (blocked) {
-                                    BlockingManager.getInstance().addToList(phoneNumber, BlockSettings.ListType.BLOCKED);
+                                    BlockingManager.getInstance().addToList(phoneNumber, BlockSettings.ListType.BLACKLIST);
                                 } else {
-                                    BlockingManager.getInstance().removeFromList(phoneNumber, BlockSettings.ListType.BLOCKED);
+                                    BlockingManager.getInstance().removeFromList(phoneNumber, BlockSettings.ListType.BLACKLIST);
                                 }
                             } else if (inWhitelist != null) {
                                 settings.setInWhitelist(inWhitelist);
@@ -272,9 +272,9 @@ public class BlockListUpdater implements Runnable {
                             } else if (alwaysRing != null) {
                                 settings.setAlwaysRing(alwaysRing);
                                 if (alwaysRing) {
-                                    BlockingManager.getInstance().addToList(phoneNumber, BlockSettings.ListType.ALWAYS_RING);
+                                    BlockingManager.getInstance().addToList(phoneNumber, BlockSettings.ListType.PRIVATE);
                                 } else {
-                                    BlockingManager.getInstance().removeFromList(phoneNumber, BlockSettings.ListType.ALWAYS_RING);
+                                    BlockingManager.getInstance().removeFromList(phoneNumber, BlockSettings.ListType.PRIVATE);
                                 }
                             }
                             settings.save();
@@ -289,9 +289,9 @@ public class BlockListUpdater implements Runnable {
                             ContactSettings settings = new ContactSettings(phoneNumber, false, false, blocked, false);
                             settings.save();
                             if (blocked) {
-                                BlockingManager.getInstance().addToList(phoneNumber, BlockSettings.ListType.BLOCKED);
+                                BlockingManager.getInstance().addToList(phoneNumber, BlockSettings.ListType.BLACKLIST);
                             } else {
-                                BlockingManager.getInstance().removeFromList(phoneNumber, BlockSettings.ListType.BLOCKED);
+                                BlockingManager.getInstance().removeFromList(phoneNumber, BlockSettings.ListType.BLACKLIST);
                             }
                         } else if (inWhitelist != null) {
                             ContactSettings settings = new ContactSettings(phoneNumber, false, false, false, inWhitelist);
@@ -305,9 +305,9 @@ public class BlockListUpdater implements Runnable {
                             ContactSettings settings = new ContactSettings(phoneNumber, alwaysRing, false, false, false);
                             settings.save();
                             if (alwaysRing) {
-                                BlockingManager.getInstance().addToList(phoneNumber, BlockSettings.ListType.ALWAYS_RING);
+                                BlockingManager.getInstance().addToList(phoneNumber, BlockSettings.ListType.PRIVATE);
                             } else {
-                                BlockingManager.getInstance().removeFromList(phoneNumber, BlockSettings.ListType.ALWAYS_RING);
+                                BlockingManager.getInstance().removeFromList(phoneNumber, BlockSettings.ListType.PRIVATE);
                             }
                         }
                     }

@@ -46,9 +46,8 @@ public class BlockedCallRecorder implements Runnable {
             Logger.debug("Call history blocked row inserted!");
         }
         broadcastHistoryRefresh(context);
-        // The blocked-call notification is shown only when BlockSettings reports the list as
-        // limited.
-        if (BlockSettings.isBlockListLimited(context)) {
+        // The blocked-call notification is shown only when the user has it enabled.
+        if (BlockSettings.isNotifyBlockedCallEnabled(context)) {
             NotificationHelper.showBlockedNotification(context);
         }
     }

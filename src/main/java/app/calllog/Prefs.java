@@ -31,10 +31,9 @@ public class Prefs {
 
     public static void setReferrer(Context context, String referrer) {
         try {
-            // Getter and setter use separate encoded constants. They must decode to the same store
-            // and key for a written value to be read back.
-            PreferencesEditor editor = TrackerProvider.getTracker(context, StringDecryptor.decodeString(-70449986536390L)).edit();
-            editor.putString(StringDecryptor.decodeString(-70492936209350L), referrer);
+            // Written through the getter's store and key ids, so the value is read back.
+            PreferencesEditor editor = TrackerProvider.getTracker(context, StringDecryptor.decodeString(-70600310391750L)).edit();
+            editor.putString(StringDecryptor.decodeString(-70402741896134L), referrer);
             editor.apply();
         } catch (Exception e) {
             Logger.logException(e);
@@ -55,8 +54,8 @@ public class Prefs {
 
     public static void setFirstLaunch(Context context, boolean isFirstLaunch) {
         try {
-            PreferencesEditor editor = TrackerProvider.getTracker(context, StringDecryptor.decodeString(-71291800126406L)).edit();
-            editor.putBoolean(StringDecryptor.decodeString(-70510116078534L), isFirstLaunch);
+            PreferencesEditor editor = TrackerProvider.getTracker(context, StringDecryptor.decodeString(-71433534047174L)).edit();
+            editor.putBoolean(StringDecryptor.decodeString(-71201605813190L), isFirstLaunch);
             editor.apply();
         } catch (Exception e) {
             Logger.logException(e);

@@ -18,9 +18,9 @@ import com.zenrelix.call.blocker.caller.id.callmaster.R;
 import analytics.CrashAnalytics;
 import app.audio.PreferenceStore;
 import app.calllog.TrackerProvider;
-import logging.Logger;
-import preferences.Preferences;
-import preferences.PreferencesEditor;
+import app.logging.Logger;
+import app.prefs.Preferences;
+import app.prefs.PreferencesEditor;
 import ratingdialog.RatingDialog;
 import resources.ResourceUtils;
 

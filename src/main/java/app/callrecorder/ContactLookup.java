@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 
-import logging.Logger;
+import app.logging.Logger;
 
 public class ContactLookup {
     /**

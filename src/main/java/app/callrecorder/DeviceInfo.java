@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import java.util.Locale;
 
-import logging.Logger;
+import app.logging.Logger;
 
 public class DeviceInfo {
     // mobile country code: first three digits of the operator numeric

@@ -11,7 +11,7 @@ import com.zenrelix.call.blocker.caller.id.callmaster.R;
 import com.zenrelix.call.blocker.caller.id.callmaster.dialpad.ContactSettingsTask;
 import com.zenrelix.call.blocker.caller.id.callmaster.dialpad.DialpadViewState;
 
-import logging.Logger;
+import app.logging.Logger;
 
 /**
  * Dialpad version of the item slide: expands or collapses the contact options under the dialpad by

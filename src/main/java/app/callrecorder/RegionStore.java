@@ -350,8 +350,8 @@ public class RegionStore
                 this.region = region;
                 try
                 {
-                    PreferencesEditor editor = TrackerProvider.getTracker(context, StringDecryptor.decodeString(-74251032593350L)).edit();
-                    editor.putString(StringDecryptor.decodeString(-74354111808454L), region);
+                    PreferencesEditor editor = TrackerProvider.getTracker(context, StringDecryptor.decodeString(-74371291677638L)).edit();
+                    editor.putString(StringDecryptor.decodeString(-74474370892742L), region);
                     editor.apply();
                 } catch (Exception e)
                 {

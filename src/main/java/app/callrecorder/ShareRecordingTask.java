@@ -11,7 +11,7 @@ import androidx.core.content.FileProvider;
 import com.zenrelix.call.blocker.caller.id.callmaster.CallMasterApp;
 import com.zenrelix.call.blocker.caller.id.callmaster.R;
 
-import logging.Logger;
+import app.logging.Logger;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

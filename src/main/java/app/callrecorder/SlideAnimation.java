@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import com.zenrelix.call.blocker.caller.id.callmaster.dialpad.CallHistoryAdapter;
 
-import logging.Logger;
+import app.logging.Logger;
 
 /**
  * Slides a call history entry's player open or shut through its bottom margin.

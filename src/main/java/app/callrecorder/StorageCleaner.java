@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import java.io.File;
 
 import app.audio.PreferenceStore;
-import logging.Logger;
+import app.logging.Logger;
 
 public class StorageCleaner {
     /**

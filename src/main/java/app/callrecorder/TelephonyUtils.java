@@ -3,7 +3,7 @@ package app.callrecorder;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import logging.Logger;
+import app.logging.Logger;
 
 import java.lang.reflect.Method;
 

@@ -7,7 +7,7 @@ import android.view.View;
 import com.zenrelix.call.blocker.caller.id.callmaster.CallMasterApp;
 import com.zenrelix.call.blocker.caller.id.callmaster.dbmodel.ContactSettings;
 import database.ContactDatabase;
-import logging.Logger;
+import app.logging.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.List;

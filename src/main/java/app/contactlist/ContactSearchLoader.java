@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import androidx.loader.content.AsyncTaskLoader;
 
 import app.callrecorder.CallUtils;
-import logging.Logger;
+import app.logging.Logger;
 
 import java.text.Normalizer;
 import java.util.ArrayList;

@@ -1,8 +1,5 @@
 package app.prefs;
 
-import app.store.Preferences;
-import app.store.PreferencesEditor;
-
 import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
 

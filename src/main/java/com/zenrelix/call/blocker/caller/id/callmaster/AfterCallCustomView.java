@@ -184,7 +184,7 @@ public class AfterCallCustomView extends CalldoradoCustomView implements
             }
             catch (Exception ex)
             {
-                Timber.h(ex);
+                Timber.e(ex);
             }
         }
     };
@@ -202,7 +202,7 @@ public class AfterCallCustomView extends CalldoradoCustomView implements
             }
             catch (Exception ex)
             {
-                Timber.h(ex);
+                Timber.e(ex);
             }
         }
     };
@@ -317,7 +317,7 @@ public class AfterCallCustomView extends CalldoradoCustomView implements
             // On any failure the number is cleared, so the buttons are shown without click
             // listeners.
             m_phone = null;
-            Timber.h(ex);
+            Timber.e(ex);
         }
 
         // show the loaded settings and enable the buttons on the UI thread
@@ -378,7 +378,7 @@ public class AfterCallCustomView extends CalldoradoCustomView implements
         }
         catch (OutOfMemoryError e)
         {
-            Timber.h(e);
+            Timber.e(e);
         }
     }
 
@@ -509,7 +509,7 @@ public class AfterCallCustomView extends CalldoradoCustomView implements
         }
         catch (Exception ex)
         {
-            Timber.h(ex);
+            Timber.e(ex);
         }
 
         return root;
@@ -564,7 +564,7 @@ public class AfterCallCustomView extends CalldoradoCustomView implements
             }
             catch (ActivityNotFoundException ex)
             {
-                Timber.h(ex);
+                Timber.e(ex);
             }
         }
     }

@@ -20,7 +20,7 @@ import app.callblock.CountryCodeResolver;
 import app.util.j_2;
 import app.util.o_2;
 
-import logging.Logger;
+import app.logging.Logger;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -80,7 +80,7 @@ public class BlockingManager {
                 case BLACKLIST:
                     blacklist.add(phoneNumber);
                     break;
-                case PRIVATELIST:
+                case PRIVATE:
                     privateList.add(phoneNumber);
                     break;
                 default:
@@ -101,7 +101,7 @@ public class BlockingManager {
                 case BLACKLIST:
                     blacklist.remove(phoneNumber);
                     break;
-                case PRIVATELIST:
+                case PRIVATE:
                     privateList.remove(phoneNumber);
                     break;
                 default:

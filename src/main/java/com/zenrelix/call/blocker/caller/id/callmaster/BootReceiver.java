@@ -18,7 +18,7 @@ public class BootReceiver extends BroadcastReceiver
     }
     catch (Exception ex)
     {
-      Timber.h(ex);
+      Timber.e(ex);
     }
   }
 }

@@ -83,7 +83,7 @@ public class CallMasterApp extends b_2
     }
     catch (Throwable ex)
     {
-      Timber.h(ex);
+      Timber.e(ex);
     }
 
     AppInitializer.getInstance(this).f(AppPrefInitializer.class);

@@ -11,11 +11,11 @@ import android.view.accessibility.AccessibilityEvent;
 import com.zenrelix.call.blocker.caller.id.callmaster.dbmodel.CallHistory;
 
 import app.main.core.shared.base.common.support.util.CallBlocker;
-import app.main.core.shared.base.common.support.util.SettingsStore;
+import com.zenrelix.call.blocker.caller.id.callmaster.block.BlockSettings;
 import app.main.core.shared.base.common.support.telecom.TelecomCallEnder;
 import app.main.core.shared.base.common.support.AppConfig;
 
-import o.a.a;
+import timber.log.Timber;
 
 public class HotKeyService extends AccessibilityService {
     public static boolean useHotKey = true;
@@ -29,7 +29,7 @@ public class HotKeyService extends AccessibilityService {
     public boolean onKeyEvent(KeyEvent event) {
 
         if (!useHotKey) {
-            a.d("NOT useHotKey");
+            Timber.d("NOT useHotKey");
             return super.onKeyEvent(event);
         }
 
@@ -76,10 +76,10 @@ public class HotKeyService extends AccessibilityService {
                     lastKeyTime = System.currentTimeMillis();
                 } else if (downKeyIndex >= downKeySequence.length) {
                     downKeyIndex = 0;
-                    a.d("ABOUT TO END CALL!");
+                    Timber.d("ABOUT TO END CALL!");
                     if (AppConfig.endCallOnHotKey) {
 
-                        a.d("Blocking CALL!!!");
+                        Timber.d("Blocking CALL!!!");
                         // API 29 and later end the call through TelecomCallEnder. Older versions
                         // end it only when legacy support is enabled.
                         if (Build.VERSION.SDK_INT > 28) {
@@ -92,10 +92,10 @@ public class HotKeyService extends AccessibilityService {
             }
 
             if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-                a.d("KeyUp");
+                Timber.d("KeyUp");
             }
             if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-                a.d("KeyDown");
+                Timber.d("KeyDown");
             }
         }
         // The base result is returned on every path, so the key is not consumed and the volume
@@ -118,7 +118,7 @@ public class HotKeyService extends AccessibilityService {
         super.onCreate();
         // The setting is read only when the service is created. Because the field is static, it
         // applies to every instance.
-        useHotKey = SettingsStore.isHotKeyEnabled(this);
+        useHotKey = BlockSettings.isBlockHotkeyEnabled(this);
     }
 
     @Override
@@ -151,9 +151,9 @@ public class HotKeyService extends AccessibilityService {
 
             // A null result is only logged, and recording does not start.
             if (compName == null) {
-                a.g("startService for RecordService returned null ComponentName");
+                Timber.w("startService for RecordService returned null ComponentName");
             } else {
-                a.d("startService returned %s", compName.flattenToString());
+                Timber.d("startService returned %s", compName.flattenToString());
             }
         }
     }

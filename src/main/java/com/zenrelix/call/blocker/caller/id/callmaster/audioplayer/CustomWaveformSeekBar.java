@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import te.d_2;
 
-import logging.Logger;
+import app.logging.Logger;
 
 // Swallows any error thrown while the base waveform view draws itself.
 public class CustomWaveformSeekBar extends d_2 {

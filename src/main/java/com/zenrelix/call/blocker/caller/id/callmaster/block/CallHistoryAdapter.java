@@ -27,7 +27,7 @@ import app.audio2.AnalyticsLogger;
 import app.callblock.BlockedContactRegistry;
 import app.callblock.CallBlockProcessTask;
 import compat.DrawableUtils;
-import logging.AppLogger;
+import app.logging.Logger;
 import app.callrecorder.CallUtils;
 import app.callrecorder.LocaleUtils;
 
@@ -453,7 +453,7 @@ public class CallHistoryAdapter extends CursorListAdapter {
 
             }
         } catch (Exception e) {
-            AppLogger.logException(e);
+            Logger.logException(e);
         }
 
     }
@@ -519,7 +519,7 @@ public class CallHistoryAdapter extends CursorListAdapter {
 
             }
 
-            AppLogger.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -550,7 +550,7 @@ public class CallHistoryAdapter extends CursorListAdapter {
         } catch (Exception e) {
 
 
-            AppLogger.logException(e);
+            Logger.logException(e);
         }
         return false;
     }

@@ -17,7 +17,7 @@ import com.zenrelix.call.blocker.caller.id.callmaster.R;
 
 import adapter.CursorListAdapter;
 import compat.DrawableUtils;
-import logging.AppLogger;
+import app.logging.Logger;
 import app.callrecorder.CallUtils;
 import app.callrecorder.FlagImageLoader;
 
@@ -32,9 +32,9 @@ public class ContactSearchAdapter extends CursorListAdapter {
     public LayoutInflater inflater;
     public TextAppearanceSpan highlightSpan;
     public View.OnClickListener clickListener;
-    public ContactListType.ListType mode;
+    public BlockSettings.ListType mode;
 
-    public ContactSearchAdapter(Context context, View.OnClickListener clickListener, ContactListType.ListType mode) {
+    public ContactSearchAdapter(Context context, View.OnClickListener clickListener, BlockSettings.ListType mode) {
         super(context, null, 0);
         inflater = LayoutInflater.from(context);
         highlightSpan = new TextAppearanceSpan(context, R.style.ContactsSearchTextHiglight);
@@ -77,7 +77,7 @@ public class ContactSearchAdapter extends CursorListAdapter {
                             nameHigliteLocation + query.length(), 0);
                     itemHolder.title.setText(s);
                 } catch (IndexOutOfBoundsException e) {
-                    AppLogger.logException(e);
+                    Logger.logException(e);
                     if (TextUtils.isEmpty(name)) {
                         itemHolder.title.setText(number);
                     } else {
@@ -101,7 +101,7 @@ public class ContactSearchAdapter extends CursorListAdapter {
                             numberHigliteLocation + query.length(), 0);
                     itemHolder.numberText.setText(s2);
                 } catch (IndexOutOfBoundsException e) {
-                    AppLogger.logException(e);
+                    Logger.logException(e);
                     itemHolder.numberText.setText(number);
                 }
             } else {
@@ -162,7 +162,7 @@ public class ContactSearchAdapter extends CursorListAdapter {
         try {
             view = inflater.inflate(R.layout.settings_contact_list_item, parent, false);
         } catch (OutOfMemoryError e) {
-            AppLogger.logException(e);
+            Logger.logException(e);
             return null;
         }
         ContactItemHolder holder = new ContactItemHolder();
@@ -237,9 +237,9 @@ public class ContactSearchAdapter extends CursorListAdapter {
 
     public final void applyTextColors(Context context, ContactItemHolder holder) {
 
-        // The settings modes set only text colours. The other modes also replace the avatar and
-        // delete button backgrounds.
-        if (mode == ContactListType.ListType.SETTINGS_LIST || mode == ContactListType.ListType.SETTINGS_SEARCH) {
+        // The whitelist and private list set only text colours. The blacklist also replaces the
+        // avatar and delete button backgrounds.
+        if (mode != BlockSettings.ListType.BLACKLIST) {
             // dark text on a light background
             holder.title.setTextColor(DrawableUtils.getColor(context,
                     R.color.settings_black));

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.MatrixCursor;
 import android.text.TextUtils;
 
-import ci.AppLogger;
+import app.logging.Logger;
 import com.zenrelix.call.blocker.caller.id.callmaster.dbmodel.ContactSettings;
 
 import app.callrecorder.CallUtils;
@@ -177,13 +177,13 @@ public class ContactSettingsLoader extends y3.a_2<MatrixCursor> {
             // The mode picks which flag column must be 1. Any other mode leaves the list null and
             // gives an empty cursor.
             switch (this.mode) {
-                case BLOCKED:
+                case BLACKLIST:
                     block_settings = me.d_2.find(ContactSettings.class, "blocked = ?", new String[]{"1"});
                     break;
                 case WHITELIST:
                     block_settings = me.d_2.find(ContactSettings.class, "in_whitelist = ?", new String[]{"1"});
                     break;
-                case ALWAYS_RING:
+                case PRIVATE:
                     block_settings = me.d_2.find(ContactSettings.class, "always_ring = ?", new String[]{"1"});
                     break;
                 default:
@@ -223,7 +223,7 @@ public class ContactSettingsLoader extends y3.a_2<MatrixCursor> {
             }
         } catch (Exception e) {
             // Any failure is logged, and the rows added up to that point are still returned.
-            AppLogger.logException(e);
+            Logger.logException(e);
         }
 
         return cursor;

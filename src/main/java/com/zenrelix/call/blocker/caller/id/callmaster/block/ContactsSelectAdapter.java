@@ -21,7 +21,7 @@ import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.zenrelix.call.blocker.caller.id.callmaster.R;
 
-import ci.AppLogger;
+import app.logging.Logger;
 
 import app.callrecorder.CallUtils;
 import app.callrecorder.CommonUtils;
@@ -149,7 +149,7 @@ public class ContactsSelectAdapter extends k3.a_2 implements SectionIndexer {
 
                     holder.titleView.setText(styledText);
                 } catch (IndexOutOfBoundsException e) {
-                    AppLogger.logException(e);
+                    Logger.logException(e);
                     if (TextUtils.isEmpty(name)) {
                         holder.titleView.setText(callInfo.getDisplayName());
                     } else {
@@ -171,7 +171,7 @@ public class ContactsSelectAdapter extends k3.a_2 implements SectionIndexer {
                             startIndexPhone + searchText.length(), 0);
                     holder.phoneView.setText(styledText);
                 } catch (IndexOutOfBoundsException e) {
-                    AppLogger.logException(e);
+                    Logger.logException(e);
                     holder.phoneView.setText(callInfo.getDisplayName());
                 }
             } else {
@@ -231,7 +231,7 @@ public class ContactsSelectAdapter extends k3.a_2 implements SectionIndexer {
             view = inflater.inflate(
                     R.layout.settings_contacts_select_list_item, parent, false);
         } catch (OutOfMemoryError e) {
-            AppLogger.logException(e);
+            Logger.logException(e);
             // Returns null when inflation runs out of memory.
             return null;
         }
@@ -382,7 +382,7 @@ public class ContactsSelectAdapter extends k3.a_2 implements SectionIndexer {
                     }
                 }
             } catch (Exception e) {
-                AppLogger.logException(e);
+                Logger.logException(e);
             }
         }
     }
@@ -404,7 +404,7 @@ public class ContactsSelectAdapter extends k3.a_2 implements SectionIndexer {
                 }
             }
         } catch (Exception e) {
-            AppLogger.logException(e);
+            Logger.logException(e);
         }
         return false;
     }
@@ -435,7 +435,7 @@ public class ContactsSelectAdapter extends k3.a_2 implements SectionIndexer {
             } catch (Exception e1) {
 
             }
-            AppLogger.logException(e);
+            Logger.logException(e);
         }
     }
 }

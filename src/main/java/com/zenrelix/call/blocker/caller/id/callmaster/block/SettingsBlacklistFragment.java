@@ -38,7 +38,7 @@ import app.callblock.BlockedContactRegistry;
 import app.callblock.BlockedNumberRegistry;
 import app.calllog.BlockListUpdater;
 import g3.p0_2;
-import logging.Logger;
+import app.logging.Logger;
 import app.callrecorder.AppExecutors;
 
 /**

@@ -28,7 +28,7 @@ import app.callrecorder.AppExecutors;
 import app.callrecorder.CallUtils;
 import app.callrecorder.ProgressDialogFragment;
 import app.dialpad.CallLogCursorLoader;
-import logging.AppLogger;
+import app.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -57,7 +57,7 @@ public class SettingsCallHistorySelectActivity extends AppCompatActivity impleme
                     // Only loader id 0 is handled. Any other id is logged and gets null.
                     return new CallLogCursorLoader(SettingsCallHistorySelectActivity.this, null, null, 0);
                 default:
-                    AppLogger.log("onCreateLoader - incorrect ID provided (" + id + ")");
+                    Logger.log("onCreateLoader - incorrect ID provided (" + id + ")");
                     return null;
             }
         }
@@ -120,7 +120,7 @@ public class SettingsCallHistorySelectActivity extends AppCompatActivity impleme
             } catch(java.lang.IllegalStateException e) {
                 // ignored: the dialog cannot be shown once the state has been saved
             } catch (Exception e) {
-                AppLogger.logError(e);
+                Logger.logError(e);
             }
         }
 
@@ -142,7 +142,7 @@ public class SettingsCallHistorySelectActivity extends AppCompatActivity impleme
             BlockListUpdater listUpdater = new BlockListUpdater(this, new ArrayList<String>(numbers), listType);
             AppExecutors.execute(listUpdater);
         } else {
-            AppLogger.logError(new NullPointerException("SettingsCallHistoryMultiSelectList" +
+            Logger.logError(new NullPointerException("SettingsCallHistoryMultiSelectList" +
                     ".getInstance().getList() returned null"));
         }
 
@@ -203,7 +203,7 @@ public class SettingsCallHistorySelectActivity extends AppCompatActivity impleme
                 addSelectedEntry(data, holder);
             }
         } catch (Exception e) {
-            AppLogger.logError(e);
+            Logger.logError(e);
         }
     }
 
@@ -233,7 +233,7 @@ public class SettingsCallHistorySelectActivity extends AppCompatActivity impleme
                 adapter.clearSelection();
             }
         } catch (Exception e) {
-            AppLogger.logError(e);
+            Logger.logError(e);
         }
     }
 
@@ -293,7 +293,7 @@ public class SettingsCallHistorySelectActivity extends AppCompatActivity impleme
                 cursor.close();
             }
         } catch (Exception e) {
-            AppLogger.logError(e);
+            Logger.logError(e);
         }
     }
 }

@@ -37,7 +37,7 @@ import app.callrecorder.CallUtils;
 import app.callrecorder.LocaleUtils;
 import app.callrecorder.ProgressDialogFragment;
 import app.contactlist.ContactSearchLoader;
-import logging.AppLogger;
+import app.logging.Logger;
 
 import java.util.ArrayList;
 
@@ -74,7 +74,7 @@ public class SettingsContactsSelectActivity extends AppCompatActivity implements
             } catch(java.lang.IllegalStateException e) {
                 // ignored: the dialog cannot be shown once the state has been saved
             } catch (Exception e) {
-                AppLogger.logError(e);
+                Logger.logError(e);
             }
         }
 
@@ -91,7 +91,7 @@ public class SettingsContactsSelectActivity extends AppCompatActivity implements
             BlockListUpdater listUpdater = new BlockListUpdater(this, numbers, listType);
             AppExecutors.execute(listUpdater);
         } else {
-            AppLogger.logError(new NullPointerException("SettingsContactsMultiSelectList" +
+            Logger.logError(new NullPointerException("SettingsContactsMultiSelectList" +
                     ".getInstance().getList() returned null"));
         }
 
@@ -215,7 +215,7 @@ public class SettingsContactsSelectActivity extends AppCompatActivity implements
                 addSelectedContact(data, holder);
             }
         } catch (Exception e) {
-            AppLogger.logError(e);
+            Logger.logError(e);
         }
     }
 
@@ -240,7 +240,7 @@ public class SettingsContactsSelectActivity extends AppCompatActivity implements
                 adapter.clearSelection();
             }
         } catch (Exception e) {
-            AppLogger.logError(e);
+            Logger.logError(e);
         }
     }
 
@@ -386,7 +386,7 @@ public class SettingsContactsSelectActivity extends AppCompatActivity implements
                 // reach this loader.
                 return new ContactSearchLoader(this, searchQuery);
             default:
-                AppLogger.log("onCreateLoader - incorrect ID provided (" + id + ")");
+                Logger.log("onCreateLoader - incorrect ID provided (" + id + ")");
                 return null;
         }
     }

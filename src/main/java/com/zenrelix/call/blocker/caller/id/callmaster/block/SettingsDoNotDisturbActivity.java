@@ -17,7 +17,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zenrelix.call.blocker.caller.id.callmaster.R;
 
-import logging.AppLogger;
+import app.logging.Logger;
 
 public class SettingsDoNotDisturbActivity extends AppCompatActivity {
     public final View.OnClickListener activatedClickListener = this::onActivatedToggled;
@@ -174,7 +174,7 @@ public class SettingsDoNotDisturbActivity extends AppCompatActivity {
             TimePickerDialog dialog = new TimePickerDialog(this, R.style.TimePickerDialogTheme, this::setEndTime, BlockSettings.getEndHour(this), BlockSettings.getEndMinute(this), true);
             dialog.show();
         } catch (Exception e) {
-            AppLogger.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -272,7 +272,7 @@ public class SettingsDoNotDisturbActivity extends AppCompatActivity {
             TimePickerDialog dialog = new TimePickerDialog(this, R.style.TimePickerDialogTheme, this::setStartTime, BlockSettings.getStartHour(this), BlockSettings.getStartMinute(this), true);
             dialog.show();
         } catch (Exception e) {
-            AppLogger.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -287,7 +287,7 @@ public class SettingsDoNotDisturbActivity extends AppCompatActivity {
     }
 
     public final void sendPurchaseBroadcast(Context context) {
-        AppLogger.logDebug("Broadcasting start purchase message");
+        Logger.logDebug("Broadcasting start purchase message");
         Intent intent = new Intent("start_purchase_broadcast");
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }

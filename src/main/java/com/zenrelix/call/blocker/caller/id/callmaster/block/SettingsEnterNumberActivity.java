@@ -21,7 +21,7 @@ import com.google.i18n.phonenumbers.Phonenumber;
 import com.zenrelix.call.blocker.caller.id.callmaster.R;
 
 import app.audio2.AnalyticsLogger;
-import logging.AppLogger;
+import app.logging.Logger;
 import tasks.ContactSaveTask;
 import util.CountryDetector;
 import util.CountryFlagLoader;
@@ -106,7 +106,7 @@ public class SettingsEnterNumberActivity extends AppCompatActivity implements Se
         try {
             setContentView(R.layout.settings_enter_number_activity);
         } catch (OutOfMemoryError e) {
-            AppLogger.logException(e);
+            Logger.logException(e);
             finish();
             return;
         }
@@ -176,7 +176,7 @@ public class SettingsEnterNumberActivity extends AppCompatActivity implements Se
                     try {
                         super.afterTextChanged(editable);
                     } catch (Exception e) {
-                        AppLogger.logException(e);
+                        Logger.logException(e);
                         return;
                     }
                     // While a paste is being applied, the text is formatted, but number and
@@ -290,7 +290,7 @@ public class SettingsEnterNumberActivity extends AppCompatActivity implements Se
                     }
                 }
             } catch (Exception e) {
-                AppLogger.logError(e);
+                Logger.logError(e);
             }
             if (number.length() == 4 && !hasInitializedCountry) {
                 hasInitializedCountry = true;

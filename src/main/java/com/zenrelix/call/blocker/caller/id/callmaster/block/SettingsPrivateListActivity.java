@@ -17,7 +17,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zenrelix.call.blocker.caller.id.callmaster.R;
 
-import logging.Logger;
+import app.logging.Logger;
 import app.audio2.PremiumReminderDialog;
 
 /**

@@ -33,7 +33,7 @@ import app.callblock.BlockSettingsFragment;
 import app.callblock.BlockedContactRegistry;
 import app.callblock.BlockedNumberRegistry;
 import app.callrecorder.AppExecutors;
-import logging.Logger;
+import app.logging.Logger;
 import app.calllog.BlockListUpdater;
 
 import com.zenrelix.call.blocker.caller.id.callmaster.MainActivity;

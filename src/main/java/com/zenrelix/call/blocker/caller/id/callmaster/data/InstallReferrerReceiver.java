@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import logging.Logger;
+import app.logging.Logger;
 
 import app.audio.PreferenceStore;
 

@@ -57,7 +57,7 @@ import com.zenrelix.call.blocker.caller.id.callmaster.R;
 import com.zenrelix.call.blocker.caller.id.callmaster.widget.CustomListView;
 import com.zenrelix.call.blocker.caller.id.callmaster.widget.ShadowLayout;
 
-import logging.Logger;
+import app.logging.Logger;
 
 public class CallHistoryForNumberActivity extends AppCompatActivity implements View.OnClickListener,
         ShareRecordingTask.OnShareIntentListener, ProgressListener, ReportCallback {

@@ -15,7 +15,7 @@ import app.callrecorder.ProgressDialogFragment;
 import app.dialpad.CallLogCursorLoader;
 import dialer.ReloadRunnable;
 
-import logging.Logger;
+import app.logging.Logger;
 
 /**
  * Loader callbacks for the call log list. Loader id 0 is the only one handled, and any other id is

@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 import app.dialpad.DialpadHolder;
-import logging.Logger;
+import app.logging.Logger;
 
 /**
  * Reads the stored flags for a number off the main thread, copies them into the row state, then

@@ -7,7 +7,7 @@ import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 
 import app.audio2.AnalyticsLogger;
-import logging.Logger;
+import app.logging.Logger;
 import soundfile.SoundFile;
 
 /**

@@ -28,7 +28,7 @@ public class PremiumActivity extends AppCompatActivity {
         try {
             this.setContentView(R.layout.premium_activity);
         } catch (OutOfMemoryError e) {
-            Timber.h(e);
+            Timber.e(e);
             this.finish();
             return;
         }

@@ -20,11 +20,11 @@ public class PremiumSplashScreenActivity extends AppCompatActivity {
             super.onCreate(savedInstanceState);
             Timber.d("Started...");
         } catch (OutOfMemoryError e) {
-            Timber.h(e);
+            Timber.e(e);
             this.finish();
             return;
         } catch (Exception e) {
-            Timber.h(e);
+            Timber.e(e);
             this.finish();
             return;
         }
@@ -41,7 +41,7 @@ public class PremiumSplashScreenActivity extends AppCompatActivity {
         try {
             this.startActivity(intent);
         } catch (Exception e) {
-            Timber.h(e);
+            Timber.e(e);
         }
 
         this.finish();

@@ -27,7 +27,7 @@ import app.audio.PreferenceStore;
 import app.audio2.AnalyticsLogger;
 import app.callrecorder.CommonUtils;
 import app.callrecorder.ProgressDialogFragment;
-import logging.Logger;
+import app.logging.Logger;
 import compat.DrawableUtils;
 import broadcast.LocalBroadcaster;
 

@@ -8,7 +8,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import fastscroll.FastScroller;
-import logging.Logger;
+import app.logging.Logger;
 
 /**
  * ListView that supports fast scrolling

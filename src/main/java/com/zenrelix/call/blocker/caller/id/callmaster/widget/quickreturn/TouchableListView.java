@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import logging.Logger;
+import app.logging.Logger;
 import com.zenrelix.call.blocker.caller.id.callmaster.widget.CustomListView;
 
 public class TouchableListView extends CustomListView {
