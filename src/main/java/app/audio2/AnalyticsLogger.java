@@ -5,9 +5,9 @@ import android.content.Context;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.zenrelix.call.blocker.caller.id.callmaster.CallMasterApp;
 
-import ci.Logger;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import timber.log.Timber;
 
 public class AnalyticsLogger {
     public static FirebaseCrashlytics crashReporter;
@@ -52,7 +52,7 @@ public class AnalyticsLogger {
             }
             firebaseAnalytics.logEvent(key, null);
         } catch (Exception e) {
-            Logger.h(e);
+            Timber.e(e);
         }
     }
 

@@ -27,9 +27,9 @@ import app.audio.PreferenceStore;
 import app.audio2.AnalyticsLogger;
 import app.callrecorder.CommonUtils;
 import app.callrecorder.ProgressDialogFragment;
-import logging.Logger;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import app.logging.Logger;
 
 import java.io.File;
 
