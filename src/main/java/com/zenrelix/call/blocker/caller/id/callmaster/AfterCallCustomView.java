@@ -25,7 +25,7 @@ import app.calllog.CallHistoryUpdater;
 
 import java.util.List;
 
-import me.d_2;
+import com.orm.SugarRecord;
 
 import timber.log.Timber;
 
@@ -184,7 +184,7 @@ public class AfterCallCustomView extends CalldoradoCustomView implements
             }
             catch (Exception ex)
             {
-                Timber.h(ex);
+                Timber.e(ex);
             }
         }
     };
@@ -202,7 +202,7 @@ public class AfterCallCustomView extends CalldoradoCustomView implements
             }
             catch (Exception ex)
             {
-                Timber.h(ex);
+                Timber.e(ex);
             }
         }
     };
@@ -296,7 +296,7 @@ public class AfterCallCustomView extends CalldoradoCustomView implements
                 m_phone = CallUtils.sanitizeNumber(m_phone);
                 m_phone = CallUtils.getInternationalNumber(this.context, m_phone);
 
-                List<ContactSettings> list = d_2.find(ContactSettings.class, "phone_number = ?", m_phone);
+                List<ContactSettings> list = SugarRecord.find(ContactSettings.class, "phone_number = ?", m_phone);
                 ContactSettings contactSettings = null;
                 // Only the first matching row is used; with no row both flags keep their default
                 // of false.
@@ -317,7 +317,7 @@ public class AfterCallCustomView extends CalldoradoCustomView implements
             // On any failure the number is cleared, so the buttons are shown without click
             // listeners.
             m_phone = null;
-            Timber.h(ex);
+            Timber.e(ex);
         }
 
         // show the loaded settings and enable the buttons on the UI thread
@@ -378,7 +378,7 @@ public class AfterCallCustomView extends CalldoradoCustomView implements
         }
         catch (OutOfMemoryError e)
         {
-            Timber.h(e);
+            Timber.e(e);
         }
     }
 
@@ -509,7 +509,7 @@ public class AfterCallCustomView extends CalldoradoCustomView implements
         }
         catch (Exception ex)
         {
-            Timber.h(ex);
+            Timber.e(ex);
         }
 
         return root;
@@ -564,7 +564,7 @@ public class AfterCallCustomView extends CalldoradoCustomView implements
             }
             catch (ActivityNotFoundException ex)
             {
-                Timber.h(ex);
+                Timber.e(ex);
             }
         }
     }

@@ -23,10 +23,10 @@ import app.audio2.NotificationChannelSetup;
 import app.callblock.CalldoradoSearchTask;
 import app.callblock.CommunitySpamLookupTask;
 
-import app.compat.DrawableUtils;
+import androidx.core.content.ContextCompat;
 import app.device.DeviceFilter;
 import app.logging.Logger;
-import app.notifications.NotificationSupport;
+import androidx.core.app.NotificationCompat;
 
 import java.lang.ref.WeakReference;
 
@@ -66,7 +66,7 @@ public class CallerIdService extends Service
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			try {
 				Intent intent = new Intent(this, CallerIdService.class);
-				DrawableUtils.startForegroundService(this, intent);
+				ContextCompat.startForegroundService(this, intent);
 				showForegroundNotification();
 			} catch (Exception e) {
 				Logger.logException(e);
@@ -94,7 +94,7 @@ public class CallerIdService extends Service
 		// The channel has to exist before a notification on "channel_02" can be posted on O and
 		// later.
 		notificationChannelSetup.setupBlockingChannel();
-		NotificationSupport.NotificationBuilder notification = new NotificationSupport.NotificationBuilder(this, "channel_02")
+		NotificationCompat.Builder notification = new NotificationCompat.Builder(this, "channel_02")
 				.setContentTitle(getText(R.string.in_app_name))
 				.setContentText(getText(R.string.call_blocking_service_description))
 				.setSmallIcon(R.drawable.ic_shield_24dp)
@@ -197,7 +197,7 @@ public class CallerIdService extends Service
 	public static void startServiceCompat(Context context) {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			Intent intent = new Intent(context, CallerIdService.class);
-			DrawableUtils.startForegroundService(context, intent);
+			ContextCompat.startForegroundService(context, intent);
 		} else {
 			bindToService(context);
 		}

@@ -18,7 +18,7 @@ public class AdsApiInitializer implements Initializer<AdsAPI> {
     @Override
     public AdsAPI create(@NonNull Context context) {
         try {
-            AdsAPI.j(context);
+            AdsAPI.init(context);
         } catch (Exception e) {
             AnalyticsLogger.recordException(e);
         }
