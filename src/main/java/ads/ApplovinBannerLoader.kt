@@ -18,7 +18,7 @@ import com.calldorado.ad.data_models.AdProfileModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-import yg.b1_2
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Loads a 300x250 dp MREC banner and acts as its own listener. Load results go to adLoadListener;
@@ -57,7 +57,7 @@ class ApplovinBannerLoader(
     override fun requestAd(context: Context) {
         // Loading waits for SDK initialization, so the banner is created only inside the
         // initializer's block.
-        CoroutineScope(b1_2.a()).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             ApplovinInitializer.initializeApplovin(context) {
                 loadBanner(context)
             }

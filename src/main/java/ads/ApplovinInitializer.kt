@@ -10,9 +10,8 @@ import com.calldorado.CalldoradoApplication
 import com.facebook.ads.AdSettings
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-
-import yg.b1_2
 
 /**
  * Initializes the AppLovin SDK once and runs the caller's block when it is ready.
@@ -29,9 +28,9 @@ object ApplovinInitializer {
         configs.adConfig.loadAdSettings()
 
         // When the SDK is already up, the block runs at once on the calling thread. Otherwise it
-        // runs on the b1_2.b() scope after initializeSdk calls back.
+        // runs on the main thread after initializeSdk calls back.
         if (!AppLovinSdk.getInstance(context).isInitialized) {
-            CoroutineScope(b1_2.c()).launch {
+            CoroutineScope(Dispatchers.IO).launch {
                 val sdk = AppLovinSdk.getInstance(context)
                 sdk.mediationProvider = "max"
 
@@ -69,7 +68,7 @@ object ApplovinInitializer {
             MaxAdFormat.MREC.label
         )
 
-        CoroutineScope(b1_2.b()).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             block?.invoke()
         }
     }

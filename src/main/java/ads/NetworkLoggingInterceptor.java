@@ -6,20 +6,20 @@ import android.net.NetworkInfo;
 
 import com.calldorado.CalldoradoApplication;
 
-import hh.b0_2;
-import hh.d0_2;
-import hh.e0_2;
-import hh.w_2;
-import hh.x_2;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
-import vh.c_2;
+import okio.Buffer;
 
 /**
  * A network interceptor to check internet connection before requests and log requests
  */
-public class NetworkLoggingInterceptor implements w_2 {
+public class NetworkLoggingInterceptor implements Interceptor {
 
     /**
      * Not the class name, so log filters must use this literal.
@@ -40,7 +40,7 @@ public class NetworkLoggingInterceptor implements w_2 {
     }
 
     @Override
-    public d0_2 intercept(w_2.a_2 chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         // The connectivity check runs before anything else, so without an active connected network
         // no request goes out and NoConnectivityException is thrown.
         if (!isNetworkAvailable()) {
@@ -50,44 +50,44 @@ public class NetworkLoggingInterceptor implements w_2 {
         // Requests and responses are logged only when the debug config enables network logging.
         // Otherwise the call goes straight through.
         if (CalldoradoApplication.getInstance(context).getConfigs().getDebugConfig().isNetworkLogging()) {
-            b0_2 request = chain.f();
+            Request request = chain.request();
 
             try {
                 long t1 = System.nanoTime();
-                AdLog.debug(TAG, String.format("--> Sending request %s", request.k()));
+                AdLog.debug(TAG, String.format("--> Sending request %s", request.url()));
 
-                c_2 bufferedSink = new c_2();
-                request.a().h(bufferedSink);
+                Buffer bufferedSink = new Buffer();
+                request.body().writeTo(bufferedSink);
 
-                AdLog.debug(TAG, "Req body " + bufferedSink.Z());
+                AdLog.debug(TAG, "Req body " + bufferedSink.readUtf8());
 
-                d0_2 response = chain.a(request);
+                Response response = chain.proceed(request);
 
                 long t2 = System.nanoTime();
                 // Nanoseconds divided by 1e6 give milliseconds. For example, 2,500,000 ns is
                 // logged as 2.5ms.
                 AdLog.debug(TAG, String.format("<-- Received response for %s in %.1fms%n%s",
-                        response.K().k(), (t2 - t1) / 1e6d, response.u()));
+                        response.request().url(), (t2 - t1) / 1e6d, response.headers()));
 
 
-                x_2 contentType = response.a().f();
-                String bodyString = response.a().o();
+                MediaType contentType = response.body().contentType();
+                String bodyString = response.body().string();
 
                 AdLog.debug(TAG, "Res body: " + bodyString
-                        + ", code: " + response.g());
+                        + ", code: " + response.code());
 
                 response.H();
-                return response.B().b(
-                        e0_2.k(contentType,
-                                bodyString)).c();
+                return response.newBuilder().body(
+                        ResponseBody.create(contentType,
+                                bodyString)).build();
             } catch (Exception e) {
                 // Any exception in the logging path falls back to the same call the non-logging
                 // branch makes.
                 e.printStackTrace();
-                return chain.a(chain.f().i().a());
+                return chain.proceed(chain.request().newBuilder().build());
             }
         } else {
-            return chain.a(chain.f().i().a());
+            return chain.proceed(chain.request().newBuilder().build());
         }
     }
 }
