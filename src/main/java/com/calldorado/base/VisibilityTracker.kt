@@ -34,7 +34,7 @@ class VisibilityTracker(val seenInterface: OnSeenInterface?) {
                 if (!displayedNotified) {
                     displayedNotified = true
                     DisplayedListenerHandler.a.a()
-                    seenInterface?.a()
+                    seenInterface?.onDisplayed()
                 }
             } catch (e: Exception) {
                 CLog.a(tag, "onAttachStateChangeListener.onViewAttachedToWindow Exception ${e.message}")
@@ -116,7 +116,7 @@ class VisibilityTracker(val seenInterface: OnSeenInterface?) {
             // once.
             if (trackerJob == null || !trackerJob!!.isActive) {
                 startTrackerThread()
-                seenInterface?.b()
+                seenInterface?.onResumed()
             }
         } catch (e: java.lang.Exception) {
             CLog.a(tag, "resume Exception ${e.message}")
@@ -141,7 +141,7 @@ class VisibilityTracker(val seenInterface: OnSeenInterface?) {
                             // add up. At 70 ms steps, the 15th visible tick reaches 1050.
                             visibleTime += checkIntervalMs
                             if (!seenReported && visibleTime >= 1000) {
-                                seenInterface?.c(visibleTime)
+                                seenInterface?.onViewed(visibleTime)
                                 seenReported = true
                                 // This cancels this same job, and the loop ends at the next delay.
                                 stop2()

@@ -56,8 +56,8 @@ object AdsAPI {
         applyCachedConfigFlag(context)
         DoraSDK.init(
             context,
-            AdsUtils.getApiToken(context),
-            AdsUtils.getAppKey(context)
+            AdsUtils.instance.getApiToken(context),
+            AdsUtils.instance.getAppKey(context)
         ) {
             // Zones can only be read once DoraSDK has finished initializing, so they are loaded in
             // its callback.
@@ -122,7 +122,7 @@ object AdsAPI {
                     }
                     // Only a successful waterfall less than an hour old may be served from the
                     // cache.
-                    cachedVersion.waterfallState.isSuccessful() && cachedVersion.isWithinHour() -> {
+                    cachedVersion.waterfall.isSuccess() && cachedVersion.isWithinHour() -> {
                         CLog.log("7.0_AdsAPI", "Cached ad request FOUND")
                         adRequest = cachedVersion
                         usedCachedVersion = true
@@ -133,7 +133,7 @@ object AdsAPI {
                 }
             }
             else if (adRequest != null && allowCache) {
-                if (adRequest.waterfallState.isSuccessful()) {
+                if (adRequest.waterfall.isSuccess()) {
                     CLog.log("7.0_AdsAPI", "Current ad request with status SUCCESS")
                 } else {
                     CLog.log("7.0_AdsAPI", "Current ad request found but is was not SUCCESSFULL Yet. Looking for cached ad request")
@@ -142,14 +142,14 @@ object AdsAPI {
                         cachedVersion == null -> {
                             CLog.log("7.0_AdsAPI", "No cached ad request found")
                         }
-                        cachedVersion.waterfallState.isSuccessful() && cachedVersion.isWithinHour() -> {
+                        cachedVersion.waterfall.isSuccess() && cachedVersion.isWithinHour() -> {
                             CLog.log("7.0_AdsAPI", "Valid cached ad request FOUND")
                             usedCachedVersion = true
                             // With cachePrioritized the unfinished active request is stopped in
                             // favour of the cached one. Otherwise it keeps running in
                             // activeRequests while the cached one is returned.
                             if (cachePrioritized) {
-                                adRequest.waterfallState.stop()
+                                adRequest.waterfall.cancel()
                             }
                             adRequest = cachedVersion
                         }
@@ -170,27 +170,27 @@ object AdsAPI {
             else if (adRequest != null) {
                 when {
                     /* If the ad request is still running, then set the listener and return it */
-                    adRequest.waterfallState.isRunning() -> {
+                    adRequest.waterfall.isActive() -> {
                         CLog.log("7.0_AdsAPI", "Returning WATERFALL_RUNNING")
                         adRequest.requestListener = adRequestListener
                         adRequest.initStatus = AdRequestInitStatus.WATERFALL_RUNNING
                     }
                     // A paused waterfall with no network is reported as WATERFALL_NO_NETWORK and
                     // left paused.
-                    adRequest.waterfallState.isPaused() && !isNetworkAvailable() -> {
+                    adRequest.waterfall.isPaused() && !isNetworkAvailable() -> {
                         CLog.log("7.0_AdsAPI", "Returning WATERFALL_PAUSED")
                         adRequest.requestListener = adRequestListener
                         adRequest.initStatus = AdRequestInitStatus.WATERFALL_NO_NETWORK
                     }
                     // The network is back, so every paused active request is resumed, not only
                     // this one, before reporting WATERFALL_RUNNING.
-                    adRequest.waterfallState.isPaused() && isNetworkAvailable() -> {
+                    adRequest.waterfall.isPaused() && isNetworkAvailable() -> {
                         CLog.log("7.0_AdsAPI", "Returning WATERFALL_RUNNING")
                         startOrResumeWaterfalls()
                         adRequest.requestListener = adRequestListener
                         adRequest.initStatus = AdRequestInitStatus.WATERFALL_RUNNING
                     }
-                    adRequest.waterfallState.isSuccessful() -> {
+                    adRequest.waterfall.isSuccess() -> {
                         CLog.log("7.0_AdsAPI", "Returning AD_AVAILABLE")
                         adRequest.requestListener = adRequestListener
                         adRequest.initStatus = AdRequestInitStatus.AD_AVAILABLE
@@ -198,7 +198,7 @@ object AdsAPI {
                     else -> {
                         // Finished or otherwise unusable requests are discarded here so the block
                         // below starts a new one.
-                        if (adRequest.waterfallState.isFinished()) {
+                        if (adRequest.waterfall.isFinished()) {
                             CLog.log("7.0_AdsAPI", "adrequest was finished. Start new instead")
                         } else {
                             CLog.log("7.0_AdsAPI", "adrequest had status " + adRequest.initStatus.name + ". Start new instead")
@@ -213,7 +213,7 @@ object AdsAPI {
                     adRequest = startNewRequest(context, zoneStr, externalIdStr, adRequestListener)
                 } else {
                     CLog.log("7.0_AdsAPI", "No ad request available and no config available")
-                    adRequest = AdRequest(context, zoneStr, null, exitOnCallLoadingTrigger = false, externalIdStr, adRequestListener)
+                    adRequest = AdRequest(context, zoneStr, null, false, externalIdStr, adRequestListener)
                     adRequest.initStatus = AdRequestInitStatus.WATERFALL_NO_CONFIG
                 }
             }
@@ -221,7 +221,8 @@ object AdsAPI {
         } catch (e: Exception) {
             CLog.log("7.0_AdsAPI", "prepareAd Exception " + e.message)
             adRequest!!.initStatus = AdRequestInitStatus.REQUEST_ERROR
-            adRequest.waterfallState.fail("prepareAd Exception " + e.message)
+            adRequest.waterfall.setMessage("prepareAd Exception " + e.message)
+            adRequest.waterfall.setState(WaterfallState.ERROR)
         }
         return adRequest
     }
@@ -380,8 +381,8 @@ object AdsAPI {
         CLog.log("7.0_AdsAPI", "pauseWaterfalls")
         try {
             for (entry in activeRequests.entries) {
-                if (entry.value != null && entry.value!!.waterfallState.isRunning()) {
-                    entry.value!!.waterfallState.pause()
+                if (entry.value != null && entry.value!!.waterfall.isActive()) {
+                    entry.value!!.waterfall.pause()
                 }
             }
         } catch (e : Exception) {
@@ -464,7 +465,7 @@ object AdsAPI {
             /* If there is already a cached request it will be replaced with current */
             var cachedRequest = getActiveRequest(zoneStr)
             if (cachedRequest != null && cachedRequest.isWithinHour()) {
-                if (cachedRequest.waterfallState.isSuccessful())
+                if (cachedRequest.waterfall.isSuccess())
                     cacheRequest(zoneStr, cachedRequest)
             }
             activeRequests[zoneStr] = adRequest
@@ -484,7 +485,7 @@ object AdsAPI {
         adRequestListener: AdRequestListener
     ): AdRequest? {
         try {
-            var adRequest = AdRequest(context, zoneStr, null, exitOnCallLoadingTrigger = false, externalId, adRequestListener)
+            var adRequest = AdRequest(context, zoneStr, null, false, externalId, adRequestListener)
             // The request is registered as active before any waterfall starts, so network
             // callbacks can pause or resume it.
             storeActiveRequest(zoneStr, adRequest)
@@ -523,10 +524,10 @@ object AdsAPI {
             // its zone's profiles on a background coroutine.
             for (entry in activeRequests.entries) {
                 if (entry.value != null) {
-                    if (entry.value!!.waterfallState.isPaused()) {
-                        entry.value!!.waterfallState.resume()
+                    if (entry.value!!.waterfall.isPaused()) {
+                        entry.value!!.waterfall.resume()
                     }
-                    else if (!entry.value!!.waterfallState.isFinished()) {
+                    else if (!entry.value!!.waterfall.isFinished()) {
                         CoroutineScope(Dispatchers.Default).launch {
                             profilesRepository.getProfiles(entry.value!!.zone)?.let { profiles ->
                                 entry.value!!.startWaterfall(profiles)
@@ -556,30 +557,30 @@ object AdsAPI {
      */
     interface AdRequestListener {
 
-        fun onAdEventA(adRequest: AdRequest, params: HashMap<String, String>)
-        fun onAdEventB(adRequest: AdRequest, params: HashMap<String, String>)
-        fun onAdEventC(adRequest: AdRequest, params: HashMap<String, String>)
-        fun onAdEventD(adRequest: AdRequest, params: HashMap<String, String>)
-        fun onAdEventE(adRequest: AdRequest, params: HashMap<String, String>)
-        fun onAdEventF(adRequest: AdRequest, params: HashMap<String, String>)
-        fun onAdEventG(adRequest: AdRequest, params: HashMap<String, String>)
-        fun onAdEventH(adRequest: AdRequest, params: HashMap<String, String>)
-        fun onAdEventI(adRequest: AdRequest, params: HashMap<String, String>)
-        fun onAdEventJ(adRequest: AdRequest, params: HashMap<String, String>)
-        fun onAdEventK(adRequest: AdRequest, params: HashMap<String, String>)
-        fun onAdEventL(adRequest: AdRequest, params: HashMap<String, String>)
-        fun onAdEventM(adRequest: AdRequest, params: HashMap<String, String>)
-        fun onAdEventN(adRequest: AdRequest, params: HashMap<String, String>)
-        fun onAdEventO(adRequest: AdRequest, params: HashMap<String, String>)
-        fun onAdEventP(adRequest: AdRequest, params: HashMap<String, String>)
-        fun onAdEventQ(adRequest: AdRequest, params: HashMap<String, String>)
-        fun onAdEventR(adRequest: AdRequest, params: HashMap<String, String>)
-        fun onAdEventS(adRequest: AdRequest, params: HashMap<String, String>)
-        fun onAdEventT(adRequest: AdRequest, params: HashMap<String, String>)
-        fun onAdEventU(adRequest: AdRequest, params: HashMap<String, String>)
-        fun onAdEventV(adRequest: AdRequest, params: HashMap<String, String>)
-        fun onAdEventW(adRequest: AdRequest, params: HashMap<String, String>)
-        fun onAdEventX(adRequest: AdRequest, params: HashMap<String, String>)
+        fun onClicked(adRequest: AdRequest, params: HashMap<String, String>)
+        fun onLoaded(adRequest: AdRequest, params: HashMap<String, String>)
+        fun onDisplayed(adRequest: AdRequest, params: HashMap<String, String>)
+        fun onViewed(adRequest: AdRequest, params: HashMap<String, String>)
+        fun onImpression(adRequest: AdRequest, params: HashMap<String, String>)
+        fun onClosed(adRequest: AdRequest, params: HashMap<String, String>)
+        fun onError(adRequest: AdRequest, params: HashMap<String, String>)
+        fun onOverlayClicked(adRequest: AdRequest, params: HashMap<String, String>)
+        fun onAdRequested(adRequest: AdRequest, params: HashMap<String, String>)
+        fun onAdSuccess(adRequest: AdRequest, params: HashMap<String, String>)
+        fun onAdFailed(adRequest: AdRequest, params: HashMap<String, String>)
+        fun onAdTimeout(adRequest: AdRequest, params: HashMap<String, String>)
+        fun onAdCancelled(adRequest: AdRequest, params: HashMap<String, String>)
+        fun onAdError(adRequest: AdRequest, params: HashMap<String, String>)
+        fun onAdReward(adRequest: AdRequest, params: HashMap<String, String>)
+        fun onAdRevenue(adRequest: AdRequest, params: HashMap<String, String>)
+        fun onProviderInitialized(adRequest: AdRequest, params: HashMap<String, String>)
+        fun onWaterfallStarted(adRequest: AdRequest, params: HashMap<String, String>)
+        fun onWaterfallPaused(adRequest: AdRequest, params: HashMap<String, String>)
+        fun onWaterfallResumed(adRequest: AdRequest, params: HashMap<String, String>)
+        fun onWaterfallSuccess(adRequest: AdRequest, params: HashMap<String, String>)
+        fun onWaterfallFailed(adRequest: AdRequest, params: HashMap<String, String>)
+        fun onWaterfallCancelled(adRequest: AdRequest, params: HashMap<String, String>)
+        fun onWaterfallError(adRequest: AdRequest, params: HashMap<String, String>)
 
     }
 }

@@ -31,7 +31,7 @@ class CBannerAdView(context: Context, adLoader: AdLoader) : CAdView(context, adL
             lp.addRule(RelativeLayout.CENTER_IN_PARENT)
 
             val bannerLoader = adLoader as BannerLoader
-            bannerView = bannerLoader.getAdView()
+            bannerView = bannerLoader.getBannerView()
 
             if (bannerView != null) {
 

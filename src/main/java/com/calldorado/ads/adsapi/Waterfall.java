@@ -620,7 +620,7 @@ public final class Waterfall {
                 adKey = "";
             }
             String provider;
-            if (loader == null || (provider = loader.getProviderName()) == null) {
+            if (loader == null || (provider = loader.getProvider()) == null) {
                 provider = "";
             }
             HashMap<String, String> eventData = MapsKt.hashMapOf(
@@ -734,7 +734,7 @@ public final class Waterfall {
                 adKey = "";
             }
             String provider;
-            if (loader == null || (provider = loader.getProviderName()) == null) {
+            if (loader == null || (provider = loader.getProvider()) == null) {
                 provider = "";
             }
             HashMap<String, String> eventData = MapsKt.hashMapOf(

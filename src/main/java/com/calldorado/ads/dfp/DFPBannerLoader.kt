@@ -10,27 +10,27 @@ import com.calldorado.base.logging.CLog
 import com.calldorado.base.models.AdProfileModel
 import com.calldorado.base.models.CalldoradoAdsError
 import com.google.android.gms.ads.AdListener
-import com.google.android.gms.ads.admanager.AdManagerAdRequest
-import com.google.android.gms.ads.admanager.AdManagerAdView
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest
+import com.google.android.gms.ads.doubleclick.PublisherAdView
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
- * BannerLoader class for loading an AdManagerAdView banner.
- * @property adListener AdListener that is added to the AdManagerAdView. It has handling for when we get a click event
+ * BannerLoader class for loading a PublisherAdView banner.
+ * @property adListener AdListener that is added to the PublisherAdView. It has handling for when we get a click event
  * (also when we get an impression)
  */
 class DFPBannerLoader(context: Context, adProfileModel: AdProfileModel, listener: OnAdLoaderFinishedListener) : BannerLoader(context, listener, adProfileModel) {
 
-    private var dfpAdView: AdManagerAdView? = null
+    private var dfpAdView: PublisherAdView? = null
 
     private var destroyed = false
 
 
     /**
-     * AdListener that is added to the AdManagerAdView. It has handling for when we get a click event
+     * AdListener that is added to the PublisherAdView. It has handling for when we get a click event
      * (also when we get an impression). A click is reported only once, also when the ad is opened.
      */
     private var adListener: AdListener = object: AdListener() {
@@ -41,26 +41,26 @@ class DFPBannerLoader(context: Context, adProfileModel: AdProfileModel, listener
         override fun onAdClicked() {
             CLog.a(tag(),"onAdClicked")
             if (this@DFPBannerLoader.isDestroyed()) return
-            if (adBaseListener != null && !clickReported) {
+            if (getListener() != null && !clickReported) {
                 clickReported = true
-                adBaseListener?.onAdClicked(this@DFPBannerLoader)
+                getListener()?.onAdClicked(this@DFPBannerLoader)
             }
         }
         override fun onAdClosed() {
             CLog.a(tag(),"onAdClosed")
-            if (adBaseListener != null) {
-                adBaseListener?.onAdClosed()
+            if (getListener() != null) {
+                getListener()?.onAdClosed()
             }
         }
 
-        override fun onAdFailedToLoad(loadAdError: com.google.android.gms.ads.LoadAdError) {
+        override fun onAdFailedToLoad(errorCode: Int) {
             try {
             CLog.a(tag(),"onAdFailedToLoad")
             // Callbacks that arrive after destroy() are dropped, so the listener hears nothing
             // from a discarded loader.
             if (this@DFPBannerLoader.isDestroyed()) return
-            // Code, message and response info are packed into one string joined by "###".
-            listener.onAdLoaderFailed(this@DFPBannerLoader, CalldoradoAdsError(loadAdError.code, "${loadAdError.code}###${loadAdError.message}###${loadAdError.responseInfo}", loadAdError.domain, "dfp", adProfileModel.adUnit))
+            // Code and response info are packed into one string joined by "###".
+            listener.onAdLoaderFailed(this@DFPBannerLoader, CalldoradoAdsError(errorCode, "${errorCode}###${dfpAdView?.responseInfo}", "dfp", "dfp", adProfileModel.adUnit))
             } catch (e: Exception ) {
                 // If building the detailed error throws, a generic code-1 error is still reported
                 // so the failure is not lost.
@@ -73,7 +73,7 @@ class DFPBannerLoader(context: Context, adProfileModel: AdProfileModel, listener
         override fun onAdImpression() {
             try {
                 CLog.a(tag(),"onAdImpression")
-                adBaseListener?.onAdImpression()
+                getListener()?.onAdImpression()
             }catch (e: Exception){
                 e.printStackTrace()
             }
@@ -84,7 +84,7 @@ class DFPBannerLoader(context: Context, adProfileModel: AdProfileModel, listener
             if (this@DFPBannerLoader.isDestroyed()) return
             if (dfpAdView != null) {
                 // Readiness is reported only when there is a view for getAdView to hand out.
-                listener.onAdLoaderReady(this@DFPBannerLoader, "")
+                listener.onAdLoaderSuccess(this@DFPBannerLoader, "")
             } else {
                 listener.onAdLoaderFailed(this@DFPBannerLoader, CalldoradoAdsError(1, "onAdLoaded had dfpAdView = null", "dfp", "dfp", adProfileModel.adUnit))
             }
@@ -126,15 +126,15 @@ class DFPBannerLoader(context: Context, adProfileModel: AdProfileModel, listener
             // The view is created inside the coroutine, so getAdView returns null or the previous
             // view until this block runs.
             CoroutineScope(Dispatchers.Main).launch {
-                dfpAdView = AdManagerAdView(getAppContext())
-                dfpAdView?.adUnitId = if (AdsUtils.isTestMode()) "/6499/example/banner" else adProfileModel.adUnit
+                dfpAdView = PublisherAdView(getAppContext())
+                dfpAdView?.adUnitId = if (AdsUtils.instance.isTestMode()) "/6499/example/banner" else adProfileModel.adUnit
 
 
                 val adSize = getAdSize(adProfileModel)
                 dfpAdView?.setAdSizes(adSize)
                 dfpAdView?.adListener = adListener
 
-                val adRequest = AdManagerAdRequest.Builder().build()
+                val adRequest = PublisherAdRequest.Builder().build()
                 dfpAdView?.loadAd(adRequest)
             }
 
@@ -142,7 +142,7 @@ class DFPBannerLoader(context: Context, adProfileModel: AdProfileModel, listener
 
         } catch (e: Exception) {
             e.printStackTrace()
-            listener.onAdLoaderFailed(this, CalldoradoAdsError(null, e.message, null, "dfp", adProfileModel.adUnit))
+            loaderListener.onAdLoaderFailed(this, CalldoradoAdsError(null, e.message, null, "dfp", adProfileModel.adUnit))
         }
     }
 
@@ -150,16 +150,16 @@ class DFPBannerLoader(context: Context, adProfileModel: AdProfileModel, listener
         return false
     }
 
-    override fun getAdView(): ViewGroup?{
+    override fun getBannerView(): ViewGroup?{
         CLog.a(tag(),"getAdView")
         return dfpAdView
     }
 
-    fun getDfpAdView(): AdManagerAdView? {
+    fun getDfpAdView(): PublisherAdView? {
         return dfpAdView
     }
 
-    fun setDfpAdView(adView: AdManagerAdView?) {
+    fun setDfpAdView(adView: PublisherAdView?) {
         dfpAdView = adView
     }
 

@@ -46,7 +46,7 @@ class DFPBiddingBannerLoader(context: Context, listener: OnAdLoaderFinishedListe
         // applied on Main.
         val dfpAdView = AdView(getAppContext())
         try {
-            val adUnit = if (AdsUtils.isTestMode()) testAdUnitId else adProfileModel.adUnit
+            val adUnit = if (AdsUtils.instance.isTestMode()) testAdUnitId else adProfileModel.adUnit
 
             CoroutineScope(Dispatchers.Main).launch {
                 dfpAdView.setAdSize(getAdSize(adProfileModel))
@@ -58,7 +58,7 @@ class DFPBiddingBannerLoader(context: Context, listener: OnAdLoaderFinishedListe
         } catch (e: Exception) {
             e.printStackTrace()
             // The failure is reported with a null loader rather than this one.
-            listener.onAdLoaderFailed(null, CalldoradoAdsError(null, e.message, null, "dfp", adProfileModel.adUnit))
+            loaderListener.onAdLoaderFailed(null, CalldoradoAdsError(null, e.message, null, "dfp", adProfileModel.adUnit))
         }
         // Assigned straight away, before the launched setup runs and even after a caught
         // exception, so getAdView may return a view that has not started loading.
@@ -69,7 +69,7 @@ class DFPBiddingBannerLoader(context: Context, listener: OnAdLoaderFinishedListe
         return false
     }
 
-    override fun getAdView(): AdView? {
+    override fun getBannerView(): AdView? {
         return adView
     }
 }

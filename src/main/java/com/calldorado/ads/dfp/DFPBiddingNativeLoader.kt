@@ -12,20 +12,20 @@ import com.calldorado.base.listeners.OnAdLoaderFinishedListener
 import com.calldorado.base.loaders.BannerLoader
 import com.calldorado.base.logging.CLog
 import com.calldorado.base.models.AdProfileModel
-import com.calldorado.dfp.R
+import com.zenrelix.call.blocker.caller.id.callmaster.R
 import com.google.android.gms.ads.AdLoader
-import com.google.android.gms.ads.admanager.AdManagerAdRequest
-import com.google.android.gms.ads.nativead.MediaView
-import com.google.android.gms.ads.nativead.NativeAd
-import com.google.android.gms.ads.nativead.NativeAdOptions
-import com.google.android.gms.ads.nativead.NativeAdView
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest
+import com.google.android.gms.ads.formats.MediaView
+import com.google.android.gms.ads.formats.NativeAdOptions
+import com.google.android.gms.ads.formats.UnifiedNativeAd
+import com.google.android.gms.ads.formats.UnifiedNativeAdView
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
- * BannerLoader class for loading a NativeAd.
+ * BannerLoader class for loading a UnifiedNativeAd.
  */
 class DFPBiddingNativeLoader(context: Context, listener: OnAdLoaderFinishedListener,
                              adProfileModel: AdProfileModel
@@ -36,9 +36,9 @@ class DFPBiddingNativeLoader(context: Context, listener: OnAdLoaderFinishedListe
      */
     private val container: LinearLayout = LinearLayout(context)
     /**
-     * Null until the forNativeAd callback runs; buildNativeLayout reads it through safe calls.
+     * Null until the forUnifiedNativeAd callback runs; buildNativeLayout reads it through safe calls.
      */
-    private var nativeAd: NativeAd? = null
+    private var nativeAd: UnifiedNativeAd? = null
 
     private val testAdUnitId = "/6499/example/native"
     private var destroyed = false
@@ -56,14 +56,14 @@ class DFPBiddingNativeLoader(context: Context, listener: OnAdLoaderFinishedListe
 
     override fun loadAd() {
         destroyed = false
-        val adUnit = if (AdsUtils.isTestMode()) testAdUnitId else adProfileModel.adUnit
+        val adUnit = if (AdsUtils.instance.isTestMode()) testAdUnitId else adProfileModel.adUnit
         val builder = AdLoader.Builder(getAppContext(), adUnit)
 
         // A native ad that arrives after destroy() is released right away
-        builder.forNativeAd { nativeAd ->
+        builder.forUnifiedNativeAd { nativeAd ->
             if (destroyed) {
                 nativeAd.destroy()
-                return@forNativeAd
+                return@forUnifiedNativeAd
             }
             // Stored before building because buildNativeLayout reads the field, not the callback
             // argument.
@@ -81,7 +81,7 @@ class DFPBiddingNativeLoader(context: Context, listener: OnAdLoaderFinishedListe
         builder.withNativeAdOptions(adOptions)
 
         val dfpAdLoader = builder.build()
-        val dfpAdRequest = AdManagerAdRequest.Builder().build()
+        val dfpAdRequest = PublisherAdRequest.Builder().build()
         dfpAdLoader.loadAd(dfpAdRequest)
 
     }
@@ -94,7 +94,7 @@ class DFPBiddingNativeLoader(context: Context, listener: OnAdLoaderFinishedListe
 
     fun buildNativeLayout() {
         val layout = LayoutInflater.from(getAppContext()).inflate(R.layout.dfp_native_ad, null, false)
-        val adView = layout.findViewById<NativeAdView>(R.id.native_ad_view)
+        val adView = layout.findViewById<UnifiedNativeAdView>(R.id.native_ad_view)
         val headLineView = layout.findViewById<TextView>(R.id.ad_headline)
         headLineView.text = nativeAd?.headline
         adView.headlineView = headLineView
@@ -148,11 +148,11 @@ class DFPBiddingNativeLoader(context: Context, listener: OnAdLoaderFinishedListe
      * Never null: the same container is returned before any ad loads, empty until
      * buildNativeLayout fills it.
      */
-    override fun getAdView(): LinearLayout? {
+    override fun getBannerView(): LinearLayout? {
         return container
     }
 
-    fun getNativeAd(): NativeAd? {
+    fun getNativeAd(): UnifiedNativeAd? {
         return nativeAd
     }
 

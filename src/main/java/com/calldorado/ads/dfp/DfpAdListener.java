@@ -6,11 +6,7 @@ import com.calldorado.base.listeners.AbstractListener;
 import com.calldorado.base.loaders.AdLoader;
 import com.calldorado.base.logging.CLog;
 import com.calldorado.base.models.CalldoradoAdsError;
-import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdapterResponseInfo;
-import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.ResponseInfo;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
@@ -45,14 +41,14 @@ public final class DfpAdListener extends AdListener {
     @Override
     public void onAdClicked() {
         CLog.a("7.0_DfpAdListener", "onAdClicked");
-        // Clicks are dropped while loader.k() is true.
+        // Clicks are dropped while loader.isDestroyed() is true.
         try {
-            if (loader.k()) {
+            if (loader.isDestroyed()) {
                 return;
             }
-            AbstractListener it = this.loader.h();
+            AbstractListener it = this.loader.getListener();
             if (it != null) {
-                it.a(loader);
+                it.onAdClicked(loader);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -66,30 +62,15 @@ public final class DfpAdListener extends AdListener {
     }
 
     @Override
-    public void onAdFailedToLoad(LoadAdError adError) {
+    public void onAdFailedToLoad(int errorCode) {
         CLog.a("7.0_DfpAdListener", "onAdFailedToLoad");
         try {
-            if (loader.k()) {
+            if (loader.isDestroyed()) {
                 return;
             }
-            // Per-adapter errors are only logged. The loader gets one error built from the
-            // top-level code, message and domain. It is tagged "dfp" with the profile's ad unit.
-            ResponseInfo responseInfo = adError.getResponseInfo();
-            if (responseInfo != null) {
-                Iterable<AdapterResponseInfo> adapterResponses = responseInfo.getAdapterResponses();
-                if (adapterResponses != null) {
-                    for (AdapterResponseInfo adapterResponse : adapterResponses) {
-                        StringBuilder sb = new StringBuilder();
-                        sb.append("onAdFailedToLoad: Adapter = ");
-                        sb.append(adapterResponse.getAdapterClassName());
-                        sb.append(", error = ");
-                        AdError error = adapterResponse.getAdError();
-                        sb.append(error != null ? error.getMessage() : null);
-                        CLog.a("7.0_DfpAdListener", sb.toString());
-                    }
-                }
-            }
-            this.loader.i().d(this.loader, new CalldoradoAdsError(Integer.valueOf(adError.getCode()), adError.getMessage(), adError.getDomain(), "dfp", this.loader.d().getAdUnit()));
+            // The loader gets one error built from the code. It is tagged "dfp" with the profile's
+            // ad unit.
+            this.loader.getLoaderListener().onAdLoaderFailed(this.loader, new CalldoradoAdsError(Integer.valueOf(errorCode), String.valueOf(errorCode), "dfp", "dfp", this.loader.getAdProfileModel().getAdUnit()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -99,7 +80,7 @@ public final class DfpAdListener extends AdListener {
     public void onAdOpened() {
         CLog.a("7.0_DfpAdListener", "onAdOpened");
         try {
-            if (loader.k()) {
+            if (loader.isDestroyed()) {
                 return;
             }
             // An open that follows a close, before a new impression, is not counted as a click.
@@ -115,12 +96,12 @@ public final class DfpAdListener extends AdListener {
     public void onAdImpression() {
         CLog.a("7.0_DfpAdListener", "onAdImpression");
         try {
-            // Unlike the other callbacks, impressions skip the k() check. Each impression lets
+            // Unlike the other callbacks, impressions skip the isDestroyed() check. Each impression lets
             // onAdOpened report clicks again.
             this.adClosed = false;
-            AbstractListener it = this.loader.h();
+            AbstractListener it = this.loader.getListener();
             if (it != null) {
-                it.b();
+                it.onAdImpression();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -131,10 +112,10 @@ public final class DfpAdListener extends AdListener {
     public void onAdLoaded() {
         CLog.a("7.0_DfpAdListener", "onAdLoaded");
         try {
-            if (loader.k()) {
+            if (loader.isDestroyed()) {
                 return;
             }
-            this.loader.i().b(this.loader, "");
+            this.loader.getLoaderListener().onAdLoaderSuccess(this.loader, "");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -20,7 +20,7 @@ class CDFQWCBReceiver : BroadcastReceiver() {
                 val p = context.getSharedPreferences("ad_module_prefs", Context.MODE_PRIVATE)
                 val v = p.getBoolean("ad_cfg_qwcb", false)
                 p.edit().putBoolean("ad_cfg_qwcb", !v).apply()
-                CLog.d(context).c(!v)
+                CLog.getInstance(context).setLoggingEnabled(!v)
                 withContext(Dispatchers.Main) {
                     Toast.makeText(context, "isCfgAdQWCB=${!v}", Toast.LENGTH_SHORT).show()
                 }

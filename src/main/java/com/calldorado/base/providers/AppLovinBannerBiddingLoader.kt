@@ -44,7 +44,7 @@ class AppLovinBannerBiddingLoader(
         }
     }
 
-    override fun canRefresh(): Boolean {
+    override fun supportsRefresh(): Boolean {
         // Refresh is disabled, and auto refresh is also stopped on every result.
         return false
     }
@@ -53,7 +53,7 @@ class AppLovinBannerBiddingLoader(
         return logTag
     }
 
-    override fun getAdView2(): ViewGroup? {
+    override fun getBannerView(): ViewGroup? {
         CLog.a(getLogTag(), "getAdView()")
         return adView
     }
@@ -65,16 +65,16 @@ class AppLovinBannerBiddingLoader(
     override fun loadAd() {
         // A new load clears the flag so a destroyed loader can be loaded again.
         destroyed = false
-        if (!context.isSdkInitialized()) {
+        if (!isSdkInitialized(context)) {
             CLog.a(getLogTag(), "applovin is not yet initialized")
 
             CoroutineScope(Dispatchers.Main).launch {
                 CLog.a(getLogTag(), "trying to initialize applovin")
                 val startTime = System.currentTimeMillis()
 
-                // The init callback reports its duration through c whether or not waitForInit is
+                // The init callback reports its duration through onProviderInitialized whether or not waitForInit is
                 // set, so init timing is recorded even after a failure was already returned.
-                context.initializeAppLovin(adProfileModel.adRetry) {
+                initializeAppLovin(context, adProfileModel.adRetry) {
                     CLog.a(getLogTag(), "applovin is now initialized")
                     val currentTime = System.currentTimeMillis()
 
@@ -82,7 +82,7 @@ class AppLovinBannerBiddingLoader(
                         performTheLoadAd()
                     }
 
-                    loaderFinishedListener.c(
+                    loaderListener.onProviderInitialized(
                         this@AppLovinBannerBiddingLoader,
                         "applovin",
                         currentTime - startTime
@@ -96,7 +96,7 @@ class AppLovinBannerBiddingLoader(
             // ready.
             if (!adProfileModel.waitForInit) {
                 CLog.a(getLogTag(), "returning onAdLoaderFailed")
-                loaderFinishedListener.d(
+                loaderListener.onAdLoaderFailed(
                     this@AppLovinBannerBiddingLoader,
                     CalldoradoAdsError(
                         1,
@@ -145,7 +145,7 @@ class AppLovinBannerBiddingLoader(
                         // Network name and placement are joined with a space. A null placement
                         // yields the text "null" from the string template.
                         val networkName = "${ad.networkName} ${ad.networkPlacement}"
-                        loaderFinishedListener.e(
+                        loaderListener.onAdLoaderRevenue(
                             this@AppLovinBannerBiddingLoader,
                             revenue = money,
                             networkName = networkName
@@ -153,7 +153,7 @@ class AppLovinBannerBiddingLoader(
                     }
                 })
 
-                adView!!.listener = object : MaxAdViewAdListener {
+                adView!!.setListener(object : MaxAdViewAdListener {
                     override fun onAdLoaded(maxAd: MaxAd) {
                         try {
                             CLog.a(getLogTag(), "onAdLoaded")
@@ -161,7 +161,7 @@ class AppLovinBannerBiddingLoader(
                                 return
                             }
 
-                            loaderFinishedListener.b(
+                            loaderListener.onAdLoaderSuccess(
                                 this@AppLovinBannerBiddingLoader,
                                 maxAd.describeWaterfall()
                             )
@@ -186,7 +186,7 @@ class AppLovinBannerBiddingLoader(
                             // error-description helper.
                             val code = error?.code ?: 0
                             CLog.a(getLogTag(), "$code $reason")
-                            loaderFinishedListener.d(
+                            loaderListener.onAdLoaderFailed(
                                 this@AppLovinBannerBiddingLoader,
                                 CalldoradoAdsError(
                                     code,
@@ -198,7 +198,7 @@ class AppLovinBannerBiddingLoader(
                             )
                             adView!!.stopAutoRefresh()
                         } catch (exception: Exception) {
-                            loaderFinishedListener.d(
+                            loaderListener.onAdLoaderFailed(
                                 this@AppLovinBannerBiddingLoader,
                                 CalldoradoAdsError(
                                     1,
@@ -231,7 +231,7 @@ class AppLovinBannerBiddingLoader(
                             CLog.a(getLogTag(), "$code $reason")
                             // A display failure is reported through the same failure callback as a
                             // load failure.
-                            loaderFinishedListener.d(
+                            loaderListener.onAdLoaderFailed(
                                 this@AppLovinBannerBiddingLoader,
                                 CalldoradoAdsError(
                                     code,
@@ -243,7 +243,7 @@ class AppLovinBannerBiddingLoader(
                             )
                             adView!!.stopAutoRefresh()
                         } catch (exception: Exception) {
-                            loaderFinishedListener.d(
+                            loaderListener.onAdLoaderFailed(
                                 this@AppLovinBannerBiddingLoader,
                                 CalldoradoAdsError(
                                     1,
@@ -264,7 +264,7 @@ class AppLovinBannerBiddingLoader(
                             return
                         }
                         // The click is forwarded only when a listener has been set.
-                        listener?.a(this@AppLovinBannerBiddingLoader)
+                        listener?.onAdClicked(this@AppLovinBannerBiddingLoader)
                     }
 
                     override fun onAdExpanded(maxAd: MaxAd) {
@@ -274,7 +274,7 @@ class AppLovinBannerBiddingLoader(
                     override fun onAdCollapsed(maxAd: MaxAd) {
                         CLog.a(getLogTag(), "onAdCollapsed")
                     }
-                }
+                })
                 // These dp values are the fixed MREC size, 300x250. At density 2.0 they become
                 // 600x500 px.
                 val widthPx = AppLovinSdkUtils.dpToPx(context, 300)

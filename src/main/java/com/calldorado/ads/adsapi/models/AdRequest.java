@@ -69,7 +69,7 @@ public final class AdRequest {
     }
 
     public final AdLoader getAdLoader() {
-        return getWaterfall().getCurrentLoader();
+        return getWaterfall().getAdLoader();
     }
 
     public final AdRequestInitStatus getInitStatus() {
@@ -351,7 +351,7 @@ public final class AdRequest {
             HashMap<String, String> params = MapsKt.hashMapOf(
                     new Pair<>("zone", zone),
                     new Pair<>("waterfall_id", getWaterfallId()),
-                    new Pair<>("waterfall_index", String.valueOf(getWaterfall().getIndex())),
+                    new Pair<>("waterfall_index", String.valueOf(getWaterfall().getProfileIndex())),
                     new Pair<>("message", message),
                     new Pair<>("ad_key", adKey != null ? adKey : ""),
                     new Pair<>("provider", provider != null ? provider : ""),
@@ -474,9 +474,9 @@ public final class AdRequest {
             // If the profile loop throws, the old waterfall is still in place and gets the error
             // state and message.
             CLog.log("7.0_AdRequest", "startWaterfall Exception " + e.getMessage());
-            getWaterfall().setErrorMessage("AdRequest startWaterfall Exception " + e.getMessage());
+            getWaterfall().setMessage("AdRequest startWaterfall Exception " + e.getMessage());
             getWaterfall().setState(WaterfallState.ERROR);
-            requestListener.onAdEventA(this, MapsKt.hashMapOf(
+            requestListener.onWaterfallError(this, MapsKt.hashMapOf(
                     new Pair<>("message", "AdRequest startWaterfall Exception " + e.getMessage())
             ));
         }

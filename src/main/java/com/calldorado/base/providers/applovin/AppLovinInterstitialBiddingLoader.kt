@@ -118,11 +118,11 @@ class AppLovinInterstitialBiddingLoader(
                     mObjInterstitialActivity = InterstitialActivity(object :
                         InterstitialActivityListenerCallback {
                         override fun onLoaded(interstitialLoader: AppLovinInterstitialBiddingLoader) {
-                            getAdListener()?.onAdLoaded(interstitialLoader)
+                            getListener()?.onAdLoaded(interstitialLoader)
                         }
 
                         override fun onClosed() {
-                            getAdListener()?.onAdClosed()
+                            getListener()?.onAdClosed()
                         }
                     })
                     mObjInterstitialActivity.loadAd(getContext(), getLoaderListener(), getAdProfileModel(), this@AppLovinInterstitialBiddingLoader)

@@ -139,14 +139,14 @@ class AppLovinNativeBiddingLoader(context: Context, loaderListener: OnAdLoaderFi
 
         // getRatio returns an empty string until a dynamic view has been built at least once.
         ratio = views.toString()
-        InitializeAppLovin.setExtraInfo(views.toString())
+        InitializeAppLovin.instance.setExtraInfo(views.toString())
 
         return adView
 
     }
 
 
-    override fun getContainer(): ViewGroup {
+    override fun getBannerView(): ViewGroup {
         return container
     }
 
@@ -178,13 +178,13 @@ class AppLovinNativeBiddingLoader(context: Context, loaderListener: OnAdLoaderFi
 
                     // The listener gets the initialization time in milliseconds, whichever branch
                     // was taken.
-                    loaderListener.c(this@AppLovinNativeBiddingLoader, "applovin", initFinished - initStarted)
+                    loaderListener.onProviderInitialized(this@AppLovinNativeBiddingLoader, "applovin", initFinished - initStarted)
                 }
             }
 
             if (!adProfileModel.waitForInit) {
                 CLog.a(tag, "returning onAdLoaderFailed")
-                loaderListener.d(
+                loaderListener.onAdLoaderFailed(
                     this, CalldoradoAdsError(
                         1,
                         "1###not initialized###isAppLovinInitialized returned false",
@@ -238,7 +238,7 @@ class AppLovinNativeBiddingLoader(context: Context, loaderListener: OnAdLoaderFi
                             // space.
                             val temporaryNetwork = "${ad.networkName} ${ad.networkPlacement}"
 
-                            loaderListener.e(
+                            loaderListener.onAdLoaderRevenue(
                                 this@AppLovinNativeBiddingLoader,
                                 nonNegativeRevenue,
                                 temporaryNetwork
@@ -266,7 +266,7 @@ class AppLovinNativeBiddingLoader(context: Context, loaderListener: OnAdLoaderFi
         }
     }
 
-    override fun getTag(): String {
+    override fun getLogTag(): String {
         return tag
     }
 
@@ -421,12 +421,12 @@ class AppLovinNativeBiddingLoader(context: Context, loaderListener: OnAdLoaderFi
                 this@AppLovinNativeBiddingLoader.ad = ad
                 container.removeAllViews()
                 container.addView(adView)
-                loaderListener.b(this@AppLovinNativeBiddingLoader, ad.describeWaterfall())
+                loaderListener.onAdLoaderSuccess(this@AppLovinNativeBiddingLoader, ad.describeWaterfall())
             } catch (e: Exception) {
                 // Any failure while showing the ad is reported as a load failure with code 1,
                 // together with the waterfall text collected so far.
                 CLog.a(tag, "onNativeAdLoaded Exception ${e.message}")
-                loaderListener.d(
+                loaderListener.onAdLoaderFailed(
                     this@AppLovinNativeBiddingLoader,
                     CalldoradoAdsError(
                         1,
@@ -447,7 +447,7 @@ class AppLovinNativeBiddingLoader(context: Context, loaderListener: OnAdLoaderFi
                 // on as given.
                 val tempWaterfall = error.describeWaterfallError()
 
-                loaderListener.d(
+                loaderListener.onAdLoaderFailed(
                     this@AppLovinNativeBiddingLoader,
                     CalldoradoAdsError(
                         error.code,
@@ -461,7 +461,7 @@ class AppLovinNativeBiddingLoader(context: Context, loaderListener: OnAdLoaderFi
             } catch (e: Exception) {
                 // If building the error itself throws, a generic code 1 error is still reported,
                 // so the listener always hears back.
-                loaderListener.d(
+                loaderListener.onAdLoaderFailed(
                     this@AppLovinNativeBiddingLoader,
                     CalldoradoAdsError(
                         1,
@@ -478,7 +478,7 @@ class AppLovinNativeBiddingLoader(context: Context, loaderListener: OnAdLoaderFi
         override fun onNativeAdClicked(nativeAd: MaxAd) {
             CLog.a(tag, "onNativeAdClicked")
             if (destroyed) return
-            mAdapterCallback?.onAdClicked(this@AppLovinNativeBiddingLoader)
+            listener?.onAdClicked(this@AppLovinNativeBiddingLoader)
         }
     }
 }

@@ -119,11 +119,11 @@ class AppLovinRewardedBiddingLoader(
                     mObjRewardedActivity = RewardedActivity(object :
                         BiddingActivityListenerCallback {
                         override fun onLoaded(loader: AppLovinRewardedBiddingLoader) {
-                            getAdListener()?.onAdLoaded(loader)
+                            getListener()?.onAdLoaded(loader)
                         }
 
                         override fun onClosed() {
-                            getAdListener()?.onAdClosed()
+                            getListener()?.onAdClosed()
                         }
                     })
                     mObjRewardedActivity.loadAd(getContext(), getLoaderListener(), getAdProfileModel(), this@AppLovinRewardedBiddingLoader)

@@ -1,6 +1,6 @@
 package com.calldorado.base.providers.applovin;
 
-import og.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class InitializeAppLovin {
    public static final InitializeAppLovin instance = new InitializeAppLovin();
@@ -18,7 +18,7 @@ public final class InitializeAppLovin {
    }
 
    public final void setExtraInfo(String value) {
-      m_2.g(value, "<set-?>");
+      Intrinsics.checkNotNullParameter(value, "<set-?>");
       extraInfo = value;
    }
 }

@@ -12,7 +12,7 @@ import com.calldorado.base.logging.CLog;
 import com.calldorado.base.models.AdProfileModel;
 import com.calldorado.base.models.CalldoradoAdsError;
 
-import og.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Loads and shows one MAX interstitial and routes its events to the loader listener and callback
@@ -31,7 +31,7 @@ public final class InterstitialActivity extends Activity implements MaxAdListene
 
    public InterstitialActivity(InterstitialActivityListenerCallback interstitialActivityListenerCallback) {
       super();
-      m_2.g(interstitialActivityListenerCallback, "interstitialActivityListenerCallback");
+      Intrinsics.checkNotNullParameter(interstitialActivityListenerCallback, "interstitialActivityListenerCallback");
       this.listenerCallback = interstitialActivityListenerCallback;
    }
 
@@ -40,17 +40,17 @@ public final class InterstitialActivity extends Activity implements MaxAdListene
     * is cast to Activity, so any other Context throws ClassCastException.
     */
    public final void loadAd(Context context, OnAdLoaderFinishedListener loaderListener, AdProfileModel adProfileModel, AppLovinInterstitialBiddingLoader objAppLovinInterstitialBiddingLoader) {
-      m_2.g(context, "context");
-      m_2.g(loaderListener, "loaderListener");
-      m_2.g(adProfileModel, "adProfileModel");
-      m_2.g(objAppLovinInterstitialBiddingLoader, "objAppLovinInterstitialBiddingLoader");
+      Intrinsics.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(loaderListener, "loaderListener");
+      Intrinsics.checkNotNullParameter(adProfileModel, "adProfileModel");
+      Intrinsics.checkNotNullParameter(objAppLovinInterstitialBiddingLoader, "objAppLovinInterstitialBiddingLoader");
       this.adProfile = adProfileModel;
       this.loaderListener = loaderListener;
       this.context = context;
       this.biddingLoader = objAppLovinInterstitialBiddingLoader;
       AdProfileModel profile = this.adProfile;
       if (profile == null) {
-         m_2.u("mObjAdProfileModel");
+         Intrinsics.throwUninitializedPropertyAccessException("mObjAdProfileModel");
          profile = null;
       }
 
@@ -59,7 +59,7 @@ public final class InterstitialActivity extends Activity implements MaxAdListene
       this.interstitialAd.setListener((MaxAdListener)this);
       MaxInterstitialAd ad = this.interstitialAd;
       if (ad == null) {
-         m_2.u("interstitialAd");
+         Intrinsics.throwUninitializedPropertyAccessException("interstitialAd");
          ad = null;
       }
 
@@ -74,7 +74,7 @@ public final class InterstitialActivity extends Activity implements MaxAdListene
       try {
          ad = this.interstitialAd;
          if (ad == null) {
-            m_2.u("interstitialAd");
+            Intrinsics.throwUninitializedPropertyAccessException("interstitialAd");
             ad = null;
          }
 
@@ -86,15 +86,15 @@ public final class InterstitialActivity extends Activity implements MaxAdListene
 
    @Override
    public void onAdClicked(MaxAd maxAd) {
-      m_2.g(maxAd, "maxAd");
+      Intrinsics.checkNotNullParameter(maxAd, "maxAd");
       InterstitialActivityListenerCallback callback = this.listenerCallback;
       AppLovinInterstitialBiddingLoader loader = this.biddingLoader;
       if (loader == null) {
-         m_2.u("mObjAppLovinInterstitialBiddingLoader");
+         Intrinsics.throwUninitializedPropertyAccessException("mObjAppLovinInterstitialBiddingLoader");
          loader = null;
       }
 
-      callback.b(loader);
+      callback.onLoaded(loader);
    }
 
    /**
@@ -106,13 +106,13 @@ public final class InterstitialActivity extends Activity implements MaxAdListene
 
    @Override
    public void onAdDisplayed(MaxAd maxAd) {
-      m_2.g(maxAd, "maxAd");
-      this.listenerCallback.a();
+      Intrinsics.checkNotNullParameter(maxAd, "maxAd");
+      this.listenerCallback.onClosed();
    }
 
    @Override
    public void onAdHidden(MaxAd maxAd) {
-      m_2.g(maxAd, "maxAd");
+      Intrinsics.checkNotNullParameter(maxAd, "maxAd");
    }
 
    /**
@@ -123,13 +123,13 @@ public final class InterstitialActivity extends Activity implements MaxAdListene
    public void onAdLoadFailed(String adUnitId, MaxError error) {
       OnAdLoaderFinishedListener listener = this.loaderListener;
       if (listener == null) {
-         m_2.u("mObjLoaderListener");
+         Intrinsics.throwUninitializedPropertyAccessException("mObjLoaderListener");
          listener = null;
       }
 
       AppLovinInterstitialBiddingLoader loader = this.biddingLoader;
       if (loader == null) {
-         m_2.u("mObjAppLovinInterstitialBiddingLoader");
+         Intrinsics.throwUninitializedPropertyAccessException("mObjAppLovinInterstitialBiddingLoader");
          loader = null;
       }
 
@@ -139,11 +139,11 @@ public final class InterstitialActivity extends Activity implements MaxAdListene
       String network = "applovin";
       AdProfileModel profile = this.adProfile;
       if (profile == null) {
-         m_2.u("mObjAdProfileModel");
+         Intrinsics.throwUninitializedPropertyAccessException("mObjAdProfileModel");
          profile = null;
       }
 
-      listener.d(loader, new CalldoradoAdsError(errorCode, message, provider, network, profile.getAdUnit()));
+      listener.onAdLoaderFailed(loader, new CalldoradoAdsError(errorCode, message, provider, network, profile.getAdUnit()));
    }
 
    /**
@@ -152,25 +152,25 @@ public final class InterstitialActivity extends Activity implements MaxAdListene
     */
    @Override
    public void onAdLoaded(MaxAd maxAd) {
-      m_2.g(maxAd, "maxAd");
+      Intrinsics.checkNotNullParameter(maxAd, "maxAd");
 
       try {
          this.loadedAd = maxAd;
          OnAdLoaderFinishedListener listener = this.loaderListener;
          AppLovinInterstitialBiddingLoader loader = null;
          if (listener == null) {
-            m_2.u("mObjLoaderListener");
+            Intrinsics.throwUninitializedPropertyAccessException("mObjLoaderListener");
             listener = null;
          }
 
          AppLovinInterstitialBiddingLoader current = this.biddingLoader;
          if (current == null) {
-            m_2.u("mObjAppLovinInterstitialBiddingLoader");
+            Intrinsics.throwUninitializedPropertyAccessException("mObjAppLovinInterstitialBiddingLoader");
          } else {
             loader = current;
          }
 
-         listener.b(loader, "no details on interstitials");
+         listener.onAdLoaderSuccess(loader, "no details on interstitials");
          this.revenue = 0.0;
       } catch (Exception e) {
          CLog.a(this.logTag, String.valueOf(e.getMessage()));

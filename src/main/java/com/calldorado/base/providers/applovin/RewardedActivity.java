@@ -13,7 +13,7 @@ import com.calldorado.base.logging.CLog;
 import com.calldorado.base.models.AdProfileModel;
 import com.calldorado.base.models.CalldoradoAdsError;
 
-import og.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Loads and shows one MAX rewarded ad and routes its load, click, display and reward events to the
@@ -33,7 +33,7 @@ public final class RewardedActivity extends Activity implements MaxRewardedAdLis
 
    public RewardedActivity(BiddingActivityListenerCallback biddingActivityListenerCallback) {
       super();
-      m_2.g(biddingActivityListenerCallback, "biddingActivityListenerCallback");
+      Intrinsics.checkNotNullParameter(biddingActivityListenerCallback, "biddingActivityListenerCallback");
       this.listenerCallback = biddingActivityListenerCallback;
    }
 
@@ -42,35 +42,35 @@ public final class RewardedActivity extends Activity implements MaxRewardedAdLis
     * is cast to Activity, so any other Context throws ClassCastException.
     */
    public final void loadAd(Context context, OnAdLoaderFinishedListener loaderListener, AdProfileModel adProfileModel, AppLovinRewardedBiddingLoader objAppLovinRewardedBiddingLoader) {
-      m_2.g(context, "context");
-      m_2.g(loaderListener, "loaderListener");
-      m_2.g(adProfileModel, "adProfileModel");
-      m_2.g(objAppLovinRewardedBiddingLoader, "objAppLovinRewardedBiddingLoader");
+      Intrinsics.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(loaderListener, "loaderListener");
+      Intrinsics.checkNotNullParameter(adProfileModel, "adProfileModel");
+      Intrinsics.checkNotNullParameter(objAppLovinRewardedBiddingLoader, "objAppLovinRewardedBiddingLoader");
       this.adProfile = adProfileModel;
       this.loaderListener = loaderListener;
       this.context = context;
       this.biddingLoader = objAppLovinRewardedBiddingLoader;
       AdProfileModel profile = this.adProfile;
       if (profile == null) {
-         m_2.u("mObjAdProfileModel");
+         Intrinsics.throwUninitializedPropertyAccessException("mObjAdProfileModel");
          profile = null;
       }
 
       // Unlike the interstitial, the ad comes from MaxRewardedAd.getInstance for this ad unit.
       // Setting the listener below replaces any listener already on that instance.
       MaxRewardedAd instance = MaxRewardedAd.getInstance(profile.getAdUnit(), (Activity)context);
-      m_2.f(instance, "getInstance( mObjAdProfi…t, context as Activity  )");
+      Intrinsics.checkNotNullExpressionValue(instance, "getInstance( mObjAdProfi…t, context as Activity  )");
       this.rewardedAd = instance;
       MaxRewardedAd ad = instance;
       if (ad == null) {
-         m_2.u("rewardedAd");
+         Intrinsics.throwUninitializedPropertyAccessException("rewardedAd");
          ad = null;
       }
 
       ad.setListener((MaxRewardedAdListener)this);
       ad = this.rewardedAd;
       if (ad == null) {
-         m_2.u("rewardedAd");
+         Intrinsics.throwUninitializedPropertyAccessException("rewardedAd");
          ad = null;
       }
 
@@ -85,7 +85,7 @@ public final class RewardedActivity extends Activity implements MaxRewardedAdLis
       try {
          ad = this.rewardedAd;
          if (ad == null) {
-            m_2.u("rewardedAd");
+            Intrinsics.throwUninitializedPropertyAccessException("rewardedAd");
             ad = null;
          }
 
@@ -97,15 +97,15 @@ public final class RewardedActivity extends Activity implements MaxRewardedAdLis
 
    @Override
    public void onAdClicked(MaxAd maxAd) {
-      m_2.g(maxAd, "maxAd");
+      Intrinsics.checkNotNullParameter(maxAd, "maxAd");
       BiddingActivityListenerCallback callback = this.listenerCallback;
       AppLovinRewardedBiddingLoader loader = this.biddingLoader;
       if (loader == null) {
-         m_2.u("mObjAppLovinRewardedBiddingLoader");
+         Intrinsics.throwUninitializedPropertyAccessException("mObjAppLovinRewardedBiddingLoader");
          loader = null;
       }
 
-      callback.b(loader);
+      callback.onLoaded(loader);
    }
 
    /**
@@ -117,13 +117,13 @@ public final class RewardedActivity extends Activity implements MaxRewardedAdLis
 
    @Override
    public void onAdDisplayed(MaxAd maxAd) {
-      m_2.g(maxAd, "maxAd");
-      this.listenerCallback.a();
+      Intrinsics.checkNotNullParameter(maxAd, "maxAd");
+      this.listenerCallback.onClosed();
    }
 
    @Override
    public void onAdHidden(MaxAd maxAd) {
-      m_2.g(maxAd, "maxAd");
+      Intrinsics.checkNotNullParameter(maxAd, "maxAd");
    }
 
    /**
@@ -134,13 +134,13 @@ public final class RewardedActivity extends Activity implements MaxRewardedAdLis
    public void onAdLoadFailed(String adUnitId, MaxError error) {
       OnAdLoaderFinishedListener listener = this.loaderListener;
       if (listener == null) {
-         m_2.u("mObjLoaderListener");
+         Intrinsics.throwUninitializedPropertyAccessException("mObjLoaderListener");
          listener = null;
       }
 
       AppLovinRewardedBiddingLoader loader = this.biddingLoader;
       if (loader == null) {
-         m_2.u("mObjAppLovinRewardedBiddingLoader");
+         Intrinsics.throwUninitializedPropertyAccessException("mObjAppLovinRewardedBiddingLoader");
          loader = null;
       }
 
@@ -150,11 +150,11 @@ public final class RewardedActivity extends Activity implements MaxRewardedAdLis
       String network = "applovin";
       AdProfileModel profile = this.adProfile;
       if (profile == null) {
-         m_2.u("mObjAdProfileModel");
+         Intrinsics.throwUninitializedPropertyAccessException("mObjAdProfileModel");
          profile = null;
       }
 
-      listener.d(loader, new CalldoradoAdsError(errorCode, message, provider, network, profile.getAdUnit()));
+      listener.onAdLoaderFailed(loader, new CalldoradoAdsError(errorCode, message, provider, network, profile.getAdUnit()));
    }
 
    /**
@@ -163,25 +163,25 @@ public final class RewardedActivity extends Activity implements MaxRewardedAdLis
     */
    @Override
    public void onAdLoaded(MaxAd maxAd) {
-      m_2.g(maxAd, "maxAd");
+      Intrinsics.checkNotNullParameter(maxAd, "maxAd");
 
       try {
          this.loadedAd = maxAd;
          OnAdLoaderFinishedListener listener = this.loaderListener;
          AppLovinRewardedBiddingLoader loader = null;
          if (listener == null) {
-            m_2.u("mObjLoaderListener");
+            Intrinsics.throwUninitializedPropertyAccessException("mObjLoaderListener");
             listener = null;
          }
 
          AppLovinRewardedBiddingLoader current = this.biddingLoader;
          if (current == null) {
-            m_2.u("mObjAppLovinRewardedBiddingLoader");
+            Intrinsics.throwUninitializedPropertyAccessException("mObjAppLovinRewardedBiddingLoader");
          } else {
             loader = current;
          }
 
-         listener.b(loader, "no details on rewardeds");
+         listener.onAdLoaderSuccess(loader, "no details on rewardeds");
          this.revenue = 0.0;
       } catch (Exception e) {
          CLog.a(this.logTag, String.valueOf(e.getMessage()));
@@ -211,21 +211,21 @@ public final class RewardedActivity extends Activity implements MaxRewardedAdLis
          OnAdLoaderFinishedListener listener = this.loaderListener;
          AppLovinRewardedBiddingLoader loader = null;
          if (listener == null) {
-            m_2.u("mObjLoaderListener");
+            Intrinsics.throwUninitializedPropertyAccessException("mObjLoaderListener");
             listener = null;
          }
 
          AppLovinRewardedBiddingLoader current = this.biddingLoader;
          if (current == null) {
-            m_2.u("mObjAppLovinRewardedBiddingLoader");
+            Intrinsics.throwUninitializedPropertyAccessException("mObjAppLovinRewardedBiddingLoader");
          } else {
             loader = current;
          }
 
          int amount = reward.getAmount();
          String label = reward.getLabel();
-         m_2.f(label, "maxReward.label");
-         listener.a(loader, amount, label);
+         Intrinsics.checkNotNullExpressionValue(label, "maxReward.label");
+         listener.onAdLoaderReward(loader, amount, label);
       }
 
    }

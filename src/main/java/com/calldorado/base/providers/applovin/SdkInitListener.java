@@ -3,7 +3,8 @@ package com.calldorado.base.providers.applovin;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
 
-import ng.a_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Carries the log tag and callback from initializeAppLovin into the SDK's completion call, which
@@ -11,9 +12,9 @@ import ng.a_2;
  */
 public final class SdkInitListener implements AppLovinSdk.SdkInitializationListener {
    public final String tag;
-   public final a_2 callback;
+   public final Function0<Unit> callback;
 
-   public SdkInitListener(String tag, a_2 callback) {
+   public SdkInitListener(String tag, Function0<Unit> callback) {
       this.tag = tag;
       this.callback = callback;
    }
