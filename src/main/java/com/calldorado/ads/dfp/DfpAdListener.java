@@ -96,8 +96,8 @@ public final class DfpAdListener extends AdListener {
     public void onAdImpression() {
         CLog.a("7.0_DfpAdListener", "onAdImpression");
         try {
-            // Unlike the other callbacks, impressions skip the isDestroyed() check. Each impression lets
-            // onAdOpened report clicks again.
+            // Unlike the other callbacks, impressions skip the isDestroyed() check. Each impression
+            // lets onAdOpened report clicks again.
             this.adClosed = false;
             AbstractListener it = this.loader.getListener();
             if (it != null) {

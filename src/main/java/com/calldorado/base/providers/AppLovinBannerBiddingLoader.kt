@@ -72,8 +72,9 @@ class AppLovinBannerBiddingLoader(
                 CLog.a(getLogTag(), "trying to initialize applovin")
                 val startTime = System.currentTimeMillis()
 
-                // The init callback reports its duration through onProviderInitialized whether or not waitForInit is
-                // set, so init timing is recorded even after a failure was already returned.
+                // The init callback reports its duration through onProviderInitialized whether or
+                // not waitForInit is set, so init timing is recorded even after a failure was
+                // already returned.
                 initializeAppLovin(context, adProfileModel.adRetry) {
                     CLog.a(getLogTag(), "applovin is now initialized")
                     val currentTime = System.currentTimeMillis()
