@@ -25,7 +25,7 @@ import app.calllog.CallHistoryUpdater;
 
 import java.util.List;
 
-import me.d_2;
+import com.orm.SugarRecord;
 
 import timber.log.Timber;
 
@@ -296,7 +296,7 @@ public class AfterCallCustomView extends CalldoradoCustomView implements
                 m_phone = CallUtils.sanitizeNumber(m_phone);
                 m_phone = CallUtils.getInternationalNumber(this.context, m_phone);
 
-                List<ContactSettings> list = d_2.find(ContactSettings.class, "phone_number = ?", m_phone);
+                List<ContactSettings> list = SugarRecord.find(ContactSettings.class, "phone_number = ?", m_phone);
                 ContactSettings contactSettings = null;
                 // Only the first matching row is used; with no row both flags keep their default
                 // of false.
