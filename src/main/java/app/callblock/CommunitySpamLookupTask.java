@@ -8,10 +8,10 @@ import org.json.JSONObject;
 import app.callrecorder.AppExecutors;
 import app.callrecorder.CallUtils;
 import com.zenrelix.call.blocker.caller.id.callmaster.BlockingManager;
-import hh.b0_2;
-import hh.d0_2;
-import hh.v_2;
-import network.HttpClientFactory;
+import app.calllog.SpamReporter;
+import okhttp3.HttpUrl;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Queries the community spam service first and falls back to the Calldorado search when that gives
@@ -43,17 +43,17 @@ public class CommunitySpamLookupTask implements Runnable {
 
             String baseUrl =
                     "https://spam-lookup.example/default/spamFunction";
-            v_2.a_2 urlBuilder = v_2.m(baseUrl).k();
-            urlBuilder.b("phone", number);
-            String url = urlBuilder.c().toString();
+            HttpUrl.Builder urlBuilder = HttpUrl.get(baseUrl).newBuilder();
+            urlBuilder.addQueryParameter("phone", number);
+            String url = urlBuilder.build().toString();
 
-            b0_2 request = new b0_2.a_2()
-                    .q(url)
-                    .a();
-            d0_2 response = HttpClientFactory.createHttpClient(context).a(request).execute();
+            Request request = new Request.Builder()
+                    .url(url)
+                    .build();
+            Response response = SpamReporter.createHttpClient(context).newCall(request).execute();
 
-            if (response.H()) {
-                String responseString = response.a().o();
+            if (response.isSuccessful()) {
+                String responseString = response.body().string();
 
                 ci.a_2.d("SpamLookup response: %s", responseString);
                 JSONObject json = new JSONObject(responseString);

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import app.audio.PreferenceStore;
-import app.broadcast.LocalBroadcastManager;
-import app.database.ContactDatabase;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.orm.SugarRecord;
 import app.logging.Logger;
 import com.zenrelix.call.blocker.caller.id.callmaster.AfterCallCustomView;
 import com.zenrelix.call.blocker.caller.id.callmaster.BlockingManager;
@@ -76,7 +76,7 @@ public class BlockListUpdater implements Runnable {
         boolean isPremium = PreferenceStore.getInstanceWithContext(context).isPremiumSubscribed();
         if (!isPremium) {
             int blockedNumbers = 0;
-            Iterator<ContactSettings> contactsIterator = ContactDatabase.findAll(ContactSettings.class);
+            Iterator<ContactSettings> contactsIterator = SugarRecord.findAll(ContactSettings.class);
             while (contactsIterator.hasNext()) {
                 ContactSettings contactSettings = contactsIterator.next();
                 if (contactSettings != null && (contactSettings.isBlocked() || contactSettings.isInWhitelist() || contactSettings.isAlwaysRing())) {
@@ -169,7 +169,7 @@ public class BlockListUpdater implements Runnable {
                     }
                     // Only the first matching row is updated; for an existing row the chosen flag
                     // is set true and the other flags keep their values.
-                    List<ContactSettings> contactToUpdate = ContactDatabase.find(ContactSettings.class, "phone_number = ?", phoneNumbers.get(i));
+                    List<ContactSettings> contactToUpdate = SugarRecord.find(ContactSettings.class, "phone_number = ?", phoneNumbers.get(i));
                     if (contactToUpdate != null && contactToUpdate.size() != 0) {
                         ContactSettings settings = contactToUpdate.get(0);
                         if (settings != null) {
@@ -245,7 +245,7 @@ public class BlockListUpdater implements Runnable {
                         broadcastBlockListLimitedMain(context);
                     }
                 } else {
-                    List<ContactSettings> contactToUpdate = ContactDatabase.find(ContactSettings.class, "phone_number = ?", phoneNumber);
+                    List<ContactSettings> contactToUpdate = SugarRecord.find(ContactSettings.class, "phone_number = ?", phoneNumber);
                     if (contactToUpdate != null && contactToUpdate.size() != 0) {
                         ContactSettings settings = contactToUpdate.get(0);
                         if (settings != null) {

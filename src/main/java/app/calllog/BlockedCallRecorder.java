@@ -6,9 +6,9 @@ import android.text.TextUtils;
 
 import app.audio2.AnalyticsLogger;
 import app.audio2.NotificationHelper;
-import app.broadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.callrecorder.CallUtils;
-import app.database.ContactDatabase;
+import com.orm.SugarRecord;
 import app.logging.Logger;
 import com.zenrelix.call.blocker.caller.id.callmaster.block.BlockSettings;
 import com.zenrelix.call.blocker.caller.id.callmaster.dbmodel.CallHistory;
@@ -33,7 +33,7 @@ public class BlockedCallRecorder implements Runnable {
     public final void recordBlockedCall(long timestamp) {
         // The call-log timestamp is the key into CallHistory; an existing row gets the reason,
         // otherwise a new row is inserted.
-        List<CallHistory> callHistoryToUpdate = ContactDatabase.find(CallHistory.class, "timestamp = ?", String.valueOf(timestamp));
+        List<CallHistory> callHistoryToUpdate = SugarRecord.find(CallHistory.class, "timestamp = ?", String.valueOf(timestamp));
         if (callHistoryToUpdate != null && callHistoryToUpdate.size() != 0) {
             CallHistory callHistory = callHistoryToUpdate.get(0);
             if (callHistory != null) {

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import app.broadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.callrecorder.StorageCleaner;
-import app.database.ContactDatabase;
+import com.orm.SugarRecord;
 import app.logging.Logger;
 import com.zenrelix.call.blocker.caller.id.callmaster.dbmodel.CallHistory;
 
@@ -84,7 +84,7 @@ public class CallHistoryUpdater implements Runnable {
             // every row's file name is blanked.
             if (clearAll) {
                 StorageCleaner.clearStorageDir(context);
-                Iterator<CallHistory> callHistoryIterator = ContactDatabase.findAll(CallHistory.class);
+                Iterator<CallHistory> callHistoryIterator = SugarRecord.findAll(CallHistory.class);
                 while (callHistoryIterator.hasNext()) {
                     CallHistory callHistory = callHistoryIterator.next();
                     if (callHistory != null) {
@@ -97,7 +97,7 @@ public class CallHistoryUpdater implements Runnable {
                     int timeLen = timestamps.size();
                     for (int i = 0; i < timeLen; i++) {
                         try {
-                            List<CallHistory> callHistoryToUpdate = ContactDatabase.find(CallHistory.class, "timestamp = ?", String.valueOf(timestamps.get(i)));
+                            List<CallHistory> callHistoryToUpdate = SugarRecord.find(CallHistory.class, "timestamp = ?", String.valueOf(timestamps.get(i)));
                             if (callHistoryToUpdate != null && callHistoryToUpdate.size() != 0) {
                                 CallHistory callHistory = callHistoryToUpdate.get(0);
                                 if (callHistory != null) {
@@ -127,7 +127,7 @@ public class CallHistoryUpdater implements Runnable {
                 return;
             }
             try {
-                List<CallHistory> callHistoryToUpdate = ContactDatabase.find(CallHistory.class, "timestamp = ?", String.valueOf(timestamp));
+                List<CallHistory> callHistoryToUpdate = SugarRecord.find(CallHistory.class, "timestamp = ?", String.valueOf(timestamp));
                 if (callHistoryToUpdate != null && callHistoryToUpdate.size() != 0) {
                     CallHistory callHistory = callHistoryToUpdate.get(0);
                     if (callHistory != null) {

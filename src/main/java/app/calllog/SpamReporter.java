@@ -14,16 +14,16 @@ import com.zenrelix.call.blocker.caller.id.callmaster.data.SpamReportingWork;
 
 import androidx.work.Data;
 
-import hh.b0_2;
-import hh.c0_2;
-import hh.d0_2;
-import hh.x_2;
-import hh.z_2;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.util.concurrent.TimeUnit;
 
-import o4.n_2;
-import o4.w_2;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import org.json.JSONObject;
 
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * the send.
  */
 public class SpamReporter {
-    public static final x_2 JSON_MEDIA_TYPE = x_2.e("application/json; charset=utf-8");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.get("application/json; charset=utf-8");
 
     public final Context context;
     public int type;
@@ -63,14 +63,14 @@ public class SpamReporter {
      * Each call builds a new client with 10, 30 and 10 second timeouts. The application context is
      * passed so the interceptor doesn't keep a shorter-lived context.
      */
-    public static z_2 createHttpClient(Context context) {
-        return new z_2.a_2()
-                .d(10, TimeUnit.SECONDS)
-                .I(30, TimeUnit.SECONDS)
-                .P(10, TimeUnit.SECONDS)
-                .a(new UserAgentInterceptor(context.getApplicationContext()))
-                .J(false)
-                .b();
+    public static OkHttpClient createHttpClient(Context context) {
+        return new OkHttpClient.Builder()
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS)
+                .addInterceptor(new UserAgentInterceptor(context.getApplicationContext()))
+                .retryOnConnectionFailure(false)
+                .build();
     }
 
     /**
@@ -126,12 +126,12 @@ public class SpamReporter {
                 // built when the task runs.
                 final String json = buildJson(context);
                 Data inputData = new Data.Builder().putString("json_data_key", json).build();
-                n_2 workRequest = new n_2
-                        .a_2(SpamReportingWork.class)
-                        .g(inputData)
-                        .b();
-                w_2 workManager = w_2.i(context);
-                workManager.f(workRequest);
+                OneTimeWorkRequest workRequest = new OneTimeWorkRequest
+                        .Builder(SpamReportingWork.class)
+                        .setInputData(inputData)
+                        .build();
+                WorkManager workManager = WorkManager.getInstance(context);
+                workManager.enqueue(workRequest);
             } else {
                 AppExecutors.execute(new SpamReportTask(this));
             }
@@ -147,14 +147,14 @@ public class SpamReporter {
     public final boolean postReport(Context context, String json) {
         try {
             Logger.d("Sending spam report");
-            final c0_2 body = c0_2.c(JSON_MEDIA_TYPE, json);
-            b0_2 request = new b0_2.a_2()
-                    .q("https://api.example/default/spamFunction")
-                    .h(body)
-                    .a();
-            d0_2 response = createHttpClient(context).a(request).execute();
-            if (response.H()) {
-                String resp = response.a().o();
+            final RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, json);
+            Request request = new Request.Builder()
+                    .url("https://api.example/default/spamFunction")
+                    .post(body)
+                    .build();
+            Response response = createHttpClient(context).newCall(request).execute();
+            if (response.isSuccessful()) {
+                String resp = response.body().string();
                 Logger.d(resp);
                 return true;
             } else {

@@ -8,9 +8,9 @@ import android.text.TextUtils;
 
 import app.logging.Logger;
 
-import hh.b0_2;
-import hh.d0_2;
-import hh.w_2;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -18,7 +18,7 @@ import java.io.IOException;
  * Adds a User-Agent header built from app and device details to every request that passes through
  * this interceptor.
  */
-public class UserAgentInterceptor implements w_2 {
+public class UserAgentInterceptor implements Interceptor {
 
     // Built once and shared by all requests.
     public static String userAgent = null;
@@ -29,15 +29,15 @@ public class UserAgentInterceptor implements w_2 {
     }
 
     @Override
-    public d0_2 intercept(w_2.a_2 chain) throws IOException {
-        b0_2.a_2 req = chain.f().i();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request.Builder req = chain.request().newBuilder();
         // Built lazily on the first request and cached in the static field. Two first requests at
         // once may both build it, and both get the same value from the same inputs.
         if(userAgent == null) {
             userAgent = buildUserAgent();
         }
-        req.e("User-Agent", userAgent);
-        return chain.a(req.a());
+        req.header("User-Agent", userAgent);
+        return chain.proceed(req.build());
     }
 
     /**

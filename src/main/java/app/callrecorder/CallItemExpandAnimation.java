@@ -12,7 +12,7 @@ import com.zenrelix.call.blocker.caller.id.callmaster.R;
 import app.contactlist.BlockStateTask;
 import app.contactlist.ContactItem;
 import app.contactlist.SettingsLoadTask;
-import graphics.DrawableUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * Slides a contact item's options view open or shut by animating its bottom margin. The direction
@@ -82,7 +82,7 @@ public class CallItemExpandAnimation extends Animation {
                     ((LinearLayout) container.findViewById(R.id.call_layout_expanded)).setVisibility(View.GONE);
                     final String str = CallUtils.getInternationalNumber(CallMasterApp.getInstance(), this.item.getNumber());
                     new BlockStateTask(CallMasterApp.getInstance(), this.item.getCard(), this.item.getCard().blockState).execute(new String[]{str});
-                    container.setBackground(DrawableUtils.getDrawable(CallMasterApp.getInstance(), R.drawable.selectable_item_bg));
+                    container.setBackground(ContextCompat.getDrawable(CallMasterApp.getInstance(), R.drawable.selectable_item_bg));
                 }
             }
             this.done = true;

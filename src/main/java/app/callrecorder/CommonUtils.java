@@ -6,8 +6,8 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.util.TypedValue;
 
-import ce.c_2;
-import ce.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import com.zenrelix.call.blocker.caller.id.callmaster.dialpad.CmDialpadFragment;
 
@@ -15,15 +15,15 @@ import app.contactlist.SharedItemHolder;
 import app.dialpad.DialpadHolder;
 import app.dialpad.DialpadItemRegistry;
 
-import ge.b_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.text.DecimalFormat;
 
 public class CommonUtils {
 
-    public static c_2 defaultOptions = null;
-    public static c_2 resizedOptions = null;
-    public static e_2 imageLoader = null;
+    public static DisplayImageOptions defaultOptions = null;
+    public static DisplayImageOptions resizedOptions = null;
+    public static ImageLoaderConfiguration imageLoader = null;
 
     /**
      * The registry items are cleared only when multi-select mode was on.
@@ -57,35 +57,35 @@ public class CommonUtils {
     /**
      * Built once from the first context passed in; later contexts are ignored.
      */
-    public static e_2 getImageLoader(Context context) {
+    public static ImageLoaderConfiguration getImageLoader(Context context) {
         if (imageLoader == null) {
-            e_2.b_2 builder
-                    = new e_2.b_2(context);
-            builder.u(new ContactPhotoFetcher(context));
-            imageLoader = builder.t();
+            ImageLoaderConfiguration.Builder builder
+                    = new ImageLoaderConfiguration.Builder(context);
+            builder.imageDownloader(new ContactPhotoFetcher(context));
+            imageLoader = builder.build();
         }
         return imageLoader;
     }
 
-    public static c_2 getDefaultOptions() {
+    public static DisplayImageOptions getDefaultOptions() {
         if (defaultOptions == null) {
-            c_2.b_2 optBuilder2 = new c_2.b_2()
-                    .u(true)
-                    .v(false);
-            defaultOptions = optBuilder2.t();
+            DisplayImageOptions.Builder optBuilder2 = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .cacheOnDisk(false);
+            defaultOptions = optBuilder2.build();
         }
         return defaultOptions;
     }
 
-    public static c_2 getResizedOptions() {
+    public static DisplayImageOptions getResizedOptions() {
 
         if (resizedOptions == null) {
-            c_2.b_2 optBuilder = new c_2.b_2()
-                    .u(true)
-                    .v(false)
-                    .y(new b_2(500));
+            DisplayImageOptions.Builder optBuilder = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .cacheOnDisk(false)
+                    .displayer(new RoundedBitmapDisplayer(500));
 
-            resizedOptions = optBuilder.t();
+            resizedOptions = optBuilder.build();
         }
 
         return resizedOptions;

@@ -7,9 +7,9 @@ import android.provider.ContactsContract;
 import java.io.IOException;
 import java.io.InputStream;
 
-import imageloader.ImageDownloader;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
-public class ContactPhotoFetcher extends ImageDownloader {
+public class ContactPhotoFetcher extends BaseImageDownloader {
     public Context context;
 
     public ContactPhotoFetcher(Context context) {
@@ -18,7 +18,7 @@ public class ContactPhotoFetcher extends ImageDownloader {
     }
 
     @Override
-    public InputStream openStream(String contactId, Object extra) throws IOException {
+    protected InputStream getStreamFromOtherSource(String contactId, Object extra) throws IOException {
         Uri contactUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(contactId));
         return ContactsContract.Contacts.openContactPhotoInputStream(this.context.getContentResolver(), contactUri);
     }

@@ -11,7 +11,7 @@ import com.zenrelix.call.blocker.caller.id.callmaster.R;
 
 import app.audio2.AnalyticsLogger;
 import app.flags.FlagDrawableLoader;
-import app.ui.DrawableUtils;
+import androidx.core.content.ContextCompat;
 import app.logging.Logger;
 
 public class FlagImageLoader
@@ -72,7 +72,7 @@ public class FlagImageLoader
                         try
                         {
                             int flagResId = context.getResources().getIdentifier("flag_" + countryCode, "drawable", context.getPackageName());
-                            Drawable drawable = DrawableUtils.getDrawable(context, flagResId);
+                            Drawable drawable = ContextCompat.getDrawable(context, flagResId);
                             flagImage.setImageDrawable(drawable);
                             flagImage.setVisibility(View.VISIBLE);
                         }
@@ -92,25 +92,25 @@ public class FlagImageLoader
                             countryCode.equals("yt")
                     )
                     {
-                        Drawable drawable = DrawableUtils.getDrawable(context,R.drawable.fr);
+                        Drawable drawable = ContextCompat.getDrawable(context,R.drawable.fr);
                         flagImage.setImageDrawable(drawable);
                         flagImage.setVisibility(View.VISIBLE);
                     }
                     else if (countryCode.equals("sj"))
                     {
-                        Drawable drawable = DrawableUtils.getDrawable(context,R.drawable.no);
+                        Drawable drawable = ContextCompat.getDrawable(context,R.drawable.no);
                         flagImage.setImageDrawable(drawable);
                         flagImage.setVisibility(View.VISIBLE);
                     }
                     else if (countryCode.equals("xk"))
                     {
-                        Drawable drawable = DrawableUtils.getDrawable(context,R.drawable.rs);
+                        Drawable drawable = ContextCompat.getDrawable(context,R.drawable.rs);
                         flagImage.setImageDrawable(drawable);
                         flagImage.setVisibility(View.VISIBLE);
                     }
                     else if (countryCode.equals("bq"))
                     {
-                        Drawable drawable = DrawableUtils.getDrawable(context,R.drawable.nl);
+                        Drawable drawable = ContextCompat.getDrawable(context,R.drawable.nl);
                         flagImage.setImageDrawable(drawable);
                         flagImage.setVisibility(View.VISIBLE);
                     }
@@ -119,7 +119,7 @@ public class FlagImageLoader
                             countryCode.equals("gg")
                     )
                     {
-                        Drawable drawable = DrawableUtils.getDrawable(context,R.drawable.gb);
+                        Drawable drawable = ContextCompat.getDrawable(context,R.drawable.gb);
                         flagImage.setImageDrawable(drawable);
                         flagImage.setVisibility(View.VISIBLE);
                     }

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.zenrelix.call.blocker.caller.id.callmaster.CallMasterApp;
 import com.zenrelix.call.blocker.caller.id.callmaster.dbmodel.ContactSettings;
-import database.ContactDatabase;
+import com.orm.SugarRecord;
 import logging.Logger;
 
 import java.lang.ref.WeakReference;
@@ -40,7 +40,7 @@ public class BlockStateTask extends AsyncTask<String, Void, Void> {
         try {
             ContactSettings contactSettings = null;
 
-            List<ContactSettings> contactSettingsSet = ContactDatabase.find(
+            List<ContactSettings> contactSettingsSet = SugarRecord.find(
                     ContactSettings.class, "phone_number = ?", phoneNumber);
             if( contactSettingsSet !=null && contactSettingsSet.size()!=0)
                 contactSettings = contactSettingsSet.get(0);

@@ -29,10 +29,10 @@ import app.callrecorder.CommonUtils;
 import app.callrecorder.FlagImageLoader;
 import app.calllog.CallInfo;
 import app.calllog.RowState;
-import app.compat.DrawableUtils;
-import app.imageloader.PhotoLoader;
+import androidx.core.content.ContextCompat;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.logging.Logger;
-import app.widget.CursorListAdapter;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 import java.util.Locale;
 
@@ -40,7 +40,7 @@ import java.util.Locale;
  * At most one row is expanded at a time. It is tracked by cursor position in SharedItemHolder, and
  * expandedState keeps a copy of the previously expanded row for its closing animation.
  */
-public class ContactListAdapter extends CursorListAdapter implements SectionIndexer {
+public class ContactListAdapter extends CursorAdapter implements SectionIndexer {
     /**
      * Handler bound to the constructing thread's looper. All delayed animation runnables run on
      * that thread.
@@ -142,7 +142,7 @@ public class ContactListAdapter extends CursorListAdapter implements SectionInde
             holder.itemHolder.setOnClickListener(null);
             // Header background replaces the row background. Contact rows set it again in
             // bindExpandedState because views are recycled.
-            holder.itemHolder.setBackground(DrawableUtils.getDrawable(context, R.drawable.contact_list_header_bg));
+            holder.itemHolder.setBackground(ContextCompat.getDrawable(context, R.drawable.contact_list_header_bg));
             return;
         }
         CallInfo info = CallUtils.getNumberInfo(context, address);
@@ -205,7 +205,7 @@ public class ContactListAdapter extends CursorListAdapter implements SectionInde
         holder.avatarImage.setImageDrawable(null);
         // A decode OutOfMemoryError is logged and the avatar stays empty.
         try {
-            PhotoLoader.getInstance().displayImage(photoUri, holder.avatarImage, CommonUtils.getResizedOptions());
+            ImageLoader.getInstance().displayImage(photoUri, holder.avatarImage, CommonUtils.getResizedOptions());
         } catch (OutOfMemoryError e) {
             Logger.logError(e);
         }
@@ -269,8 +269,8 @@ public class ContactListAdapter extends CursorListAdapter implements SectionInde
         ViewHolder holder = new ViewHolder();
         // These ids resolve through other packages' R classes. findViewById finds nothing if the
         // layout lacks them.
-        holder.title = (TextView) view.findViewById(com.applovin.sdk.R.id.title);
-        holder.subtitle = view.findViewById(com.applovin.mediation.adapters.facebook.R.id.text1);
+        holder.title = (TextView) view.findViewById(R.id.title);
+        holder.subtitle = view.findViewById(R.id.text1);
         holder.countryFlag = view.findViewById(R.id.country_flag);
         holder.headerText = view.findViewById(R.id.header_text);
         holder.titleAndNumber = view.findViewById(R.id.title_and_number);
@@ -477,7 +477,7 @@ public class ContactListAdapter extends CursorListAdapter implements SectionInde
             } else {
                 // Runs on every collapsed bind, with the display name as its input.
                 new BlockStateTask(context, holder, itemPosition).execute(new String[]{number});
-                holder.itemHolder.setBackground(DrawableUtils.getDrawable(context, R.drawable.selectable_item_bg));
+                holder.itemHolder.setBackground(ContextCompat.getDrawable(context, R.drawable.selectable_item_bg));
                 itemOptions.setVisibility(View.GONE);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (CommonUtils.getDimension(context.getResources(), R.dimen.contact_list_item_options_height)));
                 params.setMargins(0, 0, 0, (int) (CommonUtils.getDimension(context.getResources(), R.dimen.contact_list_item_options_height_negative)));

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.zenrelix.call.blocker.caller.id.callmaster.CallMasterApp;
 import com.zenrelix.call.blocker.caller.id.callmaster.dbmodel.ContactSettings;
-import database.ContactDatabase;
+import com.orm.SugarRecord;
 import logging.Logger;
 
 import java.lang.ref.WeakReference;
@@ -40,7 +40,7 @@ public class SettingsLoadTask extends AsyncTask<String, Void, ContactItem> {
         try {
             ContactSettings contactSettings = null;
 
-            List<ContactSettings> contactSettingsSet = ContactDatabase.find(
+            List<ContactSettings> contactSettingsSet = SugarRecord.find(
                     ContactSettings.class, "phone_number = ?", phoneNumber);
             // Only the first matching row is used. With no row, all three flags stay false.
             if( contactSettingsSet !=null && contactSettingsSet.size()!=0)

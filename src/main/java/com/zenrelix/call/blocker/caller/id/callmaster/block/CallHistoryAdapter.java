@@ -22,11 +22,11 @@ import com.daimajia.androidanimations.library.YoYo;
 import com.zenrelix.call.blocker.caller.id.callmaster.R;
 import com.zenrelix.call.blocker.caller.id.callmaster.dialpad.ContactPhotoTask;
 
-import adapter.CursorListAdapter;
+import androidx.cursoradapter.widget.CursorAdapter;
 import app.audio2.AnalyticsLogger;
 import app.callblock.BlockedContactRegistry;
 import app.callblock.CallBlockProcessTask;
-import compat.DrawableUtils;
+import androidx.core.content.ContextCompat;
 import logging.AppLogger;
 import app.callrecorder.CallUtils;
 import app.callrecorder.LocaleUtils;
@@ -36,7 +36,7 @@ import app.callrecorder.LocaleUtils;
  * rows. A call row counts as selected when BlockedContactRegistry holds an entry with the same
  * number and date.
  */
-public class CallHistoryAdapter extends CursorListAdapter {
+public class CallHistoryAdapter extends CursorAdapter {
     public SettingsCallHistorySelectActivity activity;
     /**
      * Created on the thread that builds the adapter, and used only to post the delayed select
@@ -301,7 +301,7 @@ public class CallHistoryAdapter extends CursorListAdapter {
         public void applyColors(Context context, boolean selected, int callType) {
             if (selected) {
                 // set selected colors on text and icon
-                nameText.setTextColor(DrawableUtils.getColor(context, R.color.history_selected_name));
+                nameText.setTextColor(ContextCompat.getColor(context, R.color.history_selected_name));
                 typeLabelAndDate.setTextColor(Color.WHITE);
 
                 switch (callType) {
@@ -328,18 +328,18 @@ public class CallHistoryAdapter extends CursorListAdapter {
             }
             else {
                 if (callType == Calls.MISSED_TYPE || callType == Calls.BLOCKED_TYPE) {
-                    nameText.setTextColor(DrawableUtils.getColor(context, R.color.contactsNameText2Transparent));
+                    nameText.setTextColor(ContextCompat.getColor(context, R.color.contactsNameText2Transparent));
                 }
                 else
                 {
-                    nameText.setTextColor(DrawableUtils.getColor(context, R.color.contactsNameText2));
+                    nameText.setTextColor(ContextCompat.getColor(context, R.color.contactsNameText2));
                 }
                 // set regular colors on text and icon
                 if (callType == Calls.BLOCKED_TYPE) {
-                    typeLabelAndDate.setTextColor(DrawableUtils.getColor(context, R.color.call_text_blocked));
+                    typeLabelAndDate.setTextColor(ContextCompat.getColor(context, R.color.call_text_blocked));
                 }
                 else {
-                    typeLabelAndDate.setTextColor(DrawableUtils.getColor(context, R.color.call_history_type_label2));
+                    typeLabelAndDate.setTextColor(ContextCompat.getColor(context, R.color.call_history_type_label2));
                 }
 
                 switch (callType) {
@@ -462,7 +462,7 @@ public class CallHistoryAdapter extends CursorListAdapter {
         holder.setVisibility(View.VISIBLE);
         // Only the circle background changes here. The frame's visibility must be reset by the
         // caller, as bindView does.
-        back.setBackground(DrawableUtils.getDrawable(context, iconId));
+        back.setBackground(ContextCompat.getDrawable(context, iconId));
     }
 
     /**
@@ -475,7 +475,7 @@ public class CallHistoryAdapter extends CursorListAdapter {
         try {
 
             if (isSelected(number, date)) {
-                itemHolder.itemLayout.setBackgroundColor(DrawableUtils.getColor(context,
+                itemHolder.itemLayout.setBackgroundColor(ContextCompat.getColor(context,
                         R.color.call_history_blue));
                 itemHolder.applyColors(context, true, itemHolder.callType);
                 itemHolder.checkHolder.setVisibility(View.VISIBLE);

@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.zenrelix.call.blocker.caller.id.callmaster.R;
 
-import adapter.CursorListAdapter;
-import compat.DrawableUtils;
+import androidx.cursoradapter.widget.CursorAdapter;
+import androidx.core.content.ContextCompat;
 import logging.AppLogger;
 import app.callrecorder.CallUtils;
 import app.callrecorder.FlagImageLoader;
@@ -27,7 +27,7 @@ import java.util.Locale;
  * Cursor adapter for contact rows that highlights the search query in the name and the number.
  * mode picks the colour scheme.
  */
-public class ContactSearchAdapter extends CursorListAdapter {
+public class ContactSearchAdapter extends CursorAdapter {
     public String query;
     public LayoutInflater inflater;
     public TextAppearanceSpan highlightSpan;
@@ -241,23 +241,23 @@ public class ContactSearchAdapter extends CursorListAdapter {
         // delete button backgrounds.
         if (mode == ContactListType.ListType.SETTINGS_LIST || mode == ContactListType.ListType.SETTINGS_SEARCH) {
             // dark text on a light background
-            holder.title.setTextColor(DrawableUtils.getColor(context,
+            holder.title.setTextColor(ContextCompat.getColor(context,
                     R.color.settings_black));
-            holder.numberText.setTextColor(DrawableUtils.getColor(context,
+            holder.numberText.setTextColor(ContextCompat.getColor(context,
                     R.color.settings_black_transparent));
         } else {
             // light text with the blacklist avatar and delete button backgrounds
-            holder.title.setTextColor(DrawableUtils.getColor(context,
+            holder.title.setTextColor(ContextCompat.getColor(context,
                     R.color.white));
-            holder.numberText.setTextColor(DrawableUtils.getColor(context,
+            holder.numberText.setTextColor(ContextCompat.getColor(context,
                     R.color.settings_blacklist_phone_number));
 
-            holder.avatarBg.setBackground(DrawableUtils.getDrawable(context,
+            holder.avatarBg.setBackground(ContextCompat.getDrawable(context,
                     R.drawable.blacklist_avatar_bg));
 
-            holder.firstLetter.setTextColor(DrawableUtils.getColor(context,
+            holder.firstLetter.setTextColor(ContextCompat.getColor(context,
                     R.color.white));
-            holder.secondLetter.setTextColor(DrawableUtils.getColor(context,
+            holder.secondLetter.setTextColor(ContextCompat.getColor(context,
                     R.color.white));
 
             holder.deleteButton.setBackgroundResource(R.drawable.settings_delete_blacklist_contact_btn_bg);

@@ -24,7 +24,7 @@ import app.callblock.ContactOrderComparator;
  * name, filtered by text and sorted. The last delivered cursor is kept so it can be delivered
  * again.
  */
-public class ContactSettingsLoader extends y3.a_2<MatrixCursor> {
+public class ContactSettingsLoader extends androidx.loader.content.AsyncTaskLoader<MatrixCursor> {
 
     public MatrixCursor cursor;
 
@@ -178,13 +178,13 @@ public class ContactSettingsLoader extends y3.a_2<MatrixCursor> {
             // gives an empty cursor.
             switch (this.mode) {
                 case BLOCKED:
-                    block_settings = me.d_2.find(ContactSettings.class, "blocked = ?", new String[]{"1"});
+                    block_settings = com.orm.SugarRecord.find(ContactSettings.class, "blocked = ?", new String[]{"1"});
                     break;
                 case WHITELIST:
-                    block_settings = me.d_2.find(ContactSettings.class, "in_whitelist = ?", new String[]{"1"});
+                    block_settings = com.orm.SugarRecord.find(ContactSettings.class, "in_whitelist = ?", new String[]{"1"});
                     break;
                 case ALWAYS_RING:
-                    block_settings = me.d_2.find(ContactSettings.class, "always_ring = ?", new String[]{"1"});
+                    block_settings = com.orm.SugarRecord.find(ContactSettings.class, "always_ring = ?", new String[]{"1"});
                     break;
                 default:
                     break;

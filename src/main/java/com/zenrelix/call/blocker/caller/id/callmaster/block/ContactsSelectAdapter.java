@@ -41,7 +41,7 @@ import app.callblock.SelectionFadeTask;
  * Adapter for the contact selection list. Selection lives in the shared BlockedNumberRegistry
  * list, and an entry matches a row by its number and name together.
  */
-public class ContactsSelectAdapter extends k3.a_2 implements SectionIndexer {
+public class ContactsSelectAdapter extends androidx.cursoradapter.widget.CursorAdapter implements SectionIndexer {
 
     public LayoutInflater inflater;
     public AlphabetIndexer indexer;
@@ -54,7 +54,7 @@ public class ContactsSelectAdapter extends k3.a_2 implements SectionIndexer {
         super(context, null, 0);
         inflater = LayoutInflater.from(context);
         String alphabet = context.getString(R.string.alphabet);
-        // The indexer reads column 5. It is created without a cursor and gets one in i.
+        // The indexer reads column 5. It is created without a cursor and gets one in swapCursor.
         indexer = new AlphabetIndexer(null, 5, alphabet);
         highlightSpan = new TextAppearanceSpan(context, R.style.ContactsSearchTextHiglight);
         this.activity = activity;
@@ -83,18 +83,18 @@ public class ContactsSelectAdapter extends k3.a_2 implements SectionIndexer {
 
         public void setSelected(Context context, boolean flag) {
             if (flag) {
-                titleView.setTextColor(t2.a_2.getColor(context, R.color.history_selected_name));
-                phoneView.setTextColor(t2.a_2.getColor(context, R.color.history_selected_name));
+                titleView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.history_selected_name));
+                phoneView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.history_selected_name));
             } else {
-                titleView.setTextColor(t2.a_2.getColor(context, R.color.contactsNameText3));
-                phoneView.setTextColor(t2.a_2.getColor(context, R.color.contactsGreen));
+                titleView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.contactsNameText3));
+                phoneView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.contactsGreen));
             }
         }
 
     }
 
     @Override
-    public void d(View view, Context context, Cursor cursor) {
+    public void bindView(View view, Context context, Cursor cursor) {
         ViewHolder holder = (ViewHolder) view.getTag();
         holder.position = cursor.getPosition();
 
@@ -116,7 +116,7 @@ public class ContactsSelectAdapter extends k3.a_2 implements SectionIndexer {
             // left from view reuse does not fire.
             holder.itemHolder.setClickable(true);
             holder.itemHolder.setOnClickListener(null);
-            holder.itemHolder.setBackground(t2.a_2.getDrawable(context, R.drawable.contact_list_header_bg));
+            holder.itemHolder.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.contact_list_header_bg));
 
             return;
         }
@@ -186,7 +186,7 @@ public class ContactsSelectAdapter extends k3.a_2 implements SectionIndexer {
         FlagImageLoader.setFlagImage(context, holder.countryFlag, callInfo.getNumber());
         holder.avatarImage.setImageDrawable(null);
 
-        ce.d_2.f().c(photoUri, holder.avatarImage, CommonUtils.getResizedOptions());
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(photoUri, holder.avatarImage, CommonUtils.getResizedOptions());
 
         // Initials are the first letters of the first two whitespace-separated words: "Ana Maria
         // Lopez" gives "A" and "M". An empty first part, as from leading spaces, is skipped. A row
@@ -224,7 +224,7 @@ public class ContactsSelectAdapter extends k3.a_2 implements SectionIndexer {
     }
 
     @Override
-    public View g(Context context, Cursor cursor, ViewGroup parent) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
 
         View view = null;
         try {
@@ -258,8 +258,8 @@ public class ContactsSelectAdapter extends k3.a_2 implements SectionIndexer {
 
     @Override
     public int getCount() {
-        // The count is 0 while c() returns null.
-        if (c() == null) {
+        // The count is 0 while getCursor() returns null.
+        if (getCursor() == null) {
             return 0;
         }
         return super.getCount();
@@ -267,7 +267,7 @@ public class ContactsSelectAdapter extends k3.a_2 implements SectionIndexer {
 
     @Override
     public int getPositionForSection(int section) {
-        if (c() == null) {
+        if (getCursor() == null) {
             return 0;
         }
         return indexer.getPositionForSection(section);
@@ -275,7 +275,7 @@ public class ContactsSelectAdapter extends k3.a_2 implements SectionIndexer {
 
     @Override
     public int getSectionForPosition(int position) {
-        if (c() == null) {
+        if (getCursor() == null) {
             return 0;
         }
         return indexer.getSectionForPosition(position);
@@ -287,11 +287,11 @@ public class ContactsSelectAdapter extends k3.a_2 implements SectionIndexer {
     }
 
     @Override
-    public Cursor i(Cursor cursor) {
+    public Cursor swapCursor(Cursor cursor) {
         // The indexer gets the new cursor before it is passed on, so section positions line up
         // with the rows.
         indexer.setCursor(cursor);
-        return super.i(cursor);
+        return super.swapCursor(cursor);
     }
 
     // Entry point used by the delayed fade task
@@ -412,7 +412,7 @@ public class ContactsSelectAdapter extends k3.a_2 implements SectionIndexer {
     public final void applySelectionState(Context context, ContactsSelectAdapter.ViewHolder vh, String number, String name) {
         try {
             if (isSelected(number, name)) {
-                vh.itemHolder.setBackgroundColor(t2.a_2.getColor(context, R.color.contactsGreen));
+                vh.itemHolder.setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, R.color.contactsGreen));
                 vh.setSelected(context, true);
                 vh.checkHolder.setVisibility(View.VISIBLE);
                 vh.avatarBackground.setVisibility(View.GONE);
