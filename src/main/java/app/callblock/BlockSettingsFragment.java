@@ -178,7 +178,7 @@ public class BlockSettingsFragment extends Fragment implements ViewPager.OnPageC
 
         // viewpager for whitelist/blacklist lists
         pager = (CustomViewPager) view.findViewById(R.id.pager);
-        pager.c(this);
+        pager.addOnPageChangeListener(this);
         pagerAdapter = new BlockPagerAdapter(getChildFragmentManager());
         // There are two pages, blacklist at 0 and whitelist at 1; a limit of 1 keeps the other
         // page's fragment alive.

@@ -18,8 +18,8 @@ import app.audio.PreferenceStore;
 import app.audio2.AnalyticsLogger;
 import app.calllog.CallInfo;
 import app.logging.Logger;
-import app.util.PhoneNumber;
-import app.util.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
 
 public class CallUtils {
 
@@ -430,7 +430,7 @@ public class CallUtils {
     public static PhoneNumberUtil getPhoneUtil(Context context) {
 
         if (phoneUtil == null) {
-            phoneUtil = PhoneNumberUtil.getInstance(context);
+            phoneUtil = PhoneNumberUtil.getInstance();
         }
 
         return phoneUtil;

@@ -196,7 +196,7 @@ public class ContactsListFragment extends Fragment
         // Only start the loader when no selected position was restored
         if (selectedPosition == 0) {
             // Skipped when a nonzero selection position was restored in onCreate.
-            getLoaderManager().c(CONTACT_LIST_LOADER, null, ContactsListFragment.this);
+            getLoaderManager().initLoader(CONTACT_LIST_LOADER, null, ContactsListFragment.this);
         }
 
         // The fast scroll index is disabled for these languages
@@ -393,7 +393,7 @@ public class ContactsListFragment extends Fragment
                         final Bundle b = null;
                         // onCreateLoader builds the loader from filterText, so the field must be
                         // assigned before this restart.
-                        getLoaderManager().e(CONTACT_LIST_LOADER, b, ContactsListFragment.this);
+                        getLoaderManager().restartLoader(CONTACT_LIST_LOADER, b, ContactsListFragment.this);
                     }
                 }
             }
@@ -704,7 +704,7 @@ public class ContactsListFragment extends Fragment
                     SharedItemHolder.getInstance().setItem(null);
                 }
                 // Restarts the loader. This triggers onCreateLoader().
-                getLoaderManager().e(CONTACT_LIST_LOADER, null, ContactsListFragment.this);
+                getLoaderManager().restartLoader(CONTACT_LIST_LOADER, null, ContactsListFragment.this);
 
                 return true;
             }
@@ -730,7 +730,7 @@ public class ContactsListFragment extends Fragment
                     SharedItemHolder.getInstance().setItem(null);
                 }
                 // Restarts the loader. This triggers onCreateLoader().
-                getLoaderManager().e(CONTACT_LIST_LOADER, null, ContactsListFragment.this);
+                getLoaderManager().restartLoader(CONTACT_LIST_LOADER, null, ContactsListFragment.this);
                 return true;
             }
 
@@ -894,7 +894,7 @@ public class ContactsListFragment extends Fragment
             searchBox.setText("");
         }
         final Bundle b = null;
-        getLoaderManager().e(CONTACT_LIST_LOADER, b, ContactsListFragment.this);
+        getLoaderManager().restartLoader(CONTACT_LIST_LOADER, b, ContactsListFragment.this);
     }
 
 }

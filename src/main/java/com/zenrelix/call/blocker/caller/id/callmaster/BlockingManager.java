@@ -17,8 +17,8 @@ import app.audio2.CallerIdStartTask;
 
 import app.callblock.CountryCodeResolver;
 
-import app.util.j_2;
-import app.util.o_2;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
 
 import logging.Logger;
 
@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
-import me.d_2;
+import com.orm.SugarRecord;
 
 /**
  * Keeps in-memory black, white and private lists plus spam verdicts, and decides for each incoming
@@ -41,7 +41,7 @@ public class BlockingManager {
     public static BlockingManager instance = null;
     public CallHistory.BlockReason blockReason;
 
-    public j_2 phoneUtils;
+    public PhoneNumberUtil phoneUtils;
     public HashSet<String> blacklist = new HashSet<>(5);
     public HashSet<String> whitelist = new HashSet<>(5);
     public HashSet<String> privateList = new HashSet<>(5);
@@ -207,8 +207,8 @@ public class BlockingManager {
                 phoneNumber = "+" + phoneNumber;
             }
 
-            o_2 phoneNumberInstance = phoneUtils.K(phoneNumber, null);
-            String incomingCallCountryCode =  phoneUtils.t(phoneNumberInstance.c());
+            PhoneNumber phoneNumberInstance = phoneUtils.parse(phoneNumber, null);
+            String incomingCallCountryCode =  phoneUtils.getRegionCodeForCountryCode(phoneNumberInstance.getCountryCode());
             Logger.d("Detected country %s for Phone nr %s", incomingCallCountryCode, phoneNumber);
             Logger.d("User country %s incomming country %s", countryCode, incomingCallCountryCode);
             // Any country other than the user's counts as international. An exception anywhere
@@ -296,7 +296,7 @@ public class BlockingManager {
             countryCode = CountryCodeResolver.getCountryCode(app, true);
 
             Logger.d("Init Load started");
-            List<ContactSettings> contacts = (List<ContactSettings>) d_2.find(ContactSettings.class, null, null, null, null, null);
+            List<ContactSettings> contacts = (List<ContactSettings>) SugarRecord.find(ContactSettings.class, null, null, null, null, null);
             if (contacts != null && contacts.size() > 0) {
                 for (ContactSettings settings : contacts) {
                     if (settings.isBlocked()) {

@@ -26,7 +26,7 @@ public class CallBroadcastReceiver extends BroadcastReceiver
       }
       catch (Throwable ex)
       {
-        Timber.h(ex);
+        Timber.e(ex);
       }
     }
 

@@ -37,7 +37,7 @@ import app.callblock.BlockSettingsFragment;
 import app.callblock.BlockedContactRegistry;
 import app.callblock.BlockedNumberRegistry;
 import app.calllog.BlockListUpdater;
-import g3.p0_2;
+import androidx.core.view.ViewCompat;
 import logging.Logger;
 import app.callrecorder.AppExecutors;
 
@@ -97,7 +97,7 @@ public class SettingsBlacklistFragment extends Fragment implements
             if (!appliedQuery.equals(searchQuery) && adapter != null) {
                 appliedQuery = searchQuery;
                 adapter.setQuery(searchQuery);
-                getLoaderManager().e(3, null, SettingsBlacklistFragment.this);
+                getLoaderManager().restartLoader(3, null, SettingsBlacklistFragment.this);
             }
         }
 
@@ -117,7 +117,7 @@ public class SettingsBlacklistFragment extends Fragment implements
 
         View view = inflater.inflate(R.layout.settings_blacklist_fragment, container, false);
         listView = (CustomListView) view.findViewById(R.id.contact_list);
-        p0_2.J0(listView, true);
+        ViewCompat.setNestedScrollingEnabled(listView, true);
         emptyView = (TextView) view.findViewById(android.R.id.empty);
         // Kept in a field so onLoadFinished can remove and re-add the same footer instance.
         footerView = (LinearLayout)inflater.inflate(R.layout.settings_contact_list_footer_item, null);
@@ -203,18 +203,18 @@ public class SettingsBlacklistFragment extends Fragment implements
         // The chosen item is handled in onMenuItemClick.
         PopupMenu popup = new PopupMenu(getActivity(), v);
         popup.setOnMenuItemClickListener(this);
-        popup.c(R.menu.popup_add_to_list);
+        popup.inflate(R.menu.popup_add_to_list);
 
         // Show the menu through a popup helper so that item icons are displayed
-        androidx.appcompat.view.menu.MenuPopupHelper helper = new androidx.appcompat.view.menu.MenuPopupHelper(getActivity(), (androidx.appcompat.view.menu.MenuBuilder) popup.a(), v);
+        androidx.appcompat.view.menu.MenuPopupHelper helper = new androidx.appcompat.view.menu.MenuPopupHelper(getActivity(), (androidx.appcompat.view.menu.MenuBuilder) popup.getMenu(), v);
         helper.setForceShowIcon(true);
-        helper.k();
+        helper.show();
     }
 
     private void openBlockSettings(View v) {
         // onCreateLoader reads sortAscending, so the flag must change before the restart.
         sortAscending = !sortAscending;
-        getLoaderManager().e(3, null, this);
+        getLoaderManager().restartLoader(3, null, this);
 
         sortIcon.setImageResource(sortAscending ? R.drawable.sort_blacklist_asc : R.drawable.sort_blacklist_desc);
 
@@ -303,7 +303,7 @@ public class SettingsBlacklistFragment extends Fragment implements
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getLoaderManager().c(3, null,
+        getLoaderManager().initLoader(3, null,
                 this);
         // Any scroll start hides the keyboard.
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -323,7 +323,7 @@ public class SettingsBlacklistFragment extends Fragment implements
     public void reloadList() {
         // Skips the reload while the fragment is detached.
         if(isAdded() && getActivity() != null) {
-            getLoaderManager().e(3, null, this);
+            getLoaderManager().restartLoader(3, null, this);
         }
     }
 

@@ -19,7 +19,7 @@ import app.callblock.BlockSpamClickListener;
 import app.callblock.BlockNotifyClickListener;
 import app.callblock.BlockHotkeyClickListener;
 
-import t2.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Settings screen for the blocking options. Every toggle writes its new value to BlockSettings at
@@ -158,21 +158,21 @@ public class SettingsBlockActivity extends AppCompatActivity {
      */
     public final void setHotkeyTextColors(Context context, boolean active) {
         if (active) {
-            hotkeyTitle.setTextColor(a_2.getColor(context, R.color.settings_red));
-            hotkeySubtitle.setTextColor(a_2.getColor(context, R.color.settings_lists_pager_white_button_text));
+            hotkeyTitle.setTextColor(ContextCompat.getColor(context, R.color.settings_red));
+            hotkeySubtitle.setTextColor(ContextCompat.getColor(context, R.color.settings_lists_pager_white_button_text));
         } else {
-            hotkeyTitle.setTextColor(a_2.getColor(context, R.color.settings_black));
-            hotkeySubtitle.setTextColor(a_2.getColor(context, R.color.settings_black_transparent));
+            hotkeyTitle.setTextColor(ContextCompat.getColor(context, R.color.settings_black));
+            hotkeySubtitle.setTextColor(ContextCompat.getColor(context, R.color.settings_black_transparent));
         }
     }
 
     public final void setNotifyTextColors(Context context, boolean active) {
         if (active) {
-            notifyTitle.setTextColor(a_2.getColor(context, R.color.settings_red));
-            notifySubtitle.setTextColor(a_2.getColor(context, R.color.settings_lists_pager_white_button_text));
+            notifyTitle.setTextColor(ContextCompat.getColor(context, R.color.settings_red));
+            notifySubtitle.setTextColor(ContextCompat.getColor(context, R.color.settings_lists_pager_white_button_text));
         } else {
-            notifyTitle.setTextColor(a_2.getColor(context, R.color.settings_black));
-            notifySubtitle.setTextColor(a_2.getColor(context, R.color.settings_black_transparent));
+            notifyTitle.setTextColor(ContextCompat.getColor(context, R.color.settings_black));
+            notifySubtitle.setTextColor(ContextCompat.getColor(context, R.color.settings_black_transparent));
         }
     }
 

@@ -274,7 +274,7 @@ public class SettingsCallHistorySelectActivity extends AppCompatActivity impleme
 
         // Prepare the loader.  Either re-connect with an existing one,
         // or start a new one.
-        getSupportLoaderManager().c(0, null, callbacks);
+        getSupportLoaderManager().initLoader(0, null, callbacks);
 
         ImageButton backButton = (ImageButton) findViewById(R.id.back);
         backButton.setOnClickListener(new CallHistoryBackClickListener(this));

@@ -326,13 +326,13 @@ public class SettingsContactsSelectActivity extends AppCompatActivity implements
                         // The adapter gets the new search text before the loader for id 1 is
                         // touched.
                         adapter.setSearchText(searchQuery);
-                        getSupportLoaderManager().e(1, null, SettingsContactsSelectActivity.this);
+                        getSupportLoaderManager().restartLoader(1, null, SettingsContactsSelectActivity.this);
                     }
                 }
             }
         });
 
-        getSupportLoaderManager().c(1, null, this);
+        getSupportLoaderManager().initLoader(1, null, this);
 
         // Fast scroll is disabled for these languages
         String language = LocaleUtils.getLanguage2();

@@ -16,17 +16,17 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.util.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 import com.zenrelix.call.blocker.caller.id.callmaster.R;
 
 import app.audio2.AnalyticsLogger;
 import logging.AppLogger;
-import tasks.ContactSaveTask;
-import util.CountryDetector;
-import util.CountryFlagLoader;
-import util.PhoneNumberHelper;
-import util.TaskExecutor;
+import app.calllog.BlockListUpdater;
+import app.callrecorder.RegionStore;
+import app.callrecorder.FlagImageLoader;
+import app.callrecorder.CallUtils;
+import app.callrecorder.AppExecutors;
 
 import java.util.Locale;
 
@@ -60,21 +60,21 @@ public class SettingsEnterNumberActivity extends AppCompatActivity implements Se
     };
 
     private void onSaveClicked(View view) {
-        // Each list type uses a different ContactSaveTask constructor. The save runs through
-        // TaskExecutor, so the screen closes right after queuing it. Any other type just closes.
+        // Each list type uses a different BlockListUpdater constructor. The save runs through
+        // AppExecutors, so the screen closes right after queuing it. Any other type just closes.
         switch (listType) {
             case WHITELIST: {
-                TaskExecutor.execute(new ContactSaveTask(this, number, true, "SettingsEnterNumberActivity"));
+                AppExecutors.execute(new BlockListUpdater(this, number, true, "SettingsEnterNumberActivity"));
                 finish();
                 break;
             }
             case BLACKLIST: {
-                TaskExecutor.execute(new ContactSaveTask(this, number, "SettingsEnterNumberActivity", true));
+                AppExecutors.execute(new BlockListUpdater(this, number, "SettingsEnterNumberActivity", true));
                 finish();
                 break;
             }
             case PRIVATE: {
-                TaskExecutor.execute(new ContactSaveTask(this, true, number));
+                AppExecutors.execute(new BlockListUpdater(this, true, number));
                 finish();
                 break;
             }
@@ -132,7 +132,7 @@ public class SettingsEnterNumberActivity extends AppCompatActivity implements Se
         initCountry();
 
         if (!hasInitializedCountry) {
-            PhoneNumberUtil util = PhoneNumberHelper.getPhoneUtil(this);
+            PhoneNumberUtil util = CallUtils.getPhoneUtil(this);
             try {
                 util.parse("+381", null);
             } catch (Exception e) {
@@ -146,17 +146,17 @@ public class SettingsEnterNumberActivity extends AppCompatActivity implements Se
     }
 
     public final void initCountry() {
-        String gotRegion = CountryDetector.getInstance(this).getRegion();
+        String gotRegion = RegionStore.getInstance(this).getRegion();
         // If no region is stored yet, detection runs once and the region is read again. With no
         // region at all, the fallback is US with calling code 1.
         if (TextUtils.isEmpty(gotRegion)) {
-            CountryDetector.getInstance(this).detectAndSaveRegion(this);
-            gotRegion = CountryDetector.getInstance(this).getRegion();
+            RegionStore.getInstance(this).detectAndSaveRegion(this);
+            gotRegion = RegionStore.getInstance(this).getRegion();
         }
 
         if (!TextUtils.isEmpty(gotRegion)) {
             regionCode = gotRegion.toUpperCase(Locale.ENGLISH);
-            callingCode = PhoneNumberHelper.getCountryCode(this, gotRegion);
+            callingCode = CallUtils.getCountryCode(this, gotRegion);
             regionCodeLower = gotRegion.toLowerCase(Locale.ENGLISH);
         } else {
             regionCode = "US";
@@ -166,7 +166,7 @@ public class SettingsEnterNumberActivity extends AppCompatActivity implements Se
 
         // The field starts with only the calling code, for example "+1".
         number = "+" + callingCode;
-        CountryFlagLoader.setFlagImage(this, countryFlag, regionCodeLower);
+        FlagImageLoader.setFlagImage(this, countryFlag, regionCodeLower);
 
         numberEditText.addTextChangedListener(new PhoneNumberFormattingTextWatcher(regionCode) {
             @Override
@@ -186,11 +186,11 @@ public class SettingsEnterNumberActivity extends AppCompatActivity implements Se
                         if (numberEditText.getText() != null) {
                             newNumber = numberEditText.getText().toString();
                         }
-                        number = PhoneNumberHelper.sanitizeNumber(newNumber);
+                        number = CallUtils.sanitizeNumber(newNumber);
                         // A number without "+" gets one and is written back. That write triggers
                         // this watcher again, and the second pass reaches updateCountryFromNumber.
                         if (!TextUtils.isEmpty(number) && !number.startsWith("+")) {
-                            number = PhoneNumberHelper.addPlusPrefix(number);
+                            number = CallUtils.addPlusPrefix(number);
                             numberEditText.setText(number);
                             numberEditText.setSelection(numberEditText.getText() != null ? numberEditText.getText().length() : 0);
                         } else {
@@ -220,7 +220,7 @@ public class SettingsEnterNumberActivity extends AppCompatActivity implements Se
         // Setting the text runs the watcher again on the bare calling code.
         numberEditText.setText(number);
         numberEditText.setSelection(numberEditText.getText() != null ? numberEditText.getText().length() : 0);
-        CountryFlagLoader.setFlagImage(this, countryFlag, regionCodeLower);
+        FlagImageLoader.setFlagImage(this, countryFlag, regionCodeLower);
         saveButton.setEnabled(false);
     }
 
@@ -229,7 +229,7 @@ public class SettingsEnterNumberActivity extends AppCompatActivity implements Se
             return;
         }
 
-        String purePrefix = PhoneNumberHelper.removePlusPrefix(prefix);
+        String purePrefix = CallUtils.removePlusPrefix(prefix);
         if (TextUtils.isEmpty(purePrefix)) {
             return;
         }
@@ -246,12 +246,12 @@ public class SettingsEnterNumberActivity extends AppCompatActivity implements Se
             } catch (NumberFormatException ignored) {
             }
             if (newCallingCode != -1) {
-                PhoneNumberUtil phoneNumberUtil = PhoneNumberHelper.getPhoneUtil(this);
+                PhoneNumberUtil phoneNumberUtil = CallUtils.getPhoneUtil(this);
                 String gotRegion = phoneNumberUtil.getRegionCodeForCountryCode(newCallingCode);
                 if (gotRegion != null && !gotRegion.equals("ZZ") && !gotRegion.equals("001")) {
                     regionCodeLower = gotRegion.toLowerCase(Locale.ENGLISH);
                     callingCode = newCallingCode;
-                    CountryFlagLoader.setFlagImage(this, countryFlag, regionCodeLower);
+                    FlagImageLoader.setFlagImage(this, countryFlag, regionCodeLower);
                     return;
                 }
             }
@@ -263,7 +263,7 @@ public class SettingsEnterNumberActivity extends AppCompatActivity implements Se
         if (!number.startsWith("+")) {
             resetToCountryCode();
         } else {
-            PhoneNumberUtil phoneNumberUtil = PhoneNumberHelper.getPhoneUtil(this);
+            PhoneNumberUtil phoneNumberUtil = CallUtils.getPhoneUtil(this);
             try {
                 Phonenumber.PhoneNumber phoneNumber = phoneNumberUtil.parse(number, null);
                 if (phoneNumberUtil.isValidNumber(phoneNumber)) {
@@ -272,8 +272,8 @@ public class SettingsEnterNumberActivity extends AppCompatActivity implements Se
                     if (!phoneNumber.hasCountryCode() || !phoneNumber.hasNationalNumber()) {
                         reportInvalidNumber(number, phoneNumber);
                         regionCodeLower = phoneNumberUtil.getRegionCodeForNumber(phoneNumber).toLowerCase(Locale.ENGLISH);
-                        callingCode = PhoneNumberHelper.getCountryCode(this, regionCodeLower);
-                        CountryFlagLoader.setFlagImage(this, countryFlag, regionCodeLower);
+                        callingCode = CallUtils.getCountryCode(this, regionCodeLower);
+                        FlagImageLoader.setFlagImage(this, countryFlag, regionCodeLower);
                         saveButton.setEnabled(true);
                         return;
                     }
@@ -284,7 +284,7 @@ public class SettingsEnterNumberActivity extends AppCompatActivity implements Se
                     if (number.equals(formattedNumber)) {
                         regionCodeLower = phoneNumberUtil.getRegionCodeForNumber(phoneNumber).toLowerCase(Locale.ENGLISH);
                         callingCode = phoneNumber.getCountryCode();
-                        CountryFlagLoader.setFlagImage(this, countryFlag, regionCodeLower);
+                        FlagImageLoader.setFlagImage(this, countryFlag, regionCodeLower);
                         saveButton.setEnabled(true);
                         return;
                     }

@@ -115,15 +115,15 @@ public class SettingsPrivateListActivity extends AppCompatActivity {
         }
 
         FragmentManager fragMgr = getSupportFragmentManager();
-        FragmentTransaction fragTxn = fragMgr.p();
+        FragmentTransaction fragTxn = fragMgr.beginTransaction();
         Fragment fragment = new WhitelistFragment();
         Bundle args = new Bundle();
         args.putBoolean("is_private_list", true);
         fragment.setArguments(args);
         // The tag "SettingsWhitelistFragment" must match the lookups in onBackPressed and
         // refreshWhitelist.
-        fragTxn.s(R.id.fragment_holder, fragment, "SettingsWhitelistFragment");
-        fragTxn.j();
+        fragTxn.replace(R.id.fragment_holder, fragment, "SettingsWhitelistFragment");
+        fragTxn.commitAllowingStateLoss();
 
         ImageButton cancelBtn = (ImageButton) findViewById(R.id.back);
         cancelBtn.setOnClickListener(this::cancelAndFinish);

@@ -40,7 +40,7 @@ import com.zenrelix.call.blocker.caller.id.callmaster.MainActivity;
 import com.zenrelix.call.blocker.caller.id.callmaster.R;
 import com.zenrelix.call.blocker.caller.id.callmaster.widget.CustomListView;
 
-import g3.p0_2;
+import androidx.core.view.ViewCompat;
 
 /**
  * Lists either the whitelist or the private list, chosen once in onCreate from the
@@ -359,7 +359,7 @@ public class WhitelistFragment extends Fragment implements LoaderManager.LoaderC
         if (!privateList) {
             // The footer exists only for the whitelist; onLoadFinished checks footerView for null
             // for the private list.
-            p0_2.J0(listView, true);
+            ViewCompat.setNestedScrollingEnabled(listView, true);
             footerView = (LinearLayout) inflater.inflate(R.layout.settings_contact_list_footer_item, null);
         }
 
