@@ -2,7 +2,7 @@ package comparisons;
 
 import java.util.Comparator;
 
-import og.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Raw comparator over compareTo; operands that are not mutually Comparable throw
@@ -12,8 +12,8 @@ public final class NaturalOrderComparator implements Comparator {
     public static final NaturalOrderComparator INSTANCE = new NaturalOrderComparator();
 
     public int compare(Comparable<Object> a, Comparable<Object> b) {
-        m_2.g(a, "a");
-        m_2.g(b, "b");
+        Intrinsics.checkNotNullParameter(a, "a");
+        Intrinsics.checkNotNullParameter(b, "b");
         return a.compareTo(b);
     }
 

@@ -2,14 +2,14 @@ package comparisons;
 
 import java.util.Comparator;
 
-import og.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ReverseOrderComparator implements Comparator {
     public static final ReverseOrderComparator INSTANCE = new ReverseOrderComparator();
 
     public int compare(Comparable<Object> a, Comparable<Object> b) {
-        m_2.g(a, "a");
-        m_2.g(b, "b");
+        Intrinsics.checkNotNullParameter(a, "a");
+        Intrinsics.checkNotNullParameter(b, "b");
         // Arguments are swapped, so larger values sort first.
         return b.compareTo(a);
     }

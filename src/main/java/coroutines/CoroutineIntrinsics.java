@@ -1,80 +1,80 @@
 package coroutines;
 
-import bg.m_2;
-import bg.n_2;
+import kotlin.Result;
+import kotlin.ResultKt;
 
-import dh.f0_2;
-import dh.z_2;
+import kotlinx.coroutines.internal.ThreadContextKt;
+import kotlinx.coroutines.internal.ScopeCoroutine;
 
-import fg.d_2;
-import fg.g_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
 
-import gg.c_2;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import hg.h_2;
+import kotlin.coroutines.jvm.internal.DebugProbesKt;
 
-import ng.p_2;
+import kotlin.jvm.functions.Function2;
 
-import og.e0_2;
+import kotlin.jvm.internal.TypeIntrinsics;
 
-import yg.b0_2;
-import yg.g2_2;
-import yg.x2_2;
+import kotlinx.coroutines.CompletedExceptionally;
+import kotlinx.coroutines.JobSupportKt;
+import kotlinx.coroutines.TimeoutCancellationException;
 
 public final class CoroutineIntrinsics {
     /**
      * Runs block on the calling thread. Any throwable resumes intercepted with a failure instead
      * of reaching the caller.
      */
-    public static final <R, T> void runCoroutineDirect(p_2<? super R, ? super d_2<? super T>, ? extends Object> block, R r, d_2<? super T> completion) {
-        d_2 intercepted = h_2.a(completion);
+    public static final <R, T> void runCoroutineDirect(Function2<? super R, ? super Continuation<? super T>, ? extends Object> block, R r, Continuation<? super T> completion) {
+        Continuation intercepted = DebugProbesKt.probeCoroutineCreated(completion);
         Object result;
         try {
-            g_2 context = completion.getContext();
-            // The value from f0_2.c is handed back to f0_2.a in finally, so it is restored even
+            CoroutineContext context = completion.getContext();
+            // The value from updateThreadContext is handed back to restoreThreadContext in finally, so it is restored even
             // when the block throws.
-            Object oldValue = f0_2.c(context, null);
+            Object oldValue = ThreadContextKt.updateThreadContext(context, null);
             try {
-                result = ((p_2) e0_2.e(block, 2)).invoke(r, intercepted);
+                result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2)).invoke(r, intercepted);
             } finally {
-                f0_2.a(context, oldValue);
+                ThreadContextKt.restoreThreadContext(context, oldValue);
             }
         } catch (Throwable e) {
-            m_2.a_2 companion = m_2.b;
-            Object failure = m_2.a(n_2.a(e));
+            Result.Companion companion = Result.Companion;
+            Object failure = ResultKt.createFailure(e);
             intercepted.resumeWith(failure);
             return;
         }
-        // When block returns c_2.c(), nothing is delivered here; any other result resumes
+        // When block returns COROUTINE_SUSPENDED, nothing is delivered here; any other result resumes
         // intercepted as a success.
-        if (result != c_2.c()) {
-            Object success = m_2.a(result);
+        if (result != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+            Object success = result;
             intercepted.resumeWith(success);
         }
     }
 
-    public static final <T, R> Object runSuspendBlock(z_2<? super T> scope, R receiver, p_2<? super R, ? super d_2<? super T>, ? extends Object> block) {
+    public static final <T, R> Object runSuspendBlock(ScopeCoroutine<? super T> scope, R receiver, Function2<? super R, ? super Continuation<? super T>, ? extends Object> block) {
         try {
             Object result;
             try {
-                // Exceptions from block are wrapped in b0_2 and passed through scope.v0 like an
+                // Exceptions from block are wrapped in CompletedExceptionally and passed through scope.makeCompletingOnce like an
                 // ordinary result.
-                result = ((p_2) e0_2.e(block, 2)).invoke(receiver, scope);
+                result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2)).invoke(receiver, scope);
             } catch (Throwable ex) {
-                result = new b0_2(ex, false, 2, null);
+                result = new CompletedExceptionally(ex, false);
             }
-            if (result == c_2.c()) {
-                return c_2.c();
+            if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+                return IntrinsicsKt.getCOROUTINE_SUSPENDED();
             }
-            Object state = scope.v0(result);
-            // g2_2.b from v0 is also reported to the caller as c_2.c().
-            if (state == g2_2.b) {
-                return c_2.c();
+            Object state = scope.makeCompletingOnce$kotlinx_coroutines_core(result);
+            // COMPLETING_WAITING_CHILDREN from makeCompletingOnce is also reported to the caller as COROUTINE_SUSPENDED.
+            if (state == JobSupportKt.COMPLETING_WAITING_CHILDREN) {
+                return IntrinsicsKt.getCOROUTINE_SUSPENDED();
             }
-            if (state instanceof b0_2) {
-                throw ((b0_2) state).a;
+            if (state instanceof CompletedExceptionally) {
+                throw ((CompletedExceptionally) state).cause;
             } else {
-                return g2_2.h(state);
+                return JobSupportKt.unboxState(state);
             }
         } catch (Throwable thrown) {
             throw rethrow(thrown);
@@ -82,37 +82,37 @@ public final class CoroutineIntrinsics {
     }
 
     /**
-     * Like runSuspendBlock, except for a failed state whose cause is an x2_2 tied to this scope.
+     * Like runSuspendBlock, except for a failed state whose cause is a TimeoutCancellationException tied to this scope.
      * Then the block's own result is returned, or its wrapped exception thrown, instead of that
      * cause.
      */
-    public static final <T, R> Object runSuspendBlockCatching(z_2<? super T> scope, R receiver, p_2<? super R, ? super d_2<? super T>, ? extends Object> block) {
+    public static final <T, R> Object runSuspendBlockCatching(ScopeCoroutine<? super T> scope, R receiver, Function2<? super R, ? super Continuation<? super T>, ? extends Object> block) {
         try {
             Object result;
             try {
-                result = ((p_2) e0_2.e(block, 2)).invoke(receiver, scope);
+                result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2)).invoke(receiver, scope);
             } catch (Throwable ex) {
-                result = new b0_2(ex, false, 2, null);
+                result = new CompletedExceptionally(ex, false);
             }
-            if (result == c_2.c()) {
-                return c_2.c();
+            if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+                return IntrinsicsKt.getCOROUTINE_SUSPENDED();
             }
-            Object state = scope.v0(result);
-            if (state == g2_2.b) {
-                return c_2.c();
+            Object state = scope.makeCompletingOnce$kotlinx_coroutines_core(result);
+            if (state == JobSupportKt.COMPLETING_WAITING_CHILDREN) {
+                return IntrinsicsKt.getCOROUTINE_SUSPENDED();
             }
-            if (!(state instanceof b0_2)) {
-                return g2_2.h(state);
+            if (!(state instanceof CompletedExceptionally)) {
+                return JobSupportKt.unboxState(state);
             }
-            Throwable cause = ((b0_2) state).a;
+            Throwable cause = ((CompletedExceptionally) state).cause;
             boolean fromThisScope = true;
-            // True only when cause is an x2_2 whose b field is this very scope.
-            if (((cause instanceof x2_2) && ((x2_2) cause).b == scope) == false) {
+            // True only when cause is a TimeoutCancellationException whose coroutine is this very scope.
+            if (((cause instanceof TimeoutCancellationException) && ((TimeoutCancellationException) cause).coroutine == scope) == false) {
                 fromThisScope = false;
             }
             if (fromThisScope) {
-                if (result instanceof b0_2) {
-                    throw ((b0_2) result).a;
+                if (result instanceof CompletedExceptionally) {
+                    throw ((CompletedExceptionally) result).cause;
                 }
                 return result;
             }

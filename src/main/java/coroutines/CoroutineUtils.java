@@ -1,25 +1,26 @@
 package coroutines;
 
-import bg.m_2;
-import bg.n_2;
-import bg.v_2;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
-import dh.g_2;
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
-import fg.d_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import ng.l_2;
-import ng.p_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 public final class CoroutineUtils {
     /**
      * Delivers the failure to completion, then throws the same exception to the caller, so both
      * see it.
      */
-    public static final void resumeWithException(d_2<?> completion, Throwable exception) {
+    public static final void resumeWithException(Continuation<?> completion, Throwable exception) {
         try {
-            m_2.a_2 companion = m_2.b;
-            Object failure = m_2.a(n_2.a(exception));
+            Result.Companion companion = Result.Companion;
+            Object failure = ResultKt.createFailure(exception);
             completion.resumeWith(failure);
             throw exception;
         } catch (Throwable thrown) {
@@ -30,27 +31,27 @@ public final class CoroutineUtils {
     /**
      * Any throwable while starting goes to completion and is then rethrown.
      */
-    public static final void startCoroutineUnintercepted(d_2<? super v_2> continuation, d_2<?> completion) {
+    public static final void startCoroutineUnintercepted(Continuation<? super Unit> continuation, Continuation<?> completion) {
         try {
-            d_2 intercepted = gg.b_2.b(continuation);
-            m_2.a_2 companion = m_2.b;
-            g_2.c(intercepted, m_2.a(v_2.a), null, 2, null);
+            Continuation intercepted = IntrinsicsKt.intercepted(continuation);
+            Result.Companion companion = Result.Companion;
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE);
         } catch (Throwable e) {
             resumeWithException(completion, e);
         }
     }
 
-    public static final <R, T> void startCoroutineWithHandler(p_2<? super R, ? super d_2<? super T>, ? extends Object> block, R receiver, d_2<? super T> completion, l_2<? super Throwable, v_2> handler) {
+    public static final <R, T> void startCoroutineWithHandler(Function2<? super R, ? super Continuation<? super T>, ? extends Object> block, R receiver, Continuation<? super T> completion, Function1<? super Throwable, Unit> handler) {
         try {
-            d_2 intercepted = gg.b_2.b(gg.b_2.a(block, receiver, completion));
-            m_2.a_2 companion = m_2.b;
-            g_2.b(intercepted, m_2.a(v_2.a), handler);
+            Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
+            Result.Companion companion = Result.Companion;
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, handler);
         } catch (Throwable e) {
             resumeWithException(completion, e);
         }
     }
 
-    public static void startCoroutineWithHandler$default(p_2 block, Object receiver, d_2 completion, l_2 handler, int mask, Object marker) {
+    public static void startCoroutineWithHandler$default(Function2 block, Object receiver, Continuation completion, Function1 handler, int mask, Object marker) {
         // Bit 4 of mask means the handler was omitted; other bits are ignored.
         if ((mask & 4) != 0) {
             handler = null;

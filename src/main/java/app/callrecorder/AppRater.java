@@ -15,14 +15,14 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.zenrelix.call.blocker.caller.id.callmaster.R;
 
-import analytics.CrashAnalytics;
+import app.audio2.AnalyticsLogger;
 import app.audio.PreferenceStore;
 import app.calllog.TrackerProvider;
 import logging.Logger;
 import preferences.Preferences;
 import preferences.PreferencesEditor;
 import ratingdialog.RatingDialog;
-import resources.ResourceUtils;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Shows the rating dialog on a launch or a forced schedule kept under "app_rater_pref", records
@@ -105,7 +105,7 @@ public class AppRater
       }
       else
       {
-        CrashAnalytics.recordException(new NullPointerException("ratingDialog is null"));
+        AnalyticsLogger.recordException(new NullPointerException("ratingDialog is null"));
       }
     }
     // Kept for the feedback email and set after the preferences write.
@@ -237,7 +237,7 @@ public class AppRater
     try
     {
       Resources res = activity.getResources();
-      Drawable icon = ResourceUtils.getDrawable(res, R.mipmap.ic_launcher_new, null);
+      Drawable icon = ResourcesCompat.getDrawable(res, R.mipmap.ic_launcher_new, null);
       // Assigned before show so that saveRating can reach the title view.
       this.ratingDialog = new RatingDialog.Builder(activity)
           .setIcon(icon)

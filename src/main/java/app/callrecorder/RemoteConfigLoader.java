@@ -80,8 +80,8 @@ public class RemoteConfigLoader
                 String s1 = PreferenceStore.getInstanceWithContext(context).getPremiumConfig();
                 // Both sides are stripped of whitespace before comparing, so formatting-only
                 // changes do not trigger a save. The saved value is the stripped one.
-                premiumConfig = StringUtils.removeWhitespace(premiumConfig);
-                s1 = StringUtils.removeWhitespace(s1);
+                premiumConfig = CommonUtils.removeWhitespace(premiumConfig);
+                s1 = CommonUtils.removeWhitespace(s1);
                 if (null != premiumConfig && !premiumConfig.equals(s1))
                 {
                     PremiumConfig.getInstance().saveConfig(context, premiumConfig);

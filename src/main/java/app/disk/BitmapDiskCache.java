@@ -6,7 +6,7 @@ import android.graphics.Bitmap.CompressFormat;
 import app.diskcache.DiskCache;
 import app.imaging.StreamUtils;
 import app.imaging.StreamUtils.StreamProgressListener;
-import app.naming.FileNameGenerator;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -95,7 +95,7 @@ public abstract class BitmapDiskCache implements DiskCache {
 	}
 
 	public File getFile(final String key) {
-		String cacheUrl = fileNameGenerator.generateName(key);
+		String cacheUrl = fileNameGenerator.generate(key);
 		File dir = cacheDir;
 		// The reserve directory is used only when cacheDir is missing and cannot be created; if
 		// both fail, the path still points into cacheDir.

@@ -2,9 +2,9 @@ package app.imaging;
 
 import android.opengl.GLES10;
 
-import app.display.SizeProvider;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 import stream.Dimension;
-import stream.ScaleType;
 
 public final class BitmapSampler {
 
@@ -27,7 +27,7 @@ public final class BitmapSampler {
      * Example: source 4000x3000, target 1000x1000 gives 2 for either type as a power of two, or 4
      * (FIT_INSIDE) and 3 (CROP) otherwise.
      */
-    public static int computeSampleSize(Dimension source, Dimension target, ScaleType st, boolean powerOf2) {
+    public static int computeSampleSize(Dimension source, Dimension target, ViewScaleType st, boolean powerOf2) {
         int srcHeight = source.getHeight();
         int srcWidth = source.getWidth();
         int targetHeight = target.getHeight();
@@ -73,7 +73,7 @@ public final class BitmapSampler {
      * Returns the height ratio after fitting, or 1. Example: source 2000x1000, target 500x500,
      * FIT_INSIDE, no upscale: width drives, scaled size is 500x250, result 0.25.
      */
-    public static float computeScale(Dimension source, Dimension target, ScaleType st, boolean upscale) {
+    public static float computeScale(Dimension source, Dimension target, ViewScaleType st, boolean upscale) {
         final int srcHeight = source.getHeight();
         final int srcWidth = source.getWidth();
         final int targetHeight = target.getHeight();
@@ -82,8 +82,8 @@ public final class BitmapSampler {
         final float widthScale = (float) srcWidth / targetWidth;
         final int scaledHeight;
         final int scaledWidth;
-        if (st == ScaleType.FIT_INSIDE && heightScale >= widthScale ||
-                st == ScaleType.CROP && heightScale < widthScale) {
+        if (st == ViewScaleType.FIT_INSIDE && heightScale >= widthScale ||
+                st == ViewScaleType.CROP && heightScale < widthScale) {
             scaledHeight = targetHeight;
             scaledWidth = (int) (srcWidth / heightScale);
         } else {
@@ -133,7 +133,7 @@ public final class BitmapSampler {
      * A non-positive size from the provider falls back to the max bound; a positive one is capped
      * by it.
      */
-    public static Dimension resolveTargetSize(SizeProvider sp, Dimension max) {
+    public static Dimension resolveTargetSize(ImageAware sp, Dimension max) {
         int width = sp.getWidth();
         if (width <= 0) width = max.getHeight();
         else width = Math.min(width, max.getHeight());

@@ -2,7 +2,7 @@ package app.imaging;
 
 import android.util.Log;
 
-import app.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public final class Logger {
 

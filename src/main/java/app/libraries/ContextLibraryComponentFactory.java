@@ -1,13 +1,13 @@
 package app.libraries;
 
-import app.components.ComponentCreator;
-import app.components.ComponentLookup;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
 /**
  * Defers version extraction until the container builds the component. At that point the required
  * Context can be looked up.
  */
-public final class ContextLibraryComponentFactory implements ComponentCreator {
+public final class ContextLibraryComponentFactory implements ComponentFactory {
     public final String name;
     public final ContextLibraryRegistrar.VersionExtractor extractor;
 
@@ -17,7 +17,7 @@ public final class ContextLibraryComponentFactory implements ComponentCreator {
     }
 
     @Override
-    public final Object create(ComponentLookup container) {
+    public final Object create(ComponentContainer container) {
         return ContextLibraryRegistrar.resolve(name, extractor, container);
     }
 }

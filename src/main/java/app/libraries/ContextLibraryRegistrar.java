@@ -2,28 +2,28 @@ package app.libraries;
 
 import android.content.Context;
 
-import app.components.ComponentDependency;
-import app.components.ComponentLookup;
-import app.components.ComponentSpec;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
 
 public class ContextLibraryRegistrar {
 
-    public static LibraryVersion resolve(String name, VersionExtractor extractor, ComponentLookup container) {
+    public static LibraryVersion resolve(String name, VersionExtractor extractor, ComponentContainer container) {
         return buildVersion(name, extractor, container);
     }
 
-    /** Creates a {@link ComponentSpec} that returns constant library name and version. */
-    public static ComponentSpec<?> createVersionComponent(String name, String version) {
-        return ComponentSpec.constant(LibraryVersion.create(name, version), LibraryVersion.class);
+    /** Creates a {@link Component} that returns constant library name and version. */
+    public static Component<?> createVersionComponent(String name, String version) {
+        return Component.intoSet(LibraryVersion.create(name, version), LibraryVersion.class);
     }
 
     /**
      * Contributes one entry to the LibraryVersion set. Context is declared as required because
      * buildVersion reads it from the container.
      */
-    public static ComponentSpec<?> createContextVersionComponent(String name, VersionExtractor<Context> extractor) {
-        return ComponentSpec.setBuilder(LibraryVersion.class)
-                .dependsOn(ComponentDependency.required(Context.class))
+    public static Component<?> createContextVersionComponent(String name, VersionExtractor<Context> extractor) {
+        return Component.intoSetBuilder(LibraryVersion.class)
+                .add(Dependency.required(Context.class))
                 .factory(new ContextLibraryComponentFactory(name, extractor))
                 .build();
     }
@@ -33,7 +33,7 @@ public class ContextLibraryRegistrar {
      * throw NullPointerException.
      */
     public static LibraryVersion buildVersion(String name, VersionExtractor extractor,
-                                              ComponentLookup container) {
+                                              ComponentContainer container) {
         Context appContext = container.get(Context.class);
         String version = extractor.extract(appContext);
         return LibraryVersion.create(name, version);

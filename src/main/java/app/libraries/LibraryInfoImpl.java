@@ -3,15 +3,16 @@ package app.libraries;
 import java.util.Iterator;
 import java.util.Set;
 
-import app.components.ComponentDependency;
-import app.components.ComponentLookup;
-import app.components.ComponentSpec;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
+import com.google.firebase.platforminfo.UserAgentPublisher;
 
 /**
  * The base string is formatted once, at construction. Registry versions are read on every call, so
  * versions registered later still appear.
  */
-public class LibraryInfoImpl implements LibraryInfo {
+public class LibraryInfoImpl implements UserAgentPublisher {
     public final String baseInfo;
     public final VersionRegistry versionRegistry;
 
@@ -20,17 +21,17 @@ public class LibraryInfoImpl implements LibraryInfo {
         this.versionRegistry = versionRegistry;
     }
 
-    public static LibraryInfo createInstance(ComponentLookup container) {
+    public static UserAgentPublisher createInstance(ComponentContainer container) {
         return create(container);
     }
 
-    public static ComponentSpec<LibraryInfo> component() {
-        return ComponentSpec.builder(LibraryInfo.class).dependsOn(ComponentDependency.setOf(LibraryVersion.class)).factory(
+    public static Component<UserAgentPublisher> component() {
+        return Component.builder(UserAgentPublisher.class).add(Dependency.setOf(LibraryVersion.class)).factory(
                 new VersionComponentFactory()).build();
     }
 
-    public static LibraryInfo create(ComponentLookup container) {
-        return new LibraryInfoImpl(container.getSet(LibraryVersion.class), VersionRegistry.getInstance());
+    public static UserAgentPublisher create(ComponentContainer container) {
+        return new LibraryInfoImpl(container.setOf(LibraryVersion.class), VersionRegistry.getInstance());
     }
 
     /**
@@ -52,7 +53,7 @@ public class LibraryInfoImpl implements LibraryInfo {
     }
 
     @Override
-    public String getLibraryInfo() {
+    public String getUserAgent() {
         // With no registry entries, baseInfo is returned alone and no separator space is added.
         if (versionRegistry.getVersions().isEmpty()) {
             return baseInfo;

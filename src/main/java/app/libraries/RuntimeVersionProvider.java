@@ -1,6 +1,6 @@
 package app.libraries;
 
-import app.runtime.RuntimeVersion;
+import kotlin.KotlinVersion;
 
 /** Provides the runtime version string, or null when the runtime classes are missing. */
 public final class RuntimeVersionProvider {
@@ -10,7 +10,7 @@ public final class RuntimeVersionProvider {
    */
   public static String getRuntimeVersion() {
     try {
-      return RuntimeVersion.CURRENT.toString();
+      return KotlinVersion.CURRENT.toString();
     } catch (NoClassDefFoundError ex) {
       return null;
     }

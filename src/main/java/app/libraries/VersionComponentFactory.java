@@ -1,12 +1,12 @@
 package app.libraries;
 
-import app.components.ComponentCreator;
-import app.components.ComponentLookup;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
 /**
  * Stateless bridge from the component container to LibraryInfoImpl.createInstance.
  */
-public final class VersionComponentFactory implements ComponentCreator
+public final class VersionComponentFactory implements ComponentFactory
 {
 
     public VersionComponentFactory()
@@ -14,7 +14,7 @@ public final class VersionComponentFactory implements ComponentCreator
     }
 
     @Override
-    public final Object create(ComponentLookup componentcontainer)
+    public final Object create(ComponentContainer componentcontainer)
     {
         return LibraryInfoImpl.createInstance(componentcontainer);
     }

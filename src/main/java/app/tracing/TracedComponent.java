@@ -1,17 +1,18 @@
 package app.tracing;
 
-import pb.e_2;
-import pb.h_2;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
 /**
  * Wrapper for Component that adds tracing to creation.
  */
-public final class TracedComponent implements h_2 {
+public final class TracedComponent implements ComponentFactory {
 
     public final String name;
-    public final pb.c_2 component;
+    public final Component component;
 
-    public TracedComponent(String name, pb.c_2 component) {
+    public TracedComponent(String name, Component component) {
         this.name = name;
         this.component = component;
     }
@@ -21,7 +22,7 @@ public final class TracedComponent implements h_2 {
      * TracedComponentRegistrar.
      */
     @Override
-    public final Object a(e_2 container) {
+    public final Object create(ComponentContainer container) {
         return TracedComponentRegistrar.runInTrace(name, component, container);
     }
 }

@@ -1,26 +1,27 @@
 package app.tracing;
 
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentRegistrar;
+import com.google.firebase.components.ComponentRegistrarProcessor;
+import com.google.firebase.tracing.FirebaseTrace;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import pb.e_2;
-import pb.j_2;
-
-public class TracedComponentRegistrar implements j_2 {
+public class TracedComponentRegistrar implements ComponentRegistrarProcessor {
 
     /**
-     * Wraps components whose c.i() is non-null in TracedComponent through c.t, keeps the others as
+     * Wraps components whose c.getName() is non-null in TracedComponent through c.withFactory, keeps the others as
      * they are, and preserves the order.
      */
     @Override
-    public List<pb.c_2<?>> a(ComponentRegistrar r) {
-        List<pb.c_2<?>> result = new ArrayList<>();
-        for (pb.c_2<?> c : r.getComponents()) {
-            String name = c.i();
+    public List<Component<?>> processRegistrar(ComponentRegistrar r) {
+        List<Component<?>> result = new ArrayList<>();
+        for (Component<?> c : r.getComponents()) {
+            String name = c.getName();
             if (name != null) {
-                c = c.t(
+                c = c.withFactory(
                         new TracedComponent(name, c));
             }
             result.add(c);
@@ -28,19 +29,19 @@ public class TracedComponentRegistrar implements j_2 {
         return result;
     }
 
-    public static Object runInTrace(String name, pb.c_2 component, e_2 container) {
+    public static Object runInTrace(String name, Component component, ComponentContainer container) {
         return runInTraceSection(name, component, container);
     }
 
     public static Object runInTraceSection(
-            String name, pb.c_2 component, e_2 container) {
+            String name, Component component, ComponentContainer container) {
 
         // Ending in finally keeps begin and end paired even when creation throws.
         try {
-            TraceSection.begin(name);
-            return component.h().a(container);
+            FirebaseTrace.pushTrace(name);
+            return component.getFactory().create(container);
         } finally {
-            TraceSection.end();
+            FirebaseTrace.popTrace();
         }
     }
 }
