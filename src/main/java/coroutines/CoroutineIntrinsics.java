@@ -31,8 +31,8 @@ public final class CoroutineIntrinsics {
         Object result;
         try {
             CoroutineContext context = completion.getContext();
-            // The value from updateThreadContext is handed back to restoreThreadContext in finally, so it is restored even
-            // when the block throws.
+            // The value from updateThreadContext is handed back to restoreThreadContext in finally,
+            // so it is restored even when the block throws.
             Object oldValue = ThreadContextKt.updateThreadContext(context, null);
             try {
                 result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2)).invoke(r, intercepted);
@@ -57,8 +57,8 @@ public final class CoroutineIntrinsics {
         try {
             Object result;
             try {
-                // Exceptions from block are wrapped in CompletedExceptionally and passed through scope.makeCompletingOnce like an
-                // ordinary result.
+                // Exceptions from block are wrapped in CompletedExceptionally and passed through
+                // scope.makeCompletingOnce like an ordinary result.
                 result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2)).invoke(receiver, scope);
             } catch (Throwable ex) {
                 result = new CompletedExceptionally(ex, false);
@@ -67,7 +67,8 @@ public final class CoroutineIntrinsics {
                 return IntrinsicsKt.getCOROUTINE_SUSPENDED();
             }
             Object state = scope.makeCompletingOnce$kotlinx_coroutines_core(result);
-            // COMPLETING_WAITING_CHILDREN from makeCompletingOnce is also reported to the caller as COROUTINE_SUSPENDED.
+            // COMPLETING_WAITING_CHILDREN from makeCompletingOnce is also reported to the caller as
+            // COROUTINE_SUSPENDED.
             if (state == JobSupportKt.COMPLETING_WAITING_CHILDREN) {
                 return IntrinsicsKt.getCOROUTINE_SUSPENDED();
             }
@@ -82,9 +83,9 @@ public final class CoroutineIntrinsics {
     }
 
     /**
-     * Like runSuspendBlock, except for a failed state whose cause is a TimeoutCancellationException tied to this scope.
-     * Then the block's own result is returned, or its wrapped exception thrown, instead of that
-     * cause.
+     * Like runSuspendBlock, except for a failed state whose cause is a TimeoutCancellationException
+     * tied to this scope. Then the block's own result is returned, or its wrapped exception thrown,
+     * instead of that cause.
      */
     public static final <T, R> Object runSuspendBlockCatching(ScopeCoroutine<? super T> scope, R receiver, Function2<? super R, ? super Continuation<? super T>, ? extends Object> block) {
         try {
@@ -106,7 +107,8 @@ public final class CoroutineIntrinsics {
             }
             Throwable cause = ((CompletedExceptionally) state).cause;
             boolean fromThisScope = true;
-            // True only when cause is a TimeoutCancellationException whose coroutine is this very scope.
+            // True only when cause is a TimeoutCancellationException whose coroutine is this very
+            // scope.
             if (((cause instanceof TimeoutCancellationException) && ((TimeoutCancellationException) cause).coroutine == scope) == false) {
                 fromThisScope = false;
             }

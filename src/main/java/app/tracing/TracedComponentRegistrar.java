@@ -12,8 +12,8 @@ import java.util.List;
 public class TracedComponentRegistrar implements ComponentRegistrarProcessor {
 
     /**
-     * Wraps components whose c.getName() is non-null in TracedComponent through c.withFactory, keeps the others as
-     * they are, and preserves the order.
+     * Wraps components whose c.getName() is non-null in TracedComponent through c.withFactory,
+     * keeps the others as they are, and preserves the order.
      */
     @Override
     public List<Component<?>> processRegistrar(ComponentRegistrar r) {
