@@ -6,8 +6,8 @@ import android.view.View;
 
 import com.zenrelix.call.blocker.caller.id.callmaster.CallMasterApp;
 import com.zenrelix.call.blocker.caller.id.callmaster.dbmodel.ContactSettings;
-import database.ContactDatabase;
 import app.logging.Logger;
+import com.orm.SugarRecord;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -40,7 +40,7 @@ public class BlockStateTask extends AsyncTask<String, Void, Void> {
         try {
             ContactSettings contactSettings = null;
 
-            List<ContactSettings> contactSettingsSet = ContactDatabase.find(
+            List<ContactSettings> contactSettingsSet = SugarRecord.find(
                     ContactSettings.class, "phone_number = ?", phoneNumber);
             if( contactSettingsSet !=null && contactSettingsSet.size()!=0)
                 contactSettings = contactSettingsSet.get(0);

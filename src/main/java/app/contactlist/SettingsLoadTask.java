@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 
 import com.zenrelix.call.blocker.caller.id.callmaster.CallMasterApp;
 import com.zenrelix.call.blocker.caller.id.callmaster.dbmodel.ContactSettings;
-import database.ContactDatabase;
 import app.logging.Logger;
+import com.orm.SugarRecord;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -40,7 +40,7 @@ public class SettingsLoadTask extends AsyncTask<String, Void, ContactItem> {
         try {
             ContactSettings contactSettings = null;
 
-            List<ContactSettings> contactSettingsSet = ContactDatabase.find(
+            List<ContactSettings> contactSettingsSet = SugarRecord.find(
                     ContactSettings.class, "phone_number = ?", phoneNumber);
             // Only the first matching row is used. With no row, all three flags stay false.
             if( contactSettingsSet !=null && contactSettingsSet.size()!=0)
