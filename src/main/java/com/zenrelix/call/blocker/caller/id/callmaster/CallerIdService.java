@@ -211,7 +211,7 @@ public class CallerIdService extends Service
 	public static void handleCallEvent(Context context, String number) {
 		try {
 			if (number != null) {
-				PreferenceStore preferenceStore = PreferenceStore.getInstance();
+				PreferenceStore preferenceStore = PreferenceStore.getInstance(context);
 				if(preferenceStore.isPremiumSubscribed()) {
 					AppExecutors.execute(new CommunitySpamLookupTask(context, number));
 				} else {
@@ -240,7 +240,7 @@ public class CallerIdService extends Service
 
 	/**
 	 * Flag 0 binds only to an existing service and does not create one. If no instance is live, or
-	 * the binder returns no service, the work falls back to RecordingWork with a null argument.
+	 * the binder returns no service, the work falls back to RecordingWork with the same intent.
 	 */
 	public static void sendIntentToService(Context context, Intent intent) {
 		if (isServiceRunning()) {
@@ -252,7 +252,7 @@ public class CallerIdService extends Service
 						if (callerIdService != null) {
 							forwardIntent(callerIdService, intent);
 						} else {
-							RecordingWork.startWork(context, null);
+							RecordingWork.startWork(context, intent);
 						}
 					}
 					appContext.unbindService(this);
@@ -262,7 +262,7 @@ public class CallerIdService extends Service
 			}, 0);
 			return;
 		}
-		RecordingWork.startWork(context, null);
+		RecordingWork.startWork(context, intent);
 	}
 
 	/**
