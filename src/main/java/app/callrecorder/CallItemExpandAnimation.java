@@ -34,7 +34,7 @@ public class CallItemExpandAnimation extends Animation {
             return;
         }
         this.item = item;
-        this.view = item.getOptionsView();
+        this.view = item.getLayout();
         this.layoutParams = ((LinearLayout.LayoutParams) this.view.getLayoutParams());
         boolean bool = false;
         if (this.view.getVisibility() == View.VISIBLE) {
@@ -50,7 +50,7 @@ public class CallItemExpandAnimation extends Animation {
                 ((LinearLayout) container.findViewById(R.id.blocked_contact_btn)).setVisibility(View.GONE);
                 ((LinearLayout) container.findViewById(R.id.call_layout_expanded)).setVisibility(View.VISIBLE);
             }
-            final String str = this.item.getNumber();
+            final String str = this.item.getLabel();
             String internationalNumber = CallUtils.getInternationalNumber(CallMasterApp.getInstance(), str);
             new SettingsLoadTask(CallMasterApp.getInstance(), item).execute(new String[]{internationalNumber});
         }
@@ -80,8 +80,8 @@ public class CallItemExpandAnimation extends Animation {
                     ((FrameLayout) container.findViewById(R.id.call_btn)).setVisibility(View.GONE);
                     ((LinearLayout) container.findViewById(R.id.blocked_contact_btn)).setVisibility(View.GONE);
                     ((LinearLayout) container.findViewById(R.id.call_layout_expanded)).setVisibility(View.GONE);
-                    final String str = CallUtils.getInternationalNumber(CallMasterApp.getInstance(), this.item.getNumber());
-                    new BlockStateTask(CallMasterApp.getInstance(), this.item.getCard(), this.item.getCard().blockState).execute(new String[]{str});
+                    final String str = CallUtils.getInternationalNumber(CallMasterApp.getInstance(), this.item.getLabel());
+                    new BlockStateTask(CallMasterApp.getInstance(), this.item.getCard(), this.item.getCard().position).execute(new String[]{str});
                     container.setBackground(ContextCompat.getDrawable(CallMasterApp.getInstance(), R.drawable.selectable_item_bg));
                 }
             }

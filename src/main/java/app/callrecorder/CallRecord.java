@@ -18,7 +18,7 @@ public class CallRecord
 
     public int type;
 
-    public long fileSize;
+    public long timestamp;
 
     public boolean recorded;
 
@@ -37,9 +37,9 @@ public class CallRecord
         return type;
     }
 
-    public long getFileSize()
+    public long getTimestamp()
     {
-        return fileSize;
+        return timestamp;
     }
 
     public boolean isRecorded()
@@ -72,9 +72,9 @@ public class CallRecord
         this.type = type;
     }
 
-    public void setFileSize(long fileSize)
+    public void setTimestamp(long timestamp)
     {
-        this.fileSize = fileSize;
+        this.timestamp = timestamp;
     }
 
     public void setRecorded(boolean recorded)

@@ -268,13 +268,13 @@ public class CallUtils {
     }
 
     /**
-     * Always returns a non-null record. fileSize starts at 0, so a failed lookup reads as no
+     * Always returns a non-null record. timestamp starts at 0, so a failed lookup reads as no
      * match. Number, duration and type are filled only when the newest row has a positive DATE.
      */
     public static CallRecord getLastCallInfo(Context context, String phoneNumber) {
         Cursor c = null;
         CallRecord callRecord = new CallRecord();
-        callRecord.setFileSize(0L);
+        callRecord.setTimestamp(0L);
         try {
             Uri callLogUri = CallLog.Calls.CONTENT_URI;
             // The column order is fixed. Indices 0 to 3 are read below, and matchCallLogEntry
@@ -602,7 +602,7 @@ public class CallUtils {
 
     /**
      * Decides whether the newest call log row at c belongs to phoneNumber. Start time is always
-     * set. fileSize is set to time on any match and also when there is nothing to compare, and
+     * set. timestamp is set to time on any match and also when there is nothing to compare, and
      * stays 0 when the numbers differ. Checks run from strictest to loosest: exact match after
      * sanitizing, national forms, raw suffixes, then the last ten digits. Column 1 of c must be
      * NUMBER, as in the getLastCallInfo projection.
@@ -610,20 +610,20 @@ public class CallUtils {
     public static void matchCallLogEntry(Context context, String phoneNumber, Cursor c, long time,
                                           CallRecord callRecord) {
         callRecord.setStartTime(time);
-        callRecord.setFileSize(0L);
+        callRecord.setTimestamp(0L);
 
         try {
-            // With no number to compare, any newest entry is accepted. fileSize gets the time but
+            // With no number to compare, any newest entry is accepted. timestamp gets the time but
             // recorded is left untouched.
             if (TextUtils.isEmpty(phoneNumber)) {
                 // nothing to compare against: take the latest call log entry as is
-                callRecord.setFileSize(time);
+                callRecord.setTimestamp(time);
             } else {
                 String cursorNumber = c.getString(1);
 
                 if (TextUtils.isEmpty(cursorNumber)) {
                     AnalyticsLogger.recordException(new RuntimeException("Call log number empty"));
-                    callRecord.setFileSize(time);
+                    callRecord.setTimestamp(time);
                 } else {
                     phoneNumber = CallUtils.sanitizeNumber(phoneNumber);
                     cursorNumber = CallUtils.sanitizeNumber(cursorNumber);
@@ -632,7 +632,7 @@ public class CallUtils {
                     // "555-123-4567" both become "5551234567" and compare equal here.
                     if (phoneNumber.equals(cursorNumber)) {
                         callRecord.setRecorded(true);
-                        callRecord.setFileSize(time);
+                        callRecord.setTimestamp(time);
                     } else {
                         // National forms are null when the parse fails and the number has no
                         // leading zero. name and location receive them as they are.
@@ -646,25 +646,25 @@ public class CallUtils {
                         if (normalizedStoredNumber != null && (normalizedStoredNumber.equals(normalizedLoggedNumber) ||
                                 normalizedStoredNumber.endsWith(cursorNumber))) {
                             callRecord.setRecorded(true);
-                            callRecord.setFileSize(time);
+                            callRecord.setTimestamp(time);
 
                             AnalyticsLogger.recordException(new RuntimeException("Numbers are equal 1"));
                         } else if (normalizedLoggedNumber != null && (normalizedLoggedNumber.equals(phoneNumber) ||
                                 normalizedLoggedNumber.endsWith(phoneNumber))) {
                             callRecord.setRecorded(true);
-                            callRecord.setFileSize(time);
+                            callRecord.setTimestamp(time);
 
                             AnalyticsLogger.recordException(new RuntimeException("Numbers are equal 2"));
                         } else if (normalizedStoredNumber != null && normalizedLoggedNumber != null &&
                                 (normalizedStoredNumber.endsWith(normalizedLoggedNumber) ||
                                         normalizedLoggedNumber.endsWith(normalizedStoredNumber))) {
                             callRecord.setRecorded(true);
-                            callRecord.setFileSize(time);
+                            callRecord.setTimestamp(time);
 
                             AnalyticsLogger.recordException(new RuntimeException("Numbers are equal 3"));
                         } else if (phoneNumber.endsWith(cursorNumber) || cursorNumber.endsWith(phoneNumber)) {
                             callRecord.setRecorded(true);
-                            callRecord.setFileSize(time);
+                            callRecord.setTimestamp(time);
 
                             AnalyticsLogger.recordException(new RuntimeException("Numbers are equal 4"));
                         } else if (phoneNumber.length() >= 10 && cursorNumber.length() >= 10) {
@@ -672,7 +672,7 @@ public class CallUtils {
                             String loggedNumber10 = cursorNumber.substring(cursorNumber.length() - 10);
                             if (storedNumber10.equals(loggedNumber10)) {
                                 callRecord.setRecorded(true);
-                                callRecord.setFileSize(time);
+                                callRecord.setTimestamp(time);
 
                                 AnalyticsLogger.recordException(new RuntimeException("Numbers are equal 5"));
                             } else {

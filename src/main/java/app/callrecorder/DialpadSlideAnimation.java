@@ -29,7 +29,7 @@ public class DialpadSlideAnimation extends Animation {
     public DialpadSlideAnimation(DialpadViewState dialpad, int duration) {
         this.dialpad = dialpad;
         setDuration(duration);
-        this.mAnimatedView = dialpad.getContactInfo().optionsLayout;
+        this.mAnimatedView = dialpad.getContactInfo().itemOptions;
         this.layoutParams = ((LinearLayout.LayoutParams) this.mAnimatedView.getLayoutParams());
         this.mWasVisible = this.mAnimatedView.getVisibility() == View.VISIBLE;
         Logger.d("mAnimatedView: %s", this.mAnimatedView);
@@ -37,16 +37,16 @@ public class DialpadSlideAnimation extends Animation {
         // Expanding marks the contact expanded, builds its options, hides the row buttons and
         // loads its settings for the international number.
         if (!this.mWasVisible) {
-            dialpad.getContactInfo().setExpanded(true, dialpad.getContactInfo().hasRecording, dialpad.getContactInfo().isBlocked);
-            dialpad.getContactInfo().setupOptions(CallMasterApp.getInstance(), dialpad.getContactInfo().isBlocked, dialpad.getContactInfo().hasRecording);
+            dialpad.getContactInfo().setOptionsVisibility(true, dialpad.getContactInfo().hasRecording, dialpad.getContactInfo().callType);
+            dialpad.getContactInfo().setExpandedBackground(CallMasterApp.getInstance(), dialpad.getContactInfo().callType, dialpad.getContactInfo().hasRecording);
             dialpad.getContactInfo().callButton.setVisibility(View.GONE);
-            dialpad.getContactInfo().blockedContactButton.setVisibility(View.GONE);
+            dialpad.getContactInfo().blockedImageFrame.setVisibility(View.GONE);
             // Forces a redraw and a relayout of the recording layout before the slide.
             if (dialpad.getContactInfo().hasRecording) {
-                dialpad.getContactInfo().recordingLayout.invalidate();
-                dialpad.getContactInfo().recordingLayout.requestLayout();
+                dialpad.getContactInfo().recordingOptions.invalidate();
+                dialpad.getContactInfo().recordingOptions.requestLayout();
             }
-            String str = CallUtils.sanitizeNumber(dialpad.getNumber());
+            String str = CallUtils.sanitizeNumber(dialpad.getLabel());
             String internationalNumber = CallUtils.getInternationalNumber(CallMasterApp.getInstance(), str);
             new ContactSettingsTask(CallMasterApp.getInstance(), dialpad).execute(new String[]{internationalNumber});
             // The hidden start is minus the height. A height of 0, before the view is measured,
@@ -82,27 +82,16 @@ public class DialpadSlideAnimation extends Animation {
             // collapsed.
             if (this.mWasVisible) {
                 this.mAnimatedView.setVisibility(View.GONE);
-                this.dialpad.getContactInfo().setExpanded(false, this.dialpad.getContactInfo().hasRecording, this.dialpad.getContactInfo().isBlocked);
-                this.dialpad.getContactInfo().expandedCallLayout.setVisibility(View.GONE);
-                this.dialpad.getContactInfo().expandedBlockLayout.setVisibility(View.GONE);
+                this.dialpad.getContactInfo().setOptionsVisibility(false, this.dialpad.getContactInfo().hasRecording, this.dialpad.getContactInfo().callType);
+                this.dialpad.getContactInfo().callLayoutExpanded.setVisibility(View.GONE);
                 // With a recording, the player is closed and sizes are restored, so the next
                 // expand starts from the recording-only layout.
                 if (this.dialpad.getContactInfo().hasRecording) {
-                    this.dialpad.getContactInfo().setPlayerExpanded(false);
+                    this.dialpad.getContactInfo().setPlayerState(false);
                     resizeOptionsLayout();
                 }
-                // hideRowOnCollapse hides the whole row instead of restoring its background and
-                // buttons.
-                if (!this.dialpad.getContactInfo().hideRowOnCollapse) {
-                    this.dialpad.getContactInfo().rowLayout.setBackgroundResource(R.drawable.selectable_item_bg);
-                    this.dialpad.getContactInfo().callButton.setVisibility(View.VISIBLE);
-                    this.dialpad.getContactInfo().blockedContactButton.setVisibility(View.VISIBLE);
-                } else {
-                    this.dialpad.getContactInfo().rowIcon.setVisibility(View.GONE);
-                    this.dialpad.getContactInfo().rowTitle.setVisibility(View.GONE);
-                    this.dialpad.getContactInfo().rowSubtitle.setVisibility(View.GONE);
-                    this.dialpad.getContactInfo().rowDivider.setVisibility(View.GONE);
-                }
+                // setOptionsVisibility above has already restored the row's buttons by call type.
+                this.dialpad.getContactInfo().itemHolder.setBackgroundResource(R.drawable.selectable_item_bg);
             }
             this.done = true;
         }
@@ -115,18 +104,18 @@ public class DialpadSlideAnimation extends Animation {
      */
     public final void resizeOptionsLayout() {
         Context context = CallMasterApp.getInstance();
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.dialpad.getContactInfo().optionsLayout.getLayoutParams();
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.dialpad.getContactInfo().itemOptions.getLayoutParams();
         layoutParams.width = -1;
         layoutParams.height = ((int) CommonUtils.getDimension(context.getResources(), R.dimen.history_item_options_with_rec_height));
         int i = (int) CommonUtils.getDimension(context.getResources(), R.dimen.history_item_options_with_rec_height_negative);
         layoutParams.setMargins(layoutParams.getMarginStart(), 0, 0, i);
-        this.dialpad.getContactInfo().optionsLayout.setLayoutParams(layoutParams);
-        this.dialpad.getContactInfo().playerLayout.setVisibility(View.GONE);
-        layoutParams = (LinearLayout.LayoutParams) this.dialpad.getContactInfo().playerLayout.getLayoutParams();
+        this.dialpad.getContactInfo().itemOptions.setLayoutParams(layoutParams);
+        this.dialpad.getContactInfo().itemPlayer.setVisibility(View.GONE);
+        layoutParams = (LinearLayout.LayoutParams) this.dialpad.getContactInfo().itemPlayer.getLayoutParams();
         layoutParams.width = -1;
         layoutParams.height = ((int) CommonUtils.getDimension(context.getResources(), R.dimen.history_item_options_player_height));
         i = (int) CommonUtils.getDimension(context.getResources(), R.dimen.history_item_options_player_height_negative);
         layoutParams.setMargins(layoutParams.getMarginStart(), 0, 0, i);
-        this.dialpad.getContactInfo().playerLayout.setLayoutParams(layoutParams);
+        this.dialpad.getContactInfo().itemPlayer.setLayoutParams(layoutParams);
     }
 }

@@ -24,7 +24,7 @@ public class SlideAnimation extends Animation {
     public SlideAnimation(CallHistoryAdapter.CallHistoryViewHolder owner, int duration) {
         this.owner = owner;
         setDuration(duration);
-        this.view = owner.playerLayout;
+        this.view = owner.itemPlayer;
         this.layoutParams = ((LinearLayout.LayoutParams) this.view.getLayoutParams());
         wasVisible = (this.view.getVisibility() == View.VISIBLE);
         Logger.d("mAnimatedView: %s", this.view);
@@ -63,7 +63,7 @@ public class SlideAnimation extends Animation {
             // Only a collapse hides the view and clears the holder's expanded flag at the end.
             if (this.wasVisible) {
                 this.view.setVisibility(View.GONE);
-                this.owner.setPlayerExpanded(false);
+                this.owner.setPlayerState(false);
             }
             this.done = true;
         }

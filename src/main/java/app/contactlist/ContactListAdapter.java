@@ -267,8 +267,7 @@ public class ContactListAdapter extends CursorAdapter implements SectionIndexer 
             return null;
         }
         ViewHolder holder = new ViewHolder();
-        // These ids resolve through other packages' R classes. findViewById finds nothing if the
-        // layout lacks them.
+        // findViewById finds nothing if the layout lacks one of these ids.
         holder.title = (TextView) view.findViewById(R.id.title);
         holder.subtitle = view.findViewById(R.id.text1);
         holder.countryFlag = view.findViewById(R.id.country_flag);
@@ -468,12 +467,12 @@ public class ContactListAdapter extends CursorAdapter implements SectionIndexer 
                 itemOptions.setLayoutParams(params);
                 // The expanded row's blocked and whitelisted flags come from the shared item, not
                 // from a lookup.
-                boolean isBlocked = SharedItemHolder.getInstance().getItem().isBlocked();
+                boolean isBlocked = SharedItemHolder.getInstance().getItem().isExpanded();
                 itemOptions.setVisibility(View.VISIBLE);
                 holder.callLayoutExpanded.setVisibility(View.VISIBLE);
                 holder.bindBlockedState(context, isBlocked);
                 holder.bindBlockButton(isBlocked);
-                holder.bindWhitelistButton(SharedItemHolder.getInstance().getItem().isWhitelisted());
+                holder.bindWhitelistButton(SharedItemHolder.getInstance().getItem().isChecked());
             } else {
                 // Runs on every collapsed bind, with the display name as its input.
                 new BlockStateTask(context, holder, itemPosition).execute(new String[]{number});

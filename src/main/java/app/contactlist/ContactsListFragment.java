@@ -113,7 +113,7 @@ public class ContactsListFragment extends Fragment
     /**
      * Releases the click lock so the next item tap is handled again.
      */
-    private void finishItemAction(boolean refreshList) {
+    void finishItemAction(boolean refreshList) {
         clickLocked = false;
         if (refreshList) {
             refreshMainActivity();
@@ -124,7 +124,7 @@ public class ContactsListFragment extends Fragment
      * Both branches set pendingAddContact, even when the chooser also fails, so the next finished
      * load clears the search.
      */
-    private void addContact(View view) {
+    void addContact(View view) {
         Intent intent = new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -213,7 +213,7 @@ public class ContactsListFragment extends Fragment
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // The keyboard is hidden as soon as the list starts moving, on both touch
                 // scrolling and flinging.
-                if (scrollState != OnScrollListener.SCROLL_STATE_IDLE) {
+                if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     refreshMainActivity();
                 }
             }
@@ -238,9 +238,9 @@ public class ContactsListFragment extends Fragment
             item.setContainer((LinearLayout) view);
             LinearLayout linearLayout = (LinearLayout) viewParent;
             final View itemOptions = linearLayout.findViewById(R.id.item_options);
-            item.setItemOptions((LinearLayout) itemOptions);
+            item.setLayout((LinearLayout) itemOptions);
             item.setPosition(position);
-            item.setNumber(number);
+            item.setLabel(number);
 
 
             // The list's positions include the single header view, so one is subtracted to get an
@@ -696,8 +696,10 @@ public class ContactsListFragment extends Fragment
                     return true;
                 }
 
-                // Updates current filter to new filter
+                // Updates current filter to new filter; the loader and the highlight read filterText.
                 query = newFilter;
+                filterText = query != null ? query : "";
+                adapter.setFilterText(filterText);
                 // The shared expanded item is dropped before reloading, because row positions
                 // change.
                 if (SharedItemHolder.getInstance().getItem() != null) {
@@ -725,6 +727,8 @@ public class ContactsListFragment extends Fragment
                     clearChoices();
                 }
                 query = null;
+                filterText = "";
+                adapter.setFilterText(filterText);
 
                 if (SharedItemHolder.getInstance().getItem() != null) {
                     SharedItemHolder.getInstance().setItem(null);

@@ -15,6 +15,6 @@ public final class DelayedUpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ContactsListFragment.finishItemAction(owner, flag);
+        owner.finishItemAction(flag);
     }
 }
