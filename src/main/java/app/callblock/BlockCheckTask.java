@@ -4,10 +4,11 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.zenrelix.call.blocker.caller.id.callmaster.BlockingManager;
+import app.main.core.shared.base.common.support.util.CallBlocker;
 import app.logging.Logger;
 
 /**
- * Checks one number against the blocking rules and shows a notification when it should be blocked.
+ * Checks one number against the blocking rules and blocks the call (CallBlocker) when it should be.
  */
 public class BlockCheckTask implements Runnable {
 
@@ -29,7 +30,7 @@ public class BlockCheckTask implements Runnable {
             // Errors are logged, so run never throws.
             try {
                 if (BlockingManager.getInstance().shouldBlock(phoneNumber, context, BlockingManager.SpamCategory.UNKNOWN)) {
-                    IncomingCallNotifier.showNotification(context, phoneNumber, BlockingManager.getInstance().getBlockReason());
+                    CallBlocker.blockCall(context, phoneNumber, BlockingManager.getInstance().getBlockReason());
                 }
             } catch (Exception e) {
                 Logger.error(e);

@@ -378,7 +378,7 @@ public class BlockSettingsFragment extends Fragment implements ViewPager.OnPageC
         // From Android 10 on, blocking counts as on only while the app holds the call screening
         // role.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            RoleManager roleManager = (RoleManager) RoleHelper.getSystemService(context,
+            RoleManager roleManager = (RoleManager) SystemServiceLookup.getSystemService(context,
                     RoleManager.class);
             boolean holdsRole = roleManager.isRoleAvailable(RoleManager.ROLE_CALL_SCREENING)
                     && roleManager.isRoleHeld(RoleManager.ROLE_CALL_SCREENING);
@@ -599,7 +599,7 @@ public class BlockSettingsFragment extends Fragment implements ViewPager.OnPageC
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 RoleManager roleManager = (RoleManager)
-                        RoleHelper.getSystemService(activity, RoleManager.class);
+                        SystemServiceLookup.getSystemService(activity, RoleManager.class);
                 boolean holdsRole = roleManager.isRoleAvailable(RoleManager.ROLE_CALL_SCREENING)
                         && roleManager.isRoleHeld(RoleManager.ROLE_CALL_SCREENING);
 

@@ -18,6 +18,9 @@ import okhttp3.Response;
  * no spam answer.
  */
 public class CommunitySpamLookupTask implements Runnable {
+    /** The community lookup endpoint; a setting so runs and tests can point it at this machine. */
+    public static String lookupUrl = "https://spam-lookup.example/default/spamFunction";
+
     public final Context context;
     public final String phoneNumber;
 
@@ -41,9 +44,7 @@ public class CommunitySpamLookupTask implements Runnable {
         try {
             timber.log.Timber.d("Calling community spam search with number: %s", number);
 
-            String baseUrl =
-                    "https://spam-lookup.example/default/spamFunction";
-            HttpUrl.Builder urlBuilder = HttpUrl.get(baseUrl).newBuilder();
+            HttpUrl.Builder urlBuilder = HttpUrl.get(lookupUrl).newBuilder();
             urlBuilder.addQueryParameter("phone", number);
             String url = urlBuilder.build().toString();
 

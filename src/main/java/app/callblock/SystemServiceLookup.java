@@ -1,13 +1,13 @@
 package app.callblock;
 
-import android.app.Activity;
+import android.content.Context;
 
 /**
- * Looks up a system service by its class on the given activity.
+ * Looks up a system service by its class on the given context.
  */
 public final class SystemServiceLookup {
 
-    public static Object getSystemService(Activity activity, Class<?> cls) {
-        return activity.getSystemService(cls);
+    public static Object getSystemService(Context context, Class<?> cls) {
+        return context.getSystemService(cls);
     }
 }

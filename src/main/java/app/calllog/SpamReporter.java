@@ -33,6 +33,8 @@ import org.json.JSONObject;
  */
 public class SpamReporter {
     public static final MediaType JSON_MEDIA_TYPE = MediaType.get("application/json; charset=utf-8");
+    /** The report endpoint; a setting so runs and tests can point it at this machine. */
+    public static String reportUrl = "https://api.example/default/spamFunction";
 
     public final Context context;
     public int type;
@@ -97,7 +99,7 @@ public class SpamReporter {
             jsonObject.put("user_id", userId);
             jsonObject.put("device", DeviceInfo.getDeviceName());
             jsonObject.put("sdk", DeviceInfo.getOsVersion());
-            jsonObject.put("mcc", DeviceInfo.getAppVersionCode(context));
+            jsonObject.put("mcc", DeviceInfo.getMobileCountryCode(context));
             jsonObject.put("app", DeviceInfo.getAppVersionName(context));
             jsonObject.put("phone_number", this.phoneNumber);
             jsonObject.put("type", this.type);
@@ -149,7 +151,7 @@ public class SpamReporter {
             Logger.d("Sending spam report");
             final RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, json);
             Request request = new Request.Builder()
-                    .url("https://api.example/default/spamFunction")
+                    .url(reportUrl)
                     .post(body)
                     .build();
             Response response = createHttpClient(context).newCall(request).execute();

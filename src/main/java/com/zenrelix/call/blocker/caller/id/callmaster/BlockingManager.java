@@ -13,7 +13,7 @@ import com.zenrelix.call.blocker.caller.id.callmaster.dbmodel.ContactSettings;
 
 import app.callrecorder.CallUtils;
 
-import app.audio2.CallerIdStartTask;
+import app.audio2.BlockingLoadTask;
 
 import app.callblock.CountryCodeResolver;
 
@@ -421,7 +421,7 @@ public class BlockingManager {
     public final void startInitThread() {
         try {
             Logger.d("Init starting thread");
-            Thread thread = new Thread(new CallerIdStartTask(this));
+            Thread thread = new Thread(new BlockingLoadTask(this));
             thread.start();
         } catch (OutOfMemoryError ex) {
             Logger.logException(ex);

@@ -159,7 +159,7 @@ public class HotKeyService extends AccessibilityService {
     }
 
     public final void stopRecording() {
-        CallBroadcastReceiver.getInstance(this).stopRecording();
+        CallBroadcastReceiver.getCallHandler(this).stopRecording();
     }
     public static final String TAG_COMMAND = "command_key";
     public static final int CMD_STARTRECORD = 100;

@@ -120,7 +120,7 @@ public class ContactSearchAdapter extends CursorAdapter {
 
         itemHolder.avatarImage.setImageDrawable(null);
 
-        ContactAvatarTask task = new ContactAvatarTask(context, itemHolder, itemHolder.position);
+        ContactPhotoTask task = new ContactPhotoTask(context, itemHolder, itemHolder.position);
         task.execute(name);
 
         if (name != null && name.length() != 0) {

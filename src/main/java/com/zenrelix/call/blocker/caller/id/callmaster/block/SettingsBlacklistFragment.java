@@ -434,7 +434,7 @@ public class SettingsBlacklistFragment extends Fragment implements
         FragmentActivity activity = getActivity();
         // Has an effect only when hosted by MainActivity.
         if (activity instanceof MainActivity) {
-            ((MainActivity) activity).g0();
+            ((MainActivity) activity).hideKeyboard();
         }
     }
 

@@ -12,12 +12,12 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.zenrelix.call.blocker.caller.id.callmaster.R;
 
-import app.callblock.BlockBackClickListener;
-import app.callblock.BlockUnknownClickListener;
-import app.callblock.BlockInternationalClickListener;
-import app.callblock.BlockSpamClickListener;
-import app.callblock.BlockNotifyClickListener;
-import app.callblock.BlockHotkeyClickListener;
+import app.callblock.BlockSettingsBackClickListener;
+import app.callblock.BlockSettingsUnknownClickListener;
+import app.callblock.BlockSettingsInternationalClickListener;
+import app.callblock.BlockSettingsSpamClickListener;
+import app.callblock.BlockSettingsNotifyClickListener;
+import app.callblock.BlockSettingsHotkeyClickListener;
 
 import androidx.core.content.ContextCompat;
 
@@ -36,16 +36,16 @@ public class SettingsBlockActivity extends AppCompatActivity {
     public TextView hotkeySubtitle;
 
     //region Listeners
-    public final View.OnClickListener unknownClickListener = new BlockUnknownClickListener(this);
+    public final View.OnClickListener unknownClickListener = new BlockSettingsUnknownClickListener(this);
 
-    public final View.OnClickListener internationalClickListener = new BlockInternationalClickListener(this);
+    public final View.OnClickListener internationalClickListener = new BlockSettingsInternationalClickListener(this);
 
-    public final View.OnClickListener spamClickListener = new BlockSpamClickListener(this);
+    public final View.OnClickListener spamClickListener = new BlockSettingsSpamClickListener(this);
 
-    public final View.OnClickListener notifyClickListener = new BlockNotifyClickListener(this);
+    public final View.OnClickListener notifyClickListener = new BlockSettingsNotifyClickListener(this);
 
     // block_hotkey
-    public final View.OnClickListener hotkeyClickListener = new BlockHotkeyClickListener(this);
+    public final View.OnClickListener hotkeyClickListener = new BlockSettingsHotkeyClickListener(this);
     //endregion
 
     /**
@@ -118,7 +118,7 @@ public class SettingsBlockActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_block_activity);
 
-        ((LinearLayout) findViewById(R.id.back)).setOnClickListener(new BlockBackClickListener(this));
+        ((LinearLayout) findViewById(R.id.back)).setOnClickListener(new BlockSettingsBackClickListener(this));
         ((LinearLayout) findViewById(R.id.btn_unknown)).setOnClickListener(unknownClickListener);
         // The tick views must be assigned before any click arrives, because the toggles use them
         // without a null check.

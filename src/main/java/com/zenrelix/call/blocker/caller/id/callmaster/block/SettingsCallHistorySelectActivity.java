@@ -21,8 +21,8 @@ import com.zenrelix.call.blocker.caller.id.callmaster.R;
 import com.zenrelix.call.blocker.caller.id.callmaster.widget.CustomListView;
 
 import app.callblock.BlockedContactRegistry;
-import callblock.CallHistoryBackClickListener;
-import callblock.CallHistoryDoneClickListener;
+import app.callblock.CallHistorySelectCancelClickListener;
+import app.callblock.CallHistorySelectSubmitClickListener;
 import app.calllog.BlockListUpdater;
 import app.callrecorder.AppExecutors;
 import app.callrecorder.CallUtils;
@@ -44,7 +44,7 @@ public class SettingsCallHistorySelectActivity extends AppCompatActivity impleme
     public MatrixCursor cursor;
     public CustomListView callHistoryList;
     public ProgressBar progressBar;
-    public View.OnClickListener doneClickListener = new CallHistoryDoneClickListener(this);
+    public View.OnClickListener doneClickListener = new CallHistorySelectSubmitClickListener(this);
     public TextView titleText;
     public BlockSettings.ListType listType;
     public AppCompatButton doneButton;
@@ -277,7 +277,7 @@ public class SettingsCallHistorySelectActivity extends AppCompatActivity impleme
         getSupportLoaderManager().initLoader(0, null, callbacks);
 
         ImageButton backButton = (ImageButton) findViewById(R.id.back);
-        backButton.setOnClickListener(new CallHistoryBackClickListener(this));
+        backButton.setOnClickListener(new CallHistorySelectCancelClickListener(this));
 
         titleText = (TextView) findViewById(R.id.title_text);
         doneButton = (AppCompatButton) findViewById(R.id.btn_done);

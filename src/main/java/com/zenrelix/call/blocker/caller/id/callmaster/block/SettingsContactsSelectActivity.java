@@ -29,8 +29,7 @@ import com.zenrelix.call.blocker.caller.id.callmaster.R;
 import com.zenrelix.call.blocker.caller.id.callmaster.widget.indexablelistview.IndexableListView;
 
 import app.callblock.BlockedNumberRegistry;
-import callblock.ContactsBackClickListener;
-import callblock.ContactsDoneClickListener;
+import app.callblock.ContactsSelectSubmitClickListener;
 import app.calllog.BlockListUpdater;
 import app.callrecorder.AppExecutors;
 import app.callrecorder.CallUtils;
@@ -61,7 +60,7 @@ public class SettingsContactsSelectActivity extends AppCompatActivity implements
     public String previousQuery = "";
     public BlockSettings.ListType listType;
     public AppCompatButton doneButton;
-    public View.OnClickListener doneClickListener = new ContactsDoneClickListener(this);
+    public View.OnClickListener doneClickListener = new ContactsSelectSubmitClickListener(this);
 
     private void submitSelection(View view) {
 
@@ -138,9 +137,9 @@ public class SettingsContactsSelectActivity extends AppCompatActivity implements
     public final void addSelectedContact(MatrixCursor data, ContactsSelectAdapter.ViewHolder holder) {
         SelectableContact selectableContact = new SelectableContact();
         selectableContact.setHolder(holder);
-        selectableContact.setName(data.getString(4));
-        selectableContact.setNumber(data.getString(2));
-        adapter.selectEntry(SettingsContactsSelectActivity.this, selectableContact);
+        selectableContact.setName(data.getString(2));
+        selectableContact.setNumber(data.getString(4));
+        adapter.addSelection(SettingsContactsSelectActivity.this, selectableContact);
         updateSelectionState();
     }
 
@@ -370,7 +369,7 @@ public class SettingsContactsSelectActivity extends AppCompatActivity implements
         });
 
         ImageButton backButton = (ImageButton) findViewById(R.id.back);
-        backButton.setOnClickListener(new ContactsBackClickListener(this));
+        backButton.setOnClickListener(this::closeActivity);
 
         titleText = (TextView) findViewById(R.id.title_text);
         doneButton = (AppCompatButton) findViewById(R.id.btn_done);

@@ -64,12 +64,12 @@ public class SettingsEnterNumberActivity extends AppCompatActivity implements Se
         // AppExecutors, so the screen closes right after queuing it. Any other type just closes.
         switch (listType) {
             case WHITELIST: {
-                AppExecutors.execute(new BlockListUpdater(this, number, true, "SettingsEnterNumberActivity"));
+                AppExecutors.execute(new BlockListUpdater(this, number, "SettingsEnterNumberActivity", true));
                 finish();
                 break;
             }
             case BLACKLIST: {
-                AppExecutors.execute(new BlockListUpdater(this, number, "SettingsEnterNumberActivity", true));
+                AppExecutors.execute(new BlockListUpdater(this, number, true, "SettingsEnterNumberActivity"));
                 finish();
                 break;
             }

@@ -16,18 +16,17 @@ public class SpamReportingWork extends Worker {
     public SpamReportingWork(Context context,
                       WorkerParameters params) {
         super(context, params);
+    }
 
+    @Override
+    public Result doWork() {
         Data data = getInputData();
 
         // getString gives null when the key is absent from the input data.
         String value = data.getString("json_data_key");
 
-        SpamReporter reporter = new SpamReporter(context);
+        SpamReporter reporter = new SpamReporter(getApplicationContext());
         reporter.sendJson(value);
-    }
-
-    @Override
-    public Result doWork() {
-        return null;
+        return Result.success();
     }
 }
