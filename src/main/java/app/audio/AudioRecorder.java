@@ -111,7 +111,7 @@ public class AudioRecorder {
         if (workaroundEnabled) {
             // A missing native library is only logged, so construction and recording carry on.
             try {
-                Native.c(this.context, record);
+                Native.initCapture(this.context, record);
             } catch (UnsatisfiedLinkError e) {
                 Logger.logException(e);
             }
@@ -121,7 +121,7 @@ public class AudioRecorder {
     public final void detachNative() {
         if (workaroundEnabled) {
             try {
-                Native.e(this.context, record);
+                Native.startCapture(this.context, record);
             } catch (UnsatisfiedLinkError e) {
                 Logger.logException(e);
             }
@@ -129,7 +129,7 @@ public class AudioRecorder {
     }
 
     public final void releaseNative() {
-        Native.f();
+        Native.release();
     }
 
     private void releaseWorkaround() {

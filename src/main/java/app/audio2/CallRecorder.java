@@ -174,7 +174,7 @@ public class CallRecorder {
             String logMessage = "RecordService::makeOutputFile unable to create temp file in: " + folder;
             AnalyticsLogger.logMessage(logMessage);
             AnalyticsLogger.recordException(e);
-            Logger.logError(e, "RecordService::makeOutputFile unable to create temp file in: %s", folder);
+            Logger.error(e, "RecordService::makeOutputFile unable to create temp file in: %s", folder);
             Toast.makeText(
                     context,
                     "CallMaster was unable to create temp file in "

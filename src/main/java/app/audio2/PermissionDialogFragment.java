@@ -55,10 +55,10 @@ public class PermissionDialogFragment extends androidx.fragment.app.DialogFragme
 		builder.setPositiveButton(R.string.retry,
 				new DialogInterface.OnClickListener() {
 					// The hosting activity must implement LifecycleListener, or the cast throws.
-					// Retry calls onResume2 and cancel calls onPause.
+					// Retry calls onRequestPermissions and cancel calls onFinishRequested.
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						((LifecycleListener)getActivity()).onResume2();
+						((LifecycleListener)getActivity()).onRequestPermissions();
 					}
 				}
 		);
@@ -66,7 +66,7 @@ public class PermissionDialogFragment extends androidx.fragment.app.DialogFragme
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						((LifecycleListener)getActivity()).onPause();
+						((LifecycleListener)getActivity()).onFinishRequested();
 					}
 				}
 		);

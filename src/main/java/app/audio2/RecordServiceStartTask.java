@@ -3,7 +3,7 @@ package app.audio2;
 import com.zenrelix.call.blocker.caller.id.callmaster.RecordService;
 
 /**
- * Runnable that calls RecordService.refreshTimestamp on the held service, for posting to an
+ * Runnable that calls RecordService.refreshCallTimestamp on the held service, for posting to an
  * executor or handler.
  */
 public final class RecordServiceStartTask implements Runnable {
@@ -15,6 +15,6 @@ public final class RecordServiceStartTask implements Runnable {
 
     @Override
     public final void run() {
-        RecordService.refreshTimestamp(service);
+        RecordService.refreshCallTimestamp(service);
     }
 }

@@ -174,7 +174,7 @@ public class ReportDialogFragment extends DialogFragment {
         // With a contact id the photo loads by id. Otherwise a task looks it up by name, which may
         // be null.
         if (!TextUtils.isEmpty(contactId)) {
-            ImageLoader.getInstance().displayImage(contactId, imageView, CommonUtils.getDisplayImageOptions());
+            ImageLoader.getInstance().displayImage(contactId, imageView, CommonUtils.getDefaultOptions());
         } else {
             ContactPhotoTask contactPhotoTask = new ContactPhotoTask(activity, imageView);
             contactPhotoTask.execute(contactName);

@@ -22,7 +22,7 @@ import app.audio2.AudioRecorderThread;
 import app.audio2.CallRecorder;
 import app.audio2.CallStateListener;
 import app.audio2.StorageUtils;
-import app.calllog.CallLogState;
+import app.calllog.CallLogTask;
 import app.calllog.ContentChangeObserver;
 import app.logging.Logger;
 
@@ -56,7 +56,7 @@ public class CallRecordService implements MediaRecorder.OnInfoListener, MediaRec
     }
 
     private void updateLastCallTime() {
-        CallLogState.lastCallTime = CallUtils.getLastCallTime(context);
+        CallLogTask.lastCallTime = CallUtils.getLastCallTime(context);
     }
 
     /**
@@ -101,7 +101,7 @@ public class CallRecordService implements MediaRecorder.OnInfoListener, MediaRec
         loadPreferences(this.context);
 
         // Reset before the background thread fills it in, so readers see 0 until then.
-        CallLogState.lastCallTime = 0L;
+        CallLogTask.lastCallTime = 0L;
 
         try {
             new Thread(new RecordingStarter(this)).start();
@@ -112,11 +112,11 @@ public class CallRecordService implements MediaRecorder.OnInfoListener, MediaRec
         try {
             // The observer watches the call log URI and its descendants. On failure the field is
             // set to null, so other code can test for it.
-            CallLogState.contentObserver = new ContentChangeObserver(null);
+            CallLogTask.contentObserver = new ContentChangeObserver(null);
             this.context.getContentResolver().registerContentObserver(
-                    CallLog.Calls.CONTENT_URI, true, CallLogState.contentObserver);
+                    CallLog.Calls.CONTENT_URI, true, CallLogTask.contentObserver);
         } catch (Exception e) {
-            CallLogState.contentObserver = null;
+            CallLogTask.contentObserver = null;
             Logger.logException(e);
         }
     }
@@ -219,7 +219,7 @@ public class CallRecordService implements MediaRecorder.OnInfoListener, MediaRec
 
             if (recordingFiles.finishRecording()) {
 
-                AppExecutors.execute(new CallLogState(context, phoneNumber,
+                AppExecutors.execute(new CallLogTask(context, phoneNumber,
                         recordingFiles.getOutputPath(), recordingFiles.getStartTime()));
 
                 if (PreferenceStore.getInstanceWithContext(context).isPremiumSubscribed()) {

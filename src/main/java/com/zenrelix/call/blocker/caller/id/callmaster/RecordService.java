@@ -95,7 +95,7 @@ public class RecordService extends Service implements MediaRecorder.OnInfoListen
 				if (service instanceof RecordServiceBinder) {
 					RecordService holder = ((RecordServiceBinder) service).getService();
 					if (holder != null) {
-						holder.startForegroundCompat();
+						holder.startForegroundCompat(intent);
 					}
 				}
 				appContext.unbindService(this);
@@ -105,6 +105,18 @@ public class RecordService extends Service implements MediaRecorder.OnInfoListen
 		}, Context.BIND_AUTO_CREATE);
 	}
 	
+	/**
+	 * Below O the service is started directly; on O and later it is bound and then started in the
+	 * foreground with the same intent.
+	 */
+	public static void startServiceCompat(Context context, Intent intent) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+			context.startService(intent);
+		} else {
+			bindToService(context, intent);
+		}
+	}
+
 	/**
 	 * Plays only when the notify-sound preference is on. The first call creates and prepares the
 	 * player, and later calls reuse it. Errors at every step are ignored, so a sound problem never
@@ -150,9 +162,8 @@ public class RecordService extends Service implements MediaRecorder.OnInfoListen
 		}
 	}
 
-	public void startForegroundCompat() {
+	public void startForegroundCompat(Intent intent) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			Intent intent = new Intent(this, RecordService.class);
 			ContextCompat.startForegroundService(this, intent);
 			showNotification();
 		}
