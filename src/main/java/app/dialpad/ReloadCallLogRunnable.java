@@ -1,6 +1,6 @@
 package app.dialpad;
 
-import com.zenrelix.call.blocker.caller.id.callmaster.dialpad.CmDialpadFragment.CallLogLoaderCallbacks;
+import com.zenrelix.call.blocker.caller.id.callmaster.dialpad.CallLogLoaderCallbacks;
 
 /**
  * Calls CallLogLoaderCallbacks.reload on the captured callbacks object when run.

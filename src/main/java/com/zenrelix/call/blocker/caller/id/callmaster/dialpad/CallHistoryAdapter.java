@@ -50,10 +50,10 @@ import app.tasks.TaskRunner;
 import app.callrecorder.AppRater;
 import app.callrecorder.CallUtils;
 import app.callrecorder.CommonUtils;
-import utils.ItemExpandAnimation;
+import app.callrecorder.DialpadSlideAnimation;
 import app.callrecorder.LocaleUtils;
-import utils.PlayerExpandAnimation;
-import utils.ViewExpandAnimation;
+import app.callrecorder.SlideAnimation;
+import app.callrecorder.HeightAnimation;
 
 import java.util.Locale;
 
@@ -86,6 +86,10 @@ public class CallHistoryAdapter extends CursorAdapter implements MediaPlayer.OnP
     public int waveformPosition = -1;
     public boolean playerError = false;
     public FragmentActivity activity;
+    /**
+     * False while the fragment is in multi-select mode.
+     */
+    public boolean itemsEnabled = true;
     /**
      * Redraws progress about 60 times a second (16 ms) from currentPosition, which timeUpdater
      * samples. It stops itself once player is null; otherwise stopPlayback must remove it.
@@ -137,72 +141,72 @@ public class CallHistoryAdapter extends CursorAdapter implements MediaPlayer.OnP
      */
     public static void animateSlideIn(final CallHistoryAdapter.CallHistoryViewHolder holder) {
         View view = holder.itemPlayer;
-        Animation a = new PlayerExpandAnimation(holder, 200);
+        Animation a = new SlideAnimation(holder, 200);
         a.setInterpolator(new AccelerateInterpolator());
         view.startAnimation(a);
 
         view = holder.itemOptions;
-        a = new ViewExpandAnimation(view, 200);
+        a = new HeightAnimation(view, 200);
         a.setInterpolator(new AccelerateInterpolator());
         view.startAnimation(a);
     }
 
-    public static void animateExpand(final ExpandableItem item) {
-        View view = item.getHolder().itemOptions;
-        Animation a = new ItemExpandAnimation(item, 200);
+    public static void animateExpand(final DialpadViewState item) {
+        View view = item.getContactInfo().itemOptions;
+        Animation a = new DialpadSlideAnimation(item, 200);
         a.setInterpolator(new AccelerateInterpolator());
         view.startAnimation(a);
     }
 
-    public static void animateExpandIfNotNull(final ExpandableItem item) {
+    public static void animateExpandIfNotNull(final DialpadViewState item) {
         if (item != null) {
-            View view = item.getHolder().itemOptions;
-            Animation a = new ItemExpandAnimation(item, 200);
+            View view = item.getContactInfo().itemOptions;
+            Animation a = new DialpadSlideAnimation(item, 200);
             a.setInterpolator(new AccelerateInterpolator());
             view.startAnimation(a);
         }
     }
 
-    public static void animateCollapse(final ExpandableItem item) {
-        View view = item.getHolder().itemOptions;
-        Animation a = new ItemExpandAnimation(item, 200);
+    public static void animateCollapse(final DialpadViewState item) {
+        View view = item.getContactInfo().itemOptions;
+        Animation a = new DialpadSlideAnimation(item, 200);
         a.setInterpolator(new AccelerateInterpolator());
         view.startAnimation(a);
     }
 
-    private void showExpandedItem(Context context, final int position, ExpandableItem item) {
-        CallHistoryViewHolder holder = item.getHolder();
+    private void showExpandedItem(Context context, final int position, DialpadViewState item) {
+        CallHistoryViewHolder holder = item.getContactInfo();
         bindSelectionState(context, position, holder);
         YoYo.with(Techniques.FadeIn)
                 .duration(300)
-                .playOn(item.getView());
+                .playOn(item.getLinearContainer());
     }
 
     /**
      * The old item is animated only if it was visible. Both animations decelerate over 200 ms.
      */
-    public static void animateSwap(final ExpandableItem oldItem, final ExpandableItem newItem) {
+    public static void animateSwap(final DialpadViewState oldItem, final DialpadViewState newItem) {
         if (oldItem != null) {
-            View view = oldItem.getHolder().itemOptions;
-            Animation a = new ItemExpandAnimation(oldItem, 200);
+            View view = oldItem.getContactInfo().itemOptions;
+            Animation a = new DialpadSlideAnimation(oldItem, 200);
             a.setInterpolator(new DecelerateInterpolator());
             view.startAnimation(a);
         }
 
-        View view = newItem.getHolder().itemOptions;
-        Animation a = new ItemExpandAnimation(newItem, 200);
+        View view = newItem.getContactInfo().itemOptions;
+        Animation a = new DialpadSlideAnimation(newItem, 200);
         a.setInterpolator(new DecelerateInterpolator());
         view.startAnimation(a);
     }
 
     public static void animateSlideOut(final CallHistoryAdapter.CallHistoryViewHolder holder) {
         View view = holder.itemPlayer;
-        Animation a = new PlayerExpandAnimation(holder, 200);
+        Animation a = new SlideAnimation(holder, 200);
         a.setInterpolator(new DecelerateInterpolator());
         view.startAnimation(a);
 
         view = holder.itemOptions;
-        a = new ViewExpandAnimation(view, 200);
+        a = new HeightAnimation(view, 200);
         a.setInterpolator(new DecelerateInterpolator());
         view.startAnimation(a);
     }
@@ -275,7 +279,7 @@ public class CallHistoryAdapter extends CursorAdapter implements MediaPlayer.OnP
      * animation reads it.
      */
     public void closePlayer(CallHistoryViewHolder holder) {
-        DialpadHolder.getInstance().getDialpad().setPlayerVisible(false);
+        DialpadHolder.getInstance().getDialpad().setMarked(false);
         uiHandler.postDelayed(() -> animateSlideIn(holder), 100);
         stopPlayback(false);
         maybeShowRating();
@@ -285,11 +289,11 @@ public class CallHistoryAdapter extends CursorAdapter implements MediaPlayer.OnP
      * Returns true only when position is the expanded row. It stops playback if the player was
      * open and clears the expanded item before animating.
      */
-    public final boolean collapseIfExpanded(int position, ExpandableItem item) {
+    public final boolean collapseIfExpanded(int position, DialpadViewState item) {
         try {
-            ExpandableItem expanded = DialpadHolder.getInstance().getDialpad();
+            DialpadViewState expanded = DialpadHolder.getInstance().getDialpad();
             if (expanded != null && expanded.getPosition() == position) {
-                if (expanded.isPlayerVisible()) {
+                if (expanded.isMarked()) {
                     stopPlayback(false);
                 }
                 DialpadHolder.getInstance().setDialpad(null);
@@ -308,14 +312,14 @@ public class CallHistoryAdapter extends CursorAdapter implements MediaPlayer.OnP
      */
     public final void collapseExpandedItem(int first, int last) {
         Logger.debug("collapseExpandedItem - firstVisiblePosition: %d, lastVisiblePosition: %d", first, last);
-        ExpandableItem previous;
+        DialpadViewState previous;
         if (DialpadHolder.getInstance().getDialpad() != null
                 && DialpadHolder.getInstance().getDialpad().getPosition() >= first
                 && DialpadHolder.getInstance().getDialpad().getPosition() <= last) {
-            previous = new ExpandableItem();
-            previous.setData(DialpadHolder.getInstance().getDialpad().getData());
-            previous.setHolder(DialpadHolder.getInstance().getDialpad().getHolder());
-            previous.setExtra(DialpadHolder.getInstance().getDialpad().getExtra());
+            previous = new DialpadViewState();
+            previous.setLabel(DialpadHolder.getInstance().getDialpad().getLabel());
+            previous.setContactInfo(DialpadHolder.getInstance().getDialpad().getContactInfo());
+            previous.setLayout(DialpadHolder.getInstance().getDialpad().getLayout());
         } else {
             previous = null;
         }
@@ -332,11 +336,11 @@ public class CallHistoryAdapter extends CursorAdapter implements MediaPlayer.OnP
         if (DialpadHolder.getInstance().getDialpad() != null
                 && DialpadHolder.getInstance().getDialpad().getPosition() >= first
                 && DialpadHolder.getInstance().getDialpad().getPosition() <= last) {
-            ExpandableItem item = new ExpandableItem();
-            item.setData(DialpadHolder.getInstance().getDialpad().getData());
-            item.setHolder(DialpadHolder.getInstance().getDialpad().getHolder());
-            item.setExtra(DialpadHolder.getInstance().getDialpad().getExtra());
-            if (DialpadHolder.getInstance().getDialpad().isPlayerVisible()) {
+            DialpadViewState item = new DialpadViewState();
+            item.setLabel(DialpadHolder.getInstance().getDialpad().getLabel());
+            item.setContactInfo(DialpadHolder.getInstance().getDialpad().getContactInfo());
+            item.setLayout(DialpadHolder.getInstance().getDialpad().getLayout());
+            if (DialpadHolder.getInstance().getDialpad().isMarked()) {
                 stopPlayback(false);
                 maybeShowRating();
             } else {
@@ -349,7 +353,7 @@ public class CallHistoryAdapter extends CursorAdapter implements MediaPlayer.OnP
         return false;
     }
 
-    public final Runnable createRunnable(Context context, int position, ExpandableItem item) {
+    public final Runnable createRunnable(Context context, int position, DialpadViewState item) {
         return () -> showExpandedItem(context, position, item);
     }
 
@@ -366,59 +370,59 @@ public class CallHistoryAdapter extends CursorAdapter implements MediaPlayer.OnP
      * Otherwise the new item replaces the expanded one and true is returned, even if the layout
      * step below fails.
      */
-    public boolean expandItem(Context context, int position, int first, int last, ExpandableItem item, boolean withPlayer) {
+    public boolean expandItem(Context context, int position, int first, int last, DialpadViewState item, boolean withPlayer) {
         if (collapseIfExpanded(position, item)) {
             showInterstitial();
             return false;
         }
         try {
             Logger.debug("expandItem - firstVisiblePosition: %d, lastVisiblePosition: %d", first, last);
-            ExpandableItem previous;
+            DialpadViewState previous;
             // The previous item is copied before setDialpad(item) replaces it, and only when its
             // row lies between first and last. Off-screen rows are not animated.
             if (DialpadHolder.getInstance().getDialpad() != null
                     && DialpadHolder.getInstance().getDialpad().getPosition() >= first
                     && DialpadHolder.getInstance().getDialpad().getPosition() <= last) {
-                Logger.debug("Previous Item: %s", DialpadHolder.getInstance().getDialpad().holder.nameText.getText());
-                previous = new ExpandableItem();
-                previous.setData(DialpadHolder.getInstance().getDialpad().getData());
-                previous.setHolder(DialpadHolder.getInstance().getDialpad().getHolder());
-                previous.setExtra(DialpadHolder.getInstance().getDialpad().getExtra());
+                Logger.debug("Previous Item: %s", DialpadHolder.getInstance().getDialpad().contactInfo.nameText.getText());
+                previous = new DialpadViewState();
+                previous.setLabel(DialpadHolder.getInstance().getDialpad().getLabel());
+                previous.setContactInfo(DialpadHolder.getInstance().getDialpad().getContactInfo());
+                previous.setLayout(DialpadHolder.getInstance().getDialpad().getLayout());
             } else {
                 previous = null;
             }
             // withPlayer is passed as resetWaveform, so opening straight into the player discards
             // cached samples.
             if (DialpadHolder.getInstance().getDialpad() != null
-                    && DialpadHolder.getInstance().getDialpad().isPlayerVisible()) {
+                    && DialpadHolder.getInstance().getDialpad().isMarked()) {
                 stopPlayback(withPlayer);
             }
             try {
                 DialpadHolder.getInstance().setDialpad(item);
                 // Action buttons start disabled or hidden. bindExpandedState re-enables them when
                 // the row is rebound with its real block, whitelist and record state.
-                item.getHolder().blockUnblockLayout.setVisibility(View.GONE);
-                item.getHolder().blockUnblockLayoutDisabled.setVisibility(View.VISIBLE);
-                item.getHolder().recordLayout.setVisibility(View.GONE);
-                item.getHolder().whitelistLayout.setVisibility(View.GONE);
-                item.getHolder().whitelistLayoutDisabled.setVisibility(View.VISIBLE);
+                item.getContactInfo().blockUnblockLayout.setVisibility(View.GONE);
+                item.getContactInfo().blockUnblockLayoutDisabled.setVisibility(View.VISIBLE);
+                item.getContactInfo().recordLayout.setVisibility(View.GONE);
+                item.getContactInfo().whitelistLayout.setVisibility(View.GONE);
+                item.getContactInfo().whitelistLayoutDisabled.setVisibility(View.VISIBLE);
                 // The options panel gets the with-player height and a negative bottom margin of
                 // the same kind. The player view is made visible before the delayed animation
                 // runs.
                 if (withPlayer) {
-                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) item.getHolder().itemOptions.getLayoutParams();
+                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) item.getContactInfo().itemOptions.getLayoutParams();
                     layoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
                     layoutParams.height = (int) CommonUtils.getDimension(context.getResources(), R.dimen.history_item_options_with_player_height);
                     int margins = (int) CommonUtils.getDimension(context.getResources(), R.dimen.history_item_options_with_player_height_negative);
                     layoutParams.setMargins(layoutParams.getMarginStart(), 0, 0, margins);
-                    item.getHolder().itemOptions.setLayoutParams(layoutParams);
+                    item.getContactInfo().itemOptions.setLayoutParams(layoutParams);
 
-                    LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) item.getHolder().itemPlayer.getLayoutParams();
+                    LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) item.getContactInfo().itemPlayer.getLayoutParams();
                     layoutParams1.width = LinearLayout.LayoutParams.MATCH_PARENT;
                     layoutParams1.height = (int) CommonUtils.getDimension(context.getResources(), R.dimen.history_item_options_player_height);
                     layoutParams1.setMargins(layoutParams1.getMarginStart(), 0, 0, 0);
-                    item.getHolder().itemPlayer.setLayoutParams(layoutParams1);
-                    item.getHolder().itemPlayer.setVisibility(View.VISIBLE);
+                    item.getContactInfo().itemPlayer.setLayoutParams(layoutParams1);
+                    item.getContactInfo().itemPlayer.setVisibility(View.VISIBLE);
                 }
                 // The 100 ms delay lets the layout changes above apply before the animation
                 // measures the views.
@@ -437,7 +441,7 @@ public class CallHistoryAdapter extends CursorAdapter implements MediaPlayer.OnP
      * Assumes an expanded item exists. Marks the player visible, then slides it open 100 ms later.
      */
     public void openPlayer(CallHistoryViewHolder holder) {
-        DialpadHolder.getInstance().getDialpad().setPlayerVisible(true);
+        DialpadHolder.getInstance().getDialpad().setMarked(true);
         uiHandler.postDelayed(() -> animateSlideOut(holder), 100);
     }
 
@@ -463,7 +467,7 @@ public class CallHistoryAdapter extends CursorAdapter implements MediaPlayer.OnP
     }
 
     public final boolean isExpandedPosition(int position) {
-        ExpandableItem item = DialpadHolder.getInstance().getDialpad();
+        DialpadViewState item = DialpadHolder.getInstance().getDialpad();
         return item != null && item.getPosition() == position;
     }
 
@@ -825,7 +829,7 @@ public class CallHistoryAdapter extends CursorAdapter implements MediaPlayer.OnP
      * the item is added, and true is returned only if an entry at that position has a container.
      * The highlight is then posted and any expanded row is collapsed.
      */
-    public boolean addToSelection(Context context, int position, int first, int last, ExpandableItem item) {
+    public boolean addToSelection(Context context, int position, int first, int last, DialpadViewState item) {
         if (removeFromSelection(context, position, item)) {
             return false;
         }
@@ -834,8 +838,8 @@ public class CallHistoryAdapter extends CursorAdapter implements MediaPlayer.OnP
 
             int limit = DialpadItemRegistry.getInstance().getItems().size();
             for (int i = 0; i < limit; i++) {
-                ExpandableItem exItem = DialpadItemRegistry.getInstance().getItems().get(i);
-                if (exItem.getPosition() == position && exItem.getContainer() != null) {
+                DialpadViewState exItem = DialpadItemRegistry.getInstance().getItems().get(i);
+                if (exItem.getPosition() == position && exItem.getLinearContainer() != null) {
                     Runnable r = createRunnable(context, position, exItem);
                     uiHandler.postDelayed(r, 100);
 
@@ -1007,12 +1011,12 @@ public class CallHistoryAdapter extends CursorAdapter implements MediaPlayer.OnP
     public final void bindExpandedState(Context context, int position, CallHistoryViewHolder holder) {
         try {
             if (isExpandedPosition(position)) {
-                DialpadHolder.getInstance().getDialpad().setHolder(holder);
+                DialpadHolder.getInstance().getDialpad().setContactInfo(holder);
 
-                boolean inBlacklist = DialpadHolder.getInstance().getDialpad().isBlocked();
+                boolean inBlacklist = DialpadHolder.getInstance().getDialpad().isExpanded();
                 holder.setOptionsVisibility(true, holder.hasRecording, holder.callType);
                 holder.setAvatarBlockedVisible(inBlacklist);
-                boolean animColor = DialpadHolder.getInstance().getDialpad().isPlayerVisible();
+                boolean animColor = DialpadHolder.getInstance().getDialpad().isMarked();
 
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.itemOptions.getLayoutParams();
                 layoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
@@ -1099,8 +1103,8 @@ public class CallHistoryAdapter extends CursorAdapter implements MediaPlayer.OnP
 
                 holder.itemOptions.setVisibility(View.VISIBLE);
 
-                boolean record = DialpadHolder.getInstance().getDialpad().isRecording();
-                final boolean isInWhitelist = DialpadHolder.getInstance().getDialpad().isInWhitelist();
+                boolean record = DialpadHolder.getInstance().getDialpad().isSelected();
+                final boolean isInWhitelist = DialpadHolder.getInstance().getDialpad().isChecked();
 
                 holder.setExpandedBackground(context, holder.callType, holder.hasRecording);
 
@@ -1170,6 +1174,24 @@ public class CallHistoryAdapter extends CursorAdapter implements MediaPlayer.OnP
 
     public void setSearchQuery(String searchQuery) {
         this.searchQuery = searchQuery;
+    }
+
+    public void setItemsEnabled(boolean enabled) {
+        itemsEnabled = enabled;
+    }
+
+    @Override
+    public boolean isEnabled(int position) {
+        return itemsEnabled && super.isEnabled(position);
+    }
+
+    /**
+     * True when the expanded row lies between first and last and its recording is playing.
+     */
+    public boolean isPlayingInRange(int first, int last) {
+        DialpadViewState item = DialpadHolder.getInstance().getDialpad();
+        return item != null && item.getPosition() >= first && item.getPosition() <= last
+                && player != null && player.isPlaying();
     }
 
     /**
@@ -1249,7 +1271,7 @@ public class CallHistoryAdapter extends CursorAdapter implements MediaPlayer.OnP
         showInterstitial();
         if (!AdFlags.active && !playerError) {
             if (activity != null && !activity.isFinishing()) {
-                AppRater.getInstance().forceShowRatingDialog(activity);
+                AppRater.getInstance().maybeShowRatingDialogForced(activity);
             }
         }
     }
@@ -1292,15 +1314,15 @@ public class CallHistoryAdapter extends CursorAdapter implements MediaPlayer.OnP
      * Removes the first entry with this position and rebinds through item's holder, so item must
      * carry a holder. Returns false when the position was not selected.
      */
-    public final boolean removeFromSelection(Context context, int position, ExpandableItem item) {
+    public final boolean removeFromSelection(Context context, int position, DialpadViewState item) {
         try {
             int limit = DialpadItemRegistry.getInstance().getItems().size();
             for (int i = 0; i < limit; i++) {
-                ExpandableItem exItem = DialpadItemRegistry.getInstance().getItems().get(i);
+                DialpadViewState exItem = DialpadItemRegistry.getInstance().getItems().get(i);
                 if (exItem.getPosition() == position) {
                     DialpadItemRegistry.getInstance().getItems().remove(i);
 
-                    bindSelectionState(context, position, item.getHolder());
+                    bindSelectionState(context, position, item.getContactInfo());
                     return true;
                 }
             }
@@ -1361,15 +1383,15 @@ public class CallHistoryAdapter extends CursorAdapter implements MediaPlayer.OnP
     }
 
     public final void updatePlayPauseIcon() {
-        ExpandableItem item = DialpadHolder.getInstance().getDialpad();
+        DialpadViewState item = DialpadHolder.getInstance().getDialpad();
         if (item != null) {
             if (player != null) {
                 if (player.isPlaying()) {
-                    item.getHolder().playPauseIcon.setImageResource(R.drawable.history_pause);
-                    item.getHolder().playPauseText.setText(R.string.pause);
+                    item.getContactInfo().playPauseIcon.setImageResource(R.drawable.history_pause);
+                    item.getContactInfo().playPauseText.setText(R.string.pause);
                 } else {
-                    item.getHolder().playPauseIcon.setImageResource(R.drawable.history_play1);
-                    item.getHolder().playPauseText.setText(R.string.btn_play);
+                    item.getContactInfo().playPauseIcon.setImageResource(R.drawable.history_play1);
+                    item.getContactInfo().playPauseText.setText(R.string.btn_play);
                 }
             }
         }
@@ -1381,24 +1403,24 @@ public class CallHistoryAdapter extends CursorAdapter implements MediaPlayer.OnP
      * resetting lastSeconds.
      */
     public final void updateProgress(int position) {
-        ExpandableItem item = DialpadHolder.getInstance().getDialpad();
+        DialpadViewState item = DialpadHolder.getInstance().getDialpad();
         if (item != null) {
-            item.getHolder().seekBar.setProgress(position);
-            if (item.getHolder().waveformSeekBar.getSample() != null &&
-                    item.getHolder().waveformSeekBar.getSample().length > 0) {
+            item.getContactInfo().seekBar.setProgress(position);
+            if (item.getContactInfo().waveformSeekBar.getSample() != null &&
+                    item.getContactInfo().waveformSeekBar.getSample().length > 0) {
                 if (position == 0) {
-                    item.getHolder().waveformSeekBar.setProgress(-1);
-                } else if (item.getHolder().seekBar.getMax() > 0) {
-                    int out = (position * 100) / item.getHolder().seekBar.getMax();
-                    item.getHolder().waveformSeekBar.setProgress(out);
+                    item.getContactInfo().waveformSeekBar.setProgress(-1);
+                } else if (item.getContactInfo().seekBar.getMax() > 0) {
+                    int out = (position * 100) / item.getContactInfo().seekBar.getMax();
+                    item.getContactInfo().waveformSeekBar.setProgress(out);
                 }
             }
 
             if (position == 0) {
-                item.getHolder().currentTime.setText(formatTime(position));
+                item.getContactInfo().currentTime.setText(formatTime(position));
                 lastSeconds = 0;
             } else if (currentSeconds != lastSeconds) {
-                item.getHolder().currentTime.setText(formatTime(position));
+                item.getContactInfo().currentTime.setText(formatTime(position));
                 lastSeconds = currentSeconds;
             }
         }

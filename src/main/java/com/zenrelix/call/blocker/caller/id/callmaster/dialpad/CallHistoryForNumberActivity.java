@@ -474,7 +474,7 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements V
 
             try {
                 boolean select = !DialpadHolder.getInstance().getDialpad().isSelected();
-                holder.setRecording(this, select);
+                holder.setRecordState(this, select);
                 DialpadHolder.getInstance().getDialpad().setSelected(select);
 
                 AppExecutors.execute(new BlockListUpdater(select, e164Number));
@@ -510,8 +510,7 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements V
 
             try {
                 boolean select = !DialpadHolder.getInstance().getDialpad().isExpanded();
-                holder.setBlockLabel(select);
-                holder.setBlockIcon(select);
+                holder.setBlockState(select);
                 updateBlockButton(select);
                 contactBlocked = select;
                 DialpadHolder.getInstance().getDialpad().setExpanded(select);
@@ -567,7 +566,7 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements V
 
             try {
                 boolean select = !DialpadHolder.getInstance().getDialpad().isChecked();
-                holder.setWhitelistIcon(select);
+                holder.setWhitelistState(select);
                 updateWhitelistButton(select);
                 contactWhitelisted = select;
                 DialpadHolder.getInstance().getDialpad().setChecked(select);
@@ -588,13 +587,13 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements V
         RowState dialpadViewState = DialpadHolder.getInstance().getDialpad();
         if(dialpadViewState != null && dialpadViewState.getPosition() == holder.position) {
             Logger.debug("Play file: %s", filePath);
-            adapter.startPlayback(holder, filePath);
+            adapter.loadMetadata(holder, filePath);
         }
     }
 
     public final void stopPlayback() {
         if(adapter != null) {
-            adapter.resetPlayback(true);
+            adapter.stopPlayback(true);
         }
     }
 
@@ -609,7 +608,7 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements V
 
             RowState dialpadViewState = DialpadHolder.getInstance().getDialpad();
             if (dialpadViewState != null && dialpadViewState.getPosition() == position) {
-                adapter.forwardPlayback(holder);
+                adapter.fastForward(holder);
             }
         } catch (Exception e) {
             Logger.error(e);
@@ -627,7 +626,7 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements V
 
             RowState dialpadViewState = DialpadHolder.getInstance().getDialpad();
             if (dialpadViewState != null && dialpadViewState.getPosition() == position) {
-                adapter.togglePlayPause(holder);
+                adapter.playPauseClicked(holder);
             }
         } catch (Exception e) {
             Logger.error(e);
@@ -645,7 +644,7 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements V
 
             RowState dialpadViewState = DialpadHolder.getInstance().getDialpad();
             if (dialpadViewState != null && dialpadViewState.getPosition() == position) {
-                adapter.rewindPlayback(holder);
+                adapter.rewind(holder);
             }
         } catch (Exception e) {
             Logger.error(e);
@@ -659,7 +658,7 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements V
 
         boolean result = false;
         if(listView != null && adapter != null) {
-            result = adapter.isAnyVisibleItemPlaying(listView.getFirstVisiblePosition(),
+            result = adapter.isPlayingInRange(listView.getFirstVisiblePosition(),
                     listView.getLastVisiblePosition());
         }
         return result;
@@ -992,7 +991,7 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements V
                 // Recording file to play
                 String contactInfo = cursor.getString(9);
                 if (!TextUtils.isEmpty(contactInfo)) {
-                    holder.setPlaying(true);
+                    holder.setPlayerState(true);
                     // The play button expands the row with the player open. The option layout only
                     // runs the play animation on a row that is already expanded.
                     if (view.getId() == R.id.play_btn) { // Enlarge
@@ -1195,7 +1194,7 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements V
             RowState dialpadViewState = DialpadHolder.getInstance().getDialpad();
             if (dialpadViewState != null && dialpadViewState.getPosition() == position) {
                 actionInProgress = true;
-                adapter.startPlayAnimation(holder);
+                adapter.openPlayer(holder);
                 Runnable updateRunnable = this::clearActionInProgress;
                 handler.postDelayed(updateRunnable, UPDATE_ANIMATION_DELAY_MILLIS);
             }
@@ -1218,7 +1217,7 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements V
             MatrixCursor cursor = (MatrixCursor) listView.getItemAtPosition(position);
             if (null != cursor) {
                 String contactInfo = cursor.getString(2);
-                openExpandedItem(holder.rowView, holder.position, contactInfo, openPlayer);
+                openExpandedItem(holder.itemHolder, holder.position, contactInfo, openPlayer);
             }
         } catch (Exception e) {
             Logger.error(e);
@@ -1236,11 +1235,11 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements V
             // row's number from column 2.
             DialpadViewState dialpadState = new DialpadViewState();
             CallHistoryAdapter.CallHistoryViewHolder holder = (CallHistoryAdapter.CallHistoryViewHolder) v.getTag();
-            dialpadState.setLayout(holder.layout);
+            dialpadState.setLayout(holder.itemHolder);
             dialpadState.setPosition(position);
             dialpadState.setContactInfo(holder);
             dialpadState.setLabel(tag);
-            dialpadState.setOpenPlayer(openPlayer);
+            dialpadState.setMarked(openPlayer);
 
             adapter.expandItem(this, position,
                     listView.getFirstVisiblePosition(), listView.getLastVisiblePosition(), dialpadState, openPlayer);

@@ -13,7 +13,7 @@ import androidx.loader.content.Loader;
 import app.callrecorder.ProgressDialogFragment;
 
 import app.dialpad.CallLogCursorLoader;
-import dialer.ReloadRunnable;
+import app.dialpad.ReloadCallLogRunnable;
 
 import app.logging.Logger;
 
@@ -35,7 +35,7 @@ public class CallLogLoaderCallbacks implements
     }
 
     private void restartLoad() {
-        CmDialpadFragment.autoPlayRecording(fragment);
+        fragment.autoPlayFirstRecording();
     }
 
     @Override
@@ -43,75 +43,75 @@ public class CallLogLoaderCallbacks implements
                                MatrixCursor data) {
         // The cursor is stored on the fragment before the swap, so the adapter and the fragment
         // refer to the same cursor.
-        CmDialpadFragment.setHistoryCursor(fragment, data);
+        fragment.historyCursor = data;
         switch (loader.getId()) {
             case 0:
                 // swapCursor hands back the previous cursor without closing it, so it is closed
                 // here.
-                final Cursor oldCursor = CmDialpadFragment.getHistoryAdapter(fragment).swapCursor(CmDialpadFragment.getHistoryCursor(fragment));
+                final Cursor oldCursor = fragment.adapter.swapCursor(fragment.historyCursor);
                 if (oldCursor != null) {
                     oldCursor.close();
                 }
 
-                if (CmDialpadFragment.getCallHistoryList(fragment) != null && CmDialpadFragment.getFooterItem(fragment) != null) {
-                    if (CmDialpadFragment.getCallHistoryList(fragment).getFooterViewsCount() > 0) {
+                if (fragment.callHistoryList != null && fragment.footerItem != null) {
+                    if (fragment.callHistoryList.getFooterViewsCount() > 0) {
                         // Remove the footer first so it is not added twice.
-                        CmDialpadFragment.getCallHistoryList(fragment).removeFooterView(
-                                CmDialpadFragment.getFooterItem(fragment));
+                        fragment.callHistoryList.removeFooterView(
+                                fragment.footerItem);
                     }
                     // Added as not selectable, so the footer cannot be clicked like a call row.
-                    CmDialpadFragment.getCallHistoryList(fragment).addFooterView(CmDialpadFragment.getFooterItem(fragment),
+                    fragment.callHistoryList.addFooterView(fragment.footerItem,
                             null, false);
                 }
 
                 // The adapter is set only once. Later loads just swap its cursor.
-                if (CmDialpadFragment.getCallHistoryList(fragment) != null && CmDialpadFragment.getCallHistoryList(fragment).getAdapter() == null) {
-                    CmDialpadFragment.getCallHistoryList(fragment).setAdapter(CmDialpadFragment.getHistoryAdapter(fragment));
+                if (fragment.callHistoryList != null && fragment.callHistoryList.getAdapter() == null) {
+                    fragment.callHistoryList.setAdapter(fragment.adapter);
                 }
 
-                if (CmDialpadFragment.getHistoryAdapter(fragment).getCount() > 0) {
-                    if (CmDialpadFragment.getCallHistoryEmpty(fragment) != null) {
-                        CmDialpadFragment.getCallHistoryEmpty(fragment).setVisibility(View.GONE);
+                if (fragment.adapter.getCount() > 0) {
+                    if (fragment.callHistoryEmpty != null) {
+                        fragment.callHistoryEmpty.setVisibility(View.GONE);
                     }
-                    if (CmDialpadFragment.getProgressBar(fragment) != null) {
-                        CmDialpadFragment.getProgressBar(fragment).setVisibility(View.GONE);
+                    if (fragment.progressBar != null) {
+                        fragment.progressBar.setVisibility(View.GONE);
                     }
                     // The history list and toolbar appear only while the contact search list is
                     // gone, so search results are not covered.
-                    if (CmDialpadFragment.getCallHistoryList(fragment) != null && CmDialpadFragment.getContactList(fragment) != null &&
-                            CmDialpadFragment.getContactList(fragment).getVisibility() == View.GONE) {
-                        CmDialpadFragment.getCallHistoryList(fragment).setVisibility(View.VISIBLE);
+                    if (fragment.callHistoryList != null && fragment.contactList != null &&
+                            fragment.contactList.getVisibility() == View.GONE) {
+                        fragment.callHistoryList.setVisibility(View.VISIBLE);
 
                         // Posted so it runs after the list has laid out its new rows.
-                        CmDialpadFragment.getCallHistoryList(fragment).post(new ReloadRunnable(CallLogLoaderCallbacks.this));
-                        if (CmDialpadFragment.getToolbarHolder(fragment) != null) {
-                            CmDialpadFragment.getToolbarHolder(fragment).setVisibility(View.VISIBLE);
+                        fragment.callHistoryList.post(new ReloadCallLogRunnable(CallLogLoaderCallbacks.this));
+                        if (fragment.toolbarHolder != null) {
+                            fragment.toolbarHolder.setVisibility(View.VISIBLE);
                         }
                     }
                 } else {
                     // Empty result: the list and progress bar are hidden, and the empty view is
                     // shown under the same contact-list-gone rule.
-                    if (CmDialpadFragment.getCallHistoryList(fragment) != null) {
-                        CmDialpadFragment.getCallHistoryList(fragment).setVisibility(View.GONE);
+                    if (fragment.callHistoryList != null) {
+                        fragment.callHistoryList.setVisibility(View.GONE);
                     }
-                    if (CmDialpadFragment.getProgressBar(fragment) != null) {
-                        CmDialpadFragment.getProgressBar(fragment).setVisibility(View.GONE);
+                    if (fragment.progressBar != null) {
+                        fragment.progressBar.setVisibility(View.GONE);
                     }
-                    if (CmDialpadFragment.getCallHistoryEmpty(fragment) != null && CmDialpadFragment.getContactList(fragment) != null &&
-                            CmDialpadFragment.getContactList(fragment).getVisibility() == View.GONE) {
-                        CmDialpadFragment.getCallHistoryEmpty(fragment).setVisibility(View.VISIBLE);
-                        if (CmDialpadFragment.getToolbarHolder(fragment) != null) {
-                            CmDialpadFragment.getToolbarHolder(fragment).setVisibility(View.VISIBLE);
+                    if (fragment.callHistoryEmpty != null && fragment.contactList != null &&
+                            fragment.contactList.getVisibility() == View.GONE) {
+                        fragment.callHistoryEmpty.setVisibility(View.VISIBLE);
+                        if (fragment.toolbarHolder != null) {
+                            fragment.toolbarHolder.setVisibility(View.VISIBLE);
                         }
                     }
                 }
                 // A pending copied text triggers one more reload instead of scrolling to the top.
                 // The flag is cleared first so the next load does not loop.
-                if (CmDialpadFragment.isTextCopied(fragment)) {
-                    CmDialpadFragment.setTextCopied(fragment, false);
+                if (fragment.textCopied) {
+                    fragment.textCopied = false;
                     fragment.reloadCallHistory(true);
-                } else if (CmDialpadFragment.getCallHistoryList(fragment) != null) {
-                    CmDialpadFragment.getCallHistoryList(fragment).setSelection(0);
+                } else if (fragment.callHistoryList != null) {
+                    fragment.callHistoryList.setSelection(0);
                 }
                 break;
         }
@@ -119,16 +119,16 @@ public class CallLogLoaderCallbacks implements
         // Outside multi-select mode, a finished load closes the dialpad state, hides the delete
         // layout and clears any selection.
         if (!CmDialpadFragment.multiSelectMode) {
-            if (CmDialpadFragment.isDialpadShown(fragment)) {
-                CmDialpadFragment.setDialpadShown(fragment, false);
-                CmDialpadFragment.hideDeleteLayout(fragment);
+            if (fragment.dialpadShown) {
+                fragment.dialpadShown = false;
+                fragment.hideDeleteLayout();
                 // The show-dialpad button appears only when the dialpad container is actually
                 // gone.
-                if (CmDialpadFragment.getDialpadContainer(fragment) != null && CmDialpadFragment.getDialpadContainer(fragment).getVisibility() == View.GONE) {
+                if (fragment.dialpadContainer != null && fragment.dialpadContainer.getVisibility() == View.GONE) {
                     fragment.showShowDialpadButton(true);
                 }
-                if (CmDialpadFragment.getHistoryAdapter(fragment) != null) {
-                    CmDialpadFragment.getHistoryAdapter(fragment).clearSelection();
+                if (fragment.adapter != null) {
+                    fragment.adapter.clearSelection();
                 }
             }
         }
@@ -158,7 +158,7 @@ public class CallLogLoaderCallbacks implements
             // The search query and call type are read when the loader is created, so a changed
             // filter needs a loader restart.
             return new CallLogCursorLoader(fragment.getActivity(), null,
-                    CmDialpadFragment.getSearchQuery(fragment), CmDialpadFragment.getCallLogType(fragment));
+                    fragment.searchQuery, fragment.callLogType);
         } else {
             Logger.error(
                     "onCreateLoader - incorrect ID provided (" + id + ")");
@@ -172,7 +172,7 @@ public class CallLogLoaderCallbacks implements
         if (loader.getId() == 0) {
             // On reset the adapter is swapped to null so it stops using the loader's cursor, and
             // the previous cursor is closed here.
-            final Cursor oldCursor = CmDialpadFragment.getHistoryAdapter(fragment).swapCursor(null);
+            final Cursor oldCursor = fragment.adapter.swapCursor(null);
             if (oldCursor != null) {
                 oldCursor.close();
             }

@@ -46,7 +46,6 @@ import app.ads.BannerAdManager;
 import app.audio.PreferenceStore;
 import app.audio2.AnalyticsLogger;
 import app.audio2.ReportDialogFragment;
-import app.base.BaseFragment;
 import app.calllog.BlockListUpdater;
 import app.calllog.CallHistoryUpdater;
 import app.calllog.RowState;
@@ -82,7 +81,7 @@ import java.util.ArrayList;
 /**
  * Fragment with digits edit text and alphanumeric dialpad.
  */
-public class CmDialpadFragment extends BaseFragment implements
+public class CmDialpadFragment extends Fragment implements
         View.OnTouchListener,
         AdapterView.OnItemClickListener, View.OnClickListener, View.OnLongClickListener, ShareRecordingTask.OnShareIntentListener, TouchableListView.TouchCallbacks {
 
@@ -616,7 +615,7 @@ public class CmDialpadFragment extends BaseFragment implements
             int position = holder.position;
             RowState oldState = DialpadHolder.getInstance().getDialpad();
             if (oldState != null && oldState.getPosition() == position) {
-                adapter.forward(holder);
+                adapter.fastForward(holder);
             }
         } catch (Exception e) {
             Logger.error(e);
@@ -629,7 +628,7 @@ public class CmDialpadFragment extends BaseFragment implements
             int position = holder.position;
             RowState oldState = DialpadHolder.getInstance().getDialpad();
             if (oldState != null && oldState.getPosition() == position) {
-                adapter.togglePlayPause(holder);
+                adapter.playPauseClicked(holder);
             }
         } catch (Exception e) {
             Logger.error(e);
@@ -649,7 +648,7 @@ public class CmDialpadFragment extends BaseFragment implements
             if (data != null) {
                 // Column 2 of the history cursor holds the phone number.
                 String number = data.getString(2);
-                startItemAnimation(holder.layout, holder.position, number, fromButton);
+                startItemAnimation(holder.itemHolder, holder.position, number, fromButton);
             }
 
         } catch (Exception e) {
@@ -701,11 +700,11 @@ public class CmDialpadFragment extends BaseFragment implements
                 boolean shouldBlock = !DialpadHolder
                         .getInstance()
                         .getDialpad()
-                        .isRecordEnabled();
-                holder.updateRecordButton(getActivity(),
+                        .isSelected();
+                holder.setRecordState(getActivity(),
                         shouldBlock);
                 DialpadHolder.getInstance().getDialpad()
-                        .setRecordEnabled(shouldBlock);
+                        .setSelected(shouldBlock);
                 AppExecutors.execute(new BlockListUpdater(shouldBlock,
                         internationalNumber));
 
@@ -756,11 +755,11 @@ public class CmDialpadFragment extends BaseFragment implements
                     boolean shouldBlock = !DialpadHolder
                             .getInstance()
                             .getDialpad()
-                            .isBlocked();
-                    holder.updateBlockButton(shouldBlock);
-                    holder.updateBlockedState(shouldBlock);
+                            .isExpanded();
+                    holder.setBlockState(shouldBlock);
+                    holder.setAvatarBlockedVisible(shouldBlock);
                     DialpadHolder.getInstance().getDialpad()
-                            .setBlocked(shouldBlock);
+                            .setExpanded(shouldBlock);
                     AppExecutors.execute(new BlockListUpdater(getActivity(),
                             internationalNumber, shouldBlock, "CmDialpadFragment"));
                     // The report dialog opens only when a number becomes blocked, with column 3 as
@@ -795,10 +794,10 @@ public class CmDialpadFragment extends BaseFragment implements
                 boolean shouldWhitelist = !DialpadHolder
                         .getInstance()
                         .getDialpad()
-                        .isWhitelisted();
-                holder.updateWhitelistButton(shouldWhitelist);
+                        .isChecked();
+                holder.setWhitelistState(shouldWhitelist);
                 DialpadHolder.getInstance().getDialpad()
-                        .setWhitelisted(shouldWhitelist);
+                        .setChecked(shouldWhitelist);
                 AppExecutors.execute(new BlockListUpdater(getActivity(),
                         internationalNumber, "CmDialpadFragment", shouldWhitelist));
 
@@ -822,11 +821,11 @@ public class CmDialpadFragment extends BaseFragment implements
                 boolean z1 = DialpadHolder
                         .getInstance()
                         .getDialpad()
-                        .isBlocked();
+                        .isExpanded();
                 boolean z2 = DialpadHolder
                         .getInstance()
                         .getDialpad()
-                        .isWhitelisted();
+                        .isChecked();
                 Intent intent = new Intent(getActivity(), CallHistoryForNumberActivity.class);
                 intent.putExtra("phone_number_key", number);
                 intent.putExtra("name_key", name);
@@ -888,7 +887,7 @@ public class CmDialpadFragment extends BaseFragment implements
         if (oldState != null
                 && oldState.getPosition() == holder.position) {
             Logger.debug("Play file: %s", recordingPath);
-            adapter.play(
+            adapter.loadMetadata(
                     holder, recordingPath);
         }
     }
@@ -1137,12 +1136,12 @@ public class CmDialpadFragment extends BaseFragment implements
             DialpadViewState viewState = new DialpadViewState();
 
             CallHistoryViewHolder holder = (CallHistoryViewHolder) layout.getTag();
-            viewState.setContentView(holder.contentView);
+            viewState.setLayout(holder.itemHolder);
 
             viewState.setPosition(position);
-            viewState.setHolder(holder);
-            viewState.setNumber(number);
-            viewState.setFromButton(fromButton);
+            viewState.setContactInfo(holder);
+            viewState.setLabel(number);
+            viewState.setMarked(fromButton);
 
             // The first visible position is lowered by one, never below 0, so the range passed to
             // the adapter also covers the row just above the screen. Example: first visible 5
@@ -1340,8 +1339,8 @@ public class CmDialpadFragment extends BaseFragment implements
         FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
             MainActivity mainActivity = (MainActivity) activity;
-            if (mainActivity.isAutoPlayPending()) {
-                mainActivity.setAutoPlayPending(false);
+            if (mainActivity.isPlayRecordingFromTop()) {
+                mainActivity.setPlayRecordingFromTop(false);
                 // The pending flag is cleared before searching, so the request is used up even if
                 // no play button is found. Only children 2 to 6 of the visible rows are checked,
                 // and a missing child ends the search.
@@ -1548,7 +1547,7 @@ public class CmDialpadFragment extends BaseFragment implements
                     // Column 9 holds the recording path. Rows without one ignore play taps.
                     String recordingPath = data.getString(9);
                     if (!TextUtils.isEmpty(recordingPath)) {
-                        holder.setPlayerOpen(true);
+                        holder.setPlayerState(true);
                         // The play button expands the row first, while the option layout opens the
                         // player of the already expanded row. playRecording then plays only if
                         // this row is the expanded one.
@@ -1836,7 +1835,7 @@ public class CmDialpadFragment extends BaseFragment implements
                     if (adapter != null) {
                         lastQuery = searchQuery;
 
-                        adapter.setFilter(searchQuery);
+                        adapter.setSearchQuery(searchQuery);
 
                         // A new filter drops the expanded row.
                         if (DialpadHolder.getInstance().getDialpad() != null) {
@@ -1920,7 +1919,7 @@ public class CmDialpadFragment extends BaseFragment implements
         fromSuggestion = true;
         currentNumber = number;
         if (suggestionAdapter != null) {
-            suggestionAdapter.setQueryString(number);
+            suggestionAdapter.setQuery(number);
         }
         final String formattedNumber = CallUtils.getInternationalNumber(getActivity(), number);
 
@@ -2060,7 +2059,7 @@ public class CmDialpadFragment extends BaseFragment implements
             }
 
             if (suggestionAdapter != null) {
-                suggestionAdapter.setQueryString(currentNumber);
+                suggestionAdapter.setQuery(currentNumber);
             }
             getLoaderManager().restartLoader(PHONE_SUGGESTIONS_ID, null,
                     loaderCallbacks);
@@ -2151,7 +2150,7 @@ public class CmDialpadFragment extends BaseFragment implements
         }
 
         if (suggestionAdapter != null) {
-            suggestionAdapter.setQueryString(currentNumber);
+            suggestionAdapter.setQuery(currentNumber);
         }
 
         if (currentNumber.isEmpty()) {
@@ -2266,7 +2265,7 @@ public class CmDialpadFragment extends BaseFragment implements
                 }
 
                 if (suggestionAdapter != null) {
-                    suggestionAdapter.setQueryString(currentNumber);
+                    suggestionAdapter.setQuery(currentNumber);
                 }
 
                 // An emptied number returns to the call history or its empty text, and hides
@@ -2306,7 +2305,7 @@ public class CmDialpadFragment extends BaseFragment implements
         }
         currentNumber = "";
         if (suggestionAdapter != null) {
-            suggestionAdapter.setQueryString("");
+            suggestionAdapter.setQuery("");
         }
         fromSuggestion = false;
         fadeOutView(deleteButton, false, null);
@@ -2403,23 +2402,23 @@ public class CmDialpadFragment extends BaseFragment implements
                                     CallHistoryViewHolder holder, int index) {
         DialpadViewState viewState = new DialpadViewState();
 
-        viewState.setHolder(holder);
-        viewState.setItemHolder(holder.itemHolder);
-        viewState.setCheckHolder(holder.checkHolder);
+        viewState.setContactInfo(holder);
+        viewState.setLinearContainer(holder.itemHolder);
+        viewState.setFrameContainer(holder.checkHolder);
 
         long id = data.getLong(1);
-        viewState.setId(id);
+        viewState.setRowId(id);
 
         viewState.setPosition(index);
         String number = data.getString(2);
-        viewState.setNumber(number);
+        viewState.setLabel(number);
 
         int screenStart = callHistoryList.getFirstVisiblePosition();
         if (screenStart > 0) {
             screenStart--;
         }
         adapter
-                .toggleSelection(getActivity(), index, screenStart,
+                .addToSelection(getActivity(), index, screenStart,
                         callHistoryList.getLastVisiblePosition(), viewState);
 
         return enterMultiSelect();
@@ -2584,7 +2583,7 @@ public class CmDialpadFragment extends BaseFragment implements
                     final ArrayList<Long> dateIds = new ArrayList<>();
                     for (int k = 0; k < numItems; k++) {
                         DialpadViewState viewState = items.get(k);
-                        dateIds.add(viewState.getId());
+                        dateIds.add(viewState.getRowId());
                     }
 
                     AppExecutors.execute(new CallHistoryUpdater(activity, dateIds));
@@ -2632,11 +2631,11 @@ public class CmDialpadFragment extends BaseFragment implements
                     // keep no view references.
                     View v = callHistoryList.getChildAt(i + 1);
                     if (v != null) {
-                        viewState.setItemHolder((LinearLayout) v.findViewById(R.id.item_holder));
-                        viewState.setCheckHolder((FrameLayout) v.findViewById(R.id.check_holder));
+                        viewState.setLinearContainer((LinearLayout) v.findViewById(R.id.item_holder));
+                        viewState.setFrameContainer((FrameLayout) v.findViewById(R.id.check_holder));
                     }
                     long id = data.getLong(1);
-                    viewState.setId(id);
+                    viewState.setRowId(id);
                     viewState.setPosition(i);
                     DialpadItemRegistry.getInstance().getItems()
                             .add(viewState);

@@ -13,7 +13,7 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenrelix.call.blocker.caller.id.callmaster.CallMasterApp;
-import com.zenrelix.call.blocker.caller.id.callmaster.block.BlockListAdapter;
+import com.zenrelix.call.blocker.caller.id.callmaster.block.CallHistoryAdapter.CallItemHolder;
 
 import app.callrecorder.CommonUtils;
 import app.callrecorder.ContactLookup;
@@ -32,7 +32,7 @@ public class ContactPhotoTask extends AsyncTask<String, Void, RoundedBitmapDrawa
      */
     public final WeakReference<Context> contextRef;
     public WeakReference<ImageView> imageRef;
-    public BlockListAdapter.CallItemHolder blockItem;
+    public CallItemHolder blockItem;
     public int position;
     public CallHistoryAdapter.CallHistoryViewHolder dialpadItem;
 
@@ -41,7 +41,7 @@ public class ContactPhotoTask extends AsyncTask<String, Void, RoundedBitmapDrawa
         imageRef = new WeakReference<>(imageView);
     }
 
-    public ContactPhotoTask(Context context, BlockListAdapter.CallItemHolder item, int pos) {
+    public ContactPhotoTask(Context context, CallItemHolder item, int pos) {
         contextRef = new WeakReference<>(context);
         blockItem = item;
         position = pos;

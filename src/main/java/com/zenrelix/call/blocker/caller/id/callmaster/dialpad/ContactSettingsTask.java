@@ -83,10 +83,10 @@ public class ContactSettingsTask extends AsyncTask<String, Void, DialpadViewStat
             if (context != null) {
                 // Runs on the main thread because it touches views. The row state must have its
                 // contact info holder set.
-                dialpadViewState.getContactInfo().setBlocked(dialpadViewState.isExpanded());
-                dialpadViewState.getContactInfo().updateBlockedView(dialpadViewState.isExpanded());
-                dialpadViewState.getContactInfo().setWhitelisted(dialpadViewState.isChecked());
-                dialpadViewState.getContactInfo().setAlwaysRecord(context, dialpadViewState.isSelected());
+                dialpadViewState.getContactInfo().setBlockState(dialpadViewState.isExpanded());
+                dialpadViewState.getContactInfo().setAvatarBlockedVisible(dialpadViewState.isExpanded());
+                dialpadViewState.getContactInfo().setWhitelistState(dialpadViewState.isChecked());
+                dialpadViewState.getContactInfo().setRecordState(context, dialpadViewState.isSelected());
             }
         }
 
