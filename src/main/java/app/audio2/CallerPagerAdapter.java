@@ -21,10 +21,20 @@ import java.util.Locale;
  */
 public class CallerPagerAdapter extends FragmentStateAdapter {
     public final Context context;
+    public final FragmentActivity activity;
 
     public CallerPagerAdapter(FragmentActivity fa, Context context) {
         super(fa);
         this.context = context;
+        this.activity = fa;
+    }
+
+    /**
+     * The page's fragment once the pager has added it (FragmentStateAdapter tags it "f" + item
+     * id), else null.
+     */
+    public Fragment getFragment(int position) {
+        return activity.getSupportFragmentManager().findFragmentByTag("f" + getItemId(position));
     }
 
     @Override

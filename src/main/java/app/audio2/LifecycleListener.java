@@ -1,9 +1,10 @@
 package app.audio2;
 
 /**
- * Receives resume and pause notifications, through onResume2 and onPause.
+ * Host of PermissionDialogFragment: its Retry button asks for the permissions again, its Cancel
+ * button finishes the host.
  */
 public interface LifecycleListener {
-    void onResume2();
-    void onPause();
+    void onRequestPermissions();
+    void onFinishRequested();
 }

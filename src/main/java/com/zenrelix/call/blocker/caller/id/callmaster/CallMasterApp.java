@@ -71,7 +71,7 @@ public class CallMasterApp extends Application
             (Prefs.isFirstLaunch(this) != true);
     if (enableNotificationChannel)
     {
-      NotificationChannelSetup.create(this).init();
+      NotificationChannelSetup.create(this).setupAllChannels();
     }
 
     try
@@ -88,6 +88,11 @@ public class CallMasterApp extends Application
 
     AppInitializer.getInstance(this).initializeComponent(AppPrefInitializer.class);
     AppInitializer.getInstance(this).initializeComponent(AdsInitializer.class);
+  }
+
+  public static void callInitCore(CallMasterApp app)
+  {
+    app.initCore();
   }
 
   private void initCore()

@@ -66,20 +66,20 @@ import app.audio2.BillingResultListener;
 import app.audio2.CallerPagerAdapter;
 import app.audio2.DeleteRecordingsDialogFragment;
 import app.audio2.ExtendedPagerAdapter;
+import app.audio2.FullRefreshTask;
 import app.audio2.LifecycleListener;
 import app.audio2.MainActivityRefreshTask;
 import app.audio2.MainActivityRunner;
 import app.audio2.MainActivityStartTask;
 import app.audio2.MainActivityStringRunner;
+import app.audio2.OpenPremiumSplashTask;
 import app.audio2.PermissionDialogFragment;
+import app.audio2.PremiumBannerUpdateTask;
 import app.audio2.PremiumReminderDialog;
 import app.audio2.ProgressListener;
-import app.audio2.PurchaseCompletedTask;
 import app.audio2.PurchasesListener;
 import app.audio2.ReportCallback;
 import app.audio2.ReportDialogFragment;
-import app.audio2.SkuDetailsLoadedTask;
-import app.audio2.SubscriptionRemovedTask;
 
 import app.ads.BannerAdManager;
 import app.ads.InterstitialAdManager;
@@ -405,7 +405,7 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
     }
 
     private void showConsentDialog() {
-        CacheUtils.check(this);
+        CacheUtils.clearCacheIfLarge(this);
     }
 
     private void onSkuDetailsResponse(@NonNull BillingResult billingResult, @Nullable List<SkuDetails> skuDetailsList) {
@@ -413,7 +413,7 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
             Logger.debug("Sku list: %s", skuDetailsList.toString());
             SkuDetails skuDetails = skuDetailsList.get(0);
             CallMasterApp.setSkuDetails(skuDetails);
-            runOnUiThread(new SkuDetailsLoadedTask(this));
+            runOnUiThread(new PremiumBannerUpdateTask(this));
         }
 
         handleStartupDialogs();
@@ -481,9 +481,9 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
         Fragment itemFragment = null;
         try {
             if (freePagerAdapter != null) {
-                itemFragment = freePagerAdapter.w(3);
+                itemFragment = freePagerAdapter.getFragment(3);
             } else if (premiumPagerAdapter != null) {
-                itemFragment = premiumPagerAdapter.w(3);
+                itemFragment = premiumPagerAdapter.getFragment(3);
             }
 
             if (itemFragment instanceof StorageSettingsFragment) {
@@ -500,9 +500,9 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
         try {
 
             if (freePagerAdapter != null) {
-                itemFragment = freePagerAdapter.w(2);
+                itemFragment = freePagerAdapter.getFragment(2);
             } else if (premiumPagerAdapter != null) {
-                itemFragment = premiumPagerAdapter.w(2);
+                itemFragment = premiumPagerAdapter.getFragment(2);
             }
 
             if (itemFragment instanceof BlockSettingsFragment) {
@@ -611,7 +611,7 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
         if (PremiumConfig.getInstance().isPremiumTabVisible()) {
             try {
                 if (premiumPagerAdapter != null) {
-                    Fragment itemFragment = premiumPagerAdapter.w(4);
+                    Fragment itemFragment = premiumPagerAdapter.getFragment(4);
                     if (itemFragment instanceof PremiumFragment) {
                         ((PremiumFragment) itemFragment).updateButtons(MainActivity.this);
                     }
@@ -851,9 +851,9 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
             Fragment itemFragment = null;
             try {
                 if (freePagerAdapter != null) {
-                    itemFragment = freePagerAdapter.w(0);
+                    itemFragment = freePagerAdapter.getFragment(0);
                 } else if (premiumPagerAdapter != null) {
-                    itemFragment = premiumPagerAdapter.w(0);
+                    itemFragment = premiumPagerAdapter.getFragment(0);
                 }
 
                 if (itemFragment instanceof CmDialpadFragment) {
@@ -873,9 +873,9 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
         Fragment itemFragment = null;
         try {
             if (freePagerAdapter != null) {
-                itemFragment = freePagerAdapter.w(0);
+                itemFragment = freePagerAdapter.getFragment(0);
             } else if (premiumPagerAdapter != null) {
-                itemFragment = premiumPagerAdapter.w(0);
+                itemFragment = premiumPagerAdapter.getFragment(0);
             }
 
             if (itemFragment instanceof CmDialpadFragment) {
@@ -894,9 +894,9 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
         Fragment itemFragment = null;
         try {
             if (freePagerAdapter != null) {
-                itemFragment = freePagerAdapter.w(0);
+                itemFragment = freePagerAdapter.getFragment(0);
             } else if (premiumPagerAdapter != null) {
-                itemFragment = premiumPagerAdapter.w(0);
+                itemFragment = premiumPagerAdapter.getFragment(0);
             }
 
             if (itemFragment instanceof CmDialpadFragment) {
@@ -919,9 +919,9 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
         Fragment itemFragment = null;
         try {
             if (freePagerAdapter != null) {
-                itemFragment = freePagerAdapter.w(0);
+                itemFragment = freePagerAdapter.getFragment(0);
             } else if (premiumPagerAdapter != null) {
-                itemFragment = premiumPagerAdapter.w(0);
+                itemFragment = premiumPagerAdapter.getFragment(0);
             }
 
             if (itemFragment instanceof CmDialpadFragment) {
@@ -957,9 +957,9 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
                 && PremiumConfig.getInstance().isPremiumTabVisible()) {
             try {
                 if (premiumPagerAdapter != null) {
-                    Fragment itemFragment = premiumPagerAdapter.w(4);
+                    Fragment itemFragment = premiumPagerAdapter.getFragment(4);
                     if (itemFragment instanceof PremiumFragment) {
-                        ((PremiumFragment) itemFragment).updatePrice(null);
+                        ((PremiumFragment) itemFragment).updateDescription(null);
                     }
                 }
             } catch (Exception e) {
@@ -983,9 +983,9 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
         Fragment itemFragment = null;
         try {
             if (freePagerAdapter != null) {
-                itemFragment = freePagerAdapter.w(2);
+                itemFragment = freePagerAdapter.getFragment(2);
             } else if (premiumPagerAdapter != null) {
-                itemFragment = premiumPagerAdapter.w(2);
+                itemFragment = premiumPagerAdapter.getFragment(2);
             }
 
             if (itemFragment instanceof BlockSettingsFragment) {
@@ -1014,9 +1014,9 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
         Fragment itemFragment = null;
         try {
             if (freePagerAdapter != null) {
-                itemFragment = freePagerAdapter.w(0);
+                itemFragment = freePagerAdapter.getFragment(0);
             } else if (premiumPagerAdapter != null) {
-                itemFragment = premiumPagerAdapter.w(0);
+                itemFragment = premiumPagerAdapter.getFragment(0);
             }
 
             if (itemFragment instanceof CmDialpadFragment) {
@@ -1036,7 +1036,7 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
 
         AnalyticsLogger.logEvent(getApplicationContext(), "subscription_expired");
 
-        handler.postDelayed(new SubscriptionRemovedTask(this), 200L);
+        handler.postDelayed(new FullRefreshTask(this), 200L);
     }
 
     @Override
@@ -1044,9 +1044,9 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
         Fragment itemFragment = null;
         try {
             if (freePagerAdapter != null) {
-                itemFragment = freePagerAdapter.w(0);
+                itemFragment = freePagerAdapter.getFragment(0);
             } else if (premiumPagerAdapter != null) {
-                itemFragment = premiumPagerAdapter.w(0);
+                itemFragment = premiumPagerAdapter.getFragment(0);
             }
 
             if (itemFragment instanceof CmDialpadFragment) {
@@ -1061,9 +1061,9 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
         Fragment itemFragment = null;
         try {
             if (freePagerAdapter != null) {
-                itemFragment = freePagerAdapter.w(1);
+                itemFragment = freePagerAdapter.getFragment(1);
             } else if (premiumPagerAdapter != null) {
-                itemFragment = premiumPagerAdapter.w(1);
+                itemFragment = premiumPagerAdapter.getFragment(1);
             }
 
             if (itemFragment instanceof ContactsListFragment) {
@@ -1078,9 +1078,9 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
         Fragment itemFragment = null;
         try {
             if (freePagerAdapter != null) {
-                itemFragment = freePagerAdapter.w(1);
+                itemFragment = freePagerAdapter.getFragment(1);
             } else if (premiumPagerAdapter != null) {
-                itemFragment = premiumPagerAdapter.w(1);
+                itemFragment = premiumPagerAdapter.getFragment(1);
             }
 
             if (itemFragment instanceof ContactsListFragment) {
@@ -1132,11 +1132,11 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
             Fragment contactsFragment = null;
 
             if (freePagerAdapter != null) {
-                dialpadFragment = freePagerAdapter.w(0);
-                contactsFragment = freePagerAdapter.w(1);
+                dialpadFragment = freePagerAdapter.getFragment(0);
+                contactsFragment = freePagerAdapter.getFragment(1);
             } else if (premiumPagerAdapter != null) {
-                dialpadFragment = premiumPagerAdapter.w(0);
-                contactsFragment = premiumPagerAdapter.w(1);
+                dialpadFragment = premiumPagerAdapter.getFragment(0);
+                contactsFragment = premiumPagerAdapter.getFragment(1);
             }
 
             if (dialpadFragment instanceof CmDialpadFragment) {
@@ -1158,9 +1158,9 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
             try {
                 if (fragmentName.equals("CmDialpadFragment")) {
                     if (freePagerAdapter != null) {
-                        itemFragment = freePagerAdapter.w(0);
+                        itemFragment = freePagerAdapter.getFragment(0);
                     } else if (premiumPagerAdapter != null) {
-                        itemFragment = premiumPagerAdapter.w(0);
+                        itemFragment = premiumPagerAdapter.getFragment(0);
                     }
 
                     if (itemFragment instanceof CmDialpadFragment) {
@@ -1168,9 +1168,9 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
                     }
                 } else {
                     if (freePagerAdapter != null) {
-                        itemFragment = freePagerAdapter.w(1);
+                        itemFragment = freePagerAdapter.getFragment(1);
                     } else if (premiumPagerAdapter != null) {
-                        itemFragment = premiumPagerAdapter.w(1);
+                        itemFragment = premiumPagerAdapter.getFragment(1);
                     }
 
                     if (itemFragment instanceof ContactsListFragment) {
@@ -1274,7 +1274,7 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
                     map.put("zone", "purchase_page");
                     map.put("purchase_token", purchase.getPurchaseToken());
                     map.put("currencyCode ", getPurchaseSku());
-                    AdsAPI.r("app_iap", map);
+                    AdsAPI.sendInAppEvent("app_iap", map);
                 } catch (Throwable e) {
                     AnalyticsLogger.recordException(e);
                 }
@@ -1317,9 +1317,9 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
             try {
                 Fragment itemFragment = null;
                 if (freePagerAdapter != null) {
-                    itemFragment = freePagerAdapter.w(0);
+                    itemFragment = freePagerAdapter.getFragment(0);
                 } else if (premiumPagerAdapter != null) {
-                    itemFragment = premiumPagerAdapter.w(0);
+                    itemFragment = premiumPagerAdapter.getFragment(0);
                 }
 
                 if (itemFragment instanceof CmDialpadFragment) {
@@ -1355,9 +1355,9 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
             try {
                 Fragment itemFragment = null;
                 if (freePagerAdapter != null) {
-                    itemFragment = freePagerAdapter.w(1);
+                    itemFragment = freePagerAdapter.getFragment(1);
                 } else if (premiumPagerAdapter != null) {
-                    itemFragment = premiumPagerAdapter.w(1);
+                    itemFragment = premiumPagerAdapter.getFragment(1);
                 }
 
                 if (itemFragment instanceof ContactsListFragment) {
@@ -1376,9 +1376,9 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
             try {
                 Fragment itemFragment = null;
                 if (freePagerAdapter != null) {
-                    itemFragment = freePagerAdapter.w(2);
+                    itemFragment = freePagerAdapter.getFragment(2);
                 } else if (premiumPagerAdapter != null) {
-                    itemFragment = premiumPagerAdapter.w(2);
+                    itemFragment = premiumPagerAdapter.getFragment(2);
                 }
 
                 if (itemFragment instanceof BlockSettingsFragment) {
@@ -1567,9 +1567,9 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
         Fragment itemFragment = null;
         try {
             if (freePagerAdapter != null) {
-                itemFragment = freePagerAdapter.w(0);
+                itemFragment = freePagerAdapter.getFragment(0);
             } else if (premiumPagerAdapter != null) {
-                itemFragment = premiumPagerAdapter.w(0);
+                itemFragment = premiumPagerAdapter.getFragment(0);
             }
 
             if (itemFragment instanceof CmDialpadFragment) {
@@ -1592,7 +1592,7 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
 
         AnalyticsLogger.logEvent(getApplicationContext(), "subscription_created");
 
-        handler.postDelayed(new PurchaseCompletedTask(this), 200L);
+        handler.postDelayed(new OpenPremiumSplashTask(this), 200L);
     }
 
 
@@ -1628,9 +1628,9 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
         Fragment itemFragment = null;
         try {
             if (freePagerAdapter != null) {
-                itemFragment = freePagerAdapter.w(2);
+                itemFragment = freePagerAdapter.getFragment(2);
             } else if (premiumPagerAdapter != null) {
-                itemFragment = premiumPagerAdapter.w(2);
+                itemFragment = premiumPagerAdapter.getFragment(2);
             }
 
             if (itemFragment instanceof BlockSettingsFragment) {
@@ -1645,9 +1645,9 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
         Fragment itemFragment = null;
         try {
             if (freePagerAdapter != null) {
-                itemFragment = freePagerAdapter.w(3);
+                itemFragment = freePagerAdapter.getFragment(3);
             } else if (premiumPagerAdapter != null) {
-                itemFragment = premiumPagerAdapter.w(3);
+                itemFragment = premiumPagerAdapter.getFragment(3);
             }
 
             if (itemFragment instanceof StorageSettingsFragment) {
@@ -1662,9 +1662,9 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
         Fragment itemFragment = null;
         try {
             if (freePagerAdapter != null) {
-                itemFragment = freePagerAdapter.w(2);
+                itemFragment = freePagerAdapter.getFragment(2);
             } else if (premiumPagerAdapter != null) {
-                itemFragment = premiumPagerAdapter.w(2);
+                itemFragment = premiumPagerAdapter.getFragment(2);
             }
 
             if (itemFragment instanceof BlockSettingsFragment) {

@@ -2,7 +2,9 @@ package com.zenrelix.call.blocker.caller.id.callmaster.premium;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
+import android.view.ViewTreeObserver;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -29,7 +31,7 @@ public class PremiumSplashScreenActivity extends AppCompatActivity {
             return;
         }
         View contentView = this.getWindow().getDecorView().findViewById(android.R.id.content);
-        contentView.getViewTreeObserver().addOnGlobalLayoutListener(new PremiumSplashScreenActivity$LayoutReadyListener(this, contentView));
+        contentView.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutReadyListener(this, contentView));
     }
 
     public void openMainScreen() {
@@ -45,5 +47,33 @@ public class PremiumSplashScreenActivity extends AppCompatActivity {
         }
 
         this.finish();
+    }
+
+    /**
+     * Holds the activity until the delayed call runs.
+     */
+    public static class LayoutReadyListener implements ViewTreeObserver.OnGlobalLayoutListener {
+        private final PremiumSplashScreenActivity activity;
+        private final View view;
+
+        public LayoutReadyListener(PremiumSplashScreenActivity activity, View view) {
+            this.activity = activity;
+            this.view = view;
+        }
+
+        private void scheduleOpenMain() {
+            this.activity.openMainScreen();
+        }
+
+        public void onGlobalLayout() {
+            // Removing itself first makes this fire once. The main screen opens 500 ms after the
+            // first layout pass.
+            this.view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            (new Handler()).postDelayed(() -> invokeOpenMain(this), 500L);
+        }
+
+        public static void invokeOpenMain(LayoutReadyListener listener) {
+            listener.scheduleOpenMain();
+        }
     }
 }
