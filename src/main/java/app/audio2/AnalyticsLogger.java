@@ -15,8 +15,8 @@ public class AnalyticsLogger {
 
     /**
      * FirebaseCrashlytics.getInstance throws IllegalStateException when the default app is not
-     * initialized. It is then retried once after FirebaseApp.initializeApp. With no app instance,
-     * crashReporter stays null.
+     * initialized. It is then retried once after FirebaseApp.initializeApp. With no app instance
+     * (or no Firebase options to initialize one from), crashReporter stays null.
      */
     public static void initCrashReporter() {
         if (crashReporter == null) {
@@ -24,8 +24,7 @@ public class AnalyticsLogger {
                 crashReporter = FirebaseCrashlytics.getInstance();
             } catch (IllegalStateException e) {
                 CallMasterApp app = CallMasterApp.getInstance();
-                if (app != null) {
-                    FirebaseApp.initializeApp(app);
+                if (app != null && FirebaseApp.initializeApp(app) != null) {
                     crashReporter = FirebaseCrashlytics.getInstance();
                 }
             }

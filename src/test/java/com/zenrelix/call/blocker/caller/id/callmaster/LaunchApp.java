@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -43,23 +44,22 @@ public class LaunchApp {
             throw new AssertionError("the manifest has no LAUNCHER activity yet: SplashScreenActivity"
                     + " does not compile yet (see the exclude list in pom.xml)");
         }
-        ActivityController<? extends Activity> c = start(intent);
-        for (int hops = 0; hops < 10; hops++) {
-            Intent next = shadowOf(c.get()).getNextStartedActivity();
-            if (next == null || next.getComponent() == null || !c.get().isFinishing()) break;
-            System.out.println("[launch] " + c.get().getClass().getSimpleName() + " finished and started "
-                    + next.getComponent().getShortClassName());
-            c = start(next);
-        }
-        Activity a = c.get();
+        // the runtime permissions the manifest asks for, granted as a user would in the system dialog
+        String[] asked = ctx.getPackageManager()
+                .getPackageInfo(ctx.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        if (asked != null) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        ActivityController<? extends Activity> c = follow(start(intent));
         String clicks = System.getProperty("launch.clicks", "");
         for (String name : clicks.split(",")) {
             if (name.isEmpty()) continue;
+            Activity a = c.get();
             int id = a.getResources().getIdentifier(name, "id", a.getPackageName());
             View v = id == 0 ? null : a.findViewById(id);
             System.out.println("[launch] click " + name + " -> " + (v != null && v.performClick()));
             shadowOf(Looper.getMainLooper()).idle();
+            c = follow(c);
         }
+        Activity a = c.get();
         System.out.println("[launch] shown: " + a.getClass().getName());
         View root = a.getWindow().getDecorView();
         dump(root, "");
@@ -71,6 +71,32 @@ public class LaunchApp {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("[launch] screenshot " + png.getAbsolutePath());
+    }
+
+    /** Follows each activity the shown one starts while it finishes itself, until one stays. */
+    private static ActivityController<? extends Activity> follow(ActivityController<? extends Activity> c)
+            throws Exception {
+        for (int hops = 0; hops < 10; hops++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(c.get()).getNextStartedActivity();
+            while (next != null && (next.getComponent() == null
+                    || !next.getComponent().getPackageName().equals(c.get().getPackageName()))) {
+                // a system screen: the user comes back from it with Back
+                System.out.println("[launch] " + c.get().getClass().getSimpleName() + " opened " + next
+                        + "; back from it");
+                shadowOf(c.get()).receiveResult(next, Activity.RESULT_CANCELED, null);
+                shadowOf(Looper.getMainLooper()).idle();
+                next = shadowOf(c.get()).getNextStartedActivity();
+            }
+            if (next == null || !c.get().isFinishing()) {
+                if (next != null) System.out.println("[launch] also started " + next.getComponent().getShortClassName());
+                break;
+            }
+            System.out.println("[launch] " + c.get().getClass().getSimpleName() + " finished and started "
+                    + next.getComponent().getShortClassName());
+            c = start(next);
+        }
+        return c;
     }
 
     @SuppressWarnings("unchecked")
