@@ -1,5 +1,6 @@
 // Stand-in for Firebase Remote Config (firebase-config is not served): the defaults XML is the
-// only source of values; with no server a fetch completes at once and brings nothing new.
+// only source of values; with no server a fetch-and-activate completes at once and brings nothing
+// new.
 package app.remoteconfig;
 
 import android.app.ActivityThread;
@@ -56,8 +57,9 @@ public class RemoteConfigManager {
         }
     }
 
-    public Task<Void> fetch() {
-        return Tasks.forResult(null);
+    /** Fetches and makes the fetched values active; with no server nothing new comes (false). */
+    public Task<Boolean> fetchAndActivate() {
+        return Tasks.forResult(false);
     }
 
     public String getString(String key) {

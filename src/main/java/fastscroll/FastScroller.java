@@ -146,7 +146,8 @@ public class FastScroller {
         }
         int section = (int) ((y - barRect.top) * sections.length / barRect.height());
         currentSection = Math.max(0, Math.min(sections.length - 1, section));
-        listView.setSelection(indexer.getPositionForSection(currentSection));
+        // The indexer counts the adapter's rows; the list's positions start with its header views.
+        listView.setSelection(indexer.getPositionForSection(currentSection) + listView.getHeaderViewsCount());
         listView.invalidate();
     }
 }

@@ -125,7 +125,7 @@ public class RemoteConfigLoader
     {
         try
         {
-            this.mFirebaseRemoteConfig.fetch().addOnCompleteListener(new ConfigFetchListener(this, context));
+            this.mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(new ConfigFetchListener(this, context));
         }
         catch (Exception e)
         {

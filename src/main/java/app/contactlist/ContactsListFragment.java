@@ -193,11 +193,7 @@ public class ContactsListFragment extends Fragment
     }
 
     public final void initLoaderAndScroller() {
-        // Only start the loader when no selected position was restored
-        if (selectedPosition == 0) {
-            // Skipped when a nonzero selection position was restored in onCreate.
-            getLoaderManager().initLoader(CONTACT_LIST_LOADER, null, ContactsListFragment.this);
-        }
+        getLoaderManager().initLoader(CONTACT_LIST_LOADER, null, ContactsListFragment.this);
 
         // The fast scroll index is disabled for these languages
         String language = LocaleUtils.getLanguage2();
@@ -827,8 +823,7 @@ public class ContactsListFragment extends Fragment
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The selection is saved only together with a non-empty query; otherwise a restore leaves
-        // selectedPosition at 0 and the loader starts.
+        // The selection is saved only together with a non-empty query.
         if (!TextUtils.isEmpty(query)) {
             // Saves the current search string
             outState.putString("query", query);
