@@ -18,6 +18,7 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -25,6 +26,10 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.viewpager2.widget.ViewPager2;
 import com.orm.SugarContext;
 import com.orm.SugarRecord;
+import app.callrecorder.CommonUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.zenrelix.call.blocker.caller.id.callmaster.CallMasterApp;
 import com.zenrelix.call.blocker.caller.id.callmaster.MainActivity;
 import com.zenrelix.call.blocker.caller.id.callmaster.R;
 import com.zenrelix.call.blocker.caller.id.callmaster.dbmodel.ContactSettings;
@@ -132,7 +137,7 @@ public class ContactsTabTest {
         View anna = row(f.listView, "Anna Berg");
         assertEquals("A", ((TextView) anna.findViewById(R.id.first_letter)).getText().toString());
         assertEquals("B", ((TextView) anna.findViewById(R.id.second_letter)).getText().toString());
-        assertNotNull(((android.widget.ImageView) anna.findViewById(R.id.country_flag)).getDrawable());
+        assertNotNull(((ImageView) anna.findViewById(R.id.country_flag)).getDrawable());
         assertEquals("3 contacts", ((TextView) f.footerView.findViewById(R.id.contacts_count)).getText().toString());
     }
 
@@ -276,5 +281,26 @@ public class ContactsTabTest {
         assertEquals(app.getString(R.string.invite_subject), invite.getStringExtra(Intent.EXTRA_SUBJECT));
         f.getView().findViewById(R.id.add_contact_btn).performClick();
         assertEquals(Intent.ACTION_INSERT, shadowOf(controller.get()).getNextStartedActivity().getAction());
+    }
+
+    /** J18: image loading as set up at the app's start shows a contact's photo, found by its id. */
+    @Test
+    public void contactPhotoShowsAsAvatar() throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(7, 5,
+                java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        android.content.ContentValues photo = new android.content.ContentValues();
+        photo.put("data15", png.toByteArray());
+        app.getContentResolver().update(android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                photo, "display_name = ?", new String[]{"Bob Stone"});
+        // the loader is a process-wide singleton: set it up again as this application's start does
+        ImageLoader.getInstance().destroy();
+        CommonUtils.imageLoader = null;
+        CallMasterApp.callInitCore((CallMasterApp) app);
+        ContactsListFragment f = openTab();
+        ImageView bob = row(f.listView, "Bob Stone").findViewById(R.id.avatar_image);
+        waitUntil(() -> bob.getDrawable() != null);
+        assertTrue(bob.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
+        assertNull(row(f.listView, "Anna Berg").<ImageView>findViewById(R.id.avatar_image).getDrawable());
     }
 }
