@@ -43,11 +43,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import testsupport.FakePhone;
 
-/** Issue 9, the contacts tab (J1–J13), opened from the main screen's bottom navigation. */
+/** Issue 9, the contacts tab (J1–J13) and its contact photos (J18), opened from the main screen's bottom navigation. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "h1000dp")
+@Config(qualifiers = "h1000dp") // tall enough to show every row
 public class ContactsTabTest {
 
     private Application app;
