@@ -46,7 +46,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import testsupport.FakePhone;
 
-/** Issue 9, the contacts tab (J1–J13) and its contact photos (J18), opened from the main screen's bottom navigation. */
+/**
+ * Issue 9, the contacts tab (J1–J13) and its contact photos (J18), opened from the main screen's
+ * bottom navigation.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp") // tall enough to show every row
 public class ContactsTabTest {
