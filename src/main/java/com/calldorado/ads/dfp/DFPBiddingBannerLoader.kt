@@ -49,6 +49,7 @@ class DFPBiddingBannerLoader(context: Context, listener: OnAdLoaderFinishedListe
             val adUnit = if (AdsUtils.instance.isTestMode()) testAdUnitId else adProfileModel.adUnit
 
             CoroutineScope(Dispatchers.Main).launch {
+                dfpAdView.adUnitId = adUnit
                 dfpAdView.setAdSize(getAdSize(adProfileModel))
                 dfpAdView.setAdListener(DfpAdListener(dfpAdView.context, this@DFPBiddingBannerLoader))
                 dfpAdView.loadAd(createAdRequest(dfpAdView.context, adProfileModel))
