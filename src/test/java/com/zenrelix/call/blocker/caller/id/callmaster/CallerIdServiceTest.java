@@ -1,0 +1,84 @@
+package com.zenrelix.call.blocker.caller.id.callmaster;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Looper;
+import android.provider.CallLog;
+import android.telephony.TelephonyManager;
+import com.orm.SugarRecord;
+import com.zenrelix.call.blocker.caller.id.callmaster.block.BlockSettings;
+import com.zenrelix.call.blocker.caller.id.callmaster.dbmodel.CallHistory;
+import java.util.List;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowService;
+import org.robolectric.util.ReflectionHelpers;
+import testsupport.Await;
+import testsupport.FakePhone;
+
+/** Issue 11, J13 and J14: the caller-ID service. */
+@RunWith(RobolectricTestRunner.class)
+public class CallerIdServiceTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final int sdk = Build.VERSION.SDK_INT;
+
+    @After
+    public void restoreSdk() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+    }
+
+    /** J13: at boot the service is started and runs in the foreground with its notification. */
+    @Test
+    public void bootStartsTheServiceInTheForegroundWithItsNotification() {
+        CallerIdService service = Robolectric.buildService(CallerIdService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CallerIdService.class),
+                service.onBind(new Intent(app, CallerIdService.class)));
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(CallerIdService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        ShadowService shadow = shadowOf(service);
+        assertEquals(121412, shadow.getLastForegroundNotificationId());
+        Notification notification = shadow.getLastForegroundNotification();
+        assertEquals("channel_02", notification.getChannelId());
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel("channel_02"));
+        assertEquals(NotificationDummyActivity.class.getName(),
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    /** J14: below API 29 a ringing call is looked up and a blacklisted caller is blocked and logged as such. */
+    @Test
+    public void ringingCallBelowApi29IsLookedUpAndBlocked() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        FakePhone.install();
+        String number = "+15550123";
+        long date = FakePhone.addCall(app, number, CallLog.Calls.BLOCKED_TYPE, System.currentTimeMillis(), null);
+        BlockSettings.setBlockingEnabled(app, true);
+        BlockingManager.getInstance().addToList(number, BlockSettings.ListType.BLACKLIST);
+        CallBroadcastReceiver.callHandler = null;
+
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
+
+        assertTrue("looked up", Await.until(() -> BlockingManager.getInstance().spamResults.containsKey(number), 5000));
+        assertTrue("blocked call logged", Await.until(() -> {
+            List<CallHistory> rows = SugarRecord.find(CallHistory.class, "timestamp = ?", String.valueOf(date));
+            return !rows.isEmpty() && rows.get(0).getBlockReason() == CallHistory.BlockReason.BLACKLIST.id;
+        }, 10000));
+    }
+}
