@@ -14,9 +14,14 @@ import android.os.Build;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.telephony.TelephonyManager;
+import app.audio.PreferenceStore;
+import app.callblock.CommunitySpamLookupTask;
 import com.orm.SugarRecord;
+import com.sun.net.httpserver.HttpServer;
 import com.zenrelix.call.blocker.caller.id.callmaster.block.BlockSettings;
 import com.zenrelix.call.blocker.caller.id.callmaster.dbmodel.CallHistory;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import org.junit.After;
 import org.junit.Test;
@@ -63,22 +68,49 @@ public class CallerIdServiceTest {
     /** J14: below API 29 a ringing call is looked up and a blacklisted caller is blocked and logged as such. */
     @Test
     public void ringingCallBelowApi29IsLookedUpAndBlocked() throws Exception {
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
-        FakePhone.install();
         String number = "+15550123";
+        FakePhone.install();
         long date = FakePhone.addCall(app, number, CallLog.Calls.BLOCKED_TYPE, System.currentTimeMillis(), null);
-        BlockSettings.setBlockingEnabled(app, true);
         BlockingManager.getInstance().addToList(number, BlockSettings.ListType.BLACKLIST);
-        CallBroadcastReceiver.callHandler = null;
 
-        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
-                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
+        ring(number);
 
         assertTrue("looked up", Await.until(() -> BlockingManager.getInstance().spamResults.containsKey(number), 5000));
         assertTrue("blocked call logged", Await.until(() -> {
             List<CallHistory> rows = SugarRecord.find(CallHistory.class, "timestamp = ?", String.valueOf(date));
             return !rows.isEmpty() && rows.get(0).getBlockReason() == CallHistory.BlockReason.BLACKLIST.id;
         }, 10000));
+    }
+
+    /** J14: a premium user's caller is looked up at the community spam service (here a local one). */
+    @Test
+    public void premiumLookupAsksTheCommunitySpamService() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "{\"result\":true}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        String lookupUrl = CommunitySpamLookupTask.lookupUrl;
+        CommunitySpamLookupTask.lookupUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/spam";
+        try {
+            PreferenceStore.getInstance(app).setPremiumSubscriptionKey(true);
+            ring("+15550177");
+            assertTrue(Await.until(() -> Boolean.TRUE.equals(BlockingManager.getInstance().spamResults.get("+15550177")), 5000));
+        } finally {
+            CommunitySpamLookupTask.lookupUrl = lookupUrl;
+            server.stop(0);
+        }
+    }
+
+    private void ring(String number) {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        BlockSettings.setBlockingEnabled(app, true);
+        CallBroadcastReceiver.callHandler = null;
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
     }
 }
