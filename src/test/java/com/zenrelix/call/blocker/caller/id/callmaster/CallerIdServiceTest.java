@@ -16,6 +16,7 @@ import android.provider.CallLog;
 import android.telephony.TelephonyManager;
 import app.audio.PreferenceStore;
 import app.callblock.CommunitySpamLookupTask;
+import com.orm.SugarContext;
 import com.orm.SugarRecord;
 import com.sun.net.httpserver.HttpServer;
 import com.zenrelix.call.blocker.caller.id.callmaster.block.BlockSettings;
@@ -69,6 +70,7 @@ public class CallerIdServiceTest {
     @Test
     public void ringingCallBelowApi29IsLookedUpAndBlocked() throws Exception {
         String number = "+15550123";
+        SugarContext.init(app); // androidx.startup runs the app's initializers once per test JVM
         FakePhone.install();
         long date = FakePhone.addCall(app, number, CallLog.Calls.BLOCKED_TYPE, System.currentTimeMillis(), null);
         BlockingManager.getInstance().addToList(number, BlockSettings.ListType.BLACKLIST);
