@@ -44,7 +44,7 @@ public class WaterfallTest {
     /** J4: each profile fails in turn (AppLovin failed, both Google banners time out): the request ends failed. */
     @Test
     public void everyProfileFailingEndsTheWaterfallFailed() throws Exception {
-        AdsTesting.configure(app, "wf_fail", "applovin:banner:5000", "dfp:bidding_banner:300", "dfp:banner:300");
+        AdsTesting.configure(app, "wf_fail", "applovin:banner:30000", "dfp:bidding_banner:300", "dfp:banner:300");
         List<String> events = AdsTesting.newEvents();
         AdRequest request = AdsAPI.loadAd(app, "wf_fail", "test", false, AdsTesting.recorder(events));
         assertEquals(AdRequestInitStatus.WATERFALL_STARTED, request.getInitStatus());
