@@ -153,7 +153,7 @@ public class CallStateListener {
 						if (Build.VERSION.SDK_INT < 29) {
 							// Call Blocking
 							if (BlockSettings.isBlockingEnabled(context)) {
-								CallerIdService.handleCallEvent(context, phoneNumber);
+								CallerIdService.handleCallEvent(context, CallUtils.getInternationalNumber(context, CallUtils.sanitizeNumber(phoneNumber)));
 							}
 						}
 					}

@@ -1,5 +1,6 @@
 package app.calllog;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.android.installreferrer.api.InstallReferrerClient;
@@ -18,7 +19,7 @@ public class InstallReferrerHelper implements InstallReferrerStateListener {
 
     public static InstallReferrerHelper instance = null;
     /**
-     * Must be set before any callback arrives, because both callbacks call methods on it.
+     * Set by startConnection before any callback arrives, because both callbacks call methods on it.
      */
     public InstallReferrerClient referrerClient;
     public int disconnectRetries = 0; // It is 0 if not retried. Otherwise, it holds the amount of retries.
@@ -56,6 +57,14 @@ public class InstallReferrerHelper implements InstallReferrerStateListener {
         return type;
     }
 
+    /**
+     * Connects to the store's install referrer service; the answer comes to the callbacks below.
+     */
+    public void startConnection(Context context) {
+        referrerClient = InstallReferrerClient.newBuilder(context).build();
+        referrerClient.startConnection(this);
+    }
+
     @Override
     public void onInstallReferrerServiceDisconnected() {
         Logger.d("onInstallReferrerServiceDisconnected - Retry count: %d", disconnectRetries);
@@ -88,6 +97,8 @@ public class InstallReferrerHelper implements InstallReferrerStateListener {
                     // stored value in place.
                     if (!TextUtils.isEmpty(referrerUrl)) {
                         PreferenceStore.getInstance().setReferrerUri(referrerUrl);
+                        // The referrer carries the campaign (utm_campaign) that getSourceType reads.
+                        WizardActivity.campaignName = referrerUrl;
                     }
 
                     Logger.d("onInstallReferrerSetupFinished - End connection");

@@ -534,8 +534,20 @@ public class CallUtils {
         String numberWithPlus = addPlusPrefix(phoneNumber);
 
         PhoneNumberUtil phoneUtil = CallUtils.getPhoneUtil(context);
+        PhoneNumber local = null;
         try {
-            PhoneNumber pn = phoneUtil.parse(numberWithPlus, null);
+            // A number without "+" is first read as a national number of the user's region, so
+            // "6465550123" in the US stays +16465550123 instead of becoming +65 6555 0123.
+            if (!phoneNumber.startsWith("+")) {
+                local = phoneUtil.parse(phoneNumber, RegionStore.getInstance(context)
+                        .getRegionOrDefault().toUpperCase(Locale.ENGLISH));
+            }
+        } catch (Exception e) {
+            Logger.debug("Not a national number: %s", phoneNumber);
+        }
+        try {
+            PhoneNumber pn = local != null && phoneUtil.isValidNumber(local) ? local
+                    : phoneUtil.parse(numberWithPlus, null);
             if (phoneUtil.isValidNumber(pn)) {
                 if (pn.hasCountryCode() && pn.hasNationalNumber()) {
                     normalizedNumber = "+" + pn.getCountryCode() + pn.getNationalNumber();

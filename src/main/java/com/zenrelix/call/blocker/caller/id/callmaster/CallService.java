@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.telecom.Call;
 import android.telecom.CallScreeningService;
+import android.text.TextUtils;
 
 import app.audio2.CallDirectionHelper;
 
@@ -18,6 +19,7 @@ import app.audio.PreferenceStore;
 import timber.log.Timber;
 
 import app.callrecorder.AppExecutors;
+import app.callrecorder.CallUtils;
 
 @SuppressLint("NewApi")
 public class CallService extends CallScreeningService
@@ -32,6 +34,12 @@ public class CallService extends CallScreeningService
         if (handle != null)
         {
             number = handle.getSchemeSpecificPart();
+        }
+        // The lists and spam verdicts are kept in international (E.164) form, whichever form the
+        // network gives.
+        if (!TextUtils.isEmpty(number))
+        {
+            number = CallUtils.getInternationalNumber(getApplicationContext(), CallUtils.sanitizeNumber(number));
         }
 
         Timber.d("onScreenCall number: %s", number);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.zenrelix.call.blocker.caller.id.callmaster.HotKeyService;
 import com.zenrelix.call.blocker.caller.id.callmaster.R;
 
 import app.callblock.BlockSettingsBackClickListener;
@@ -107,6 +108,8 @@ public class SettingsBlockActivity extends AppCompatActivity {
         boolean status = ((CheckBox) view).isChecked();
         setHotkeyTextColors(this, status);
         BlockSettings.setBlockHotkeyEnabled(this, status);
+        // A running HotKeyService read the setting when it was created; it follows the change.
+        HotKeyService.useHotKey = status;
     }
 
     private void finishActivity(View view) {

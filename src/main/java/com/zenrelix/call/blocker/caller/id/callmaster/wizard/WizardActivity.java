@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.zenrelix.call.blocker.caller.id.callmaster.MainActivity;
 import com.zenrelix.call.blocker.caller.id.callmaster.R;
 
+import app.calllog.InstallReferrerHelper;
 import app.logging.Logger;
 import app.wizard.PageResult;
 import app.wizard.PermissionsWarningFragment;
@@ -55,6 +56,7 @@ public class WizardActivity extends AppCompatActivity implements WizardCallback 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wizard);
+        InstallReferrerHelper.getInstance().startConnection(this);
         nextButton = findViewById(R.id.wizard_next);
         nextButton.setOnClickListener(v -> onNextClick());
         showPage(getIntent().getIntExtra("skip", 0) == 1 ? 3 : 1);
