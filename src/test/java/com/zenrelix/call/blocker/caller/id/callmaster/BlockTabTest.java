@@ -1,0 +1,151 @@
+package com.zenrelix.call.blocker.caller.id.callmaster;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.role.RoleManager;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import app.callblock.BlockSettingsFragment;
+import com.zenrelix.call.blocker.caller.id.callmaster.block.BlockSettings;
+import com.zenrelix.call.blocker.caller.id.callmaster.block.SettingsBlockActivity;
+import com.zenrelix.call.blocker.caller.id.callmaster.block.SettingsDoNotDisturbActivity;
+import com.zenrelix.call.blocker.caller.id.callmaster.premium.PremiumActivity;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowRoleManager;
+import org.robolectric.shadows.ShadowToast;
+import testsupport.TestApp;
+
+/** Issue 7, J11 to J17: the block tab of the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class BlockTabTest {
+    private Application app;
+    private ShadowRoleManager roles;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        app = TestApp.start();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
+        roles = shadowOf(app.getSystemService(RoleManager.class));
+        roles.addAvailableRole(RoleManager.ROLE_CALL_SCREENING);
+    }
+
+    private void openBlockTab() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.navigation_block).performClick();
+        TestApp.waitUntil("the block tab", () -> main.findViewById(R.id.cb_block_global) != null);
+    }
+
+    private BlockSettingsFragment blockTab() {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof BlockSettingsFragment) return (BlockSettingsFragment) f;
+        }
+        throw new AssertionError("no block tab");
+    }
+
+    private View view(int id) {
+        return main.findViewById(id);
+    }
+
+    private void click(int id) {
+        view(id).performClick();
+        TestApp.waitUntil("the click", () -> true);
+    }
+
+    /** J11, J12: blocking stays off without the call-screening role; the toggle asks for it and turns blocking on once it is granted. */
+    @Test
+    public void toggleFollowsTheScreeningRole() {
+        BlockSettings.setBlockingEnabled(app, true);
+        openBlockTab();
+        CheckBox toggle = (CheckBox) view(R.id.cb_block_global);
+        ShadowActivity shadowMain = shadowOf(main);
+        assertFalse(toggle.isChecked() || BlockSettings.isBlockingEnabled(app));
+        assertEquals(View.VISIBLE, view(R.id.enable_disable_cover).getVisibility());
+
+        click(R.id.cb_block_global);
+        ShadowActivity.IntentForResult request = shadowMain.getNextStartedActivityForResult();
+        assertEquals(RoleManager.ACTION_REQUEST_ROLE, request.intent.getAction());
+        assertFalse(toggle.isChecked());
+        shadowMain.receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        TestApp.waitUntil("the refusal", () -> true);
+        assertEquals(main.getString(R.string.call_screening_role_warning), ShadowToast.getTextOfLatestToast());
+        assertFalse(toggle.isChecked() || BlockSettings.isBlockingEnabled(app));
+
+        click(R.id.cb_block_global);
+        request = shadowMain.getNextStartedActivityForResult();
+        roles.addHeldRole(RoleManager.ROLE_CALL_SCREENING);
+        shadowMain.receiveResult(request.intent, Activity.RESULT_OK, null);
+        TestApp.waitUntil("the grant", toggle::isChecked);
+        assertTrue(BlockSettings.isBlockingEnabled(app));
+        assertEquals(View.GONE, view(R.id.enable_disable_cover).getVisibility());
+
+        click(R.id.cb_block_global);
+        assertFalse(BlockSettings.isBlockingEnabled(app));
+        assertEquals(View.VISIBLE, view(R.id.enable_disable_cover_buttons).getVisibility());
+        click(R.id.cb_block_global);
+        assertTrue(BlockSettings.isBlockingEnabled(app));
+        assertEquals(null, shadowMain.getNextStartedActivityForResult());
+    }
+
+    private Intent next() {
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** J13 to J16: the list tabs, the two cards with their radios and screens, the schedule and the upgrade link. */
+    @Test
+    public void tabsCardsAndLinks() {
+        roles.addHeldRole(RoleManager.ROLE_CALL_SCREENING);
+        BlockSettings.setBlockingEnabled(app, true);
+        openBlockTab();
+        BlockSettingsFragment tab = blockTab();
+        click(R.id.btn_whitelist_cover);
+        assertEquals(1, tab.pager.getCurrentItem());
+        assertEquals(View.VISIBLE, view(R.id.btn_whitelist_pressed).getVisibility());
+        assertEquals(View.GONE, view(R.id.btn_blacklist_pressed).getVisibility());
+        click(R.id.btn_blacklist_cover);
+        assertEquals(0, tab.pager.getCurrentItem());
+        assertEquals(View.GONE, view(R.id.btn_whitelist_pressed).getVisibility());
+
+        click(R.id.btn_do_not_disturb_disabled_radio);
+        assertTrue(BlockSettings.isDoNotDisturbEnabled(app));
+        assertEquals(View.VISIBLE, view(R.id.btn_block_settings_disabled).getVisibility());
+        assertEquals(View.GONE, view(R.id.btn_do_not_disturb_disabled).getVisibility());
+        click(R.id.btn_do_not_disturb);
+        Intent dnd = next();
+        assertEquals(SettingsDoNotDisturbActivity.class.getName(), dnd.getComponent().getClassName());
+        // the user sets a schedule there and comes back
+        BlockSettings.setScheduled(app, true);
+        BlockSettings.setStartHour(app, 23);
+        BlockSettings.setStartMinute(app, 30);
+        BlockSettings.setEndHour(app, 6);
+        shadowOf(main).receiveResult(dnd, Activity.RESULT_CANCELED, null);
+        TestApp.waitUntil("the schedule texts", () -> "23:30".contentEquals(((TextView) view(R.id.start_time_text)).getText()));
+        assertEquals("06:00", ((TextView) view(R.id.end_time_text_btn_disabled)).getText().toString());
+        assertEquals(View.VISIBLE, view(R.id.schedule_enabled_layout).getVisibility());
+
+        click(R.id.btn_block_settings_disabled_radio);
+        assertFalse(BlockSettings.isDoNotDisturbEnabled(app));
+        assertEquals(View.VISIBLE, view(R.id.btn_block_settings_enabled).getVisibility());
+        click(R.id.btn_block_settings);
+        assertEquals(SettingsBlockActivity.class.getName(), next().getComponent().getClassName());
+        click(R.id.btn_do_not_disturb_disabled_cover);
+        assertEquals(SettingsDoNotDisturbActivity.class.getName(), next().getComponent().getClassName());
+        click(R.id.upgrade_hyperlink);
+        assertEquals(PremiumActivity.class.getName(), next().getComponent().getClassName());
+    }
+}
