@@ -19,14 +19,27 @@ import com.zenrelix.call.blocker.caller.id.callmaster.block.BlockSettings;
 import com.zenrelix.call.blocker.caller.id.callmaster.block.SettingsBlockActivity;
 import com.zenrelix.call.blocker.caller.id.callmaster.block.SettingsDoNotDisturbActivity;
 import com.zenrelix.call.blocker.caller.id.callmaster.premium.PremiumActivity;
+import app.callrecorder.AppExecutors;
+import app.calllog.BlockListUpdater;
+import com.zenrelix.call.blocker.caller.id.callmaster.block.ContactSearchAdapter;
+import com.zenrelix.call.blocker.caller.id.callmaster.block.SettingsBlacklistFragment;
+import com.zenrelix.call.blocker.caller.id.callmaster.block.SettingsCallHistorySelectActivity;
+import com.zenrelix.call.blocker.caller.id.callmaster.block.SettingsContactsSelectActivity;
+import com.zenrelix.call.blocker.caller.id.callmaster.block.SettingsEnterNumberActivity;
+import com.zenrelix.call.blocker.caller.id.callmaster.block.WhitelistFragment;
+import android.widget.ListView;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowRoleManager;
 import org.robolectric.shadows.ShadowToast;
+import testsupport.FakePhone;
 import testsupport.TestApp;
 
 /** Issue 7, J11 to J17: the block tab of the main screen. */
@@ -147,5 +160,74 @@ public class BlockTabTest {
         assertEquals(SettingsDoNotDisturbActivity.class.getName(), next().getComponent().getClassName());
         click(R.id.upgrade_hyperlink);
         assertEquals(PremiumActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    private static <T> T page(BlockSettingsFragment tab, Class<T> type) {
+        for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static List<String> rows(ContactSearchAdapter adapter, ListView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            titles.add(((TextView) row.findViewById(R.id.title)).getText().toString());
+        }
+        return titles;
+    }
+
+    /**
+     * J17, J18, J19: the blacklist page lists its numbers by name, keeps its sort order, searches,
+     * deletes and offers the three ways to add; MainActivity reloads it (and the whitelist page) on
+     * each change and hands it the back press.
+     */
+    @Test
+    public void listPages() {
+        roles.addHeldRole(RoleManager.ROLE_CALL_SCREENING);
+        BlockSettings.setBlockingEnabled(app, true);
+        FakePhone.addContact(app, "Zoe", "+12025550111");
+        new BlockListUpdater(app, "+12025550111", true, "test").run();
+        new BlockListUpdater(app, "+12025550112", true, "test").run();
+        openBlockTab();
+        SettingsBlacklistFragment black = page(blockTab(), SettingsBlacklistFragment.class);
+        TestApp.waitUntil("the blacklist", () -> black.adapter.getCount() == 2);
+        assertEquals(List.of("Zoe", "+12025550112"), rows(black.adapter, black.listView));
+        black.sortButton.performClick();
+        TestApp.waitUntil("the sorted list", () -> rows(black.adapter, black.listView).get(0).equals("+12025550112"));
+        assertFalse(BlockSettings.loadSortOrder(app));
+
+        AppExecutors.execute(new BlockListUpdater(app, "+12025550113", true, "SettingsEnterNumberActivity"));
+        TestApp.waitUntil("the added number", () -> black.adapter.getCount() == 3);
+        black.searchButton.performClick();
+        black.searchEdit.setText("zo");
+        TestApp.waitUntil("the search", () -> black.adapter.getCount() == 1);
+        main.onBackPressed();
+        assertEquals(View.GONE, black.searchLayout.getVisibility());
+        assertFalse(main.isFinishing());
+        TestApp.waitUntil("the whole list", () -> black.adapter.getCount() == 3);
+
+        black.adapter.getView(0, null, black.listView).findViewById(R.id.delete_btn).performClick();
+        TestApp.waitUntil("the deletion", () -> black.adapter.getCount() == 2);
+        assertFalse(BlockingManager.getInstance().blacklist.contains("+12025550113"));
+
+        black.onMenuItemClick(new RoboMenuItem(R.id.enter_number));
+        Intent enter = next();
+        assertEquals(SettingsEnterNumberActivity.class.getName(), enter.getComponent().getClassName());
+        assertEquals(BlockSettings.ListType.BLACKLIST, enter.getSerializableExtra("list_type_key"));
+        black.onMenuItemClick(new RoboMenuItem(R.id.from_contacts));
+        assertEquals(SettingsContactsSelectActivity.class.getName(), next().getComponent().getClassName());
+        black.onMenuItemClick(new RoboMenuItem(R.id.from_call_log));
+        assertEquals(SettingsCallHistorySelectActivity.class.getName(), next().getComponent().getClassName());
+
+        click(R.id.btn_whitelist_cover);
+        WhitelistFragment white = page(blockTab(), WhitelistFragment.class);
+        AppExecutors.execute(new BlockListUpdater(app, "+12025550114", "SettingsEnterNumberActivity", true));
+        TestApp.waitUntil("the whitelist", () -> white.adapter.getCount() == 1);
+        white.adapter.getView(0, null, white.listView).findViewById(R.id.delete_btn).performClick();
+        TestApp.waitUntil("the whitelist deletion", () -> white.adapter.getCount() == 0);
+        white.onMenuItemClick(new RoboMenuItem(R.id.from_call_log));
+        assertEquals(BlockSettings.ListType.WHITELIST, next().getSerializableExtra("list_type_key"));
     }
 }
