@@ -116,8 +116,8 @@ public class HotKeyService extends AccessibilityService {
     @Override
     public void onCreate() {
         super.onCreate();
-        // The setting is read only when the service is created. Because the field is static, it
-        // applies to every instance.
+        // The setting is read when the service is created; the block settings screen updates the
+        // static field when it changes. Because the field is static, it applies to every instance.
         useHotKey = BlockSettings.isBlockHotkeyEnabled(this);
     }
 
