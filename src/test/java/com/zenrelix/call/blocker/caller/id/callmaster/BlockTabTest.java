@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
+import app.audio.PreferenceStore;
 import app.callblock.BlockSettingsFragment;
 import com.zenrelix.call.blocker.caller.id.callmaster.block.BlockSettings;
 import com.zenrelix.call.blocker.caller.id.callmaster.block.SettingsBlockActivity;
@@ -119,7 +120,7 @@ public class BlockTabTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    /** J13 to J16: the list tabs, the two cards with their radios and screens, the schedule and the upgrade link. */
+    /** J13 to J17: the list tabs, the two cards with their radios and screens, the schedule and the upgrade link. */
     @Test
     public void tabsCardsAndLinks() {
         roles.addHeldRole(RoleManager.ROLE_CALL_SCREENING);
@@ -160,6 +161,10 @@ public class BlockTabTest {
         assertEquals(SettingsDoNotDisturbActivity.class.getName(), next().getComponent().getClassName());
         click(R.id.upgrade_hyperlink);
         assertEquals(PremiumActivity.class.getName(), next().getComponent().getClassName());
+        // J17: after a purchase (stored as the billing code does) the main screen refreshes the tab
+        PreferenceStore.getInstance(app).setPremiumSubscriptionKey(true);
+        main.refreshAllFragments();
+        assertEquals(View.GONE, view(R.id.upgrade_layout).getVisibility());
     }
 
     private static <T> T page(BlockSettingsFragment tab, Class<T> type) {
