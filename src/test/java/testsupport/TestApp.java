@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import app.callblock.BlockedContactRegistry;
+import app.callblock.BlockedNumberRegistry;
 import app.callrecorder.RegionStore;
+import app.calllog.TrackerProvider;
 import com.orm.SugarContext;
 import com.zenrelix.call.blocker.caller.id.callmaster.BlockingManager;
 import com.zenrelix.call.blocker.caller.id.callmaster.CallBroadcastReceiver;
@@ -13,8 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Each Robolectric test gets a new application, but the app's singletons outlive it (androidx
- * startup runs SugarInitializer for the first one only). start() sets them up as a fresh start of
- * the app would, with the region the main screen detects.
+ * startup runs SugarInitializer for the first one only; cached stores keep the last test's
+ * settings). start() sets them up as a fresh start of the app would, with the region the main
+ * screen detects.
  */
 public final class TestApp {
     private TestApp() {}
@@ -22,6 +26,10 @@ public final class TestApp {
     public static Application start() {
         Application app = RuntimeEnvironment.getApplication();
         SugarContext.init(app);
+        TrackerProvider.trackers = null;
+        TrackerProvider.tracker = null;
+        BlockedNumberRegistry.getInstance().getEntries().clear();
+        BlockedContactRegistry.getInstance().getEntries().clear();
         RegionStore.instance = null;
         RegionStore.getInstance(app).detectAndSaveRegion(app);
         BlockingManager.instance = null;

@@ -12,7 +12,6 @@ import android.provider.CallLog;
 import androidx.cursoradapter.widget.CursorAdapter;
 import android.widget.TextView;
 import app.callblock.BlockedContactRegistry;
-import app.callblock.BlockedNumberRegistry;
 import com.orm.SugarRecord;
 import com.zenrelix.call.blocker.caller.id.callmaster.BlockingManager;
 import com.zenrelix.call.blocker.caller.id.callmaster.R;
@@ -34,8 +33,6 @@ public class AddNumberScreensTest {
     @Before
     public void setUp() {
         app = TestApp.start();
-        BlockedNumberRegistry.getInstance().getEntries().clear();
-        BlockedContactRegistry.getInstance().getEntries().clear();
     }
 
     private <T extends Activity> T open(Class<T> screen, BlockSettings.ListType list) {
