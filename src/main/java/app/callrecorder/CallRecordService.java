@@ -82,7 +82,6 @@ public class CallRecordService implements MediaRecorder.OnInfoListener, MediaRec
             }
         } else {
             try {
-                player.reset();
                 player.seekTo(0);
             } catch (Exception ignored) {
             }

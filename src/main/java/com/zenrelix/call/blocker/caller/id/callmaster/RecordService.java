@@ -148,7 +148,6 @@ public class RecordService extends Service implements MediaRecorder.OnInfoListen
 		else 
 		{
 			try {
-				player.reset();
 				player.seekTo(0);
 			} catch (Exception e) {
 				
