@@ -24,6 +24,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.audio.PreferenceStore;
 import com.calldorado.Calldorado;
 import com.calldorado.CalldoradoAfterCallActivity;
+import com.orm.SugarContext;
 import com.orm.SugarRecord;
 import com.zenrelix.call.blocker.caller.id.callmaster.CallBroadcastReceiver;
 import com.zenrelix.call.blocker.caller.id.callmaster.CallerIdService;
@@ -43,6 +44,13 @@ import javax.sound.sampled.AudioSystem;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import com.zenrelix.call.blocker.caller.id.callmaster.R;
+import com.zenrelix.call.blocker.caller.id.callmaster.utils.RecordingWork;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -101,6 +109,9 @@ public class CallRecordingTest {
         }, new IntentFilter("refresh_call_history_broadcast"));
         resetProcessState();
         startWorkManager(app);
+        // androidx.startup keeps its initialized components per process, so this test's app did
+        // not open its own database at its start
+        SugarContext.init(app);
     }
 
     @After
@@ -124,6 +135,7 @@ public class CallRecordingTest {
 
     /** WorkManager as the manifest's androidx.startup provider starts it, for this test's app. */
     static void startWorkManager(Context app) {
+        app.getApplicationInfo().processName = app.getPackageName(); // as on a device: the default process
         Configuration c = new Configuration.Builder().build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(app, c, new WorkManagerTaskExecutor(c.getTaskExecutor())));
     }
@@ -235,5 +247,76 @@ public class CallRecordingTest {
         }
         assertTone(SoundFile.create(file.getPath(), null), 8000);
         assertEquals(1, PreferenceStore.getInstance().getNewRecordingsCount());
+    }
+
+    /**
+     * J1 on API 31+ without a running CallerIdService (slip: startWork passed the call's intent
+     * on): the recording runs as RecordingWork and keeps the number; the call's end releases it.
+     */
+    @Test
+    public void callWithoutCallerIdServiceIsRecordedAsWork() throws Exception {
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, NUMBER);
+        waitFor(() -> CallStateListener.currentRecordingFile != null);
+        File file = CallStateListener.currentRecordingFile;
+        assertTrue(file.getName(), file.getName().endsWith("_p15550100.mp3"));
+        Thread.sleep(1000);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        assertNull(RecordingWork.recorder);
+        assertTone(SoundFile.create(file.getPath(), null), 8000);
+        assertEquals(1, PreferenceStore.getInstance().getNewRecordingsCount());
+    }
+
+    static List<View> overlays(WindowManager wm) {
+        return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+    }
+
+    /** J3: a call that rings and is not answered hands on the after-call view with no recording. */
+    @Test
+    public void missedCallShowsAfterCallViewWithoutRecording() {
+        startCallerIdService();
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, NUMBER);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        Intent shown = shadowOf(app).getNextStartedActivity();
+        assertEquals(CalldoradoAfterCallActivity.class.getName(), shown.getComponent().getClassName());
+        CalldoradoAfterCallActivity screen = Robolectric.buildActivity(CalldoradoAfterCallActivity.class, shown).setup().get();
+        assertNotNull(screen.findViewById(R.id.spam_layout));
+        assertNull(screen.findViewById(R.id.play_layout));
+        assertEquals(1, refreshes.size());
+        assertNull(service.recorder);
+        assertEquals(0, PreferenceStore.getInstance().getNewRecordingsCount());
+    }
+
+    /**
+     * J5: during a call that is not recorded the floating button shows at its saved place; a drag
+     * saves the new place and a tap starts the recording; the call's end removes the button.
+     */
+    @Test
+    public void recordButtonStartsRecordingAndKeepsItsPlace() throws Exception {
+        startCallerIdService();
+        PreferenceStore.getInstance().setRecordCalls(false);
+        PreferenceStore.getInstance().setRecordingWidget(true);
+        PreferenceStore.getInstance().setWidgetX(120);
+        PreferenceStore.getInstance().setWidgetY(300);
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, NUMBER);
+        WindowManager wm = app.getSystemService(WindowManager.class);
+        waitFor(() -> !overlays(wm).isEmpty());
+        View widget = overlays(wm).get(0);
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) widget.getLayoutParams();
+        assertEquals(120, params.x);
+        assertEquals(300, params.y);
+        widget.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 2, 2, 0));
+        widget.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 32, 42, 0));
+        widget.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 32, 42, 0));
+        assertEquals(150, PreferenceStore.getInstance().getWidgetX());
+        assertEquals(340, PreferenceStore.getInstance().getWidgetY());
+        assertNull(CallStateListener.currentRecordingFile);
+
+        widget.findViewById(R.id.widgetbutton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(CallStateListener.currentRecordingFile.getName().endsWith("_p15550100.mp3"));
+        Thread.sleep(500);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        assertTrue(overlays(wm).isEmpty());
+        assertNull(service.recorder);
     }
 }
