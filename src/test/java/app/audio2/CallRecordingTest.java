@@ -24,6 +24,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.audio.PreferenceStore;
 import com.calldorado.Calldorado;
 import com.calldorado.CalldoradoAfterCallActivity;
+import app.calllog.CallLogTask;
 import com.orm.SugarContext;
 import com.orm.SugarRecord;
 import com.zenrelix.call.blocker.caller.id.callmaster.CallBroadcastReceiver;
@@ -108,6 +109,11 @@ public class CallRecordingTest {
             }
         }, new IntentFilter("refresh_call_history_broadcast"));
         resetProcessState();
+        // the beep: 200 ms; a player in a state that does not allow a call goes to its error
+        // state, as on a device
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         startWorkManager(app);
         // androidx.startup keeps its initialized components per process, so this test's app did
         // not open its own database at its start
@@ -115,7 +121,9 @@ public class CallRecordingTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // the recording's call-log task ends (it unregisters the observer) before the next test
+        waitFor(() -> CallLogTask.contentObserver == null);
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
         ShadowAudioRecord.clearSource();
         resetProcessState();
@@ -131,6 +139,7 @@ public class CallRecordingTest {
         CallStateListener.currentRecordingFile = null;
         CallerIdService.instance = null;
         RecordWidget.instance = null;
+        CallLogTask.contentObserver = null;
     }
 
     /** WorkManager as the manifest's androidx.startup provider starts it, for this test's app. */
@@ -138,6 +147,13 @@ public class CallRecordingTest {
         app.getApplicationInfo().processName = app.getPackageName(); // as on a device: the default process
         Configuration c = new Configuration.Builder().build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(app, c, new WorkManagerTaskExecutor(c.getTaskExecutor())));
+    }
+
+    /** The phone logs the call and reports it ended; returns the call's date in the call log. */
+    long endCall() {
+        long date = FakePhone.addCall(app, NUMBER, CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis(), null);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        return date;
     }
 
     void phoneState(String state, String number) {
@@ -174,11 +190,13 @@ public class CallRecordingTest {
      * J1, J2 (A5 J23): an answered call on API 31+ is recorded through CallerIdService into an MP3
      * named after the date, time and number; when it ends the file is closed, the call's history
      * row gets the file once the call log has the call, the new-recordings count goes up, the
-     * after-call view is handed on and the history is refreshed.
+     * after-call view is handed on and the history is refreshed. The beep plays at the start, and
+     * again from its start when asked again.
      */
     @Test
     public void answeredCallIsRecordedAndFiled() throws Exception {
         startCallerIdService();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("PREF_NOTIFY_SOUND", true).apply();
         FakePhone.addCall(app, "+15550199", CallLog.Calls.OUTGOING_TYPE, System.currentTimeMillis() - 3600_000, null);
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, NUMBER);
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, NUMBER);
@@ -186,10 +204,13 @@ public class CallRecordingTest {
         assertNotNull(file);
         assertEquals(PreferenceStore.getInstance().getDefaultLocation(), file.getParent());
         assertTrue(file.getName(), file.getName().matches("CALLMASTER_\\d+-\\d+-\\d{4}_\\d+-\\d+-\\d+_p15550100\\.mp3"));
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(service.recorder.player).getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        service.recorder.playNotificationSound();
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(service.recorder.player).getState());
 
         Thread.sleep(1000);
-        long callDate = FakePhone.addCall(app, NUMBER, CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis(), null);
-        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        long callDate = endCall();
 
         assertTone(SoundFile.create(file.getPath(), null), 8000);
         assertEquals(CalldoradoAfterCallActivity.class.getName(),
@@ -214,10 +235,6 @@ public class CallRecordingTest {
         PreferenceStore.getInstance().setAudioFormat(1);
         PreferenceStore.getInstance().setStorageLocations("/mnt/gone", 3);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("PREF_NOTIFY_SOUND", true).apply();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
-        // a player in a state that does not allow the call goes to its error state, as on a device
-        ShadowMediaPlayer.setCreateListener((player, shadow) ->
-                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         ServiceController<RecordService> controller = Robolectric.buildService(RecordService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, RecordService.class), controller.get().onBind(new Intent()));
@@ -238,7 +255,7 @@ public class CallRecordingTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(service.player).getState());
 
         Thread.sleep(1000);
-        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        endCall();
         assertEquals(RecordService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         controller.destroy();
         try (AudioInputStream in = AudioSystem.getAudioInputStream(file)) {
@@ -260,7 +277,7 @@ public class CallRecordingTest {
         File file = CallStateListener.currentRecordingFile;
         assertTrue(file.getName(), file.getName().endsWith("_p15550100.mp3"));
         Thread.sleep(1000);
-        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        endCall();
         assertNull(RecordingWork.recorder);
         assertTone(SoundFile.create(file.getPath(), null), 8000);
         assertEquals(1, PreferenceStore.getInstance().getNewRecordingsCount());
@@ -315,7 +332,7 @@ public class CallRecordingTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(CallStateListener.currentRecordingFile.getName().endsWith("_p15550100.mp3"));
         Thread.sleep(500);
-        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        endCall();
         assertTrue(overlays(wm).isEmpty());
         assertNull(service.recorder);
     }
