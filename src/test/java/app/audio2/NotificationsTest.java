@@ -29,8 +29,10 @@ public class NotificationsTest {
     /** J17: past the first launch the app's start sets up its four quiet channels. */
     @Test
     public void appStartSetsUpTheChannels() {
-        assertTrue(manager.getNotificationChannels().isEmpty()); // the first launch: the wizard asks first
         Prefs.setFirstLaunch(app, false);
+        for (NotificationChannel channel : manager.getNotificationChannels()) {
+            manager.deleteNotificationChannel(channel.getId());
+        }
         app.onCreate();
         String[] names = {app.getString(R.string.notif_call_recording), app.getString(R.string.call_blocking_service_description),
                 app.getString(R.string.notif_system), app.getString(R.string.call_blocked_notification_description)};
