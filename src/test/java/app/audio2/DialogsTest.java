@@ -35,7 +35,9 @@ import com.zenrelix.call.blocker.caller.id.callmaster.dialpad.CallHistoryForNumb
 import com.zenrelix.call.blocker.caller.id.callmaster.premium.PremiumActivity;
 import android.database.Cursor;
 import android.content.pm.PackageManager;
+import app.dialpad.DialpadItemRegistry;
 import com.karumi.dexter.DexterActivity;
+import com.zenrelix.call.blocker.caller.id.callmaster.dialpad.DialpadViewState;
 import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -92,7 +94,10 @@ public class DialogsTest {
         idle();
     }
 
-    /** J13: the delete dialog of a call's recording: cancel keeps it, OK deletes the file and blanks its row. */
+    /**
+     * J13: the delete dialog of a call's recording: cancel keeps it, OK deletes the file and
+     * blanks its row; for the selection it asks about the selected recordings.
+     */
     @Test
     public void deleteDialogDeletesTheRecording() throws Exception {
         File file = new File(app.getFilesDir(), "CALLMASTER_1-2-2025_10-0-0_p15550100.mp3");
@@ -121,6 +126,13 @@ public class DialogsTest {
         assertNull(dialog(screen, "DeleteDialogFragment"));
         CallRecordingTest.waitFor(() -> !file.exists());
         CallRecordingTest.waitFor(() -> "".equals(SugarRecord.find(CallHistory.class, "timestamp = ?", String.valueOf(date)).get(0).getFileName()));
+        // -1: the rows selected in the list
+        DialpadItemRegistry.getInstance().getItems().add(new DialpadViewState());
+        DialpadItemRegistry.getInstance().getItems().add(new DialpadViewState());
+        screen.showDeleteDialog(-1);
+        assertEquals(app.getResources().getQuantityString(R.plurals.delete_recordings, 2),
+                ((TextView) dialog(screen, "DeleteDialogFragment").getDialog().findViewById(R.id.name)).getText().toString());
+        DialpadItemRegistry.getInstance().getItems().clear();
     }
 
     /**
