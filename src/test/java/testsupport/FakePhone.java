@@ -120,7 +120,8 @@ public final class FakePhone {
 
     /**
      * content://com.android.contacts: data/phones (also .../filter/q), phone_lookup/number and
-     * contacts, all over one table of phone rows (one number per contact).
+     * contacts (also contacts/id/photo: data15), all over one table of phone rows (one number per
+     * contact).
      */
     public static class Contacts extends Table {
         @Override
@@ -129,7 +130,7 @@ public final class FakePhone {
                     + " display_name TEXT, data1 TEXT, data2 INTEGER DEFAULT 2, data3 TEXT, data4 TEXT,"
                     + " sort_key TEXT, in_visible_group INTEGER DEFAULT 1, photo_uri TEXT, photo_id INTEGER,"
                     + " photo_thumb_uri TEXT, starred INTEGER DEFAULT 0, has_phone_number INTEGER DEFAULT 1,"
-                    + " mimetype TEXT DEFAULT 'vnd.android.cursor.item/phone_v2')";
+                    + " mimetype TEXT DEFAULT 'vnd.android.cursor.item/phone_v2', data15 BLOB)";
         }
 
         @Override

@@ -3,7 +3,6 @@ package app.dialpad;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.os.Build;
 import android.provider.CallLog;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
@@ -134,15 +133,13 @@ public class CallLogCursorLoader extends AsyncTaskLoader<MatrixCursor> {
                 callTypeLocal = CallLog.Calls.BLOCKED_TYPE;
                 userBlocked = true;
             }
-            // On API 28 and lower, filtering happens here. When blocked calls are requested,
-            // unblocked rows are dropped. Under other type filters, rows marked blocked only by a
-            // record are dropped. Returning true skips the row but continues the loop.
-            if (Build.VERSION.SDK_INT <= 28) {
-                if (callType == CallLog.Calls.BLOCKED_TYPE && callTypeLocal != CallLog.Calls.BLOCKED_TYPE) {
-                    return true;
-                } else if (callType != 0 && callType != CallLog.Calls.BLOCKED_TYPE && userBlocked) {
-                    return true;
-                }
+            // Filtering happens here. When blocked calls are requested, unblocked rows are dropped.
+            // Under other type filters, rows marked blocked only by a record are dropped. Returning
+            // true skips the row but continues the loop.
+            if (callType == CallLog.Calls.BLOCKED_TYPE && callTypeLocal != CallLog.Calls.BLOCKED_TYPE) {
+                return true;
+            } else if (callType != 0 && callType != CallLog.Calls.BLOCKED_TYPE && userBlocked) {
+                return true;
             }
             boolean shouldAddHeader = false;
             String dateLabel = "";
@@ -248,7 +245,7 @@ public class CallLogCursorLoader extends AsyncTaskLoader<MatrixCursor> {
         else {
             // Type is left out of the selection here, and appendRow drops the rows that are not
             // blocked.
-            if (Build.VERSION.SDK_INT <= 28 && callType == CallLog.Calls.BLOCKED_TYPE) {
+            if (callType == CallLog.Calls.BLOCKED_TYPE) {
                 if (!TextUtils.isEmpty(number)) {
                     selection = CallLog.Calls.CACHED_NAME + " LIKE ? OR " + CallLog.Calls.NUMBER + " LIKE ?";
                     selectionValues = new String[]{

@@ -92,7 +92,8 @@ public class CallHistoryAdapter extends CursorAdapter implements MediaPlayer.OnP
     public boolean itemsEnabled = true;
     /**
      * Redraws progress about 60 times a second (16 ms) from currentPosition, which timeUpdater
-     * samples. It stops itself once player is null; otherwise stopPlayback must remove it.
+     * samples. It stops itself once player is null; otherwise stopPlayback or onCompletion
+     * removes it.
      */
     public Runnable waveformUpdater = new Runnable() {
         @Override
@@ -1339,6 +1340,8 @@ public class CallHistoryAdapter extends CursorAdapter implements MediaPlayer.OnP
      */
     @Override
     public void onCompletion(MediaPlayer mp) {
+        waveformHandler.removeCallbacks(waveformUpdater);
+        timeHandler.removeCallbacks(timeUpdater);
         updatePlayPauseIcon();
         updateProgress(0);
         player.seekTo(0);
@@ -1785,6 +1788,7 @@ public class CallHistoryAdapter extends CursorAdapter implements MediaPlayer.OnP
                 recordText.setTextColor(ContextCompat.getColor(context, R.color.call_history_options_action_text_whitelist));
             }
             recordLayoutDisabled.setVisibility(View.GONE);
+            recordLayout.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -2603,7 +2603,7 @@ public class CmDialpadFragment extends Fragment implements
     }
 
     /**
-     * Rebuilds the registry from every adapter row except blocked ones (column 7 nonzero), then
+     * Rebuilds the registry from every adapter row except day headers (column 7 nonzero), then
      * enters multi-select. deletingAll stays set so a later delete covers everything, and any
      * failure clears it.
      */
@@ -2622,14 +2622,16 @@ public class CmDialpadFragment extends Fragment implements
                 MatrixCursor data = (MatrixCursor) adapter
                         .getItem(i);
                 if (data != null) {
-                    boolean isBlocked = data.getInt(7) != 0;
-                    if (isBlocked) {
+                    boolean isHeader = data.getInt(7) != 0;
+                    if (isHeader) {
                         continue;
                     }
                     DialpadViewState viewState = new DialpadViewState();
-                    // The offset of one skips the header row. Rows not laid out return null and
-                    // keep no view references.
-                    View v = callHistoryList.getChildAt(i + 1);
+                    // List positions count the header views before the adapter's rows; children
+                    // start at the first visible position. Rows not laid out return null and keep
+                    // no view references.
+                    View v = callHistoryList.getChildAt(i + callHistoryList.getHeaderViewsCount()
+                            - callHistoryList.getFirstVisiblePosition());
                     if (v != null) {
                         viewState.setLinearContainer((LinearLayout) v.findViewById(R.id.item_holder));
                         viewState.setFrameContainer((FrameLayout) v.findViewById(R.id.check_holder));

@@ -1,0 +1,318 @@
+package com.zenrelix.call.blocker.caller.id.callmaster.dialpad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.TextView;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.fragment.app.DialogFragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import app.audio.PreferenceStore;
+import app.dialpad.DialpadItemRegistry;
+import com.zenrelix.call.blocker.caller.id.callmaster.R;
+import com.zenrelix.call.blocker.caller.id.callmaster.dbmodel.CallHistory;
+import com.zenrelix.call.blocker.caller.id.callmaster.dbmodel.ContactSettings;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import testsupport.FakePhone;
+
+/** Issue 10, the call history of page 0 of the main screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1400dp")
+public class CallHistoryTest extends DialpadScreen {
+    static final long DAY = 86_400_000L;
+    static final String ALICE = "+12025550101", MISSED = "+12025550102", RECORDED = "+12025550103", BLOCKED = "+12025550104";
+    final long dayA = (System.currentTimeMillis() / DAY - 10) * DAY + 12 * 3_600_000L;
+    File recording;
+
+    /** A 20 s WAV recording in the app's recordings folder, as the recorder leaves it, and its CallHistory row. */
+    File record(long timestamp) throws Exception {
+        File dir = new File(PreferenceStore.getInstance(app).getDefaultLocation());
+        dir.mkdirs();
+        File f = new File(dir, timestamp + ".wav");
+        ByteBuffer b = ByteBuffer.allocate(44 + 8000).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + 8000).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+                .put("data".getBytes()).putInt(8000);
+        for (int i = 0; i < 8000; i++) b.put((byte) (128 + 100 * Math.sin(i / 10.0)));
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(b.array());
+        }
+        new CallHistory(timestamp, f.getPath()).save();
+        ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "20000");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(20000, 0));
+        return f;
+    }
+
+    /** Alice and a missed call on day A; a recorded call and one the app blocked (blacklist) the day before. */
+    void fourCalls() throws Exception {
+        FakePhone.addCall(app, ALICE, CallLog.Calls.INCOMING_TYPE, dayA, "Alice");
+        FakePhone.addCall(app, MISSED, CallLog.Calls.MISSED_TYPE, dayA - 3_600_000L, null);
+        recording = record(FakePhone.addCall(app, RECORDED, CallLog.Calls.OUTGOING_TYPE, dayA - DAY, null));
+        long blocked = FakePhone.addCall(app, BLOCKED, CallLog.Calls.INCOMING_TYPE, dayA - DAY - 3_600_000L, null);
+        new CallHistory(blocked, CallHistory.BlockReason.BLACKLIST.id).save();
+    }
+
+    View row(int position) {
+        return dialpad.callHistoryList.getChildAt(position + dialpad.callHistoryList.getHeaderViewsCount()
+                - dialpad.callHistoryList.getFirstVisiblePosition());
+    }
+
+    void tap(int position, int id) {
+        row(position).findViewById(id).performClick();
+        settle();
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    static boolean shown(View row, int id) {
+        return shown(row.findViewById(id));
+    }
+
+    ContactSettings settings(String number) {
+        List<ContactSettings> l = ContactSettings.find(ContactSettings.class, "phone_number = ?", number);
+        return l.isEmpty() ? null : l.get(0);
+    }
+
+    /** J10 the call log, newest first, under day headers, with type icons, names, badges, block reasons and play buttons. */
+    @Test
+    public void callLogRowsUnderDayHeaders() throws Exception {
+        fourCalls();
+        launch();
+        assertEquals(6, dialpad.adapter.getCount());
+        assertEquals(android.text.format.DateUtils.formatDateTime(app, dayA,
+                android.text.format.DateUtils.FORMAT_SHOW_DATE | android.text.format.DateUtils.FORMAT_NO_YEAR), text(row(0), R.id.date));
+        assertEquals("Alice", text(row(1), R.id.name));
+        assertTrue(shown(row(1), R.id.call_received));
+        assertEquals(MISSED, text(row(2), R.id.name));
+        assertTrue(shown(row(2), R.id.missed_call_badge));
+        assertNotNull(row(3).findViewById(R.id.date));
+        assertTrue(shown(row(4), R.id.call_made));
+        assertTrue(shown(row(4), R.id.play_btn));
+        assertFalse(shown(row(1), R.id.play_btn));
+        assertTrue(shown(row(5), R.id.call_blocked));
+        assertTrue(shown(row(5), R.id.blocked_image_blacklist));
+        assertEquals(app.getString(R.string.block_settings_block_mode_blacklist_title), text(row(5), R.id.blocked_image_text));
+    }
+
+    /** J11 the type filter, with the calls the app blocked under Blocked only; J12 search, closed by back. */
+    @Test
+    public void typeFilterAndSearch() throws Exception {
+        fourCalls();
+        launch();
+        dialpad.callLogTypeSpinner.setSelection(6);
+        settle();
+        assertEquals(2, dialpad.adapter.getCount());
+        assertEquals(BLOCKED, text(row(1), R.id.name));
+        dialpad.callLogTypeSpinner.setSelection(1);
+        settle();
+        assertEquals(2, dialpad.adapter.getCount());
+        assertEquals("Alice", text(row(1), R.id.name));
+        dialpad.callLogTypeSpinner.setSelection(0);
+        settle();
+
+        click(R.id.btn_search);
+        assertTrue(shown(dialpad.searchLayout));
+        dialpad.searchField.setText("ali");
+        settle();
+        assertEquals(2, dialpad.adapter.getCount());
+        assertTrue(((TextView) row(1).findViewById(R.id.name)).getText() instanceof android.text.Spanned);
+        activity.onBackPressed();
+        settle();
+        assertFalse(shown(dialpad.searchLayout));
+        assertEquals(6, dialpad.adapter.getCount());
+    }
+
+    /** J13 one row expands at a time, with the number's stored settings and the contact's photo. */
+    @Test
+    public void expandsOneRowAtATimeWithItsSettingsAndPhoto() throws Exception {
+        fourCalls();
+        FakePhone.addContact(app, "Alice", ALICE);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        ContentValues photo = new ContentValues();
+        photo.put("data15", png.toByteArray());
+        app.getContentResolver().update(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, photo, null, null);
+        new ContactSettings(ALICE, false, true, false, true).save();
+        launch();
+
+        tap(1, R.id.item_holder);
+        assertTrue(shown(row(1), R.id.item_options));
+        assertEquals(app.getString(R.string.action_in_whitelist), text(row(1), R.id.whitelist_text));
+        assertEquals(app.getString(R.string.action_block), text(row(1), R.id.block_unblock_text));
+        assertTrue(shown(row(1), R.id.record_layout));
+        assertEquals(app.getString(R.string.action_recording), text(row(1), R.id.record_text));
+        assertTrue(((android.widget.ImageView) row(1).findViewById(R.id.avatar_image)).getDrawable() instanceof RoundedBitmapDrawable);
+
+        tap(2, R.id.item_holder);
+        assertFalse(shown(row(1), R.id.item_options));
+        assertTrue(shown(row(2), R.id.item_options));
+        assertTrue(shown(row(2), R.id.record_layout));
+        assertEquals(app.getString(R.string.action_not_recording), text(row(2), R.id.record_text));
+        tap(2, R.id.item_holder);
+        assertFalse(shown(row(2), R.id.item_options));
+    }
+
+    /** J14 call and SMS from a row; J15 block with the report dialog and its undo, whitelist, always-record, the list limit. */
+    @Test
+    public void rowActions() throws Exception {
+        fourCalls();
+        launch();
+        tap(2, R.id.call_btn);
+        Intent call = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(MISSED, call.getData().getSchemeSpecificPart());
+
+        tap(2, R.id.item_holder);
+        tap(2, R.id.send_text_layout);
+        assertEquals("smsto:" + MISSED, shadowOf(activity).getNextStartedActivity().getDataString());
+
+        tap(2, R.id.block_unblock_layout);
+        waitUntil("blocked", () -> settings(MISSED) != null && settings(MISSED).isBlocked());
+        assertEquals(app.getString(R.string.action_unblock), text(row(2), R.id.block_unblock_text));
+        DialogFragment report = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ReportDialogFragment");
+        report.getDialog().findViewById(R.id.btn_undo).performClick();
+        waitUntil("unblocked", () -> !settings(MISSED).isBlocked());
+        assertEquals(app.getString(R.string.action_block), text(row(2), R.id.block_unblock_text));
+
+        tap(2, R.id.whitelist_layout);
+        tap(2, R.id.record_layout);
+        waitUntil("whitelisted, recorded", () -> settings(MISSED).isInWhitelist() && settings(MISSED).isAlwaysRecordCall());
+        assertEquals(app.getString(R.string.action_recording), text(row(2), R.id.record_text));
+
+        for (int i = 0; i < 101; i++) new ContactSettings("+1303555" + (1000 + i), false, false, true, false).save();
+        tap(1, R.id.item_holder);
+        tap(1, R.id.block_unblock_layout);
+        waitUntil("limit dialog", () -> activity.getSupportFragmentManager().findFragmentByTag("BlockListLimitedDialogFragment") != null);
+        assertNull(settings(ALICE));
+    }
+
+    /** J16 play a recording: duration, waveform, play/pause, +-5 s, seek, close; back while playing stays; the end stops the updaters. */
+    @Test
+    public void playsARecording() throws Exception {
+        fourCalls();
+        launch();
+        tap(4, R.id.play_btn);
+        CallHistoryAdapter adapter = dialpad.adapter;
+        View player = row(4);
+        assertTrue(shown(player, R.id.item_player));
+        assertEquals("00:20", text(player, R.id.total_time));
+        assertTrue(adapter.player.isPlaying());
+        assertTrue(shown(player, R.id.waveformSeekBar));
+        assertEquals(50, adapter.waveformSamples.length);
+        activity.onBackPressed();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        tap(4, R.id.item_player_play_pause_layout);
+        assertFalse(adapter.player.isPlaying());
+        assertEquals(app.getString(R.string.btn_play), text(player, R.id.item_player_play_pause_text));
+        int at = adapter.player.getCurrentPosition();
+        tap(4, R.id.item_player_forward_layout);
+        assertEquals(at + 5000, adapter.player.getCurrentPosition());
+        tap(4, R.id.item_player_rewind_layout);
+        assertEquals(at, adapter.player.getCurrentPosition());
+        android.widget.SeekBar seek = player.findViewById(R.id.seekBarPlay);
+        shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 19000, true);
+        settle();
+        assertEquals(19000, adapter.player.getCurrentPosition());
+
+        tap(4, R.id.item_player_play_pause_layout);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertFalse(adapter.player.isPlaying());
+        assertEquals("00:00", text(player, R.id.current_time));
+        assertFalse(adapter.waveformHandler.hasCallbacks(adapter.waveformUpdater));
+        assertFalse(adapter.timeHandler.hasCallbacks(adapter.timeUpdater));
+        tap(4, R.id.player_close);
+        assertNull(adapter.player);
+        assertFalse(shown(player, R.id.item_player));
+    }
+
+    void confirmDelete() {
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DeleteDialogFragment");
+        dialog.getDialog().findViewById(R.id.btn_ok).performClick();
+        settle();
+    }
+
+    /** J17 share a recording; J18 delete it: the file goes, the call stays. */
+    @Test
+    public void sharesAndDeletesARecording() throws Exception {
+        fourCalls();
+        launch();
+        tap(4, R.id.item_holder);
+        tap(4, R.id.item_option_share_layout);
+        waitUntil("chooser", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("audio/*", send.getType());
+        android.net.Uri shared = (android.net.Uri) send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
+        assertEquals("com.zenrelix.call.blocker.caller.id.callmaster.attach.fileprovider", shared.getAuthority());
+
+        tap(4, R.id.item_option_delete_layout);
+        confirmDelete();
+        waitUntil("reloaded", () -> !shown(row(4), R.id.play_btn));
+        assertFalse(recording.exists());
+        assertEquals(6, dialpad.adapter.getCount());
+    }
+
+    /** J19 long press selects, select all takes every call, deleting the selection removes their recordings. */
+    @Test
+    public void multiSelectAndDeleteTheSelection() throws Exception {
+        fourCalls();
+        File second = record(FakePhone.addCall(app, "+12025550105", CallLog.Calls.INCOMING_TYPE, dayA - 2 * DAY, null));
+        launch();
+        row(4).findViewById(R.id.item_holder).performLongClick();
+        settle();
+        assertTrue(CmDialpadFragment.multiSelectMode);
+        assertTrue(shown(dialpad.deleteLayout));
+        assertEquals(app.getString(R.string.items_selected, 1), dialpad.selectedCount.getText().toString());
+        assertTrue(shown(row(4), R.id.check_holder));
+        tap(1, R.id.item_holder);
+        assertEquals(app.getString(R.string.items_selected, 2), dialpad.selectedCount.getText().toString());
+        tap(1, R.id.item_holder);
+
+        click(R.id.delete_selected);
+        confirmDelete();
+        waitUntil("deleted", () -> !recording.exists());
+        assertTrue(second.exists());
+        assertFalse(CmDialpadFragment.multiSelectMode);
+
+        for (int i = 0; i < 20; i++) FakePhone.addCall(app, "+1303555010" + i % 10, CallLog.Calls.INCOMING_TYPE, dayA - 5 * DAY - i, null);
+        dialpad.reloadCallHistory(true);
+        settle();
+        dialpad.callHistoryList.setSelection(dialpad.adapter.getCount());
+        settle();
+        dialpad.getView().findViewById(R.id.btn_select_all).performClick();
+        int laidOut = 0;
+        for (DialpadViewState item : DialpadItemRegistry.getInstance().getItems()) {
+            if (item.getLinearContainer() == null) continue;
+            laidOut++;
+            assertEquals(item.getPosition(), ((CallHistoryAdapter.CallHistoryViewHolder) item.getLinearContainer().getTag()).position);
+        }
+        assertTrue(laidOut > 10);
+        settle();
+        assertEquals(app.getString(R.string.items_selected, 25), dialpad.selectedCount.getText().toString());
+    }
+}
