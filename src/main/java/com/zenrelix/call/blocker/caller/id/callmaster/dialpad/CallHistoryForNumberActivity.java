@@ -178,8 +178,10 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements V
         public void onClick(View v) {
 
             // The header toggle is applied optimistically. This flag lets resetPendingClicks undo
-            // it by clicking the button again if the block limit broadcast arrives.
+            // it by clicking the button again if the block limit broadcast arrives; only the
+            // latest toggle is pending.
             pendingBlockToggle = true;
+            pendingWhitelistToggle = false;
             String number = CallUtils.sanitizeNumber(phoneNumber);
             String e164Number = CallUtils.getInternationalNumber(CallHistoryForNumberActivity.this, number);
 
@@ -215,6 +217,7 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements V
         public void onClick(View v) {
 
             pendingWhitelistToggle = true;
+            pendingBlockToggle = false;
             String number = CallUtils.sanitizeNumber(phoneNumber);
             String e164Number = CallUtils.getInternationalNumber(CallHistoryForNumberActivity.this, number);
 
@@ -329,12 +332,13 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements V
     private void resetPendingClicks() {
 
         if(pendingBlockToggle) {
-            pendingBlockToggle = false;
             blockUnblockLayout.callOnClick();
         } else if(pendingWhitelistToggle) {
-            pendingWhitelistToggle = false;
             whitelistLayout.callOnClick();
         }
+        // The repeated click marks itself pending again; nothing is pending after the revert.
+        pendingBlockToggle = false;
+        pendingWhitelistToggle = false;
         notifyAdapterChanged();
     }
 
@@ -509,6 +513,9 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements V
             String e164Number = CallUtils.getInternationalNumber(this, number);
 
             try {
+                // A row toggle is the latest one, so no header toggle is pending any more.
+                pendingBlockToggle = false;
+                pendingWhitelistToggle = false;
                 boolean select = !DialpadHolder.getInstance().getDialpad().isExpanded();
                 holder.setBlockState(select);
                 updateBlockButton(select);
@@ -565,6 +572,8 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements V
             String e164Number = CallUtils.getInternationalNumber(this, number);
 
             try {
+                pendingBlockToggle = false;
+                pendingWhitelistToggle = false;
                 boolean select = !DialpadHolder.getInstance().getDialpad().isChecked();
                 holder.setWhitelistState(select);
                 updateWhitelistButton(select);

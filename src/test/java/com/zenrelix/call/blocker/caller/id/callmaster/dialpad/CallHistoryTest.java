@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.media.MediaMetadataRetriever;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -19,23 +18,19 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.fragment.app.DialogFragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.audio.PreferenceStore;
+import app.dialpad.DialpadHolder;
+import app.premium.PremiumConfig;
 import app.dialpad.DialpadItemRegistry;
 import com.zenrelix.call.blocker.caller.id.callmaster.R;
 import com.zenrelix.call.blocker.caller.id.callmaster.dbmodel.CallHistory;
 import com.zenrelix.call.blocker.caller.id.callmaster.dbmodel.ContactSettings;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import testsupport.FakePhone;
 
 /** Issue 10, the call history of page 0 of the main screen. */
@@ -46,25 +41,6 @@ public class CallHistoryTest extends DialpadScreen {
     static final String ALICE = "+12025550101", MISSED = "+12025550102", RECORDED = "+12025550103", BLOCKED = "+12025550104";
     final long dayA = (System.currentTimeMillis() / DAY - 10) * DAY + 12 * 3_600_000L;
     File recording;
-
-    /** A 20 s WAV recording in the app's recordings folder, as the recorder leaves it, and its CallHistory row. */
-    File record(long timestamp) throws Exception {
-        File dir = new File(PreferenceStore.getInstance(app).getDefaultLocation());
-        dir.mkdirs();
-        File f = new File(dir, timestamp + ".wav");
-        ByteBuffer b = ByteBuffer.allocate(44 + 8000).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + 8000).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
-                .putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
-                .put("data".getBytes()).putInt(8000);
-        for (int i = 0; i < 8000; i++) b.put((byte) (128 + 100 * Math.sin(i / 10.0)));
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(b.array());
-        }
-        new CallHistory(timestamp, f.getPath()).save();
-        ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "20000");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(20000, 0));
-        return f;
-    }
 
     /** Alice and a missed call on day A; a recorded call and one the app blocked (blacklist) the day before. */
     void fourCalls() throws Exception {
@@ -314,5 +290,75 @@ public class CallHistoryTest extends DialpadScreen {
         assertTrue(laidOut > 10);
         settle();
         assertEquals(app.getString(R.string.items_selected, 25), dialpad.selectedCount.getText().toString());
+    }
+
+    /** J20 more info opens the number's history, and its result refreshes the tab; J23 so does the refresh broadcast. */
+    @Test
+    public void moreInfoOpensTheNumbersHistoryAndRefreshes() throws Exception {
+        fourCalls();
+        new ContactSettings(ALICE, false, false, true, false).save();
+        launch();
+        tap(1, R.id.item_holder);
+        tap(1, R.id.more_info_layout);
+        Intent more = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CallHistoryForNumberActivity.class.getName(), more.getComponent().getClassName());
+        assertEquals(ALICE, more.getStringExtra("phone_number_key"));
+        assertEquals("Alice", more.getStringExtra("name_key"));
+        assertTrue(more.getBooleanExtra("is_contact_blocked_key", false));
+        assertFalse(more.getBooleanExtra("is_contact_in_whitelist_key", true));
+
+        FakePhone.addCall(app, ALICE, CallLog.Calls.OUTGOING_TYPE, dayA + 60_000L, "Alice");
+        shadowOf(activity).receiveResult(more, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("REFRESH_MAIN_CALL_HISTORY", true));
+        settle();
+        assertEquals(7, dialpad.adapter.getCount());
+
+        FakePhone.addCall(app, ALICE, CallLog.Calls.OUTGOING_TYPE, dayA + 120_000L, "Alice");
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("refresh_call_history_broadcast"));
+        settle();
+        assertEquals(8, dialpad.adapter.getCount());
+    }
+
+    View header() {
+        assertEquals(1, dialpad.callHistoryList.getHeaderViewsCount());
+        return dialpad.callHistoryList.getAdapter().getView(0, null, dialpad.callHistoryList);
+    }
+
+    /** J21 the promo header: the top header, today's premium reminder (later, try), or the banner branch with no fill. */
+    @Test
+    public void promoHeader() throws Exception {
+        PremiumConfig.instance = null;
+        PreferenceStore.getInstance(app).setPremiumResetTimestamp(System.currentTimeMillis() - 2 * DAY - 3_600_000L);
+        launch();
+        View header = dialpad.premiumReminderHeader;
+        assertEquals(header, header());
+        assertEquals(app.getString(R.string.premium_reminder_title_2), text(header, R.id.title));
+        header.findViewById(R.id.btn_try).performClick();
+        assertEquals(com.zenrelix.call.blocker.caller.id.callmaster.premium.PremiumActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        dialpad.addPromoHeader(activity);
+        header.findViewById(R.id.btn_later).performClick();
+        assertEquals(dialpad.topHeader, header());
+
+        PreferenceStore.getInstance(app).setPremiumResetTimestamp(System.currentTimeMillis() - 5 * DAY - 3_600_000L);
+        dialpad.addPromoHeader(activity);
+        assertEquals(dialpad.topHeader, header());
+        assertTrue(dialpad.isPremiumAdPending());
+        dialpad.addAdHeader(activity);
+        assertEquals(dialpad.premiumAdHeader, header());
+        assertFalse(dialpad.isPremiumAdPending());
+    }
+
+    /** J22 the newest recording plays by itself when the after-call view asks for it. */
+    @Test
+    public void autoPlaysTheNewestRecordingWhenAsked() throws Exception {
+        fourCalls();
+        record(FakePhone.addCall(app, "+12025550109", CallLog.Calls.INCOMING_TYPE, dayA + 60_000L, null));
+        launch(new Intent(app, com.zenrelix.call.blocker.caller.id.callmaster.MainActivity.class)
+                .putExtra("PLAY_RECORDING_FROM_TOP", true));
+        assertNotNull(dialpad.adapter.player);
+        assertEquals(1, DialpadHolder.getInstance().getDialpad().getPosition());
+        assertTrue(dialpad.adapter.player.isPlaying());
+        assertFalse(activity.isPlayRecordingFromTop());
     }
 }

@@ -3,15 +3,24 @@ package com.zenrelix.call.blocker.caller.id.callmaster.dialpad;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.media.MediaMetadataRetriever;
 import android.view.View;
 import androidx.fragment.app.Fragment;
+import app.audio.PreferenceStore;
 import app.calllog.TrackerProvider;
+import app.callrecorder.RegionStore;
 import app.dialpad.DialpadHolder;
 import com.orm.SugarContext;
 import app.dialpad.DialpadItemRegistry;
 import com.zenrelix.call.blocker.caller.id.callmaster.MainActivity;
+import com.zenrelix.call.blocker.caller.id.callmaster.dbmodel.CallHistory;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -19,6 +28,9 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import testsupport.FakePhone;
 
 /** The main screen as the app starts it (permissions granted), on the tests' own call log and contacts. */
@@ -45,11 +57,16 @@ public abstract class DialpadScreen {
         DialpadHolder.getInstance().setDialpad(null);
         DialpadItemRegistry.getInstance().getItems().clear();
         TrackerProvider.tracker = null;
+        RegionStore.instance = null;
     }
 
     /** Starts MainActivity and returns once page 0's fragment has loaded its lists. */
     protected CmDialpadFragment launch() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return launch(new Intent(app, MainActivity.class));
+    }
+
+    protected CmDialpadFragment launch(Intent intent) {
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
@@ -74,10 +91,11 @@ public abstract class DialpadScreen {
 
     /** Settles until the condition holds (5 s at most). */
     protected void waitUntil(String what, BooleanSupplier condition) {
-        for (long end = System.nanoTime() + 5_000_000_000L; !condition.getAsBoolean(); ) {
+        long end = System.nanoTime() + 5_000_000_000L;
+        do {
             if (System.nanoTime() > end) throw new AssertionError("timed out waiting for " + what);
             settle();
-        }
+        } while (!condition.getAsBoolean());
     }
 
     protected boolean loading() {
@@ -95,5 +113,27 @@ public abstract class DialpadScreen {
 
     protected static boolean shown(View v) {
         return v.getVisibility() == View.VISIBLE;
+    }
+
+    /**
+     * A recording of the call at timestamp, as the recorder leaves it: a WAV file in the recordings
+     * folder and its CallHistory row. The player and the metadata reader take it for 20 s long.
+     */
+    protected File record(long timestamp) throws Exception {
+        File dir = new File(PreferenceStore.getInstance(app).getDefaultLocation());
+        dir.mkdirs();
+        File f = new File(dir, timestamp + ".wav");
+        ByteBuffer b = ByteBuffer.allocate(44 + 8000).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + 8000).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+                .put("data".getBytes()).putInt(8000);
+        for (int i = 0; i < 8000; i++) b.put((byte) (128 + 100 * Math.sin(i / 10.0)));
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(b.array());
+        }
+        new CallHistory(timestamp, f.getPath()).save();
+        ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "20000");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(20000, 0));
+        return f;
     }
 }
