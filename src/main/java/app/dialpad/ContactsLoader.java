@@ -129,8 +129,10 @@ public class ContactsLoader extends AsyncTaskLoader<MatrixCursor> {
 
                     String number = CallUtils.sanitizeNumber(number_raw);
                     String id = phoneCursor.getString(2);
+                    // Column 3 is the contact id.
+                    String contactId = phoneCursor.getString(3);
                     boolean added = false;
-                    if (oldId.equals(id)) {
+                    if (oldId.equals(contactId)) {
                         if (!currentId.contains(number)) {
                             currentId.add(number);
                             added = true;
@@ -138,7 +140,7 @@ public class ContactsLoader extends AsyncTaskLoader<MatrixCursor> {
                     } else {
                         currentId.clear();
                         currentId.add(number);
-                        oldId = id;
+                        oldId = contactId;
                         added = true;
                     }
 

@@ -222,6 +222,8 @@ public class CallHistoryTest extends DialpadScreen {
         assertEquals("00:00", text(player, R.id.current_time));
         assertFalse(adapter.waveformHandler.hasCallbacks(adapter.waveformUpdater));
         assertFalse(adapter.timeHandler.hasCallbacks(adapter.timeUpdater));
+        ((com.zenrelix.call.blocker.caller.id.callmaster.audioplayer.CustomWaveformSeekBar)
+                player.findViewById(R.id.waveformSeekBar)).onDraw(null); // J29 a frame that fails is skipped
         tap(4, R.id.player_close);
         assertNull(adapter.player);
         assertFalse(shown(player, R.id.item_player));

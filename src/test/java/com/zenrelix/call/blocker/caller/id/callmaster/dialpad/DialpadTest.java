@@ -65,9 +65,10 @@ public class DialpadTest extends DialpadScreen {
         assertEquals("(202) 555-0101", digits());
     }
 
-    /** J5 contact suggestions while dialing; J6 tapping one fills the number and opens the dialpad; J7 call. */
+    /** J5 contact suggestions while dialing, one per contact; J6 tapping one fills the number and opens the dialpad; J7 call. */
     @Test
     public void suggestionFillsTheNumberAndCalls() {
+        FakePhone.addContact(app, "Alice Smith", "+1 202-555-0101");
         FakePhone.addContact(app, "Alice Smith", "+1 202-555-0101");
         FakePhone.addContact(app, "Bob", "+1 202-555-0199");
         FakePhone.addCall(app, "+12025550123", CallLog.Calls.OUTGOING_TYPE, System.currentTimeMillis(), null);
@@ -76,7 +77,7 @@ public class DialpadTest extends DialpadScreen {
         type("5550101");
         assertTrue(shown(dialpad.contactList));
         assertFalse(shown(dialpad.callHistoryList));
-        assertEquals(1, dialpad.contactList.getAdapter().getCount());
+        assertEquals(2, dialpad.contactList.getAdapter().getCount());
         View row = dialpad.contactList.getChildAt(0);
         assertEquals("Alice Smith", ((android.widget.TextView) row.findViewById(R.id.title)).getText().toString());
 
