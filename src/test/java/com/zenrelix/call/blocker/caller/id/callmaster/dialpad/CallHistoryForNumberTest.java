@@ -12,15 +12,18 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.TextView;
-import app.callrecorder.RegionStore;
 import androidx.fragment.app.DialogFragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import app.callrecorder.RegionStore;
 import com.zenrelix.call.blocker.caller.id.callmaster.R;
 import com.zenrelix.call.blocker.caller.id.callmaster.dbmodel.ContactSettings;
+import java.io.File;
+import java.time.Duration;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,7 +87,7 @@ public class CallHistoryForNumberTest extends DialpadScreen {
         history.findViewById(R.id.call_layout).performClick();
         Intent call = shadowOf(history).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
-        history.reloadCallHistory(true);
+        screen.pause().stop().restart().start().resume(); // back from the call
         settle();
         history.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(history).getResultCode());
@@ -98,7 +101,7 @@ public class CallHistoryForNumberTest extends DialpadScreen {
         calls();
         open(OTHER, null, false, false);
         assertEquals(OTHER, text(R.id.name));
-        assertEquals(1 + 1, history.adapter.getCount());
+        assertEquals(2, history.adapter.getCount());
         assertTrue(shown(history.findViewById(R.id.btn_add_contact_sl)));
         history.findViewById(R.id.btn_add_contact).performClick();
         Intent insert = shadowOf(history).getNextStartedActivity();
@@ -142,7 +145,7 @@ public class CallHistoryForNumberTest extends DialpadScreen {
         waitUntil("blocked", () -> settings(ALICE).isBlocked());
         history.findViewById(R.id.whitelist_layout).performClick();
         waitUntil("limit dialog", () -> history.getSupportFragmentManager().findFragmentByTag("BlockListLimitedDialogFragment") != null);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         settle();
         assertEquals(history.getString(R.string.action_to_whitelist), text(R.id.whitelist_text));
         assertEquals(history.getString(R.string.action_unblock), text(R.id.block_unblock_text));
@@ -171,7 +174,7 @@ public class CallHistoryForNumberTest extends DialpadScreen {
     /** J26 row actions: play (back stays while playing, leaving stops it), delete and its refresh broadcast, block in step with the header. */
     @Test
     public void rowActions() throws Exception {
-        java.io.File recording = record(calls());
+        File recording = record(calls());
         open(ALICE, "Alice", false, false);
         row(1).findViewById(R.id.play_btn).performClick();
         settle();

@@ -7,25 +7,36 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.text.Spanned;
+import android.text.format.DateUtils;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.fragment.app.DialogFragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.audio.PreferenceStore;
 import app.dialpad.DialpadHolder;
-import app.premium.PremiumConfig;
 import app.dialpad.DialpadItemRegistry;
+import app.premium.PremiumConfig;
+import com.zenrelix.call.blocker.caller.id.callmaster.MainActivity;
 import com.zenrelix.call.blocker.caller.id.callmaster.R;
+import com.zenrelix.call.blocker.caller.id.callmaster.audioplayer.CustomWaveformSeekBar;
 import com.zenrelix.call.blocker.caller.id.callmaster.dbmodel.CallHistory;
 import com.zenrelix.call.blocker.caller.id.callmaster.dbmodel.ContactSettings;
+import com.zenrelix.call.blocker.caller.id.callmaster.premium.PremiumActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,8 +91,8 @@ public class CallHistoryTest extends DialpadScreen {
         fourCalls();
         launch();
         assertEquals(6, dialpad.adapter.getCount());
-        assertEquals(android.text.format.DateUtils.formatDateTime(app, dayA,
-                android.text.format.DateUtils.FORMAT_SHOW_DATE | android.text.format.DateUtils.FORMAT_NO_YEAR), text(row(0), R.id.date));
+        assertEquals(DateUtils.formatDateTime(app, dayA, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_YEAR),
+                text(row(0), R.id.date));
         assertEquals("Alice", text(row(1), R.id.name));
         assertTrue(shown(row(1), R.id.call_received));
         assertEquals(MISSED, text(row(2), R.id.name));
@@ -116,7 +127,7 @@ public class CallHistoryTest extends DialpadScreen {
         dialpad.searchField.setText("ali");
         settle();
         assertEquals(2, dialpad.adapter.getCount());
-        assertTrue(((TextView) row(1).findViewById(R.id.name)).getText() instanceof android.text.Spanned);
+        assertTrue(((TextView) row(1).findViewById(R.id.name)).getText() instanceof Spanned);
         activity.onBackPressed();
         settle();
         assertFalse(shown(dialpad.searchLayout));
@@ -142,7 +153,7 @@ public class CallHistoryTest extends DialpadScreen {
         assertEquals(app.getString(R.string.action_block), text(row(1), R.id.block_unblock_text));
         assertTrue(shown(row(1), R.id.record_layout));
         assertEquals(app.getString(R.string.action_recording), text(row(1), R.id.record_text));
-        assertTrue(((android.widget.ImageView) row(1).findViewById(R.id.avatar_image)).getDrawable() instanceof RoundedBitmapDrawable);
+        assertTrue(((ImageView) row(1).findViewById(R.id.avatar_image)).getDrawable() instanceof RoundedBitmapDrawable);
 
         tap(2, R.id.item_holder);
         assertFalse(shown(row(1), R.id.item_options));
@@ -211,19 +222,18 @@ public class CallHistoryTest extends DialpadScreen {
         assertEquals(at + 5000, adapter.player.getCurrentPosition());
         tap(4, R.id.item_player_rewind_layout);
         assertEquals(at, adapter.player.getCurrentPosition());
-        android.widget.SeekBar seek = player.findViewById(R.id.seekBarPlay);
+        SeekBar seek = player.findViewById(R.id.seekBarPlay);
         shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 19000, true);
         settle();
         assertEquals(19000, adapter.player.getCurrentPosition());
 
         tap(4, R.id.item_player_play_pause_layout);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(adapter.player.isPlaying());
         assertEquals("00:00", text(player, R.id.current_time));
         assertFalse(adapter.waveformHandler.hasCallbacks(adapter.waveformUpdater));
         assertFalse(adapter.timeHandler.hasCallbacks(adapter.timeUpdater));
-        ((com.zenrelix.call.blocker.caller.id.callmaster.audioplayer.CustomWaveformSeekBar)
-                player.findViewById(R.id.waveformSeekBar)).onDraw(null); // J29 a frame that fails is skipped
+        ((CustomWaveformSeekBar) player.findViewById(R.id.waveformSeekBar)).onDraw(null); // J29 a failing frame is skipped
         tap(4, R.id.player_close);
         assertNull(adapter.player);
         assertFalse(shown(player, R.id.item_player));
@@ -245,7 +255,7 @@ public class CallHistoryTest extends DialpadScreen {
         waitUntil("chooser", () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("audio/*", send.getType());
-        android.net.Uri shared = (android.net.Uri) send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
+        Uri shared = (Uri) send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
         assertEquals("com.zenrelix.call.blocker.caller.id.callmaster.attach.fileprovider", shared.getAuthority());
 
         tap(4, R.id.item_option_delete_layout);
@@ -255,7 +265,7 @@ public class CallHistoryTest extends DialpadScreen {
         assertEquals(6, dialpad.adapter.getCount());
     }
 
-    /** J19 long press selects, select all takes every call, deleting the selection removes their recordings. */
+    /** J19 long press selects, select all takes every call, deleting the selection removes their recordings, back leaves. */
     @Test
     public void multiSelectAndDeleteTheSelection() throws Exception {
         fourCalls();
@@ -292,6 +302,10 @@ public class CallHistoryTest extends DialpadScreen {
         assertTrue(laidOut > 10);
         settle();
         assertEquals(app.getString(R.string.items_selected, 25), dialpad.selectedCount.getText().toString());
+        activity.onBackPressed();
+        settle();
+        assertFalse(CmDialpadFragment.multiSelectMode);
+        assertTrue(DialpadItemRegistry.getInstance().getItems().isEmpty());
     }
 
     /** J20 more info opens the number's history, and its result refreshes the tab; J23 so does the refresh broadcast. */
@@ -310,7 +324,7 @@ public class CallHistoryTest extends DialpadScreen {
         assertFalse(more.getBooleanExtra("is_contact_in_whitelist_key", true));
 
         FakePhone.addCall(app, ALICE, CallLog.Calls.OUTGOING_TYPE, dayA + 60_000L, "Alice");
-        shadowOf(activity).receiveResult(more, android.app.Activity.RESULT_OK,
+        shadowOf(activity).receiveResult(more, Activity.RESULT_OK,
                 new Intent().putExtra("REFRESH_MAIN_CALL_HISTORY", true));
         settle();
         assertEquals(7, dialpad.adapter.getCount());
@@ -336,7 +350,7 @@ public class CallHistoryTest extends DialpadScreen {
         assertEquals(header, header());
         assertEquals(app.getString(R.string.premium_reminder_title_2), text(header, R.id.title));
         header.findViewById(R.id.btn_try).performClick();
-        assertEquals(com.zenrelix.call.blocker.caller.id.callmaster.premium.PremiumActivity.class.getName(),
+        assertEquals(PremiumActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         dialpad.addPromoHeader(activity);
         header.findViewById(R.id.btn_later).performClick();
@@ -356,7 +370,7 @@ public class CallHistoryTest extends DialpadScreen {
     public void autoPlaysTheNewestRecordingWhenAsked() throws Exception {
         fourCalls();
         record(FakePhone.addCall(app, "+12025550109", CallLog.Calls.INCOMING_TYPE, dayA + 60_000L, null));
-        launch(new Intent(app, com.zenrelix.call.blocker.caller.id.callmaster.MainActivity.class)
+        launch(new Intent(app, MainActivity.class)
                 .putExtra("PLAY_RECORDING_FROM_TOP", true));
         assertNotNull(dialpad.adapter.player);
         assertEquals(1, DialpadHolder.getInstance().getDialpad().getPosition());

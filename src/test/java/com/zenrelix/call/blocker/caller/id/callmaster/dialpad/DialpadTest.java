@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.provider.CallLog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 import com.zenrelix.call.blocker.caller.id.callmaster.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +45,7 @@ public class DialpadTest extends DialpadScreen {
 
         dialpad.digitsField.setSelection(digits().length());
         click(R.id.deleteButton);
-        assertEquals("12025550101".substring(0, 10), dialpad.currentNumber);
+        assertEquals("1202555010", dialpad.currentNumber);
         dialpad.deleteButton.performLongClick();
         settle();
         assertEquals("", digits());
@@ -79,7 +80,7 @@ public class DialpadTest extends DialpadScreen {
         assertFalse(shown(dialpad.callHistoryList));
         assertEquals(2, dialpad.contactList.getAdapter().getCount());
         View row = dialpad.contactList.getChildAt(0);
-        assertEquals("Alice Smith", ((android.widget.TextView) row.findViewById(R.id.title)).getText().toString());
+        assertEquals("Alice Smith", ((TextView) row.findViewById(R.id.title)).getText().toString());
 
         dialpad.contactList.performItemClick(row, 0, 0);
         settle();

@@ -51,6 +51,8 @@ public class ListWidgetsTest extends DialpadScreen {
     @Test
     public void touchUnlocksTheQuickReturnToolbar() {
         launch();
+        dialpad.callHistoryList.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 50, 50));
+        assertTrue(dialpad.toolbarAnimator.locked);
         dialpad.callHistoryList.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 50, 50));
         assertFalse(dialpad.toolbarAnimator.locked);
         dialpad.setScrollPosition(30);
