@@ -5,16 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.media.MediaMetadataRetriever;
+import android.os.Looper;
 import android.view.View;
 import androidx.fragment.app.Fragment;
 import app.audio.PreferenceStore;
 import app.calllog.TrackerProvider;
 import app.callrecorder.RegionStore;
 import app.dialpad.DialpadHolder;
-import com.orm.SugarContext;
 import app.dialpad.DialpadItemRegistry;
+import com.orm.SugarContext;
 import com.zenrelix.call.blocker.caller.id.callmaster.MainActivity;
 import com.zenrelix.call.blocker.caller.id.callmaster.dbmodel.CallHistory;
 import java.io.File;
@@ -33,7 +33,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import testsupport.FakePhone;
 
-/** The main screen as the app starts it (permissions granted), on the tests' own call log and contacts. */
+/**
+ * The main screen as the app starts it (permissions granted), on the tests' own call log, contacts
+ * and recordings; the app's process-wide state is reset between tests.
+ */
 public abstract class DialpadScreen {
     protected Application app;
     protected ActivityController<MainActivity> controller;
