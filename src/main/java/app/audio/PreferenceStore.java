@@ -481,6 +481,10 @@ public class PreferenceStore {
 
     // Install referrer
 
+    public String getReferrerUri() {
+        return getString(REFERRER_URI);
+    }
+
     public void setReferrerUri(String referrer) {
         putString(REFERRER_URI, referrer);
     }

@@ -54,7 +54,7 @@ public class PremiumFragment extends Fragment {
 
     /**
      * Guards the single allowed ViewStub inflate. It becomes true in hideProgress and is reset
-     * only in onDetach.
+     * when the view is destroyed, so a recreated view inflates its own stub.
      */
     public Boolean premiumLoaded = false;
     public Boolean resumed = false;
@@ -183,8 +183,8 @@ public class PremiumFragment extends Fragment {
     }
 
     @Override // Fragment
-    public void onDetach() {
-        super.onDetach();
+    public void onDestroyView() {
+        super.onDestroyView();
         premiumLoaded = false;
     }
 

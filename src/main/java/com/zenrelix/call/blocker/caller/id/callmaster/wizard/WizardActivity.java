@@ -11,9 +11,12 @@ import android.widget.Button;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.android.installreferrer.api.InstallReferrerClient;
 import com.zenrelix.call.blocker.caller.id.callmaster.MainActivity;
 import com.zenrelix.call.blocker.caller.id.callmaster.R;
 
+import app.audio.PreferenceStore;
+import app.calllog.InstallReferrerHelper;
 import app.logging.Logger;
 import app.wizard.PageResult;
 import app.wizard.PermissionsWarningFragment;
@@ -34,7 +37,8 @@ public class WizardActivity extends AppCompatActivity implements WizardCallback 
     public static final int REQUEST_OVERLAY = 1201;
 
     /**
-     * Campaign of the install; InstallReferrerHelper.getSourceType reads it.
+     * Campaign of the install (utm_campaign of the stored install referrer), taken when page 2
+     * opens; InstallReferrerHelper.getSourceType reads it.
      */
     public static String campaignName = null;
 
@@ -57,6 +61,13 @@ public class WizardActivity extends AppCompatActivity implements WizardCallback 
         setContentView(R.layout.activity_wizard);
         nextButton = findViewById(R.id.wizard_next);
         nextButton.setOnClickListener(v -> onNextClick());
+        if (savedInstanceState == null) {
+            // The Play Store's referrer service answers InstallReferrerHelper, which stores the
+            // referrer; without a Play Store the connection fails and the wizard goes on.
+            InstallReferrerHelper referrerHelper = InstallReferrerHelper.getInstance();
+            referrerHelper.referrerClient = InstallReferrerClient.newBuilder(this).build();
+            referrerHelper.referrerClient.startConnection(referrerHelper);
+        }
         showPage(getIntent().getIntExtra("skip", 0) == 1 ? 3 : 1);
     }
 
@@ -77,6 +88,10 @@ public class WizardActivity extends AppCompatActivity implements WizardCallback 
         if (number == 1) {
             fragment = new WizardPage1Fragment();
         } else if (number == 2) {
+            String referrer = PreferenceStore.getInstanceWithContext(this).getReferrerUri();
+            if (referrer != null) {
+                campaignName = Uri.parse("?" + referrer).getQueryParameter("utm_campaign");
+            }
             fragment = new WizardPage2Fragment();
         } else {
             fragment = new WizardPage3Fragment();
