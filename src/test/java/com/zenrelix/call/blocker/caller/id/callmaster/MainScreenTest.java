@@ -8,29 +8,42 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.role.RoleManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PermissionInfo;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.karumi.dexter.DexterActivity;
 import com.orm.SugarContext;
+import com.orm.SugarRecord;
 import com.zenrelix.call.blocker.caller.id.callmaster.block.SettingsBlacklistFragment;
+import com.zenrelix.call.blocker.caller.id.callmaster.block.BlockSettings;
+import com.zenrelix.call.blocker.caller.id.callmaster.dbmodel.CallHistory;
 import com.zenrelix.call.blocker.caller.id.callmaster.dbmodel.ContactSettings;
 import com.zenrelix.call.blocker.caller.id.callmaster.dialpad.CmDialpadFragment;
+import com.zenrelix.call.blocker.caller.id.callmaster.wizard.WizardActivity;
 
 import app.audio2.ExtendedPagerAdapter;
 import app.callblock.BlockSettingsFragment;
+import app.contactlist.ContactsListFragment;
 import app.premium.PremiumConfig;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +53,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 import testsupport.FakePhone;
 
@@ -163,16 +178,123 @@ public class MainScreenTest {
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("BlockListLimitedDialogFragment"));
     }
 
+    /** J15: turning blocking on asks for the call-screening role; a refusal warns once, a grant turns it on. */
+    @Test
+    public void callScreeningRoleReachesBlockTab() {
+        RoleManager roles = app.getSystemService(RoleManager.class);
+        shadowOf(roles).addAvailableRole(RoleManager.ROLE_CALL_SCREENING);
+        MainActivity main = open(app);
+        main.findViewById(R.id.navigation_block).performClick();
+        idle();
+        CheckBox blocking = main.findViewById(R.id.cb_block_global);
+
+        for (int refusal = 0; refusal < 2; refusal++) {
+            ShadowToast.reset();
+            blocking.performClick();
+            ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+            assertEquals(101, request.requestCode);
+            shadowOf(main).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+            idle();
+            assertFalse(blocking.isChecked());
+            assertEquals(refusal == 0 ? main.getString(R.string.call_screening_role_warning) : null,
+                    ShadowToast.getTextOfLatestToast());
+        }
+
+        blocking.performClick();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(roles).addHeldRole(RoleManager.ROLE_CALL_SCREENING);
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, null);
+        idle();
+        assertTrue(blocking.isChecked());
+        assertTrue(BlockSettings.isBlockingEnabled(main));
+    }
+
+    /** J16: without the overlay permission a warning shows; close removes it, Settings opens the wizard's overlay page. */
+    @Test
+    public void overlayWarning() {
+        MainActivity main = open(app);
+        main.findViewById(R.id.permissions_close).performClick();
+        idle();
+        assertNull(main.getSupportFragmentManager().findFragmentById(R.id.warning_holder));
+
+        main = open(app);
+        main.findViewById(R.id.button1).performClick();
+        idle();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(WizardActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("skip", 0));
+        assertNull(main.getSupportFragmentManager().findFragmentById(R.id.warning_holder));
+
+        ShadowSettings.setCanDrawOverlays(true);
+        main = open(app);
+        assertNull(main.getSupportFragmentManager().findFragmentById(R.id.warning_holder));
+    }
+
+    /** J17: Back first closes a page's sub-state, then asks through ExitDialogActivity: OK finishes, cancel stays. */
+    @Test
+    public void backClosesSubStateThenAsks() {
+        MainActivity main = open(app);
+        main.findViewById(R.id.navigation_contacts).performClick();
+        idle();
+        EditText search = ((ContactsListFragment) main.premiumPagerAdapter.getFragment(1)).getSearchBox();
+        search.setText("ann");
+        main.onBackPressed();
+        assertEquals("", search.getText().toString());
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+
+        main.onBackPressed();
+        ShadowActivity.IntentForResult exit = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(ExitDialogActivity.class.getName(), exit.intent.getComponent().getClassName());
+        shadowOf(main).receiveResult(exit.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertTrue(main.isFinishing());
+    }
+
+    /** J18: the report dialog's undo reaches the blocked row; a row's delete asks first and OK removes the recording. */
+    @Test
+    public void reportAndDeleteCallbacks() throws Exception {
+        FakePhone.install();
+        long date = FakePhone.addCall(app, "+12025550143", CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis(), null);
+        File recording = new File(app.getFilesDir(), "call.wav");
+        new FileOutputStream(recording).close();
+        new CallHistory(date, recording.getPath()).save();
+        MainActivity main = open(app);
+        waitFor(() -> main.findViewById(R.id.item_holder) != null);
+
+        main.findViewById(R.id.item_holder).performClick();
+        waitFor(() -> main.findViewById(R.id.block_unblock_layout).isShown());
+        main.findViewById(R.id.block_unblock_layout).performClick();
+        waitFor(() -> blocked("+12025550143"));
+        idle();
+        DialogFragment report = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ReportDialogFragment");
+        report.getDialog().findViewById(R.id.btn_undo).performClick();
+        waitFor(() -> !blocked("+12025550143"));
+
+        main.findViewById(R.id.item_option_delete_layout).performClick();
+        idle();
+        assertTrue(recording.exists());
+        DialogFragment confirm = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("DeleteDialogFragment");
+        confirm.getDialog().findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> !recording.exists());
+    }
+
+    static boolean blocked(String number) {
+        List<ContactSettings> rows = SugarRecord.find(ContactSettings.class, "phone_number = ?", number);
+        return !rows.isEmpty() && rows.get(0).isBlocked();
+    }
+
     void send(String action) {
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(action));
         idle();
     }
 
-    /** Lets the loaders' background threads and the main looper run until the condition holds. */
+    /** Lets the background threads and the main looper's clock run until the condition holds. */
     static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertTrue(condition.getAsBoolean());
     }
