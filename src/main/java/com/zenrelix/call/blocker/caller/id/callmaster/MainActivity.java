@@ -438,7 +438,8 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
                     }
                 }
             }
-        } else {
+        } else if (billingResult.getResponseCode() == 0) {
+            // Only the store's OK answer says there is no purchase; an error answer keeps premium.
             Logger.debug("queryPurchases: No existing in app purchases found.");
             if (PreferenceStore.getInstance().isPremiumSubscribed()) {
                 PreferenceStore.getInstance().setPremiumSubscriptionKey(false);
