@@ -25,6 +25,7 @@ import com.zenrelix.call.blocker.caller.id.callmaster.wizard.WizardActivity;
 
 import app.calllog.InstallReferrerHelper;
 import app.calllog.Prefs;
+import app.calllog.TrackerProvider;
 import app.premium.PremiumConfig;
 import app.wizard.WizardPage3Fragment;
 
@@ -43,8 +44,10 @@ import org.robolectric.shadows.ShadowActivity;
 public class StartFlowTest {
     final Application app = RuntimeEnvironment.getApplication();
 
+    /** A new process on a fresh install: the app's caches of earlier tests' stores are dropped. */
     @Before
     public void newProcess() {
+        TrackerProvider.trackers = null;
         SugarContext.init(app);
         PremiumConfig.instance = null;
         InstallReferrerHelper.instance = null;
