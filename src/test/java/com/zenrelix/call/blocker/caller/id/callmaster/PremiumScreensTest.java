@@ -146,7 +146,7 @@ public class PremiumScreensTest {
         assertNotNull(fragment.getView().findViewById(R.id.user_not_premium_layout));
     }
 
-    /** J23: the premium tab's upgrade starts the billing flow; a subscriber sees the subscriber layout and its unsubscribe link. */
+    /** J23, J9: the premium tab's upgrade and the start-purchase broadcast start the billing flow; a subscriber sees the subscriber layout and its unsubscribe link. */
     @Test
     public void premiumTab() throws Exception {
         List<String> logged = new ArrayList<>();
@@ -163,10 +163,12 @@ public class PremiumScreensTest {
         Timber.plant(capture);
         try {
             main.findViewById(R.id.btn_upgrade_1).performClick();
+            LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("start_purchase_broadcast"));
+            idle();
         } finally {
             Timber.uproot(capture);
         }
-        assertTrue(logged.toString(), logged.stream().anyMatch(m -> m.startsWith("launchPurchaseFlow result")));
+        assertEquals(2, logged.stream().filter(m -> m.startsWith("launchPurchaseFlow result")).count());
 
         PreferenceStore.getInstanceWithContext(app).setPremiumSubscriptionKey(true);
         main = MainScreenTest.open(app);
