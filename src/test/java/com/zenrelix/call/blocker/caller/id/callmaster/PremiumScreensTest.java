@@ -146,6 +146,10 @@ public class PremiumScreensTest {
         assertNotNull(fragment.getView().findViewById(R.id.user_not_premium_layout));
     }
 
+    static long launches(List<String> logged) {
+        return logged.stream().filter(m -> m.startsWith("launchPurchaseFlow result")).count();
+    }
+
     /** J23, J9: the premium tab's upgrade and the start-purchase broadcast start the billing flow; a subscriber sees the subscriber layout and its unsubscribe link. */
     @Test
     public void premiumTab() throws Exception {
@@ -163,12 +167,14 @@ public class PremiumScreensTest {
         Timber.plant(capture);
         try {
             main.findViewById(R.id.btn_upgrade_1).performClick();
+            assertEquals(1, launches(logged));
+            // main screens of earlier tests are still registered, so at least one more launch
             LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("start_purchase_broadcast"));
             idle();
+            assertTrue(launches(logged) > 1);
         } finally {
             Timber.uproot(capture);
         }
-        assertEquals(2, logged.stream().filter(m -> m.startsWith("launchPurchaseFlow result")).count());
 
         PreferenceStore.getInstanceWithContext(app).setPremiumSubscriptionKey(true);
         main = MainScreenTest.open(app);
