@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.zenrelix.call.blocker.caller.id.callmaster.MainActivity;
 import com.zenrelix.call.blocker.caller.id.callmaster.R;
 
+import app.audio.PreferenceStore;
 import app.calllog.InstallReferrerHelper;
 import app.logging.Logger;
 import app.wizard.PageResult;
@@ -35,7 +36,8 @@ public class WizardActivity extends AppCompatActivity implements WizardCallback 
     public static final int REQUEST_OVERLAY = 1201;
 
     /**
-     * Campaign of the install; InstallReferrerHelper.getSourceType reads it.
+     * Campaign of the install (utm_campaign of the stored install referrer), taken when page 2
+     * opens; InstallReferrerHelper.getSourceType reads it.
      */
     public static String campaignName = null;
 
@@ -79,6 +81,10 @@ public class WizardActivity extends AppCompatActivity implements WizardCallback 
         if (number == 1) {
             fragment = new WizardPage1Fragment();
         } else if (number == 2) {
+            String referrer = PreferenceStore.getInstanceWithContext(this).getReferrerUri();
+            if (referrer != null) {
+                campaignName = Uri.parse("?" + referrer).getQueryParameter("utm_campaign");
+            }
             fragment = new WizardPage2Fragment();
         } else {
             fragment = new WizardPage3Fragment();
