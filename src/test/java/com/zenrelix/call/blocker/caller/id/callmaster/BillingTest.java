@@ -109,7 +109,7 @@ public class BillingTest {
     public void purchaseFlowGrantsPremium() throws Exception {
         MainActivity main = MainScreenTest.open(app);
         main.onPurchasesUpdated(result(0), List.of(purchase("premium_subscription4")));
-        assertTrue(ShadowLog.getLogsForTag("DoraSDK").get(0).msg.contains("app_iap"));
+        assertTrue(ShadowLog.getLogsForTag("DoraSDK").stream().anyMatch(l -> l.msg.contains("app_iap")));
         assertFalse(store.isPremiumSubscribed());
 
         new BillingResultListener(main).onAcknowledgePurchaseResponse(result(0));

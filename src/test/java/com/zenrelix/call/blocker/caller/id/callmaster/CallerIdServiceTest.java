@@ -69,7 +69,7 @@ public class CallerIdServiceTest {
     /** J14: below API 29 a ringing call is looked up and a blacklisted caller is blocked and logged as such. */
     @Test
     public void ringingCallBelowApi29IsLookedUpAndBlocked() throws Exception {
-        String number = "+15550123";
+        String number = "+16465550123";
         SugarContext.init(app); // androidx.startup runs the app's initializers once per test JVM
         FakePhone.install();
         long date = FakePhone.addCall(app, number, CallLog.Calls.BLOCKED_TYPE, System.currentTimeMillis(), null);
@@ -99,8 +99,8 @@ public class CallerIdServiceTest {
         CommunitySpamLookupTask.lookupUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/spam";
         try {
             PreferenceStore.getInstance(app).setPremiumSubscriptionKey(true);
-            ring("+15550177");
-            assertTrue(Await.until(() -> Boolean.TRUE.equals(BlockingManager.getInstance().spamResults.get("+15550177")), 5000));
+            ring("+16465550177");
+            assertTrue(Await.until(() -> Boolean.TRUE.equals(BlockingManager.getInstance().spamResults.get("+16465550177")), 5000));
         } finally {
             CommunitySpamLookupTask.lookupUrl = lookupUrl;
             server.stop(0);
