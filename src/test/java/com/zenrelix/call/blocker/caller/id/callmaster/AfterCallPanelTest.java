@@ -97,7 +97,7 @@ public class AfterCallPanelTest {
         panel.findViewById(R.id.delete_layout).performClick();
         assertTrue(panel.isFinishing());
         assertTrue("recording deleted", Await.until(() -> !file.exists(), 5000));
-        assertEquals("", SugarRecord.find(CallHistory.class, "timestamp = ?", String.valueOf(callDate)).get(0).getFileName());
+        assertTrue("history row blanked", Await.until(() -> SugarRecord.find(CallHistory.class, "timestamp = ?", String.valueOf(callDate)).get(0).getFileName().isEmpty(), 5000));
     }
 
     /** J11: block and whitelist the last caller; at the free list limit the main screen opens with its dialog. */
