@@ -106,15 +106,11 @@ public class RecordService extends Service implements MediaRecorder.OnInfoListen
 	}
 	
 	/**
-	 * Below O the service is started directly; on O and later it is bound and then started in the
-	 * foreground with the same intent.
+	 * On O and later (its only caller starts the service directly below O) the service is bound
+	 * and then started in the foreground with the same intent.
 	 */
 	public static void startServiceCompat(Context context, Intent intent) {
-		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-			context.startService(intent);
-		} else {
-			bindToService(context, intent);
-		}
+		bindToService(context, intent);
 	}
 
 	/**
