@@ -76,7 +76,7 @@ public class NetworkLoggingInterceptor implements Interceptor {
                 AdLog.debug(TAG, "Res body: " + bodyString
                         + ", code: " + response.code());
 
-                response.H();
+                response.isSuccessful();
                 return response.newBuilder().body(
                         ResponseBody.create(contentType,
                                 bodyString)).build();
