@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.zenrelix.call.blocker.caller.id.callmaster.R;
+
 public class RatingDialog extends Dialog {
 
     private final Builder builder;
@@ -45,11 +47,7 @@ public class RatingDialog extends Dialog {
         content.addView(icon, new LinearLayout.LayoutParams(4 * pad, 4 * pad));
 
         TextView title = new TextView(context);
-        // the app finds the title by its own id "my_title"
-        int titleId = context.getResources().getIdentifier("my_title", "id", context.getPackageName());
-        if (titleId != 0) {
-            title.setId(titleId);
-        }
+        title.setId(R.id.my_title);
         title.setText(builder.title);
         title.setTextSize(18);
         content.addView(title);
@@ -68,10 +66,7 @@ public class RatingDialog extends Dialog {
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         EditText feedback = new EditText(context);
-        int hintId = context.getResources().getIdentifier("rating_dialog_feedback", "string", context.getPackageName());
-        if (hintId != 0) {
-            feedback.setHint(hintId);
-        }
+        feedback.setHint(R.string.rating_dialog_feedback);
         feedback.setVisibility(View.GONE);
         content.addView(feedback);
 
