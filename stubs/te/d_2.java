@@ -1,12 +1,11 @@
 // Stand-in for the waveform seek bar library (not served; its class is te.d_2 in the callers):
-// draws the samples as bars, those before the progress (0..100) in colour; a drag sets the progress.
+// draws the samples as bars, those before the progress (0..100) in colour.
 package te;
 
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
 
 public class d_2 extends View {
@@ -58,17 +57,5 @@ public class d_2 extends View {
             barPaint.setColor(bar < reached ? 0xFFFF8F00 : 0xFFBDBDBD);
             canvas.drawRect(bar * step, middle - half, bar * step + barWidth, middle + half, barPaint);
         }
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (!isEnabled() || getWidth() == 0) {
-            return false;
-        }
-        int action = event.getActionMasked();
-        if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
-            setProgress((int) Math.max(0, Math.min(100, event.getX() * 100 / getWidth())));
-        }
-        return true;
     }
 }

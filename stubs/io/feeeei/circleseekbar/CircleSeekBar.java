@@ -28,10 +28,6 @@ public class CircleSeekBar extends View {
     private int curProcess;
     private OnSeekBarChangeListener listener;
 
-    public CircleSeekBar(Context context) {
-        this(context, null);
-    }
-
     public CircleSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleSeekBar);
