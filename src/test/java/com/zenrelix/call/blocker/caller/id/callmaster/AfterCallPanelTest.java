@@ -110,7 +110,7 @@ public class AfterCallPanelTest {
         panel.findViewById(R.id.whitelist_layout).performClick();
         assertEquals(app.getString(R.string.action_in_whitelist), ((TextView) panel.findViewById(R.id.whitelist_text)).getText().toString());
         assertTrue(Await.until(() -> contactSettings().isInWhitelist(), 5000));
-        assertTrue(BlockingManager.getInstance().blacklist.contains(NUMBER));
+        assertTrue(Await.until(() -> BlockingManager.getInstance().blacklist.contains(NUMBER), 5000));
 
         for (int i = 0; i < 100; i++) {
             new ContactSettings("+1555020" + i, false, false, true, false).save();

@@ -87,7 +87,7 @@ public class CallScreeningTest {
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         TestApp.waitUntil("the blocked-call notification", () -> shadowOf(notifications).getNotification(110) != null);
         assertEquals(CallHistory.BlockReason.BLACKLIST.id, history(date).get(0).getBlockReason());
-        assertEquals(1, historyRefreshes.get());
+        TestApp.waitUntil("the history refresh", () -> historyRefreshes.get() == 1);
     }
 
     /** J8: a row the call already has is updated, and no notification comes when that setting is off. */
