@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import soundfile.SoundFile;
 import testsupport.FakePhone;
 
-/** Issue 8: recording a call from the phone-state broadcast to the filed recording. */
+/** Issue 8: recording a call from the phone-state broadcast to the filed recording (J3 is tested in AfterCallPanelTest). */
 @RunWith(RobolectricTestRunner.class)
 public class CallRecordingTest {
     static final String NUMBER = "+15550100";
@@ -285,22 +285,6 @@ public class CallRecordingTest {
 
     static List<View> overlays(WindowManager wm) {
         return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
-    }
-
-    /** J3: a call that rings and is not answered hands on the after-call view with no recording. */
-    @Test
-    public void missedCallShowsAfterCallViewWithoutRecording() {
-        startCallerIdService();
-        phoneState(TelephonyManager.EXTRA_STATE_RINGING, NUMBER);
-        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
-        Intent shown = shadowOf(app).getNextStartedActivity();
-        assertEquals(CalldoradoAfterCallActivity.class.getName(), shown.getComponent().getClassName());
-        CalldoradoAfterCallActivity screen = Robolectric.buildActivity(CalldoradoAfterCallActivity.class, shown).setup().get();
-        assertNotNull(screen.findViewById(R.id.spam_layout));
-        assertNull(screen.findViewById(R.id.play_layout));
-        assertEquals(1, refreshes.size());
-        assertNull(service.recorder);
-        assertEquals(0, PreferenceStore.getInstance().getNewRecordingsCount());
     }
 
     /**

@@ -1,7 +1,6 @@
 package app.audio2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PermissionInfo;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.widget.EditText;
@@ -22,25 +18,22 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 import app.calllog.Prefs;
 import app.calllog.SpamReporter;
 import com.orm.SugarContext;
 import com.orm.SugarRecord;
 import com.sun.net.httpserver.HttpServer;
-import com.zenrelix.call.blocker.caller.id.callmaster.MainActivity;
 import com.zenrelix.call.blocker.caller.id.callmaster.PrivacyActivity;
 import com.zenrelix.call.blocker.caller.id.callmaster.R;
+import com.zenrelix.call.blocker.caller.id.callmaster.data.SpamReportingWork;
 import com.zenrelix.call.blocker.caller.id.callmaster.dbmodel.CallHistory;
 import com.zenrelix.call.blocker.caller.id.callmaster.dialpad.CallHistoryForNumberActivity;
 import com.zenrelix.call.blocker.caller.id.callmaster.premium.PremiumActivity;
 import android.database.Cursor;
-import android.content.pm.PackageManager;
 import app.dialpad.DialpadItemRegistry;
-import com.karumi.dexter.DexterActivity;
 import com.zenrelix.call.blocker.caller.id.callmaster.dialpad.DialpadViewState;
-import java.util.Arrays;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
@@ -58,7 +51,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import testsupport.FakePhone;
 
-/** Issue 8: the delete (J13), spam report (J14), premium reminder (J15) and permission (J16) dialogs. */
+/** Issue 8: the delete (J13), spam report (J14) and premium reminder (J15) dialogs (J16 is tested in MainScreenTest). */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
     static final String NUMBER = "+15550100";
@@ -135,16 +128,29 @@ public class DialogsTest {
         DialpadItemRegistry.getInstance().getItems().clear();
     }
 
+    /** The report jobs that WorkManager has run all succeeded. */
+    boolean reportJobsSucceeded() {
+        try {
+            return WorkManager.getInstance(app).getWorkInfosByTag(SpamReportingWork.class.getName()).get().stream()
+                    .allMatch(job -> job.getState() == WorkInfo.State.SUCCEEDED);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /**
-     * J14: send opens the privacy consent; accepted, the report with the form's values goes to the
-     * report server under the stored account (with none stored, the account step needs Play
-     * services, absent here, and the dialog stays); undo hands back to the screen.
+     * J14 (and issue 7, J28): send opens the privacy consent; accepted, the report with the form's
+     * values goes as JSON, by a WorkManager job, to the report server under the stored account
+     * (with none stored, the account step needs Play services, absent here, and the dialog stays);
+     * undo hands back to the screen.
      */
     @Test
     public void reportDialogSendsTheReportAfterConsent() throws Exception {
         BlockingQueue<String> reports = new ArrayBlockingQueue<>(1);
+        String[] agent = new String[1];
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            agent[0] = exchange.getRequestHeaders().getFirst("User-Agent");
             reports.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             exchange.sendResponseHeaders(200, 2);
             exchange.getResponseBody().write("{}".getBytes());
@@ -173,13 +179,16 @@ public class DialogsTest {
             consent = shadowOf(screen).getNextStartedActivityForResult();
             shadowOf(screen).receiveResult(consent.intent, Activity.RESULT_OK, null);
             assertNull(dialog(screen, "ReportDialogFragment"));
-            CallRecordingTest.waitFor(() -> !reports.isEmpty());
+            CallRecordingTest.waitFor(() -> !reports.isEmpty() && reportJobsSucceeded());
             JSONObject sent = new JSONObject(reports.peek());
             assertEquals("15550100", sent.getString("phone_number"));
             assertEquals("Sales Co", sent.getString("name"));
             assertEquals("calls every day", sent.getString("comment"));
             assertEquals(1, sent.getInt("type"));
             assertEquals("user@mail.example", sent.getString("user_id"));
+            assertEquals(app.getPackageName(), sent.getString("package"));
+            assertEquals("us", sent.getString("country"));
+            assertTrue(agent[0], agent[0].contains("SDK 35"));
 
             screen.showReportDialog(NUMBER, "Ann Lee");
             report = dialog(screen, "ReportDialogFragment");
@@ -206,48 +215,5 @@ public class DialogsTest {
         assertEquals(PremiumActivity.class.getName(), premium.intent.getComponent().getClassName());
         assertEquals("CallHistoryForNumberActivity", premium.intent.getStringExtra("caller_class_key"));
         assertEquals(10151, premium.requestCode);
-    }
-
-    /**
-     * J16: a permission denied in the system's request explains itself; Retry asks again, Cancel
-     * closes the main screen.
-     */
-    @Test
-    public void permissionDialogRetriesOrCloses() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        denyPermissionRequest();
-        AlertDialog shown = (AlertDialog) dialog(main, "loading").getDialog();
-        Matcher message = Pattern.compile("([A-Z_]+)\n\nAllows (.+)")
-                .matcher(((TextView) shown.findViewById(android.R.id.message)).getText());
-        assertTrue(message.matches());
-        assertEquals(message.group(1), message.group(2).toUpperCase());
-        shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        denyPermissionRequest();
-        assertFalse(main.isFinishing());
-        ((AlertDialog) dialog(main, "loading").getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
-        assertTrue(main.isFinishing());
-    }
-
-    /** The system's permission request that the permission library opens, answered "deny" for all. */
-    void denyPermissionRequest() {
-        Intent request = shadowOf(app).getNextStartedActivity();
-        assertEquals(DexterActivity.class.getName(), request.getComponent().getClassName());
-        DexterActivity asking = Robolectric.buildActivity(DexterActivity.class, request).setup().get();
-        idle();
-        ShadowActivity.PermissionsRequest asked = shadowOf(asking).getLastRequestedPermission();
-        for (String permission : asked.requestedPermissions) { // as the platform defines them
-            PermissionInfo info = new PermissionInfo();
-            info.name = permission;
-            info.packageName = "android";
-            info.nonLocalizedLabel = permission.substring(permission.lastIndexOf('.') + 1).toLowerCase();
-            info.nonLocalizedDescription = "Allows " + info.nonLocalizedLabel;
-            shadowOf(app.getPackageManager()).addPermissionInfo(info);
-        }
-        int[] denied = new int[asked.requestedPermissions.length];
-        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
-        asking.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
-        idle();
     }
 }

@@ -145,7 +145,7 @@ public class ContactsTabTest {
         assertEquals("3 contacts", ((TextView) f.footerView.findViewById(R.id.contacts_count)).getText().toString());
     }
 
-    /** J2: touching the index bar at a letter brings that letter's header to the top. */
+    /** J2 (and issue 10, J27): touching the index bar at a letter brings that letter's header to the top. */
     @Test
     public void indexBarJumpsToLetter() throws Exception {
         for (char c = 'F'; c <= 'T'; c++) {

@@ -62,7 +62,7 @@ public class AfterCallPanelTest {
         CallStateListener.callInProgress = false;
     }
 
-    /** J9: a missed call shows the not-recorded panel; an answered, recorded call the recorded one. */
+    /** J9 (and issue 8, J3): a missed call shows the not-recorded panel; an answered, recorded call the recorded one. */
     @Test
     public void callEndShowsThePanelForRecordedAndNotRecordedCalls() throws Exception {
         Activity missed = endCall(null);

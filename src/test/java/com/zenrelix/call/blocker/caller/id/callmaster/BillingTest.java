@@ -104,12 +104,17 @@ public class BillingTest {
         assertFalse(store.isPremiumSubscribed());
     }
 
-    /** J11, J24: a bought subscription is acknowledged; the store's OK makes the user premium and the premium splash opens the main screen. */
+    /**
+     * J11, J24 (and issue 11, J3): a bought subscription sends the in-app purchase event and is
+     * acknowledged; the store's OK makes the user premium and the premium splash opens the main screen.
+     */
     @Test
     public void purchaseFlowGrantsPremium() throws Exception {
         MainActivity main = MainScreenTest.open(app);
         main.onPurchasesUpdated(result(0), List.of(purchase("premium_subscription4")));
-        assertTrue(ShadowLog.getLogsForTag("DoraSDK").stream().anyMatch(l -> l.msg.contains("app_iap")));
+        assertTrue(ShadowLog.getLogsForTag("DoraSDK").stream().anyMatch(l -> l.msg.startsWith("event IN_APP_AD_EVENT app_iap")
+                && l.msg.contains("sku=premium_subscription4") && l.msg.contains("purchase_token=token-1")
+                && l.msg.contains("zone=purchase_page")));
         assertFalse(store.isPremiumSubscribed());
 
         new BillingResultListener(main).onAcknowledgePurchaseResponse(result(0));

@@ -81,7 +81,10 @@ public class BlockTabTest {
         TestApp.waitUntil("the click", () -> true);
     }
 
-    /** J11, J12: blocking stays off without the call-screening role; the toggle asks for it and turns blocking on once it is granted. */
+    /**
+     * J11, J12 (and issue 6, J15): blocking stays off without the call-screening role; the toggle
+     * asks for it, a refusal warns once, and blocking turns on once the role is granted.
+     */
     @Test
     public void toggleFollowsTheScreeningRole() {
         BlockSettings.setBlockingEnabled(app, true);
@@ -91,17 +94,21 @@ public class BlockTabTest {
         assertFalse(toggle.isChecked() || BlockSettings.isBlockingEnabled(app));
         assertEquals(View.VISIBLE, view(R.id.enable_disable_cover).getVisibility());
 
-        click(R.id.cb_block_global);
-        ShadowActivity.IntentForResult request = shadowMain.getNextStartedActivityForResult();
-        assertEquals(RoleManager.ACTION_REQUEST_ROLE, request.intent.getAction());
-        assertFalse(toggle.isChecked());
-        shadowMain.receiveResult(request.intent, Activity.RESULT_CANCELED, null);
-        TestApp.waitUntil("the refusal", () -> true);
-        assertEquals(main.getString(R.string.call_screening_role_warning), ShadowToast.getTextOfLatestToast());
-        assertFalse(toggle.isChecked() || BlockSettings.isBlockingEnabled(app));
+        for (int refusal = 0; refusal < 2; refusal++) {
+            ShadowToast.reset();
+            click(R.id.cb_block_global);
+            ShadowActivity.IntentForResult request = shadowMain.getNextStartedActivityForResult();
+            assertEquals(RoleManager.ACTION_REQUEST_ROLE, request.intent.getAction());
+            assertFalse(toggle.isChecked());
+            shadowMain.receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+            TestApp.waitUntil("the refusal", () -> true);
+            assertEquals(refusal == 0 ? main.getString(R.string.call_screening_role_warning) : null,
+                    ShadowToast.getTextOfLatestToast());
+            assertFalse(toggle.isChecked() || BlockSettings.isBlockingEnabled(app));
+        }
 
         click(R.id.cb_block_global);
-        request = shadowMain.getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult request = shadowMain.getNextStartedActivityForResult();
         roles.addHeldRole(RoleManager.ROLE_CALL_SCREENING);
         shadowMain.receiveResult(request.intent, Activity.RESULT_OK, null);
         TestApp.waitUntil("the grant", toggle::isChecked);

@@ -14,6 +14,7 @@ import com.orm.SugarRecord;
 import com.zenrelix.call.blocker.caller.id.callmaster.block.BlockSettings;
 import com.zenrelix.call.blocker.caller.id.callmaster.block.SettingsBlockActivity;
 import com.zenrelix.call.blocker.caller.id.callmaster.dbmodel.CallHistory;
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 import testsupport.FakePhone;
 import testsupport.TestApp;
 
-/** Issue 7, J4, J5 and J9: calls ended by the pre-29 blocking path and by the volume-key hot key. */
+/** Issue 7, J4, J5 and J9 (and issue 11, J14): calls ended by the pre-29 blocking path and by the volume-key hot key. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CallEndingTest.CountingTelecomManager.class)
 public class CallEndingTest {
@@ -64,7 +65,10 @@ public class CallEndingTest {
                 .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
     }
 
-    /** J4, J5: below API 29 a ringing blacklisted number is ended and recorded; another rings on. */
+    /**
+     * J4, J5 (and issue 11, J14): below API 29 each ringing call is looked up; a blacklisted number
+     * is ended and its call recorded with the reason; another rings on.
+     */
     @Test
     public void ringingBlacklistedNumberIsEndedBelowApi29() {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
@@ -73,9 +77,13 @@ public class CallEndingTest {
         ring("+12025550188");
         ring("646-555-0123");
         long date = FakePhone.addCall(app, "6465550123", CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis(), null);
-        TestApp.waitUntil("the blocked call's history row", () ->
-                !SugarRecord.find(CallHistory.class, "timestamp = ?", String.valueOf(date)).isEmpty());
+        TestApp.waitUntil("the blocked call's history row", () -> {
+            List<CallHistory> rows = SugarRecord.find(CallHistory.class, "timestamp = ?", String.valueOf(date));
+            return !rows.isEmpty() && rows.get(0).getBlockReason() == CallHistory.BlockReason.BLACKLIST.id;
+        });
         assertEquals(1, CountingTelecomManager.ended);
+        TestApp.waitUntil("the spam lookups", () -> BlockingManager.getInstance().spamResults.containsKey("+16465550123")
+                && BlockingManager.getInstance().spamResults.containsKey("+12025550188"));
     }
 
     /** J9: two volume-down releases within a second end the call while the hot-key setting is on. */

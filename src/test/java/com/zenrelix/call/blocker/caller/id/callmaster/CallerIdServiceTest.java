@@ -12,18 +12,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
-import android.provider.CallLog;
 import android.telephony.TelephonyManager;
 import app.audio.PreferenceStore;
 import app.callblock.CommunitySpamLookupTask;
-import com.orm.SugarContext;
-import com.orm.SugarRecord;
 import com.sun.net.httpserver.HttpServer;
 import com.zenrelix.call.blocker.caller.id.callmaster.block.BlockSettings;
-import com.zenrelix.call.blocker.caller.id.callmaster.dbmodel.CallHistory;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,9 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.util.ReflectionHelpers;
 import testsupport.Await;
-import testsupport.FakePhone;
 
-/** Issue 11, J13 and J14: the caller-ID service. */
+/** Issue 11, J13 and J14: the caller-ID service (J14's lookup below API 29 for free users is in CallEndingTest). */
 @RunWith(RobolectricTestRunner.class)
 public class CallerIdServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -46,7 +40,7 @@ public class CallerIdServiceTest {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
     }
 
-    /** J13: at boot the service is started and runs in the foreground with its notification. */
+    /** J13 (and issue 6, J26): at boot the service is started and runs in the foreground with its notification. */
     @Test
     public void bootStartsTheServiceInTheForegroundWithItsNotification() {
         CallerIdService service = Robolectric.buildService(CallerIdService.class).create().get();
@@ -64,24 +58,6 @@ public class CallerIdServiceTest {
         assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel("channel_02"));
         assertEquals(NotificationDummyActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
-    }
-
-    /** J14: below API 29 a ringing call is looked up and a blacklisted caller is blocked and logged as such. */
-    @Test
-    public void ringingCallBelowApi29IsLookedUpAndBlocked() throws Exception {
-        String number = "+16465550123";
-        SugarContext.init(app); // androidx.startup runs the app's initializers once per test JVM
-        FakePhone.install();
-        long date = FakePhone.addCall(app, number, CallLog.Calls.BLOCKED_TYPE, System.currentTimeMillis(), null);
-        BlockingManager.getInstance().addToList(number, BlockSettings.ListType.BLACKLIST);
-
-        ring(number);
-
-        assertTrue("looked up", Await.until(() -> BlockingManager.getInstance().spamResults.containsKey(number), 5000));
-        assertTrue("blocked call logged", Await.until(() -> {
-            List<CallHistory> rows = SugarRecord.find(CallHistory.class, "timestamp = ?", String.valueOf(date));
-            return !rows.isEmpty() && rows.get(0).getBlockReason() == CallHistory.BlockReason.BLACKLIST.id;
-        }, 10000));
     }
 
     /** J14: a premium user's caller is looked up at the community spam service (here a local one). */

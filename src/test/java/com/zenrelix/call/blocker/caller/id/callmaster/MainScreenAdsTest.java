@@ -14,15 +14,12 @@ import app.ads.AdFlags;
 import app.ads.BannerAdManager;
 import app.ads.InterstitialAdManager;
 import app.premium.PremiumConfig;
-import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.Purchase;
 import com.calldorado.ads.adsapi.AdsTesting;
 import com.calldorado.ads.adsapi.models.AdRequest;
 import com.calldorado.ads.dfp.DFPBannerLoader;
 import com.calldorado.base.views.CAdView;
 import com.orm.SugarContext;
 import com.zenrelix.call.blocker.caller.id.callmaster.dialpad.CmDialpadFragment;
-import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,11 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 import testsupport.Await;
 
-/** Issue 11, J3, J5 and J6: the ads of the main screen. */
+/** Issue 11, J5 and J6: the ads of the main screen (J3, the purchase event, is tested in BillingTest). */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenAdsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -44,19 +40,6 @@ public class MainScreenAdsTest {
         SugarContext.init(app); // androidx.startup runs the app's initializers once per test JVM
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
-    }
-
-    /** J3: a purchase sends the in-app purchase event. */
-    @Test
-    public void purchaseSendsTheInAppEvent() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(com.android.billingclient.api.BillingClient.BillingResponseCode.OK).build(),
-                Collections.singletonList(new Purchase("{\"productId\":\"premium_subscription4\",\"purchaseToken\":\"token-1\","
-                        + "\"purchaseState\":0,\"acknowledged\":true}", "signature")));
-        String event = ShadowLog.getLogsForTag("DoraSDK").get(ShadowLog.getLogsForTag("DoraSDK").size() - 1).msg;
-        assertTrue(event, event.startsWith("event IN_APP_AD_EVENT app_iap")
-                && event.contains("sku=premium_subscription4") && event.contains("purchase_token=token-1")
-                && event.contains("zone=purchase_page"));
     }
 
     /** J5: on the banner day the main screen asks for a banner; no fill leaves the dialpad header empty, a loaded one shows there. */

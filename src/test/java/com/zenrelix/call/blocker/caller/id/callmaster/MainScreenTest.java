@@ -11,14 +11,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.role.RoleManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PermissionInfo;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
@@ -26,10 +24,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.karumi.dexter.DexterActivity;
 import com.orm.SugarContext;
-import com.orm.SugarRecord;
 import com.zenrelix.call.blocker.caller.id.callmaster.block.SettingsBlacklistFragment;
-import com.zenrelix.call.blocker.caller.id.callmaster.block.BlockSettings;
-import com.zenrelix.call.blocker.caller.id.callmaster.dbmodel.CallHistory;
 import com.zenrelix.call.blocker.caller.id.callmaster.dbmodel.ContactSettings;
 import com.zenrelix.call.blocker.caller.id.callmaster.dialpad.CmDialpadFragment;
 import com.zenrelix.call.blocker.caller.id.callmaster.wizard.WizardActivity;
@@ -39,11 +34,8 @@ import app.callblock.BlockSettingsFragment;
 import app.contactlist.ContactsListFragment;
 import app.premium.PremiumConfig;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,11 +46,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowToast;
 
 import testsupport.FakePhone;
 
-/** Issue 6: the main screen (J6-J9, J15-J18). */
+/** Issue 6: the main screen (J6-J9, J16, J17; J15 is tested in BlockTabTest, J18 in CallHistoryTest). */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     /** The runtime permissions MainActivity asks for through Dexter. */
@@ -109,7 +100,7 @@ public class MainScreenTest {
         assertEquals(4, main.bottomNav.getMenu().size());
     }
 
-    /** J7: one permission denied: the dialog names it; Retry asks again, Cancel finishes. */
+    /** J7 (and issue 8, J16): one permission denied: the dialog names and describes it; Retry asks again, Cancel finishes. */
     @Test
     public void deniedPermissionShowsRetryDialog() {
         PermissionInfo info = new PermissionInfo();
@@ -123,12 +114,13 @@ public class MainScreenTest {
 
         answerDexter(false);
         AlertDialog dialog = shownPermissionDialog(main);
-        assertTrue(shadowOf(dialog).getMessage().toString().startsWith("RECORD AUDIO"));
+        assertEquals("RECORD AUDIO\n\nAllows the app to record audio.", shadowOf(dialog).getMessage().toString());
         assertNull(main.pager.getAdapter());
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         answerDexter(false);
+        assertFalse(main.isFinishing());
         shownPermissionDialog(main).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue(main.isFinishing());
@@ -178,37 +170,6 @@ public class MainScreenTest {
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("BlockListLimitedDialogFragment"));
     }
 
-    /** J15: turning blocking on asks for the call-screening role; a refusal warns once, a grant turns it on. */
-    @Test
-    public void callScreeningRoleReachesBlockTab() {
-        RoleManager roles = app.getSystemService(RoleManager.class);
-        shadowOf(roles).addAvailableRole(RoleManager.ROLE_CALL_SCREENING);
-        MainActivity main = open(app);
-        main.findViewById(R.id.navigation_block).performClick();
-        idle();
-        CheckBox blocking = main.findViewById(R.id.cb_block_global);
-
-        for (int refusal = 0; refusal < 2; refusal++) {
-            ShadowToast.reset();
-            blocking.performClick();
-            ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-            assertEquals(101, request.requestCode);
-            shadowOf(main).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
-            idle();
-            assertFalse(blocking.isChecked());
-            assertEquals(refusal == 0 ? main.getString(R.string.call_screening_role_warning) : null,
-                    ShadowToast.getTextOfLatestToast());
-        }
-
-        blocking.performClick();
-        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        shadowOf(roles).addHeldRole(RoleManager.ROLE_CALL_SCREENING);
-        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, null);
-        idle();
-        assertTrue(blocking.isChecked());
-        assertTrue(BlockSettings.isBlockingEnabled(main));
-    }
-
     /** J16: without the overlay permission a warning shows; close removes it, Settings opens the wizard's overlay page. */
     @Test
     public void overlayWarning() {
@@ -250,39 +211,6 @@ public class MainScreenTest {
         main.onBackPressed();
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         assertTrue(main.isFinishing());
-    }
-
-    /** J18: the report dialog's undo reaches the blocked row; a row's delete asks first and OK removes the recording. */
-    @Test
-    public void reportAndDeleteCallbacks() throws Exception {
-        FakePhone.install();
-        long date = FakePhone.addCall(app, "+12025550143", CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis(), null);
-        File recording = new File(app.getFilesDir(), "call.wav");
-        new FileOutputStream(recording).close();
-        new CallHistory(date, recording.getPath()).save();
-        MainActivity main = open(app);
-        waitFor(() -> main.findViewById(R.id.item_holder) != null);
-
-        main.findViewById(R.id.item_holder).performClick();
-        waitFor(() -> main.findViewById(R.id.block_unblock_layout).isShown());
-        main.findViewById(R.id.block_unblock_layout).performClick();
-        waitFor(() -> blocked("+12025550143"));
-        idle();
-        DialogFragment report = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ReportDialogFragment");
-        report.getDialog().findViewById(R.id.btn_undo).performClick();
-        waitFor(() -> !blocked("+12025550143"));
-
-        main.findViewById(R.id.item_option_delete_layout).performClick();
-        idle();
-        assertTrue(recording.exists());
-        DialogFragment confirm = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("DeleteDialogFragment");
-        confirm.getDialog().findViewById(R.id.btn_ok).performClick();
-        waitFor(() -> !recording.exists());
-    }
-
-    static boolean blocked(String number) {
-        List<ContactSettings> rows = SugarRecord.find(ContactSettings.class, "phone_number = ?", number);
-        return !rows.isEmpty() && rows.get(0).isBlocked();
     }
 
     void send(String action) {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.method.LinkMovementMethod;
@@ -39,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 6: the splash, the first-launch wizard and the receivers that start things (J4, J5, J26, J34). */
+/** Issue 6: the splash, the first-launch wizard and the install referrer (J4, J5, J34; J26 is tested in CallerIdServiceTest). */
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
     final Application app = RuntimeEnvironment.getApplication();
@@ -146,17 +145,5 @@ public class StartFlowTest {
                 new Intent(app, WizardActivity.class).putExtra("skip", 1)).setup().get();
         Fragment page = overlayOnly.getSupportFragmentManager().findFragmentById(R.id.wizard_container);
         assertTrue(page instanceof WizardPage3Fragment);
-    }
-
-    /** J26: after boot the caller-ID service is bound and brought to the foreground. */
-    @Test
-    public void bootStartsCallerIdService() {
-        Intent intent = new Intent(app, CallerIdService.class);
-        CallerIdService service = Robolectric.buildService(CallerIdService.class, intent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, CallerIdService.class), service.onBind(intent));
-        new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
-        idle();
-        assertNotNull(shadowOf(service).getLastForegroundNotification());
     }
 }

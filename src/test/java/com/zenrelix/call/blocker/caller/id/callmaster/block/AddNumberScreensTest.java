@@ -93,7 +93,7 @@ public class AddNumberScreensTest {
         assertEquals(1, SugarRecord.count(ContactSettings.class));
     }
 
-    /** J25: picked call-log entries are added once per number, in international form. */
+    /** J25 (and issue 10, J30, the call-log loader): picked call-log entries are added once per number, in international form. */
     @Test
     public void callLogPickAddsEachNumberOnce() {
         FakePhone.addCall(app, "202-555-0141", CallLog.Calls.MISSED_TYPE, 1_700_000_000_000L, null);

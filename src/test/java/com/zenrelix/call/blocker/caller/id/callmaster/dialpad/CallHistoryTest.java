@@ -164,7 +164,10 @@ public class CallHistoryTest extends DialpadScreen {
         assertFalse(shown(row(2), R.id.item_options));
     }
 
-    /** J14 call and SMS from a row; J15 block with the report dialog and its undo, whitelist, always-record, the list limit. */
+    /**
+     * J14 call and SMS from a row; J15 block with the report dialog and its undo (issue 6, J18: the
+     * report callback of MainActivity), whitelist, always-record, the list limit.
+     */
     @Test
     public void rowActions() throws Exception {
         fourCalls();
@@ -245,7 +248,7 @@ public class CallHistoryTest extends DialpadScreen {
         settle();
     }
 
-    /** J17 share a recording; J18 delete it: the file goes, the call stays. */
+    /** J17 share a recording; J18 delete it (issue 6, J18: the delete callback of MainActivity): the file goes, the call stays. */
     @Test
     public void sharesAndDeletesARecording() throws Exception {
         fourCalls();
