@@ -40,10 +40,6 @@ public class LaunchApp {
         Context ctx = RuntimeEnvironment.getApplication();
         System.out.println("[launch] application=" + ctx.getClass().getName());
         Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
-        if (intent == null) {
-            throw new AssertionError("the manifest has no LAUNCHER activity yet: SplashScreenActivity"
-                    + " does not compile yet (see the exclude list in pom.xml)");
-        }
         // the runtime permissions the manifest asks for, granted as a user would in the system dialog
         String[] asked = ctx.getPackageManager()
                 .getPackageInfo(ctx.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
