@@ -62,7 +62,7 @@ public class AfterCallPanelTest {
         CallStateListener.callInProgress = false;
     }
 
-    /** J9: a missed call shows the not-recorded panel; an answered, recorded call the recorded one. */
+    /** J9 (and issue 8, J3): a missed call shows the not-recorded panel; an answered, recorded call the recorded one. */
     @Test
     public void callEndShowsThePanelForRecordedAndNotRecordedCalls() throws Exception {
         Activity missed = endCall(null);
@@ -110,7 +110,7 @@ public class AfterCallPanelTest {
         panel.findViewById(R.id.whitelist_layout).performClick();
         assertEquals(app.getString(R.string.action_in_whitelist), ((TextView) panel.findViewById(R.id.whitelist_text)).getText().toString());
         assertTrue(Await.until(() -> contactSettings().isInWhitelist(), 5000));
-        assertTrue(BlockingManager.getInstance().blacklist.contains(NUMBER));
+        assertTrue(Await.until(() -> BlockingManager.getInstance().blacklist.contains(NUMBER), 5000));
 
         for (int i = 0; i < 100; i++) {
             new ContactSettings("+1555020" + i, false, false, true, false).save();
