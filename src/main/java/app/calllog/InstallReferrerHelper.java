@@ -97,8 +97,6 @@ public class InstallReferrerHelper implements InstallReferrerStateListener {
                     // stored value in place.
                     if (!TextUtils.isEmpty(referrerUrl)) {
                         PreferenceStore.getInstance().setReferrerUri(referrerUrl);
-                        // The referrer carries the campaign (utm_campaign) that getSourceType reads.
-                        WizardActivity.campaignName = referrerUrl;
                     }
 
                     Logger.d("onInstallReferrerSetupFinished - End connection");

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.view.View;
+import app.audio.PreferenceStore;
 import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 import com.zenrelix.call.blocker.caller.id.callmaster.R;
 import com.zenrelix.call.blocker.caller.id.callmaster.wizard.WizardActivity;
@@ -49,9 +50,9 @@ public class InstallReferrerTest {
         });
 
         WizardActivity wizard = Robolectric.buildActivity(WizardActivity.class).setup().get();
-        TestApp.waitUntil("the referrer", () -> WizardActivity.campaignName != null);
-        assertEquals(InstallReferrerHelper.SourceType.RECORDER, InstallReferrerHelper.getInstance().getSourceType());
+        TestApp.waitUntil("the referrer", () -> PreferenceStore.getInstance().getReferrerUri() != null);
         wizard.showPage(2);
+        assertEquals(InstallReferrerHelper.SourceType.RECORDER, InstallReferrerHelper.getInstance().getSourceType());
         TestApp.waitUntil("page 2", () -> wizard.findViewById(R.id.callerid_row) != null);
         assertEquals(View.GONE, wizard.findViewById(R.id.callerid_row).getVisibility());
         assertEquals("utm_source=google-play&utm_campaign=call_recorder_spring",
