@@ -188,7 +188,8 @@ public class DialogsTest {
             assertEquals("user@mail.example", sent.getString("user_id"));
             assertEquals(app.getPackageName(), sent.getString("package"));
             assertEquals("us", sent.getString("country"));
-            assertTrue(agent[0], agent[0].contains("SDK 35"));
+            assertEquals("1.0", sent.getString("app"));
+            assertTrue(agent[0], agent[0].contains(" / 1.0(1); ") && agent[0].contains("SDK 35"));
 
             screen.showReportDialog(NUMBER, "Ann Lee");
             report = dialog(screen, "ReportDialogFragment");
