@@ -17,6 +17,6 @@ public final class BackspaceClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        CmDialpadFragment.onBackspaceClick(this.dialpad, view);
+        this.dialpad.onBackspaceClick(view);
     }
 }

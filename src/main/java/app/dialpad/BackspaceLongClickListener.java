@@ -16,6 +16,6 @@ public final class BackspaceLongClickListener implements View.OnLongClickListene
 
     @Override
     public final boolean onLongClick(View view) {
-        return CmDialpadFragment.onBackspaceLongClick(this.dialpad, view);
+        return this.dialpad.onBackspaceLongClick(view);
     }
 }

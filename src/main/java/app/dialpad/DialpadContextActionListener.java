@@ -20,6 +20,6 @@ public final class DialpadContextActionListener implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        CmDialpadFragment.onRemoveAdsClick(dialpad, context, v);
+        dialpad.onRemoveAdsClick(context, v);
     }
 }

@@ -16,6 +16,6 @@ public final class DialpadFlagRunnable implements Runnable {
 
     @Override
     public void run() {
-        CmDialpadFragment.exitMultiSelect(dialpad, flag);
+        dialpad.exitMultiSelect(flag);
     }
 }

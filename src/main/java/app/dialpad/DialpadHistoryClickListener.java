@@ -16,6 +16,6 @@ public final class DialpadHistoryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        CmDialpadFragment.clearSearchText(dialpad, v);
+        dialpad.clearSearchText(v);
     }
  }

@@ -14,6 +14,6 @@ public final class DialpadLayoutListener implements ViewTreeObserver.OnGlobalLay
 
     @Override
     public void onGlobalLayout() {
-        CmDialpadFragment.hideCallHistoryToolbar(dialpad);
+        dialpad.hideCallHistoryToolbar();
     }
 }

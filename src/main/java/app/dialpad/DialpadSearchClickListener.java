@@ -16,6 +16,6 @@ public final class DialpadSearchClickListener  implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        CmDialpadFragment.onSelectAllClick(dialpad, v);
+        dialpad.onSelectAllClick(v);
     }
 }

@@ -16,6 +16,6 @@ public final class DialpadTouchClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        CmDialpadFragment.onSearchBackClick(dialpad, v);
+        dialpad.onSearchBackClick(v);
     }
  }

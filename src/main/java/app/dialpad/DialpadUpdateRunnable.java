@@ -15,6 +15,6 @@ public final class DialpadUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        CmDialpadFragment.addTopHeader(dialpad);
+        dialpad.addTopHeader();
     }
 }

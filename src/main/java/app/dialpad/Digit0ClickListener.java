@@ -16,6 +16,6 @@ public final class Digit0ClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        CmDialpadFragment.onDigit0Click(this.dialpad, view);
+        this.dialpad.onDigit0Click(view);
     }
 }

@@ -16,6 +16,6 @@ public final class Digit1ClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        CmDialpadFragment.onDigit1Click(this.dialpad, view);
+        this.dialpad.onDigit1Click(view);
     }
 }

@@ -16,6 +16,6 @@ public final class Digit2ClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        CmDialpadFragment.onDigit2Click(this.dialpad, view);
+        this.dialpad.onDigit2Click(view);
     }
 }

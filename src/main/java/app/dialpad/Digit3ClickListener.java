@@ -16,6 +16,6 @@ public final class Digit3ClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        CmDialpadFragment.onDigit3Click(this.dialpad, view);
+        this.dialpad.onDigit3Click(view);
     }
 }

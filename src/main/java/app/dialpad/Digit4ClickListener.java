@@ -16,6 +16,6 @@ public final class Digit4ClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        CmDialpadFragment.onDigit4Click(this.dialpad, view);
+        this.dialpad.onDigit4Click(view);
     }
 }

@@ -16,6 +16,6 @@ public final class Digit5ClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        CmDialpadFragment.onDigit5Click(this.dialpad, view);
+        this.dialpad.onDigit5Click(view);
     }
 }

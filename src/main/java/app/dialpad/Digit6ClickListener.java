@@ -16,6 +16,6 @@ public final class Digit6ClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        CmDialpadFragment.onDigit6Click(this.dialpad, view);
+        this.dialpad.onDigit6Click(view);
     }
 }

@@ -16,6 +16,6 @@ public final class Digit7ClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        CmDialpadFragment.onDigit7Click(this.dialpad, view);
+        this.dialpad.onDigit7Click(view);
     }
 }

@@ -16,6 +16,6 @@ public final class Digit8ClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        CmDialpadFragment.onDigit8Click(this.dialpad, view);
+        this.dialpad.onDigit8Click(view);
     }
 }

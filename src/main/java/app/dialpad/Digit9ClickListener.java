@@ -16,6 +16,6 @@ public final class Digit9ClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        CmDialpadFragment.onDigit9Click(this.dialpad, view);
+        this.dialpad.onDigit9Click(view);
     }
 }

@@ -17,6 +17,6 @@ public final class HideDialpadClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        CmDialpadFragment.hideDialpadAndShowButton(this.dialpad, view);
+        this.dialpad.hideDialpadAndShowButton(view);
     }
 }

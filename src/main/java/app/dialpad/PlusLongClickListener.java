@@ -16,6 +16,6 @@ public final class PlusLongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View view) {
-        return CmDialpadFragment.onPlusLongClick(this.dialpad, view);
+        return this.dialpad.onPlusLongClick(view);
     }
 }

@@ -16,6 +16,6 @@ public final class PoundClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        CmDialpadFragment.onPoundClick(this.dialpad, view);
+        this.dialpad.onPoundClick(view);
     }
 }

@@ -16,6 +16,6 @@ public final class ShowDialpadClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        CmDialpadFragment.showDialpad(this.dialpad, view);
+        this.dialpad.showDialpad(view);
     }
 }

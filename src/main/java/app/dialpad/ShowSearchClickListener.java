@@ -17,6 +17,6 @@ public final class ShowSearchClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        CmDialpadFragment.showSearchLayout(this.dialpad, view);
+        this.dialpad.showSearchLayout(view);
     }
 }

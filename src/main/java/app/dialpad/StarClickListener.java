@@ -16,6 +16,6 @@ public final class StarClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        CmDialpadFragment.onStarClick(this.dialpad, view);
+        this.dialpad.onStarClick(view);
     }
 }

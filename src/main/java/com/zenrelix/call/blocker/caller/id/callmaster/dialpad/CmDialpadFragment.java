@@ -56,10 +56,35 @@ import app.callrecorder.CommonUtils;
 import app.callrecorder.ProgressDialogFragment;
 import app.callrecorder.ShareRecordingTask;
 import app.callrecorder.SwipeGestureListener;
+import app.dialpad.BackspaceClickListener;
+import app.dialpad.BackspaceLongClickListener;
 import app.dialpad.ContactsLoader;
 import app.dialpad.ContactsSearchAdapter;
+import app.dialpad.DialpadContextActionListener;
+import app.dialpad.DialpadFlagRunnable;
+import app.dialpad.DialpadHistoryClickListener;
 import app.dialpad.DialpadHolder;
 import app.dialpad.DialpadItemRegistry;
+import app.dialpad.DialpadLayoutListener;
+import app.dialpad.DialpadSearchClickListener;
+import app.dialpad.DialpadTouchClickListener;
+import app.dialpad.DialpadUpdateRunnable;
+import app.dialpad.Digit0ClickListener;
+import app.dialpad.Digit1ClickListener;
+import app.dialpad.Digit2ClickListener;
+import app.dialpad.Digit3ClickListener;
+import app.dialpad.Digit4ClickListener;
+import app.dialpad.Digit5ClickListener;
+import app.dialpad.Digit6ClickListener;
+import app.dialpad.Digit7ClickListener;
+import app.dialpad.Digit8ClickListener;
+import app.dialpad.Digit9ClickListener;
+import app.dialpad.HideDialpadClickListener;
+import app.dialpad.PlusLongClickListener;
+import app.dialpad.PoundClickListener;
+import app.dialpad.ShowDialpadClickListener;
+import app.dialpad.ShowSearchClickListener;
+import app.dialpad.StarClickListener;
 import app.logging.Logger;
 import app.premium.PremiumConfig;
 import app.quickreturn.ScrollPositionTracker;
@@ -251,7 +276,7 @@ public class CmDialpadFragment extends Fragment implements
 
     public boolean premiumAdPending = false;
 
-    private void showSearchLayout(View view) {
+    public void showSearchLayout(View view) {
         callLogTypeSpinnerLayout.setVisibility(View.GONE);
         selectAllButton.setVisibility(View.GONE);
         searchButton.setVisibility(View.GONE);
@@ -263,15 +288,15 @@ public class CmDialpadFragment extends Fragment implements
         imm.showSoftInput(searchField, InputMethodManager.SHOW_IMPLICIT);
     }
 
-    private void onSearchBackClick(View view) {
+    public void onSearchBackClick(View view) {
         closeSearchLayout();
     }
 
-    private void clearSearchText(View view) {
+    public void clearSearchText(View view) {
         searchField.setText("");
     }
 
-    private void onSelectAllClick(View view) {
+    public void onSelectAllClick(View view) {
         if (DialpadHolder.getInstance().getDialpad() != null) {
             DialpadHolder.getInstance().setDialpad(null);
         }
@@ -280,13 +305,13 @@ public class CmDialpadFragment extends Fragment implements
 
     public final View.OnClickListener fabOkListener = this::onFabOkClick;
 
-    public final View.OnClickListener searchClickListener = this::showSearchLayout;
+    public final View.OnClickListener searchClickListener = new ShowSearchClickListener(this);
 
-    public final View.OnClickListener searchBackListener = this::onSearchBackClick;
+    public final View.OnClickListener searchBackListener = new DialpadTouchClickListener(this);
 
-    public final View.OnClickListener searchClearListener = this::clearSearchText;
+    public final View.OnClickListener searchClearListener = new DialpadHistoryClickListener(this);
 
-    public final View.OnClickListener selectAllListener = this::onSelectAllClick;
+    public final View.OnClickListener selectAllListener = new DialpadSearchClickListener(this);
 
     public View.OnClickListener deleteSelectedListener = new View.OnClickListener() {
 
@@ -317,72 +342,72 @@ public class CmDialpadFragment extends Fragment implements
         }
     }
 
-    private void onDigit1Click(View view) {
+    public void onDigit1Click(View view) {
         appendDigit('1');
     }
 
-    private void onDigit2Click(View view) {
+    public void onDigit2Click(View view) {
         appendDigit('2');
     }
 
-    private void onDigit3Click(View view) {
+    public void onDigit3Click(View view) {
         appendDigit('3');
     }
 
-    private void onDigit4Click(View view) {
+    public void onDigit4Click(View view) {
         appendDigit('4');
     }
 
-    private void onDigit5Click(View view) {
+    public void onDigit5Click(View view) {
         appendDigit('5');
     }
 
-    private void onDigit6Click(View view) {
+    public void onDigit6Click(View view) {
         appendDigit('6');
     }
 
-    private void onDigit7Click(View view) {
+    public void onDigit7Click(View view) {
         appendDigit('7');
     }
 
-    private void onDigit8Click(View view) {
+    public void onDigit8Click(View view) {
         appendDigit('8');
     }
 
-    private void onDigit9Click(View view) {
+    public void onDigit9Click(View view) {
         appendDigit('9');
     }
 
-    private void onStarClick(View view) {
+    public void onStarClick(View view) {
         appendDigit('*');
     }
 
-    private void onPoundClick(View view) {
+    public void onPoundClick(View view) {
         appendDigit('#');
     }
 
-    private void onDigit0Click(View view) {
+    public void onDigit0Click(View view) {
         appendDigit('0');
     }
 
-    private boolean onPlusLongClick(View view) {
+    public boolean onPlusLongClick(View view) {
         appendDigit('+');
         return true;
     }
 
 
-    private void onBackspaceClick(View view) {
+    public void onBackspaceClick(View view) {
         deleteDigit();
     }
 
-    private boolean onBackspaceLongClick(View view) {
+    public boolean onBackspaceLongClick(View view) {
         // A long press on backspace clears the whole number and returns to the history.
         updateListVisibility(false);
         return true;
     }
 
 
-    private void showDialpad(View view) {
+    public void showDialpad(View view) {
         // Ignored while a close or an open is still animating. dialpadClosing is cleared when the
         // slide-out ends, and dialpadOpened when the button's zoom-out ends.
         if (!dialpadClosing && !dialpadOpened) {
@@ -392,7 +417,7 @@ public class CmDialpadFragment extends Fragment implements
         }
     }
 
-    private void hideDialpadAndShowButton(View view) {
+    public void hideDialpadAndShowButton(View view) {
 
         // Does nothing while the dialpad is still opening.
         if (dialpadOpened) {
@@ -429,12 +454,12 @@ public class CmDialpadFragment extends Fragment implements
         }
     }
 
-    private void onRemoveAdsClick(Context context, View view) {
+    public void onRemoveAdsClick(Context context, View view) {
         AnalyticsLogger.logEvent(context.getApplicationContext(), "upgrade_removead_clicked");
         startActivity(new Intent(context, PremiumActivity.class));
         // One second after the premium screen opens, the promo header is replaced by the top
         // header, whatever happens there.
-        handler.postDelayed(this::addTopHeader, 1000L);
+        handler.postDelayed(new DialpadUpdateRunnable(this), 1000L);
     }
 
     private void onLaterClick(View view) {
@@ -443,7 +468,7 @@ public class CmDialpadFragment extends Fragment implements
 
     private void onTryPremiumClick(Context context, View view) {
         startActivity(new Intent(context, PremiumActivity.class));
-        handler.postDelayed(this::addTopHeader, 1000L);
+        handler.postDelayed(new DialpadUpdateRunnable(this), 1000L);
         AnalyticsLogger.logEvent(context, "upgrade_patch_clicked");
     }
 
@@ -498,7 +523,7 @@ public class CmDialpadFragment extends Fragment implements
             removeAds.setPaintFlags(removeAds.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             removeAds.setClickable(true);
 
-            removeAds.setOnClickListener(v -> onRemoveAdsClick(context, v));
+            removeAds.setOnClickListener(new DialpadContextActionListener(this, context));
 
             removeHeaders();
             callHistoryList.addHeaderView(premiumAdHeader);
@@ -722,7 +747,7 @@ public class CmDialpadFragment extends Fragment implements
         deletingAll = false;
         dialpadShown = forceVisible;
         if (handler != null) {
-            handler.post(() -> exitMultiSelect(forceVisible));
+            handler.post(new DialpadFlagRunnable(this, forceVisible));
         }
     }
 
@@ -965,7 +990,7 @@ public class CmDialpadFragment extends Fragment implements
      * With refresh, the history is reloaded, which re-enables the rows. The delete bar and
      * selection are reset only on the non-refresh path. The flag is cleared either way.
      */
-    private void exitMultiSelect(boolean refresh) {
+    public void exitMultiSelect(boolean refresh) {
 
         try {
 
@@ -1302,7 +1327,7 @@ public class CmDialpadFragment extends Fragment implements
         }
     }
 
-    private void hideCallHistoryToolbar() {
+    public void hideCallHistoryToolbar() {
         toolbarAnimator.hide(toolbarHolder,
                 toolbarHolder.getHeight());
     }
@@ -1422,7 +1447,7 @@ public class CmDialpadFragment extends Fragment implements
 
         // The toolbar is hidden on layout passes of its holder.
         toolbarHolder.getViewTreeObserver()
-                .addOnGlobalLayoutListener(this::hideCallHistoryToolbar);
+                .addOnGlobalLayoutListener(new DialpadLayoutListener(this));
 
         if (callHistoryList != null) {
 
@@ -1698,41 +1723,41 @@ public class CmDialpadFragment extends Fragment implements
         digitsField.setCursorVisible(cursorVisible);
 
         dialpadView.findViewById(R.id.zero)
-                .setOnClickListener(this::onDigit0Click);
+                .setOnClickListener(new Digit0ClickListener(this));
         // '+' is only available as a long press on 0.
         if (enablePlus) {
             dialpadView.findViewById(R.id.zero)
-                    .setOnLongClickListener(this::onPlusLongClick);
+                    .setOnLongClickListener(new PlusLongClickListener(this));
         }
-        dialpadView.findViewById(R.id.one).setOnClickListener(this::onDigit1Click);
-        dialpadView.findViewById(R.id.two).setOnClickListener(this::onDigit2Click);
-        dialpadView.findViewById(R.id.three).setOnClickListener(this::onDigit3Click);
-        dialpadView.findViewById(R.id.four).setOnClickListener(this::onDigit4Click);
-        dialpadView.findViewById(R.id.five).setOnClickListener(this::onDigit5Click);
-        dialpadView.findViewById(R.id.six).setOnClickListener(this::onDigit6Click);
+        dialpadView.findViewById(R.id.one).setOnClickListener(new Digit1ClickListener(this));
+        dialpadView.findViewById(R.id.two).setOnClickListener(new Digit2ClickListener(this));
+        dialpadView.findViewById(R.id.three).setOnClickListener(new Digit3ClickListener(this));
+        dialpadView.findViewById(R.id.four).setOnClickListener(new Digit4ClickListener(this));
+        dialpadView.findViewById(R.id.five).setOnClickListener(new Digit5ClickListener(this));
+        dialpadView.findViewById(R.id.six).setOnClickListener(new Digit6ClickListener(this));
         dialpadView.findViewById(R.id.seven)
-                .setOnClickListener(this::onDigit7Click);
+                .setOnClickListener(new Digit7ClickListener(this));
         dialpadView.findViewById(R.id.eight)
-                .setOnClickListener(this::onDigit8Click);
+                .setOnClickListener(new Digit8ClickListener(this));
         dialpadView.findViewById(R.id.nine)
-                .setOnClickListener(this::onDigit9Click);
+                .setOnClickListener(new Digit9ClickListener(this));
         if (enableStar) {
             dialpadView.findViewById(R.id.star)
-                    .setOnClickListener(this::onStarClick);
+                    .setOnClickListener(new StarClickListener(this));
         } else {
             dialpadView.findViewById(R.id.star).setVisibility(View.GONE);
         }
         if (enablePound) {
             dialpadView.findViewById(R.id.pound)
-                    .setOnClickListener(this::onPoundClick);
+                    .setOnClickListener(new PoundClickListener(this));
         } else {
             dialpadView.findViewById(R.id.pound).setVisibility(View.GONE);
         }
 
         deleteButton = view.findViewById(R.id.deleteButton);
-        deleteButton.setOnClickListener(this::onBackspaceClick);
+        deleteButton.setOnClickListener(new BackspaceClickListener(this));
 
-        deleteButton.setOnLongClickListener(this::onBackspaceLongClick);
+        deleteButton.setOnLongClickListener(new BackspaceLongClickListener(this));
 
         // The delete button starts hidden and appears with the first digit.
         fadeOutView(deleteButton, false, null);
@@ -1773,10 +1798,10 @@ public class CmDialpadFragment extends Fragment implements
         showDialpadButtonLayout = (ShadowLayout) view.findViewById(R.id.show_dialpad_btn_sl);
 
         FrameLayout showDialpadButton = (FrameLayout) view.findViewById(R.id.show_dialpad_btn);
-        showDialpadButton.setOnClickListener(this::showDialpad);
+        showDialpadButton.setOnClickListener(new ShowDialpadClickListener(this));
 
         FrameLayout hideDialpadButton = (FrameLayout) view.findViewById(R.id.hide_dialpad_layout);
-        hideDialpadButton.setOnClickListener(this::hideDialpadAndShowButton);
+        hideDialpadButton.setOnClickListener(new HideDialpadClickListener(this));
 
 
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
