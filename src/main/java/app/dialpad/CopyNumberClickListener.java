@@ -5,7 +5,7 @@ import android.view.View;
 import com.zenrelix.call.blocker.caller.id.callmaster.dialpad.CmDialpadFragment;
 
 /**
- * Forwards clicks to CmDialpadFragment.copyNumber with the fragment captured at construction.
+ * Forwards clicks to CmDialpadFragment.onFabOkClick with the fragment captured at construction.
  */
 public final class CopyNumberClickListener implements View.OnClickListener {
     public final CmDialpadFragment dialpad;
@@ -16,6 +16,6 @@ public final class CopyNumberClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        CmDialpadFragment.copyNumber(this.dialpad, view);
+        this.dialpad.onFabOkClick(view);
     }
 }

@@ -7,7 +7,7 @@ import com.zenrelix.call.blocker.caller.id.callmaster.dialpad.CmDialpadFragment;
 
 /**
  * Click handler that passes the context captured at construction, plus the clicked view, to
- * CmDialpadFragment.onPatchClick.
+ * CmDialpadFragment.onTryPremiumClick.
  */
 public final class DialpadContextClickListener implements View.OnClickListener {
     public final CmDialpadFragment dialpad;
@@ -20,6 +20,6 @@ public final class DialpadContextClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        CmDialpadFragment.onPatchClick(dialpad, context, v);
+        dialpad.onTryPremiumClick(context, v);
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.zenrelix.call.blocker.caller.id.callmaster.dialpad.CmDialpadFragment;
 
 /**
- * Click handler that forwards the clicked view to CmDialpadFragment.onTopHeaderClick.
+ * Click handler that forwards the clicked view to CmDialpadFragment.onLaterClick.
  */
 public final class DialpadDigitClickListener implements View.OnClickListener {
     public final CmDialpadFragment dialpad;
@@ -16,6 +16,6 @@ public final class DialpadDigitClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        CmDialpadFragment.onTopHeaderClick(dialpad, v);
+        dialpad.onLaterClick(v);
     }
 }

@@ -3,7 +3,7 @@ package app.dialpad;
 import com.zenrelix.call.blocker.caller.id.callmaster.dialpad.CmDialpadFragment;
 
 /**
- * Runnable that calls CmDialpadFragment.refreshDialpad on the held fragment when it is posted.
+ * Runnable that calls CmDialpadFragment.clearAnimating on the held fragment when it is posted.
  */
 public final class DialpadRefreshRunnable implements Runnable {
     public final CmDialpadFragment dialpad;
@@ -11,6 +11,6 @@ public final class DialpadRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        CmDialpadFragment.refreshDialpad(dialpad);
+        dialpad.clearAnimating();
     }
 }

@@ -3,7 +3,7 @@ package app.dialpad;
 import com.zenrelix.call.blocker.caller.id.callmaster.dialpad.CmDialpadFragment;
 
 /**
- * Runnable that calls resetDialpadState with the state captured at construction time.
+ * Runnable that calls onItemAnimationFinished with the state captured at construction time.
  */
 public final class DialpadStateRunnable implements Runnable {
 
@@ -17,6 +17,6 @@ public final class DialpadStateRunnable implements Runnable {
 
     @Override
     public void run() {
-        CmDialpadFragment.resetDialpadState(dialpad, state);
+        dialpad.onItemAnimationFinished(state);
     }
 }

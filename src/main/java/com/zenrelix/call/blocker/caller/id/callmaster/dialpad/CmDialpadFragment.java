@@ -60,13 +60,18 @@ import app.dialpad.BackspaceClickListener;
 import app.dialpad.BackspaceLongClickListener;
 import app.dialpad.ContactsLoader;
 import app.dialpad.ContactsSearchAdapter;
+import app.dialpad.CopyNumberClickListener;
 import app.dialpad.DialpadContextActionListener;
+import app.dialpad.DialpadContextClickListener;
+import app.dialpad.DialpadDigitClickListener;
 import app.dialpad.DialpadFlagRunnable;
 import app.dialpad.DialpadHistoryClickListener;
 import app.dialpad.DialpadHolder;
 import app.dialpad.DialpadItemRegistry;
 import app.dialpad.DialpadLayoutListener;
+import app.dialpad.DialpadRefreshRunnable;
 import app.dialpad.DialpadSearchClickListener;
+import app.dialpad.DialpadStateRunnable;
 import app.dialpad.DialpadTouchClickListener;
 import app.dialpad.DialpadUpdateRunnable;
 import app.dialpad.Digit0ClickListener;
@@ -303,7 +308,7 @@ public class CmDialpadFragment extends Fragment implements
         selectAllItems();
     }
 
-    public final View.OnClickListener fabOkListener = this::onFabOkClick;
+    public final View.OnClickListener fabOkListener = new CopyNumberClickListener(this);
 
     public final View.OnClickListener searchClickListener = new ShowSearchClickListener(this);
 
@@ -440,7 +445,7 @@ public class CmDialpadFragment extends Fragment implements
      * international form once, and the flag is cleared so a later call with a typed number dials
      * it as typed.
      */
-    private void onFabOkClick(View view) {
+    public void onFabOkClick(View view) {
         if (!TextUtils.isEmpty(currentNumber)) {
             String number;
             if (fromSuggestion) {
@@ -462,11 +467,11 @@ public class CmDialpadFragment extends Fragment implements
         handler.postDelayed(new DialpadUpdateRunnable(this), 1000L);
     }
 
-    private void onLaterClick(View view) {
+    public void onLaterClick(View view) {
         addTopHeader();
     }
 
-    private void onTryPremiumClick(Context context, View view) {
+    public void onTryPremiumClick(Context context, View view) {
         startActivity(new Intent(context, PremiumActivity.class));
         handler.postDelayed(new DialpadUpdateRunnable(this), 1000L);
         AnalyticsLogger.logEvent(context, "upgrade_patch_clicked");
@@ -546,10 +551,10 @@ public class CmDialpadFragment extends Fragment implements
         subtitle.setText(Html.fromHtml(subtitleText));
 
         FrameLayout btnLater = premiumReminderHeader.findViewById(R.id.btn_later);
-        btnLater.setOnClickListener(this::onLaterClick);
+        btnLater.setOnClickListener(new DialpadDigitClickListener(this));
 
         FrameLayout btnTry = premiumReminderHeader.findViewById(R.id.btn_try);
-        btnTry.setOnClickListener(v -> onTryPremiumClick(context, v));
+        btnTry.setOnClickListener(new DialpadContextClickListener(this, context));
 
         if (callHistoryList != null) {
             removeHeaders();
@@ -694,7 +699,7 @@ public class CmDialpadFragment extends Fragment implements
                 // Blocks further play taps for 350 ms while the player opens.
                 animating = true;
                 adapter.openPlayer(holder);
-                handler.postDelayed(this::clearAnimating,
+                handler.postDelayed(new DialpadRefreshRunnable(this),
                         350);
             }
 
@@ -1132,11 +1137,11 @@ public class CmDialpadFragment extends Fragment implements
         return showDialpadButtonLayout;
     }
 
-    private void clearAnimating() {
+    public void clearAnimating() {
         animating = false;
     }
 
-    private void onItemAnimationFinished(boolean hideDialpad) {
+    public void onItemAnimationFinished(boolean hideDialpad) {
         animating = false;
         if (hideDialpad) {
             if (dialpadContainer != null
@@ -1181,7 +1186,7 @@ public class CmDialpadFragment extends Fragment implements
                             callHistoryList.getLastVisiblePosition(), viewState, fromButton);
             // animating is cleared 350 ms later. expandItem's result decides whether the dialpad
             // is then hidden and its button shown.
-            handler.postDelayed(() -> onItemAnimationFinished(finishHandler),
+            handler.postDelayed(new DialpadStateRunnable(this, finishHandler),
                     350);
 
         }
