@@ -17,6 +17,6 @@ public final class CallClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        CallHistoryForNumberActivity.onCallClick(this.activity, view);
+        this.activity.onCallClick(view);
     }
 }

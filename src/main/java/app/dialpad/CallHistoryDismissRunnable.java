@@ -11,6 +11,6 @@ public final class CallHistoryDismissRunnable implements Runnable {
 
     @Override
     public void run() {
-        CallHistoryForNumberActivity.scheduleRefresh(activity);
+        activity.scheduleRefresh();
     }
  }

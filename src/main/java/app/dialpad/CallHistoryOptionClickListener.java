@@ -16,6 +16,6 @@ public final class CallHistoryOptionClickListener implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        CallHistoryForNumberActivity.addContact(activity, v);
+        activity.addContact(v);
     }
 }

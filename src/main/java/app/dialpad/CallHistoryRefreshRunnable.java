@@ -12,6 +12,6 @@ public final class CallHistoryRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        CallHistoryForNumberActivity.notifyAdapterChanged(activity);
+        activity.notifyAdapterChanged();
     }
 }

@@ -13,6 +13,6 @@ public final class CallHistoryReloadRunnable implements Runnable {
 
     @Override
     public void run() {
-        CallHistoryForNumberActivity.scheduleRefreshDelayed(activity);
+        activity.scheduleRefreshDelayed();
     }
 }

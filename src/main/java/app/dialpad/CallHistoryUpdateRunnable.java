@@ -12,6 +12,6 @@ public final class CallHistoryUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        CallHistoryForNumberActivity.clearActionInProgress(activity);
+        activity.clearActionInProgress();
     }
  }

@@ -19,6 +19,6 @@ public final class CallHistoryViewRunnable implements Runnable {
 
     @Override
     public void run() {
-        CallHistoryForNumberActivity.openContact(activity, view);
+        activity.openContact(view);
     }
 }

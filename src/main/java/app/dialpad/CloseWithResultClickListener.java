@@ -17,6 +17,6 @@ public final class CloseWithResultClickListener implements View.OnClickListener 
 
     @Override
     public final void onClick(View view) {
-        CallHistoryForNumberActivity.closeWithResult(this.activity, view);
+        this.activity.closeWithResult(view);
     }
 }

@@ -15,6 +15,6 @@ public final class ResetActionRunnable implements Runnable {
 
     @Override
     public final void run() {
-        CallHistoryForNumberActivity.resetActionInProgress(this.activity);
+        this.activity.resetActionInProgress();
     }
 }

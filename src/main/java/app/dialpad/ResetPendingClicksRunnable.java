@@ -15,6 +15,6 @@ public final class ResetPendingClicksRunnable implements Runnable {
 
     @Override
     public final void run() {
-        CallHistoryForNumberActivity.resetPendingClicks(this.activity);
+        this.activity.resetPendingClicks();
     }
 }

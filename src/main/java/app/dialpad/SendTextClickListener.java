@@ -17,6 +17,6 @@ public final class SendTextClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        CallHistoryForNumberActivity.onSendTextClick(this.activity, view);
+        this.activity.onSendTextClick(view);
     }
 }

@@ -49,8 +49,19 @@ import app.callrecorder.ContactLookup;
 import app.callrecorder.ProgressDialogFragment;
 import app.callrecorder.ShareRecordingTask;
 
+import app.dialpad.CallClickListener;
+import app.dialpad.CallHistoryDismissRunnable;
+import app.dialpad.CallHistoryOptionClickListener;
+import app.dialpad.CallHistoryRefreshRunnable;
+import app.dialpad.CallHistoryReloadRunnable;
+import app.dialpad.CallHistoryUpdateRunnable;
+import app.dialpad.CallHistoryViewRunnable;
 import app.dialpad.CallLogCursorLoader;
+import app.dialpad.CloseWithResultClickListener;
 import app.dialpad.DialpadHolder;
+import app.dialpad.ResetActionRunnable;
+import app.dialpad.ResetPendingClicksRunnable;
+import app.dialpad.SendTextClickListener;
 
 import com.zenrelix.call.blocker.caller.id.callmaster.CallMasterApp;
 import com.zenrelix.call.blocker.caller.id.callmaster.R;
@@ -136,16 +147,16 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements V
         }
 
         LinearLayout back = findViewById(R.id.back);
-        back.setOnClickListener(this::closeWithResult);
+        back.setOnClickListener(new CloseWithResultClickListener(this));
 
         // setupHeader reads contactName and phoneNumber, so it must run after the extras are read.
         setupHeader();
 
         LinearLayout callButton = findViewById(R.id.call_layout);
-        callButton.setOnClickListener(this::onCallClick);
+        callButton.setOnClickListener(new CallClickListener(this));
 
         LinearLayout sendTextButton = findViewById(R.id.send_text_layout);
-        sendTextButton.setOnClickListener(this::onSendTextClick);
+        sendTextButton.setOnClickListener(new SendTextClickListener(this));
 
         blockUnblockIcon = findViewById(R.id.block_unblock_image);
         blockUnblockLabel = findViewById(R.id.block_unblock_text);
@@ -171,7 +182,7 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements V
 
     public final View.OnClickListener editContactClickListener = this::openContactInBackground;
 
-    public final View.OnClickListener addContactClickListener = this::addContact;
+    public final View.OnClickListener addContactClickListener = new CallHistoryOptionClickListener(this);
 
     public final View.OnClickListener blockClickListener = new View.OnClickListener() {
         @Override
@@ -313,13 +324,13 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements V
      * Setting callStarted makes the next completed load reload the history and mark the main
      * history as changed in the result.
      */
-    private void onCallClick(View v) {
+    public void onCallClick(View v) {
 
         CallUtils.callNumber(this, phoneNumber);
         callStarted = true;
     }
 
-    private void onSendTextClick(View v) {
+    public void onSendTextClick(View v) {
 
         openSmsComposer(phoneNumber);
     }
@@ -329,7 +340,7 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements V
      * updater again with the reverted value. A pending block toggle is reverted in preference to a
      * pending whitelist toggle, and only one of them is reverted per call.
      */
-    private void resetPendingClicks() {
+    public void resetPendingClicks() {
 
         if(pendingBlockToggle) {
             blockUnblockLayout.callOnClick();
@@ -342,12 +353,12 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements V
         notifyAdapterChanged();
     }
 
-    private void clearActionInProgress() {
+    public void clearActionInProgress() {
 
         actionInProgress = false;
     }
 
-    private void resetActionInProgress() {
+    public void resetActionInProgress() {
 
         actionInProgress = false;
     }
@@ -355,13 +366,13 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements V
     /**
      * Redraws the list after STATUS_RESET_DELAY_MILLIS, one second.
      */
-    private void scheduleRefresh() {
+    public void scheduleRefresh() {
 
-        Runnable runnable = this::notifyAdapterChanged;
+        Runnable runnable = new CallHistoryRefreshRunnable(this);
         handler.postDelayed(runnable, STATUS_RESET_DELAY_MILLIS);
     }
 
-    private void openContact(View view) {
+    public void openContact(View view) {
 
         // Looks up the contact by name first, then by number. If neither lookup gives an id,
         // nothing is opened and no flags change.
@@ -397,7 +408,7 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements V
                 }
             }
             DialpadHolder.getInstance().setDialpad(null);
-            Runnable runnable = this::scheduleRefresh;
+            Runnable runnable = new CallHistoryDismissRunnable(this);
             // This method runs on the worker thread started by openContactInBackground.
             // scheduleRefresh is therefore handed to the UI thread, and the list is redrawn one
             // second later.
@@ -408,18 +419,18 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements V
     private void openContactInBackground(View view) {
 
         // The contact lookups run on a new thread for each click, not on the main thread.
-        Runnable backgroundRunnable = () -> openContact(view);
+        Runnable backgroundRunnable = new CallHistoryViewRunnable(this, view);
         Thread thread = new Thread(backgroundRunnable);
         thread.start();
     }
 
-    private void scheduleRefreshDelayed() {
+    public void scheduleRefreshDelayed() {
 
-        Runnable runnable = this::notifyAdapterChanged;
+        Runnable runnable = new CallHistoryRefreshRunnable(this);
         handler.postDelayed(runnable, STATUS_RESET_DELAY_MILLIS);
     }
 
-    private void addContact(View view) {
+    public void addContact(View view) {
 
         Intent intent = new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI);
         intent.putExtra(ContactsContract.Intents.Insert.PHONE, phoneNumber);
@@ -439,14 +450,14 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements V
             }
         }
         DialpadHolder.getInstance().setDialpad(null);
-        Runnable runnable = this::scheduleRefreshDelayed;
+        Runnable runnable = new CallHistoryReloadRunnable(this);
         runOnUiThread(runnable);
     }
 
     /**
      * Returns the refresh flags as RESULT_OK and clears the expanded row state before finishing.
      */
-    private void closeWithResult(View view) {
+    public void closeWithResult(View view) {
 
         DialpadHolder.getInstance().setDialpad(null);
         Intent returnIntent = new Intent();
@@ -881,7 +892,7 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements V
             }
         }
         DialpadHolder.getInstance().setDialpad(null);
-        Runnable escapeBlockProcess = this::resetPendingClicks;
+        Runnable escapeBlockProcess = new ResetPendingClicksRunnable(this);
         handler.postDelayed(escapeBlockProcess, 500L);
     }
 
@@ -1204,7 +1215,7 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements V
             if (dialpadViewState != null && dialpadViewState.getPosition() == position) {
                 actionInProgress = true;
                 adapter.openPlayer(holder);
-                Runnable updateRunnable = this::clearActionInProgress;
+                Runnable updateRunnable = new CallHistoryUpdateRunnable(this);
                 handler.postDelayed(updateRunnable, UPDATE_ANIMATION_DELAY_MILLIS);
             }
         } catch (Exception e) {
@@ -1252,7 +1263,7 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements V
 
             adapter.expandItem(this, position,
                     listView.getFirstVisiblePosition(), listView.getLastVisiblePosition(), dialpadState, openPlayer);
-            Runnable runnable = this::resetActionInProgress;
+            Runnable runnable = new ResetActionRunnable(this);
             handler.postDelayed(runnable, UPDATE_ANIMATION_DELAY_MILLIS);
         }
     }
