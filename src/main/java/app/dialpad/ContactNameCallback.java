@@ -23,6 +23,6 @@ public final class ContactNameCallback implements TaskCallback {
     @Override
     public final void onResult(Object object) {
         // A result that is not a String throws ClassCastException.
-        CallHistoryAdapter.bindContactName(this.dialpad, this.item, this.value, (String) object);
+        this.dialpad.bindContactName(this.item, this.value, (String) object);
     }
 }

@@ -1,7 +1,7 @@
 package app.dialpad;
 
 import com.zenrelix.call.blocker.caller.id.callmaster.dialpad.CallHistoryAdapter.CallHistoryViewHolder;
-import com.zenrelix.call.blocker.caller.id.callmaster.dialpad.CallHistoryAdapter.DialpadTask;
+import com.zenrelix.call.blocker.caller.id.callmaster.dialpad.DialpadTask;
 
 /**
  * Runs DialpadTask.execute later with the task and view holder fixed at construction. Both fields
@@ -18,6 +18,6 @@ public final class ExecuteTaskRunnable implements Runnable {
 
     @Override
     public final void run() {
-        DialpadTask.execute(this.adapter, this.entry);
+        this.adapter.execute(this.entry);
     }
 }

@@ -27,6 +27,6 @@ public final class LoadEntryRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        CallHistoryAdapter.loadEntry(this.adapter, this.context, this.position, this.entry);
+        this.adapter.loadEntry(this.context, this.position, this.entry);
     }
 }

@@ -40,8 +40,10 @@ import app.ads.AdFlags;
 import app.ads.InterstitialAdManager;
 import app.audio2.AnalyticsLogger;
 import audio.AudioPlayer;
+import app.dialpad.ContactNameCallback;
 import app.dialpad.DialpadHolder;
 import app.dialpad.DialpadItemRegistry;
+import app.dialpad.LoadEntryRunnable;
 import app.dialpad.MediaMetadataCallable;
 import app.logging.Logger;
 import app.premium.PremiumConfig;
@@ -355,7 +357,11 @@ public class CallHistoryAdapter extends CursorAdapter implements MediaPlayer.OnP
     }
 
     public final Runnable createRunnable(Context context, int position, DialpadViewState item) {
-        return () -> showExpandedItem(context, position, item);
+        return new LoadEntryRunnable(this, context, position, item);
+    }
+
+    public void loadEntry(Context context, int position, DialpadViewState item) {
+        showExpandedItem(context, position, item);
     }
 
     /**
@@ -498,11 +504,15 @@ public class CallHistoryAdapter extends CursorAdapter implements MediaPlayer.OnP
         try {
             new TaskRunner().execute(
                     new MediaMetadataCallable(filePath),
-                    result -> bindPlayer(holder, filePath, result)
+                    new ContactNameCallback(this, holder, filePath)
             );
         } catch (Exception ex) {
             Logger.error(ex);
         }
+    }
+
+    public void bindContactName(CallHistoryViewHolder holder, String filePath, String result) {
+        bindPlayer(holder, filePath, result);
     }
 
     /**

@@ -7,6 +7,7 @@ import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 
 import app.audio2.AnalyticsLogger;
+import app.dialpad.ExecuteTaskRunnable;
 import app.logging.Logger;
 import soundfile.SoundFile;
 
@@ -52,6 +53,10 @@ public class DialpadTask extends Thread {
         adapter.waveformPosition = holder.position;
     }
 
+    public void execute(CallHistoryAdapter.CallHistoryViewHolder holder) {
+        applySamples(holder);
+    }
+
     @Override
     public void run() {
         try {
@@ -75,7 +80,7 @@ public class DialpadTask extends Thread {
             }
 
             Handler dialpadHandler = adapter.uiHandler;
-            Runnable dialpadRunnable = () -> applySamples(holder);
+            Runnable dialpadRunnable = new ExecuteTaskRunnable(this, holder);
             dialpadHandler.post(dialpadRunnable);
             adapter.soundFile = null; //not needed anymore
         }
