@@ -6,7 +6,7 @@ import com.zenrelix.call.blocker.caller.id.callmaster.dialpad.CallHistoryForNumb
 
 /**
  * Click handler that passes the clicked view to
- * CallHistoryForNumberActivity.toggleBlockInBackground for the held activity.
+ * CallHistoryForNumberActivity.openContactInBackground for the held activity.
  */
 public final class CallHistoryClickListener implements View.OnClickListener {
     public final CallHistoryForNumberActivity activity;
@@ -14,6 +14,6 @@ public final class CallHistoryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        CallHistoryForNumberActivity.toggleBlockInBackground(activity, v);
+        activity.openContactInBackground(v);
     }
 }

@@ -4,7 +4,7 @@ import com.zenrelix.call.blocker.caller.id.callmaster.dialpad.CallHistoryAdapter
 import com.zenrelix.call.blocker.caller.id.callmaster.dialpad.CallHistoryAdapter.CallHistoryViewHolder;
 
 /**
- * Holds a view holder so CallHistoryAdapter.clearHolder can run later, on whichever thread runs
+ * Holds a view holder so CallHistoryAdapter.animateSlideIn can run later, on whichever thread runs
  * it.
  */
 public final class ClearHolderRunnable implements Runnable {
@@ -16,6 +16,6 @@ public final class ClearHolderRunnable implements Runnable {
 
     @Override
     public final void run() {
-        CallHistoryAdapter.clearHolder(this.holder);
+        CallHistoryAdapter.animateSlideIn(this.holder);
     }
 }

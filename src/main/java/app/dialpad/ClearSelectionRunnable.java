@@ -4,7 +4,7 @@ import com.zenrelix.call.blocker.caller.id.callmaster.dialpad.CallHistoryAdapter
 import com.zenrelix.call.blocker.caller.id.callmaster.dialpad.DialpadViewState;
 
 /**
- * Holds a DialpadViewState so CallHistoryAdapter.clearSelection can run later, on whichever thread
+ * Holds a DialpadViewState so CallHistoryAdapter.animateExpand can run later, on whichever thread
  * runs it.
  */
 public final class ClearSelectionRunnable implements Runnable {
@@ -16,6 +16,6 @@ public final class ClearSelectionRunnable implements Runnable {
 
     @Override
     public final void run() {
-        CallHistoryAdapter.clearSelection(this.dialpad);
+        CallHistoryAdapter.animateExpand(this.dialpad);
     }
 }

@@ -4,7 +4,7 @@ import com.zenrelix.call.blocker.caller.id.callmaster.dialpad.CallHistoryAdapter
 import com.zenrelix.call.blocker.caller.id.callmaster.dialpad.DialpadViewState;
 
 /**
- * Holds a DialpadViewState so CallHistoryAdapter.expandEntry can run later, on whichever thread
+ * Holds a DialpadViewState so CallHistoryAdapter.animateExpandIfNotNull can run later, on whichever thread
  * runs it.
  */
 public final class ExpandEntryRunnable implements Runnable {
@@ -16,6 +16,6 @@ public final class ExpandEntryRunnable implements Runnable {
 
     @Override
     public final void run() {
-        CallHistoryAdapter.expandEntry(this.dialpad);
+        CallHistoryAdapter.animateExpandIfNotNull(this.dialpad);
     }
 }

@@ -4,7 +4,7 @@ import com.zenrelix.call.blocker.caller.id.callmaster.dialpad.CallHistoryAdapter
 import com.zenrelix.call.blocker.caller.id.callmaster.dialpad.DialpadViewState;
 
 /**
- * Holds one DialpadViewState so CallHistoryAdapter.refreshViewState can run later, on whichever
+ * Holds one DialpadViewState so CallHistoryAdapter.animateCollapse can run later, on whichever
  * thread runs it.
  */
 public final class RefreshViewStateRunnable implements Runnable {
@@ -16,6 +16,6 @@ public final class RefreshViewStateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        CallHistoryAdapter.refreshViewState(this.dialpad);
+        CallHistoryAdapter.animateCollapse(this.dialpad);
     }
 }

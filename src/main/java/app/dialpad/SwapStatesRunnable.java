@@ -4,7 +4,7 @@ import com.zenrelix.call.blocker.caller.id.callmaster.dialpad.CallHistoryAdapter
 import com.zenrelix.call.blocker.caller.id.callmaster.dialpad.DialpadViewState;
 
 /**
- * Hands both states to swapStates in constructor order, so swapping the constructor arguments
+ * Hands both states to animateSwap in constructor order, so swapping the constructor arguments
  * swaps the call arguments.
  */
 public final class SwapStatesRunnable implements Runnable {
@@ -18,6 +18,6 @@ public final class SwapStatesRunnable implements Runnable {
 
     @Override
     public final void run() {
-        CallHistoryAdapter.swapStates(this.first, this.second);
+        CallHistoryAdapter.animateSwap(this.first, this.second);
     }
 }

@@ -4,7 +4,7 @@ import com.zenrelix.call.blocker.caller.id.callmaster.dialpad.CallHistoryAdapter
 import com.zenrelix.call.blocker.caller.id.callmaster.dialpad.CallHistoryAdapter;
 
 /**
- * Holds a view holder so CallHistoryAdapter.updateHolder can run later, on whichever thread runs
+ * Holds a view holder so CallHistoryAdapter.animateSlideOut can run later, on whichever thread runs
  * it.
  */
 public final class UpdateHolderRunnable implements Runnable {
@@ -16,6 +16,6 @@ public final class UpdateHolderRunnable implements Runnable {
 
     @Override
     public final void run() {
-        CallHistoryAdapter.updateHolder(this.dialpadItem);
+        CallHistoryAdapter.animateSlideOut(this.dialpadItem);
     }
 }

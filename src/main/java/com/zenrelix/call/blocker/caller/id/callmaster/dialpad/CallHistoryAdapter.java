@@ -40,11 +40,17 @@ import app.ads.AdFlags;
 import app.ads.InterstitialAdManager;
 import app.audio2.AnalyticsLogger;
 import audio.AudioPlayer;
+import app.dialpad.ClearHolderRunnable;
+import app.dialpad.ClearSelectionRunnable;
 import app.dialpad.ContactNameCallback;
 import app.dialpad.DialpadHolder;
 import app.dialpad.DialpadItemRegistry;
+import app.dialpad.ExpandEntryRunnable;
 import app.dialpad.LoadEntryRunnable;
 import app.dialpad.MediaMetadataCallable;
+import app.dialpad.RefreshViewStateRunnable;
+import app.dialpad.SwapStatesRunnable;
+import app.dialpad.UpdateHolderRunnable;
 import app.logging.Logger;
 import app.premium.PremiumConfig;
 import soundfile.SoundFile;
@@ -283,7 +289,7 @@ public class CallHistoryAdapter extends CursorAdapter implements MediaPlayer.OnP
      */
     public void closePlayer(CallHistoryViewHolder holder) {
         DialpadHolder.getInstance().getDialpad().setMarked(false);
-        uiHandler.postDelayed(() -> animateSlideIn(holder), 100);
+        uiHandler.postDelayed(new ClearHolderRunnable(holder), 100);
         stopPlayback(false);
         maybeShowRating();
     }
@@ -300,7 +306,7 @@ public class CallHistoryAdapter extends CursorAdapter implements MediaPlayer.OnP
                     stopPlayback(false);
                 }
                 DialpadHolder.getInstance().setDialpad(null);
-                uiHandler.postDelayed(() -> animateExpand(item), 100);
+                uiHandler.postDelayed(new ClearSelectionRunnable(item), 100);
                 return true;
             }
         } catch (Exception ex) {
@@ -327,7 +333,7 @@ public class CallHistoryAdapter extends CursorAdapter implements MediaPlayer.OnP
             previous = null;
         }
         DialpadHolder.getInstance().setDialpad(null);
-        uiHandler.postDelayed(() -> animateExpandIfNotNull(previous), 100);
+        uiHandler.postDelayed(new ExpandEntryRunnable(previous), 100);
     }
 
     /**
@@ -350,7 +356,7 @@ public class CallHistoryAdapter extends CursorAdapter implements MediaPlayer.OnP
                 Logger.debug("showInterstitial - collapse");
             }
             DialpadHolder.getInstance().setDialpad(null);
-            uiHandler.postDelayed(() -> animateCollapse(item), 100);
+            uiHandler.postDelayed(new RefreshViewStateRunnable(item), 100);
             return true;
         }
         return false;
@@ -433,7 +439,7 @@ public class CallHistoryAdapter extends CursorAdapter implements MediaPlayer.OnP
                 }
                 // The 100 ms delay lets the layout changes above apply before the animation
                 // measures the views.
-                uiHandler.postDelayed(() -> animateSwap(previous, item), 100);
+                uiHandler.postDelayed(new SwapStatesRunnable(previous, item), 100);
             } catch (Exception ex) {
                 Logger.error(ex);
             }
@@ -449,7 +455,7 @@ public class CallHistoryAdapter extends CursorAdapter implements MediaPlayer.OnP
      */
     public void openPlayer(CallHistoryViewHolder holder) {
         DialpadHolder.getInstance().getDialpad().setMarked(true);
-        uiHandler.postDelayed(() -> animateSlideOut(holder), 100);
+        uiHandler.postDelayed(new UpdateHolderRunnable(holder), 100);
     }
 
     // Formats milliseconds as m:ss, or h:mm:ss when at least an hour long

@@ -50,6 +50,7 @@ import app.callrecorder.ProgressDialogFragment;
 import app.callrecorder.ShareRecordingTask;
 
 import app.dialpad.CallClickListener;
+import app.dialpad.CallHistoryClickListener;
 import app.dialpad.CallHistoryDismissRunnable;
 import app.dialpad.CallHistoryOptionClickListener;
 import app.dialpad.CallHistoryRefreshRunnable;
@@ -180,7 +181,7 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements V
         getSupportLoaderManager().initLoader(0, null, loaderCallbacks);
     }
 
-    public final View.OnClickListener editContactClickListener = this::openContactInBackground;
+    public final View.OnClickListener editContactClickListener = new CallHistoryClickListener(this);
 
     public final View.OnClickListener addContactClickListener = new CallHistoryOptionClickListener(this);
 
@@ -416,7 +417,7 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements V
         }
     }
 
-    private void openContactInBackground(View view) {
+    public void openContactInBackground(View view) {
 
         // The contact lookups run on a new thread for each click, not on the main thread.
         Runnable backgroundRunnable = new CallHistoryViewRunnable(this, view);
