@@ -14,6 +14,6 @@ public final class BlockControllerBlockSettingsClickListener implements View.OnC
 
     @Override
     public final void onClick(View v) {
-        BlockSettingsFragment.bridgeOpenBlockSettings(this.controller, v);
+        this.controller.openBlockSettings(v);
     }
 }

@@ -15,6 +15,6 @@ public final class BlockControllerCheckedListener implements CompoundButton.OnCh
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        BlockSettingsFragment.bridgeBlockToggled(this.controller, compoundButton, z);
+        this.controller.onBlockToggled(compoundButton, z);
     }
 }

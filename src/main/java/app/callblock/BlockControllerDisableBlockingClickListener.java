@@ -15,6 +15,6 @@ public final class BlockControllerDisableBlockingClickListener implements View.O
 
     @Override
     public final void onClick(View v) {
-        BlockSettingsFragment.bridgeDisableBlockingAndOpenBlockSettings(this.controller, v);
+        this.controller.disableBlockingAndOpenBlockSettings(v);
     }
 }

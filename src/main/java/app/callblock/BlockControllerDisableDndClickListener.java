@@ -14,6 +14,6 @@ public final class BlockControllerDisableDndClickListener implements View.OnClic
 
     @Override
     public final void onClick(View v) {
-        BlockSettingsFragment.bridgeDisableDoNotDisturb(this.controller, v);
+        this.controller.disableDoNotDisturbAndRefresh(v);
     }
 }

@@ -14,6 +14,6 @@ public final class BlockControllerDndSettingsClickListener implements View.OnCli
 
     @Override
     public final void onClick(View v) {
-        BlockSettingsFragment.bridgeOpenDndSettings(this.controller, v);
+        this.controller.openDndSettings(v);
     }
 }

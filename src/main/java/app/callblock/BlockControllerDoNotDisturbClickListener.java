@@ -14,6 +14,6 @@ public final class BlockControllerDoNotDisturbClickListener implements View.OnCl
 
     @Override
     public final void onClick(View v) {
-        BlockSettingsFragment.bridgeOpenDoNotDisturb(this.controller, v);
+        this.controller.openDoNotDisturbSettings(v);
     }
 }

@@ -14,6 +14,6 @@ public final class BlockControllerEnableDndClickListener implements View.OnClick
 
     @Override
     public final void onClick(View v) {
-        BlockSettingsFragment.bridgeEnableDoNotDisturb(this.controller, v);
+        this.controller.enableDoNotDisturbAndRefresh(v);
     }
 }

@@ -14,6 +14,6 @@ public final class BlockControllerFirstTabClickListener implements View.OnClickL
 
     @Override
     public final void onClick(View v) {
-        BlockSettingsFragment.bridgeShowFirstTab(this.controller, v);
+        this.controller.showFirstTab(v);
     }
 }

@@ -14,6 +14,6 @@ public final class BlockControllerSecondTabClickListener implements View.OnClick
 
     @Override
     public final void onClick(View v) {
-        BlockSettingsFragment.bridgeShowSecondTab(this.controller, v);
+        this.controller.showSecondTab(v);
     }
 }

@@ -163,7 +163,7 @@ public class BlockSettingsFragment extends Fragment implements ViewPager.OnPageC
         enableDisableCoverButtons = view.findViewById(R.id.enable_disable_cover_buttons);
         // Registered before refreshBlockingState, so the setChecked call there fires
         // onBlockToggled whenever the checkbox state changes.
-        globalBlockCheckBox.setOnCheckedChangeListener(this::onBlockToggled);
+        globalBlockCheckBox.setOnCheckedChangeListener(new BlockControllerCheckedListener(this));
 
         // whitelist/blacklist tabs
         FrameLayout whitelistCover = view.findViewById(R.id.btn_whitelist_cover);
@@ -481,25 +481,25 @@ public class BlockSettingsFragment extends Fragment implements ViewPager.OnPageC
     * Click listeners
     * Listeners on inner views are here so they can be reused
     * */
-    public final View.OnClickListener whitelistCoverListener = this::showSecondTab;
+    public final View.OnClickListener whitelistCoverListener = new BlockControllerSecondTabClickListener(this);
 
-    public final View.OnClickListener blacklistCoverListener = this::showFirstTab;
+    public final View.OnClickListener blacklistCoverListener = new BlockControllerFirstTabClickListener(this);
 
-    public final View.OnClickListener blockSettingsClickListener = this::openBlockSettings;
+    public final View.OnClickListener blockSettingsClickListener = new BlockControllerBlockSettingsClickListener(this);
 
-    public final View.OnClickListener doNotDisturbClickListener = this::openDndSettings;
+    public final View.OnClickListener doNotDisturbClickListener = new BlockControllerDndSettingsClickListener(this);
 
     /**
      * This and blockSettingsRadioListener both turn do not disturb off; this one then also opens
      * the block settings screen.
      */
-    public final View.OnClickListener blockSettingsCoverListener = this::disableBlockingAndOpenBlockSettings;
+    public final View.OnClickListener blockSettingsCoverListener = new BlockControllerDisableBlockingClickListener(this);
 
-    public final View.OnClickListener doNotDisturbCoverListener = this::openDoNotDisturbSettings;
+    public final View.OnClickListener doNotDisturbCoverListener = new BlockControllerDoNotDisturbClickListener(this);
 
-    public final View.OnClickListener blockSettingsRadioListener = this::disableDoNotDisturbAndRefresh;
+    public final View.OnClickListener blockSettingsRadioListener = new BlockControllerDisableDndClickListener(this);
 
-    public final View.OnClickListener doNotDisturbRadioListener = this::enableDoNotDisturbAndRefresh;
+    public final View.OnClickListener doNotDisturbRadioListener = new BlockControllerEnableDndClickListener(this);
 
     public final View.OnClickListener upgradeClickListener = this::openPremium;
 
@@ -554,7 +554,7 @@ public class BlockSettingsFragment extends Fragment implements ViewPager.OnPageC
         return false;
     }
 
-    private void showFirstTab(final View v) {
+    void showFirstTab(final View v) {
         pager.setCurrentItem(0);
         if (blacklistNotPressed != null) {
             blacklistNotPressed.setVisibility(View.GONE);
@@ -570,7 +570,7 @@ public class BlockSettingsFragment extends Fragment implements ViewPager.OnPageC
         }
     }
 
-    private void showSecondTab(final View v) {
+    void showSecondTab(final View v) {
         pager.setCurrentItem(1);
         if (whitelistNotPressed != null) {
             whitelistNotPressed.setVisibility(View.GONE);
@@ -589,7 +589,7 @@ public class BlockSettingsFragment extends Fragment implements ViewPager.OnPageC
     /**
      * Ignored once the activity is gone or finishing.
      */
-    private void onBlockToggled(final CompoundButton view, final boolean isChecked) {
+    void onBlockToggled(final CompoundButton view, final boolean isChecked) {
         Activity activity = getActivity();
         if (activity == null || activity.isFinishing()) {
             return;
@@ -625,17 +625,17 @@ public class BlockSettingsFragment extends Fragment implements ViewPager.OnPageC
         }
     }
 
-    private void openBlockSettings(final View v) {
+    void openBlockSettings(final View v) {
         Intent i = new Intent(getActivity(), SettingsBlockActivity.class);
         startActivityForResult(i, 10112);
     }
 
-    private void openDoNotDisturbSettings(final View v) {
+    void openDoNotDisturbSettings(final View v) {
         // The target ignores its view, so null is passed.
         doNotDisturbClickListener.onClick(null);
     }
 
-    private void openDndSettings(final View v) {
+    void openDndSettings(final View v) {
         Intent i = new Intent(getActivity(), SettingsDoNotDisturbActivity.class);
         startActivityForResult(i, 10111);
     }
@@ -644,17 +644,17 @@ public class BlockSettingsFragment extends Fragment implements ViewPager.OnPageC
      * Turns do not disturb off before opening block settings, so the refresh in onActivityResult
      * shows the block settings card enabled.
      */
-    private void disableBlockingAndOpenBlockSettings(final View v) {
+    void disableBlockingAndOpenBlockSettings(final View v) {
         BlockSettings.setDoNotDisturbEnabled(getActivity(), false);
         blockSettingsClickListener.onClick(null);
     }
 
-    private void disableDoNotDisturbAndRefresh(final View v) {
+    void disableDoNotDisturbAndRefresh(final View v) {
         BlockSettings.setDoNotDisturbEnabled(getActivity(), false);
         updateBlockSettingsVisibility(getActivity());
     }
 
-    private void enableDoNotDisturbAndRefresh(final View v) {
+    void enableDoNotDisturbAndRefresh(final View v) {
         BlockSettings.setDoNotDisturbEnabled(getActivity(), true);
         updateBlockSettingsVisibility(getActivity());
     }
