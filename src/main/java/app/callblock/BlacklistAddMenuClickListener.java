@@ -17,6 +17,6 @@ public final class BlacklistAddMenuClickListener implements View.OnClickListener
 
     @Override
     public final void onClick(View v) {
-        SettingsBlacklistFragment.dispatchShowAddMenu(this.target, v);
+        this.target.openPremium(v);
     }
 }

@@ -17,6 +17,6 @@ public final class BlacklistClearSearchClickListener implements View.OnClickList
 
     @Override
     public final void onClick(View v) {
-        SettingsBlacklistFragment.dispatchClearSearch(this.target, v);
+        this.target.openDoNotDisturbSettings(v);
     }
 }

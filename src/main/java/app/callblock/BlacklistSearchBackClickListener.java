@@ -17,6 +17,6 @@ public final class BlacklistSearchBackClickListener implements View.OnClickListe
 
     @Override
     public final void onClick(View v) {
-        SettingsBlacklistFragment.dispatchSearchBack(this.target, v);
+        this.target.disableBlockingAndOpenBlockSettings(v);
     }
 }

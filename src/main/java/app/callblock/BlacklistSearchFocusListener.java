@@ -17,6 +17,6 @@ public final class BlacklistSearchFocusListener implements View.OnFocusChangeLis
 
     @Override
     public final void onFocusChange(View view, boolean z) {
-        SettingsBlacklistFragment.dispatchSearchFocusChanged(this.target, view, z);
+        this.target.onSearchFocusChanged(view, z);
     }
 }

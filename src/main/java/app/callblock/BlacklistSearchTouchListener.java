@@ -18,6 +18,6 @@ public final class BlacklistSearchTouchListener implements View.OnTouchListener 
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        return SettingsBlacklistFragment.dispatchSearchTouch(this.target, view, motionEvent);
+        return this.target.onSearchTouch(view, motionEvent);
     }
 }

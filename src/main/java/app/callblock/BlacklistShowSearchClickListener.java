@@ -17,6 +17,6 @@ public final class BlacklistShowSearchClickListener implements View.OnClickListe
 
     @Override
     public final void onClick(View v) {
-        SettingsBlacklistFragment.dispatchShowSearch(this.target, v);
+        this.target.openDndSettings(v);
     }
 }

@@ -17,6 +17,6 @@ public final class BlacklistSortClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        SettingsBlacklistFragment.onSortClick(this.target, v);
+        this.target.openBlockSettings(v);
     }
 }

@@ -33,6 +33,13 @@ import com.zenrelix.call.blocker.caller.id.callmaster.MainActivity;
 import com.zenrelix.call.blocker.caller.id.callmaster.R;
 import com.zenrelix.call.blocker.caller.id.callmaster.widget.CustomListView;
 
+import app.callblock.BlacklistAddMenuClickListener;
+import app.callblock.BlacklistClearSearchClickListener;
+import app.callblock.BlacklistSearchBackClickListener;
+import app.callblock.BlacklistSearchFocusListener;
+import app.callblock.BlacklistSearchTouchListener;
+import app.callblock.BlacklistShowSearchClickListener;
+import app.callblock.BlacklistSortClickListener;
 import app.callblock.BlockSettingsFragment;
 import app.callblock.BlockedContactRegistry;
 import app.callblock.BlockedNumberRegistry;
@@ -75,10 +82,10 @@ public class SettingsBlacklistFragment extends Fragment implements
     public String appliedQuery = "";
     public boolean sortAscending = true;
 
-    public View.OnClickListener sortClickListener = this::openBlockSettings;
-    public View.OnClickListener searchClickListener = this::openDndSettings;
-    public View.OnClickListener searchBackListener = this::disableBlockingAndOpenBlockSettings;
-    public View.OnClickListener searchClearListener = this::openDoNotDisturbSettings;
+    public View.OnClickListener sortClickListener = new BlacklistSortClickListener(this);
+    public View.OnClickListener searchClickListener = new BlacklistShowSearchClickListener(this);
+    public View.OnClickListener searchBackListener = new BlacklistSearchBackClickListener(this);
+    public View.OnClickListener searchClearListener = new BlacklistClearSearchClickListener(this);
 
     public TextWatcher searchTextWatcher = new TextWatcher() {
         @Override
@@ -107,10 +114,10 @@ public class SettingsBlacklistFragment extends Fragment implements
         }
     };
 
-    public View.OnFocusChangeListener searchFocusListener = this::onSearchFocusChanged;
+    public View.OnFocusChangeListener searchFocusListener = new BlacklistSearchFocusListener(this);
 
-    public View.OnTouchListener searchTouchListener = this::onSearchTouch;
-    public View.OnClickListener addToBlacklistListener = this::openPremium;
+    public View.OnTouchListener searchTouchListener = new BlacklistSearchTouchListener(this);
+    public View.OnClickListener addToBlacklistListener = new BlacklistAddMenuClickListener(this);
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -159,7 +166,7 @@ public class SettingsBlacklistFragment extends Fragment implements
         return view;
     }
 
-    private void openDndSettings(View view) {
+    public void openDndSettings(View view) {
         // Swaps the action buttons for the search bar, then focuses the field and shows the
         // keyboard.
         sortButton.setVisibility(View.GONE);
@@ -173,24 +180,24 @@ public class SettingsBlacklistFragment extends Fragment implements
         mgr.showSoftInput(searchEdit, InputMethodManager.SHOW_IMPLICIT);
     }
 
-    private void disableBlockingAndOpenBlockSettings(View view) {
+    public void disableBlockingAndOpenBlockSettings(View view) {
         refreshFirstPage();
     }
 
-    private void openDoNotDisturbSettings(View view) {
+    public void openDoNotDisturbSettings(View view) {
         // Setting empty text fires the watcher, which reloads the unfiltered list if a query was
         // applied.
         searchEdit.setText("");
     }
 
-    private void onSearchFocusChanged(View view, boolean hasFocus) {
+    public void onSearchFocusChanged(View view, boolean hasFocus) {
         // Collapses the app bar while the search field is in use.
         if (hasFocus) {
             setSearchVisible(false);
         }
     }
 
-    private boolean onSearchTouch(View view, MotionEvent event) {
+    public boolean onSearchTouch(View view, MotionEvent event) {
         if (MotionEvent.ACTION_UP == event.getAction()) {
             setSearchVisible(false);
         }
@@ -199,7 +206,7 @@ public class SettingsBlacklistFragment extends Fragment implements
     }
 
 
-    private void openPremium(View v) {
+    public void openPremium(View v) {
         // The chosen item is handled in onMenuItemClick.
         PopupMenu popup = new PopupMenu(getActivity(), v);
         popup.setOnMenuItemClickListener(this);
@@ -211,7 +218,7 @@ public class SettingsBlacklistFragment extends Fragment implements
         helper.show();
     }
 
-    private void openBlockSettings(View v) {
+    public void openBlockSettings(View v) {
         // onCreateLoader reads sortAscending, so the flag must change before the restart.
         sortAscending = !sortAscending;
         getLoaderManager().restartLoader(3, null, this);
