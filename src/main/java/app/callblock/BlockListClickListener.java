@@ -5,7 +5,7 @@ import android.view.View;
 import com.zenrelix.call.blocker.caller.id.callmaster.block.WhitelistFragment;
 
 /**
- * Routes a click to the fragment's static sort handler, along with the clicked view.
+ * Routes a click to the fragment's sort handler, along with the clicked view.
  */
 public final class BlockListClickListener implements View.OnClickListener {
     public final WhitelistFragment fragment;
@@ -16,6 +16,6 @@ public final class BlockListClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        WhitelistFragment.onSortClick(fragment, view);
+        fragment.onSortToggle(view);
     }
 }

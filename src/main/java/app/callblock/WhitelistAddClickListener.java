@@ -16,6 +16,6 @@ public final class WhitelistAddClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        WhitelistFragment.onAddClick(this.target, v);
+        this.target.showAddMenu(v);
     }
 }

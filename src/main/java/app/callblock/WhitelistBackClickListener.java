@@ -17,6 +17,6 @@ public final class WhitelistBackClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        WhitelistFragment.onWhitelistBackClick(this.target, v);
+        this.target.onSearchBackClick(v);
     }
 }

@@ -16,6 +16,6 @@ public final class WhitelistClearClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        WhitelistFragment.onClearClick(this.target, v);
+        this.target.clearSearchText(v);
     }
 }

@@ -16,6 +16,6 @@ public final class WhitelistFocusListener implements View.OnFocusChangeListener 
 
     @Override
     public final void onFocusChange(View view, boolean z) {
-        WhitelistFragment.onFocusChange(this.target, view, z);
+        this.target.onSearchFocusChanged(view, z);
     }
 }

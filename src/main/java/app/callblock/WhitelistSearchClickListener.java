@@ -16,6 +16,6 @@ public final class WhitelistSearchClickListener implements View.OnClickListener 
 
     @Override
     public final void onClick(View v) {
-        WhitelistFragment.onSearchClick(this.target, v);
+        this.target.showSearch(v);
     }
 }

@@ -18,6 +18,6 @@ public final class WhitelistTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        return WhitelistFragment.onTouch(this.target, view, motionEvent);
+        return this.target.onSearchTouch(view, motionEvent);
     }
 }

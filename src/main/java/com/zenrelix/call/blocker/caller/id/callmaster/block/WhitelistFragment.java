@@ -29,9 +29,16 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
+import app.callblock.BlockListClickListener;
 import app.callblock.BlockSettingsFragment;
 import app.callblock.BlockedContactRegistry;
 import app.callblock.BlockedNumberRegistry;
+import app.callblock.WhitelistAddClickListener;
+import app.callblock.WhitelistBackClickListener;
+import app.callblock.WhitelistClearClickListener;
+import app.callblock.WhitelistFocusListener;
+import app.callblock.WhitelistSearchClickListener;
+import app.callblock.WhitelistTouchListener;
 import app.callrecorder.AppExecutors;
 import app.logging.Logger;
 import app.calllog.BlockListUpdater;
@@ -76,10 +83,10 @@ public class WhitelistFragment extends Fragment implements LoaderManager.LoaderC
     public boolean ascending = true;
     public boolean privateList = false;
 
-    public View.OnClickListener sortClickListener = this::onSortToggle;
-    public View.OnClickListener searchClickListener = this::showSearch;
-    public View.OnClickListener backClickListener = this::onSearchBackClick;
-    public View.OnClickListener clearClickListener = this::clearSearchText;
+    public View.OnClickListener sortClickListener = new BlockListClickListener(this);
+    public View.OnClickListener searchClickListener = new WhitelistSearchClickListener(this);
+    public View.OnClickListener backClickListener = new WhitelistBackClickListener(this);
+    public View.OnClickListener clearClickListener = new WhitelistClearClickListener(this);
 
     public TextWatcher searchTextWatcher = new TextWatcher() {
         public void afterTextChanged(Editable s) {
@@ -100,18 +107,18 @@ public class WhitelistFragment extends Fragment implements LoaderManager.LoaderC
         }
     };
 
-    public View.OnFocusChangeListener focusChangeListener = this::onSearchFocusChanged;
+    public View.OnFocusChangeListener focusChangeListener = new WhitelistFocusListener(this);
 
-    public View.OnTouchListener touchListener = this::onSearchTouch;
+    public View.OnTouchListener touchListener = new WhitelistTouchListener(this);
 
     /**
      * MenuPopupHelper and MenuBuilder are restricted support-library APIs, used here only to force
      * icons to show in the popup.
      */
     @SuppressLint("RestrictedApi")
-    public View.OnClickListener addClickListener = this::showAddMenu;
+    public View.OnClickListener addClickListener = new WhitelistAddClickListener(this);
 
-    private void showSearch(View v) {
+    public void showSearch(View v) {
         sortButton.setVisibility(View.GONE);
         whitelistButton.setVisibility(View.GONE);
         searchButton.setVisibility(View.GONE);
@@ -125,15 +132,15 @@ public class WhitelistFragment extends Fragment implements LoaderManager.LoaderC
 
     }
 
-    private void onSearchBackClick(View v) {
+    public void onSearchBackClick(View v) {
         hideSearch();
     }
 
-    private void clearSearchText(View v) {
+    public void clearSearchText(View v) {
         searchEdit.setText("");
     }
 
-    private void onSearchFocusChanged(View v, boolean hasFocus) {
+    public void onSearchFocusChanged(View v, boolean hasFocus) {
         if (hasFocus) {
             // Collapses the parent app bar so the list keeps room while typing; these listeners
             // are attached only for the whitelist.
@@ -141,7 +148,7 @@ public class WhitelistFragment extends Fragment implements LoaderManager.LoaderC
         }
     }
 
-    private boolean onSearchTouch(View v, MotionEvent event) {
+    public boolean onSearchTouch(View v, MotionEvent event) {
         if (MotionEvent.ACTION_UP == event.getAction()) {
             setParentVisibility(false);
         }
@@ -150,7 +157,7 @@ public class WhitelistFragment extends Fragment implements LoaderManager.LoaderC
         return false;
     }
 
-    private void showAddMenu(View v) {
+    public void showAddMenu(View v) {
         PopupMenu popup = new PopupMenu(getActivity(), v);
         popup.setOnMenuItemClickListener(this);
         popup.inflate(R.menu.popup_add_to_list);
@@ -184,7 +191,7 @@ public class WhitelistFragment extends Fragment implements LoaderManager.LoaderC
         }
     }
 
-    private void onSortToggle(View view) {
+    public void onSortToggle(View view) {
         ascending = !ascending;
         // Restart so the new loader sorts by the toggled order.
         getLoaderManager().restartLoader(3, null, this);
