@@ -17,6 +17,6 @@ public final class DndCloseClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        SettingsDoNotDisturbActivity.dispatchCloseScreen(this.activity, v);
+        this.activity.closeScreen(v);
     }
 }

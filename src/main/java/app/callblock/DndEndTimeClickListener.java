@@ -17,6 +17,6 @@ public final class DndEndTimeClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        SettingsDoNotDisturbActivity.dispatchShowEndTimePicker(this.activity, v);
+        this.activity.showEndTimePicker(v);
     }
 }

@@ -17,6 +17,6 @@ public final class DndMyContactsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        SettingsDoNotDisturbActivity.dispatchMyContactsClicked(this.activity, v);
+        this.activity.onMyContactsClicked(v);
     }
 }

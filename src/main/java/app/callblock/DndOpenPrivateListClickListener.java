@@ -17,6 +17,6 @@ public final class DndOpenPrivateListClickListener implements View.OnClickListen
 
     @Override
     public final void onClick(View v) {
-        SettingsDoNotDisturbActivity.dispatchOpenPrivateList(this.activity, v);
+        this.activity.openPrivateList(v);
     }
 }

@@ -17,6 +17,6 @@ public final class DndPrivateListClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        SettingsDoNotDisturbActivity.dispatchPrivateListClicked(this.activity, v);
+        this.activity.onPrivateListClicked(v);
     }
 }

@@ -17,6 +17,6 @@ public final class DndRingToggleClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        SettingsDoNotDisturbActivity.dispatchRingToggled(this.activity, v);
+        this.activity.onRingToggled(v);
     }
 }

@@ -17,6 +17,6 @@ public final class DndScheduledToggleClickListener implements View.OnClickListen
 
     @Override
     public final void onClick(View v) {
-        SettingsDoNotDisturbActivity.dispatchScheduledToggled(this.activity, v);
+        this.activity.onScheduledToggled(v);
     }
 }

@@ -17,6 +17,6 @@ public final class DndStartTimeClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        SettingsDoNotDisturbActivity.dispatchShowStartTimePicker(this.activity, v);
+        this.activity.showStartTimePicker(v);
     }
 }

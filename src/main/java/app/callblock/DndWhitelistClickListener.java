@@ -17,6 +17,6 @@ public final class DndWhitelistClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        SettingsDoNotDisturbActivity.dispatchWhitelistClicked(this.activity, v);
+        this.activity.onWhitelistClicked(v);
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.zenrelix.call.blocker.caller.id.callmaster.block.SettingsDoNotDisturbActivity;
 
 /**
- * Routes clicks to the activity's static toggle handler, passing the activity and the clicked
+ * Routes clicks to the activity's toggle handler, passing the activity and the clicked
  * view.
  */
 public final class DoNotDisturbClickListener implements View.OnClickListener {
@@ -17,6 +17,6 @@ public final class DoNotDisturbClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        SettingsDoNotDisturbActivity.dispatchActivatedToggled(activity, view);
+        activity.onActivatedToggled(view);
     }
 }

@@ -20,6 +20,6 @@ public final class DoNotDisturbEndTimeListener implements TimePickerDialog.OnTim
             int hourOfDay,
             int minute) {
 
-        SettingsDoNotDisturbActivity.dispatchEndTimeSet(activity, view, hourOfDay, minute);
+        activity.setEndTime(view, hourOfDay, minute);
     }
 }

@@ -20,6 +20,6 @@ public final class DoNotDisturbStartTimeListener implements TimePickerDialog.OnT
             int hourOfDay,
             int minute) {
 
-        SettingsDoNotDisturbActivity.dispatchStartTimeSet(activity, view, hourOfDay, minute);
+        activity.setStartTime(view, hourOfDay, minute);
     }
 }

@@ -17,18 +17,30 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zenrelix.call.blocker.caller.id.callmaster.R;
 
+import app.callblock.DndCloseClickListener;
+import app.callblock.DndEndTimeClickListener;
+import app.callblock.DndMyContactsClickListener;
+import app.callblock.DndOpenPrivateListClickListener;
+import app.callblock.DndPrivateListClickListener;
+import app.callblock.DndRingToggleClickListener;
+import app.callblock.DndScheduledToggleClickListener;
+import app.callblock.DndStartTimeClickListener;
+import app.callblock.DndWhitelistClickListener;
+import app.callblock.DoNotDisturbClickListener;
+import app.callblock.DoNotDisturbEndTimeListener;
+import app.callblock.DoNotDisturbStartTimeListener;
 import app.logging.Logger;
 
 public class SettingsDoNotDisturbActivity extends AppCompatActivity {
-    public final View.OnClickListener activatedClickListener = this::onActivatedToggled;
-    public final View.OnClickListener scheduledClickListener = this::onScheduledToggled;
-    public final View.OnClickListener ringClickListener = this::onRingToggled;
-    public final View.OnClickListener myContactsClickListener = this::onMyContactsClicked;
-    public final View.OnClickListener privateListClickListener = this::onPrivateListClicked;
-    public final View.OnClickListener whitelistClickListener = this::onWhitelistClicked;
-    public final View.OnClickListener startTimeClickListener = this::showStartTimePicker;
-    public final View.OnClickListener endTimeClickListener = this::showEndTimePicker;
-    public final View.OnClickListener editPrivateListClickListener = this::openPrivateList;
+    public final View.OnClickListener activatedClickListener = new DoNotDisturbClickListener(this);
+    public final View.OnClickListener scheduledClickListener = new DndScheduledToggleClickListener(this);
+    public final View.OnClickListener ringClickListener = new DndRingToggleClickListener(this);
+    public final View.OnClickListener myContactsClickListener = new DndMyContactsClickListener(this);
+    public final View.OnClickListener privateListClickListener = new DndPrivateListClickListener(this);
+    public final View.OnClickListener whitelistClickListener = new DndWhitelistClickListener(this);
+    public final View.OnClickListener startTimeClickListener = new DndStartTimeClickListener(this);
+    public final View.OnClickListener endTimeClickListener = new DndEndTimeClickListener(this);
+    public final View.OnClickListener editPrivateListClickListener = new DndOpenPrivateListClickListener(this);
 
     public TextView subtitleText;
 
@@ -81,7 +93,7 @@ public class SettingsDoNotDisturbActivity extends AppCompatActivity {
         setContentView(R.layout.settings_do_not_disturb_activity);
 
         LinearLayout backButton = findViewById(R.id.back);
-        backButton.setOnClickListener(this::closeScreen);
+        backButton.setOnClickListener(new DndCloseClickListener(this));
 
         subtitleText = findViewById(R.id.subtitle);
 
@@ -161,36 +173,36 @@ public class SettingsDoNotDisturbActivity extends AppCompatActivity {
         whitelistCheckBox.setChecked(BlockSettings.isWhitelistEnabled(this));
     }
 
-    private void onActivatedToggled(View view) {
+    public void onActivatedToggled(View view) {
         boolean isActivated = ((CheckBox) view).isChecked();
         updateActivatedStatus(isActivated);
         BlockSettings.setActivated(this, isActivated);
     }
 
-    private void showEndTimePicker(View view) {
+    public void showEndTimePicker(View view) {
         try {
             // The final true selects the 24-hour picker, seeded with the stored end time. A
             // failure to build or show the dialog is logged instead of crashing the screen.
-            TimePickerDialog dialog = new TimePickerDialog(this, R.style.TimePickerDialogTheme, this::setEndTime, BlockSettings.getEndHour(this), BlockSettings.getEndMinute(this), true);
+            TimePickerDialog dialog = new TimePickerDialog(this, R.style.TimePickerDialogTheme, new DoNotDisturbEndTimeListener(this), BlockSettings.getEndHour(this), BlockSettings.getEndMinute(this), true);
             dialog.show();
         } catch (Exception e) {
             Logger.logException(e);
         }
     }
 
-    private void openPrivateList(View view) {
+    public void openPrivateList(View view) {
         Intent intent = new Intent(this, SettingsPrivateListActivity.class);
         // A result is expected, because that screen can return a request to start the purchase.
         startActivityForResult(intent, START_PURCHASE_ACTIVITY_REQUEST_CODE);
     }
 
-    private void onScheduledToggled(View view) {
+    public void onScheduledToggled(View view) {
         boolean isScheduled = ((CheckBox) view).isChecked();
         updateScheduledAppearance(this, isScheduled);
         BlockSettings.setScheduled(this, isScheduled);
     }
 
-    private void onRingToggled(View view) {
+    public void onRingToggled(View view) {
         boolean isRing = ((CheckBox) view).isChecked();
         updateRingAppearance(this, isRing);
         BlockSettings.setRing(this, isRing);
@@ -204,7 +216,7 @@ public class SettingsDoNotDisturbActivity extends AppCompatActivity {
         }
     }
 
-    private void onMyContactsClicked(View view) {
+    public void onMyContactsClicked(View view) {
         // The same listener serves the row and its checkbox. A checkbox click has already toggled
         // the box, so only a row click flips it here. Either way, the stored value follows the
         // box.
@@ -220,7 +232,7 @@ public class SettingsDoNotDisturbActivity extends AppCompatActivity {
         }
     }
 
-    private void onPrivateListClicked(View view) {
+    public void onPrivateListClicked(View view) {
         // The row and the checkbox share this listener, and only a row click needs the manual
         // toggle.
         if (view.getId() == R.id.private_list) {
@@ -234,7 +246,7 @@ public class SettingsDoNotDisturbActivity extends AppCompatActivity {
         }
     }
 
-    private void onWhitelistClicked(View view) {
+    public void onWhitelistClicked(View view) {
         // The row and the checkbox share this listener, and only a row click needs the manual
         // toggle.
         if (view.getId() == R.id.whitelist) {
@@ -261,28 +273,28 @@ public class SettingsDoNotDisturbActivity extends AppCompatActivity {
      * The picker gives hour 0-23 and minute 0-59. Both are stored before the display and duration
      * are recomputed.
      */
-    private void setEndTime(TimePicker timePicker, int hoursOfDay, int minutesAfterHour) {
+    public void setEndTime(TimePicker timePicker, int hoursOfDay, int minutesAfterHour) {
         BlockSettings.setEndHour(this, hoursOfDay);
         BlockSettings.setEndMinute(this, minutesAfterHour);
         refreshTimeDisplay(this);
     }
 
-    private void showStartTimePicker(View view) {
+    public void showStartTimePicker(View view) {
         try {
-            TimePickerDialog dialog = new TimePickerDialog(this, R.style.TimePickerDialogTheme, this::setStartTime, BlockSettings.getStartHour(this), BlockSettings.getStartMinute(this), true);
+            TimePickerDialog dialog = new TimePickerDialog(this, R.style.TimePickerDialogTheme, new DoNotDisturbStartTimeListener(this), BlockSettings.getStartHour(this), BlockSettings.getStartMinute(this), true);
             dialog.show();
         } catch (Exception e) {
             Logger.logException(e);
         }
     }
 
-    private void setStartTime(TimePicker timePicker, int hoursOfDay, int minutesAfterHour) {
+    public void setStartTime(TimePicker timePicker, int hoursOfDay, int minutesAfterHour) {
         BlockSettings.setStartHour(this, hoursOfDay);
         BlockSettings.setStartMinute(this, minutesAfterHour);
         refreshTimeDisplay(this);
     }
 
-    private void closeScreen(View view) {
+    public void closeScreen(View view) {
         finish();
     }
 
