@@ -17,6 +17,6 @@ public final class EnterNumberBackClickListener implements View.OnClickListener 
 
     @Override
     public final void onClick(View v) {
-        SettingsEnterNumberActivity.dispatchBackClicked(this.activity, v);
+        this.activity.onBackClicked(v);
     }
 }

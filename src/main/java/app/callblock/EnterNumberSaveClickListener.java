@@ -17,6 +17,6 @@ public final class EnterNumberSaveClickListener implements View.OnClickListener 
 
     @Override
     public final void onClick(View v) {
-        SettingsEnterNumberActivity.dispatchSaveClicked(this.activity, v);
+        this.activity.onSaveClicked(v);
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.zenrelix.call.blocker.caller.id.callmaster.block.SettingsPrivateListActivity;
 
 /**
- * Routes a click to the activity's static back-button handler, along with the clicked view.
+ * Routes a click to the activity's back-button handler, along with the clicked view.
  */
 public final class PrivateListClickListener implements View.OnClickListener {
     public final SettingsPrivateListActivity activity;
@@ -16,6 +16,6 @@ public final class PrivateListClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        SettingsPrivateListActivity.onBackButtonClick(activity, view);
+        activity.cancelAndFinish(view);
     }
 }

@@ -21,6 +21,8 @@ import com.google.i18n.phonenumbers.Phonenumber;
 import com.zenrelix.call.blocker.caller.id.callmaster.R;
 
 import app.audio2.AnalyticsLogger;
+import app.callblock.EnterNumberBackClickListener;
+import app.callblock.EnterNumberSaveClickListener;
 import app.logging.Logger;
 import app.calllog.BlockListUpdater;
 import app.callrecorder.RegionStore;
@@ -43,7 +45,7 @@ public class SettingsEnterNumberActivity extends AppCompatActivity implements Se
 
     public boolean hasInitializedCountry = false;
 
-    public View.OnClickListener saveClickListener = this::onSaveClicked;
+    public View.OnClickListener saveClickListener = new EnterNumberSaveClickListener(this);
     public TextView.OnEditorActionListener editorActionListener = new TextView.OnEditorActionListener() {
         @Override
         public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
@@ -59,7 +61,7 @@ public class SettingsEnterNumberActivity extends AppCompatActivity implements Se
         }
     };
 
-    private void onSaveClicked(View view) {
+    public void onSaveClicked(View view) {
         // Each list type uses a different BlockListUpdater constructor. The save runs through
         // AppExecutors, so the screen closes right after queuing it. Any other type just closes.
         switch (listType) {
@@ -85,7 +87,7 @@ public class SettingsEnterNumberActivity extends AppCompatActivity implements Se
         }
     }
 
-    private void onBackClicked(View view) {
+    public void onBackClicked(View view) {
         finish();
     }
 
@@ -142,7 +144,7 @@ public class SettingsEnterNumberActivity extends AppCompatActivity implements Se
         }
 
         ImageButton backButton = findViewById(R.id.back);
-        backButton.setOnClickListener(this::onBackClicked);
+        backButton.setOnClickListener(new EnterNumberBackClickListener(this));
     }
 
     public final void initCountry() {

@@ -19,6 +19,7 @@ import com.zenrelix.call.blocker.caller.id.callmaster.R;
 
 import app.logging.Logger;
 import app.audio2.PremiumReminderDialog;
+import app.callblock.PrivateListClickListener;
 
 /**
  * Hosts a WhitelistFragment in private-list mode and reloads it or shows the limit dialog when
@@ -46,7 +47,7 @@ public class SettingsPrivateListActivity extends AppCompatActivity {
     };
 
 
-    private void cancelAndFinish(View view) {
+    public void cancelAndFinish(View view) {
         setResult(RESULT_CANCELED);
         finish();
     }
@@ -126,7 +127,7 @@ public class SettingsPrivateListActivity extends AppCompatActivity {
         fragTxn.commitAllowingStateLoss();
 
         ImageButton cancelBtn = (ImageButton) findViewById(R.id.back);
-        cancelBtn.setOnClickListener(this::cancelAndFinish);
+        cancelBtn.setOnClickListener(new PrivateListClickListener(this));
 
         // Refresh receiver
         LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver,
