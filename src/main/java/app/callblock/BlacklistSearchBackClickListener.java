@@ -5,7 +5,7 @@ import android.view.View;
 import com.zenrelix.call.blocker.caller.id.callmaster.block.SettingsBlacklistFragment;
 
 /**
- * Forwards clicks to SettingsBlacklistFragment.dispatchSearchBack with the fragment captured at
+ * Forwards clicks to SettingsBlacklistFragment.disableBlockingAndOpenBlockSettings with the fragment captured at
  * construction.
  */
 public final class BlacklistSearchBackClickListener implements View.OnClickListener {

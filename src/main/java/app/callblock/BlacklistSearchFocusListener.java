@@ -6,7 +6,7 @@ import com.zenrelix.call.blocker.caller.id.callmaster.block.SettingsBlacklistFra
 
 /**
  * Forwards focus changes, including the new focus state, to
- * SettingsBlacklistFragment.dispatchSearchFocusChanged.
+ * SettingsBlacklistFragment.onSearchFocusChanged.
  */
 public final class BlacklistSearchFocusListener implements View.OnFocusChangeListener {
     public final SettingsBlacklistFragment target;

@@ -6,7 +6,7 @@ import android.view.View;
 import com.zenrelix.call.blocker.caller.id.callmaster.block.SettingsBlacklistFragment;
 
 /**
- * Delegates touches to SettingsBlacklistFragment.dispatchSearchTouch; its result decides whether
+ * Delegates touches to SettingsBlacklistFragment.onSearchTouch; its result decides whether
  * the event is consumed.
  */
 public final class BlacklistSearchTouchListener implements View.OnTouchListener {

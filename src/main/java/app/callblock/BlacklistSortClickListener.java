@@ -5,7 +5,7 @@ import android.view.View;
 import com.zenrelix.call.blocker.caller.id.callmaster.block.SettingsBlacklistFragment;
 
 /**
- * Forwards clicks to SettingsBlacklistFragment.onSortClick with the fragment captured at
+ * Forwards clicks to SettingsBlacklistFragment.openBlockSettings with the fragment captured at
  * construction.
  */
 public final class BlacklistSortClickListener implements View.OnClickListener {

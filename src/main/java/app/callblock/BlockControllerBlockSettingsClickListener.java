@@ -3,7 +3,7 @@ package app.callblock;
 import android.view.View;
 
 /**
- * Forwards clicks to BlockSettingsFragment.bridgeOpenBlockSettings with the captured fragment.
+ * Forwards clicks to BlockSettingsFragment.openBlockSettings with the captured fragment.
  */
 public final class BlockControllerBlockSettingsClickListener implements View.OnClickListener {
     public final BlockSettingsFragment controller;

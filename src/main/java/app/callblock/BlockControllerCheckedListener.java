@@ -4,7 +4,7 @@ import android.widget.CompoundButton;
 
 /**
  * Forwards checked changes, with the button and its new state, to
- * BlockSettingsFragment.bridgeBlockToggled.
+ * BlockSettingsFragment.onBlockToggled.
  */
 public final class BlockControllerCheckedListener implements CompoundButton.OnCheckedChangeListener {
     public final BlockSettingsFragment controller;

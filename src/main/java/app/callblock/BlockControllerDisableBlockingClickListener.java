@@ -3,7 +3,7 @@ package app.callblock;
 import android.view.View;
 
 /**
- * Forwards clicks to BlockSettingsFragment.bridgeDisableBlockingAndOpenBlockSettings with the
+ * Forwards clicks to BlockSettingsFragment.disableBlockingAndOpenBlockSettings with the
  * captured fragment.
  */
 public final class BlockControllerDisableBlockingClickListener implements View.OnClickListener {

@@ -3,7 +3,7 @@ package app.callblock;
 import android.view.View;
 
 /**
- * Forwards clicks to BlockSettingsFragment.bridgeDisableDoNotDisturb with the captured fragment.
+ * Forwards clicks to BlockSettingsFragment.disableDoNotDisturbAndRefresh with the captured fragment.
  */
 public final class BlockControllerDisableDndClickListener implements View.OnClickListener {
     public final BlockSettingsFragment controller;

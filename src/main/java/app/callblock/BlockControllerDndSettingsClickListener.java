@@ -3,7 +3,7 @@ package app.callblock;
 import android.view.View;
 
 /**
- * Forwards clicks to BlockSettingsFragment.bridgeOpenDndSettings with the captured fragment.
+ * Forwards clicks to BlockSettingsFragment.openDndSettings with the captured fragment.
  */
 public final class BlockControllerDndSettingsClickListener implements View.OnClickListener {
     public final BlockSettingsFragment controller;

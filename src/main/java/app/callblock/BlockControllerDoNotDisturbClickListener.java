@@ -3,7 +3,7 @@ package app.callblock;
 import android.view.View;
 
 /**
- * Forwards clicks to BlockSettingsFragment.bridgeOpenDoNotDisturb with the captured fragment.
+ * Forwards clicks to BlockSettingsFragment.openDoNotDisturbSettings with the captured fragment.
  */
 public final class BlockControllerDoNotDisturbClickListener implements View.OnClickListener {
     public final BlockSettingsFragment controller;

@@ -3,7 +3,7 @@ package app.callblock;
 import android.view.View;
 
 /**
- * Forwards clicks to BlockSettingsFragment.bridgeEnableDoNotDisturb with the captured fragment.
+ * Forwards clicks to BlockSettingsFragment.enableDoNotDisturbAndRefresh with the captured fragment.
  */
 public final class BlockControllerEnableDndClickListener implements View.OnClickListener {
     public final BlockSettingsFragment controller;

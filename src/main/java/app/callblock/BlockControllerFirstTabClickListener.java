@@ -3,7 +3,7 @@ package app.callblock;
 import android.view.View;
 
 /**
- * Forwards clicks to BlockSettingsFragment.bridgeShowFirstTab with the captured fragment.
+ * Forwards clicks to BlockSettingsFragment.showFirstTab with the captured fragment.
  */
 public final class BlockControllerFirstTabClickListener implements View.OnClickListener {
     public final BlockSettingsFragment controller;

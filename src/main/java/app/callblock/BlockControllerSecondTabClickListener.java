@@ -3,7 +3,7 @@ package app.callblock;
 import android.view.View;
 
 /**
- * Forwards clicks to BlockSettingsFragment.bridgeShowSecondTab with the captured fragment.
+ * Forwards clicks to BlockSettingsFragment.showSecondTab with the captured fragment.
  */
 public final class BlockControllerSecondTabClickListener implements View.OnClickListener {
     public final BlockSettingsFragment controller;

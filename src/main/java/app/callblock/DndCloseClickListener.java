@@ -5,7 +5,7 @@ import android.view.View;
 import com.zenrelix.call.blocker.caller.id.callmaster.block.SettingsDoNotDisturbActivity;
 
 /**
- * Forwards clicks to SettingsDoNotDisturbActivity.dispatchCloseScreen with the activity captured
+ * Forwards clicks to SettingsDoNotDisturbActivity.closeScreen with the activity captured
  * at construction.
  */
 public final class DndCloseClickListener implements View.OnClickListener {

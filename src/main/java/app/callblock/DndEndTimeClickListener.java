@@ -5,7 +5,7 @@ import android.view.View;
 import com.zenrelix.call.blocker.caller.id.callmaster.block.SettingsDoNotDisturbActivity;
 
 /**
- * Forwards clicks to SettingsDoNotDisturbActivity.dispatchShowEndTimePicker with the activity
+ * Forwards clicks to SettingsDoNotDisturbActivity.showEndTimePicker with the activity
  * captured at construction.
  */
 public final class DndEndTimeClickListener implements View.OnClickListener {

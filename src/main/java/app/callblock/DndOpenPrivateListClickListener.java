@@ -5,7 +5,7 @@ import android.view.View;
 import com.zenrelix.call.blocker.caller.id.callmaster.block.SettingsDoNotDisturbActivity;
 
 /**
- * Forwards clicks to SettingsDoNotDisturbActivity.dispatchOpenPrivateList with the activity
+ * Forwards clicks to SettingsDoNotDisturbActivity.openPrivateList with the activity
  * captured at construction.
  */
 public final class DndOpenPrivateListClickListener implements View.OnClickListener {

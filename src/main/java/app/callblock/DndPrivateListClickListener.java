@@ -5,7 +5,7 @@ import android.view.View;
 import com.zenrelix.call.blocker.caller.id.callmaster.block.SettingsDoNotDisturbActivity;
 
 /**
- * Forwards clicks to SettingsDoNotDisturbActivity.dispatchPrivateListClicked with the activity
+ * Forwards clicks to SettingsDoNotDisturbActivity.onPrivateListClicked with the activity
  * captured at construction.
  */
 public final class DndPrivateListClickListener implements View.OnClickListener {

@@ -5,7 +5,7 @@ import android.view.View;
 import com.zenrelix.call.blocker.caller.id.callmaster.block.SettingsDoNotDisturbActivity;
 
 /**
- * Forwards clicks to SettingsDoNotDisturbActivity.dispatchRingToggled with the activity captured
+ * Forwards clicks to SettingsDoNotDisturbActivity.onRingToggled with the activity captured
  * at construction.
  */
 public final class DndRingToggleClickListener implements View.OnClickListener {

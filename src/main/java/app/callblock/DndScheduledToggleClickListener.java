@@ -5,7 +5,7 @@ import android.view.View;
 import com.zenrelix.call.blocker.caller.id.callmaster.block.SettingsDoNotDisturbActivity;
 
 /**
- * Forwards clicks to SettingsDoNotDisturbActivity.dispatchScheduledToggled with the activity
+ * Forwards clicks to SettingsDoNotDisturbActivity.onScheduledToggled with the activity
  * captured at construction.
  */
 public final class DndScheduledToggleClickListener implements View.OnClickListener {

@@ -5,7 +5,7 @@ import android.view.View;
 import com.zenrelix.call.blocker.caller.id.callmaster.block.SettingsDoNotDisturbActivity;
 
 /**
- * Forwards clicks to SettingsDoNotDisturbActivity.dispatchShowStartTimePicker with the activity
+ * Forwards clicks to SettingsDoNotDisturbActivity.showStartTimePicker with the activity
  * captured at construction.
  */
 public final class DndStartTimeClickListener implements View.OnClickListener {

@@ -5,7 +5,7 @@ import android.view.View;
 import com.zenrelix.call.blocker.caller.id.callmaster.block.SettingsEnterNumberActivity;
 
 /**
- * Forwards clicks to SettingsEnterNumberActivity.dispatchBackClicked with the activity captured at
+ * Forwards clicks to SettingsEnterNumberActivity.onBackClicked with the activity captured at
  * construction.
  */
 public final class EnterNumberBackClickListener implements View.OnClickListener {

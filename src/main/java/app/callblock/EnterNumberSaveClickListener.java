@@ -5,7 +5,7 @@ import android.view.View;
 import com.zenrelix.call.blocker.caller.id.callmaster.block.SettingsEnterNumberActivity;
 
 /**
- * Forwards clicks to SettingsEnterNumberActivity.dispatchSaveClicked with the activity captured at
+ * Forwards clicks to SettingsEnterNumberActivity.onSaveClicked with the activity captured at
  * construction.
  */
 public final class EnterNumberSaveClickListener implements View.OnClickListener {

@@ -5,7 +5,7 @@ import android.view.View;
 import com.zenrelix.call.blocker.caller.id.callmaster.block.WhitelistFragment;
 
 /**
- * Forwards clicks to WhitelistFragment.onAddClick with the fragment captured at construction.
+ * Forwards clicks to WhitelistFragment.showAddMenu with the fragment captured at construction.
  */
 public final class WhitelistAddClickListener implements View.OnClickListener {
     public final WhitelistFragment target;

@@ -5,7 +5,7 @@ import android.view.View;
 import com.zenrelix.call.blocker.caller.id.callmaster.block.WhitelistFragment;
 
 /**
- * Forwards clicks to WhitelistFragment.onWhitelistBackClick with the fragment captured at
+ * Forwards clicks to WhitelistFragment.onSearchBackClick with the fragment captured at
  * construction.
  */
 public final class WhitelistBackClickListener implements View.OnClickListener {

@@ -5,7 +5,7 @@ import android.view.View;
 import com.zenrelix.call.blocker.caller.id.callmaster.block.WhitelistFragment;
 
 /**
- * Forwards clicks to WhitelistFragment.onClearClick with the fragment captured at construction.
+ * Forwards clicks to WhitelistFragment.clearSearchText with the fragment captured at construction.
  */
 public final class WhitelistClearClickListener implements View.OnClickListener {
     public final WhitelistFragment target;

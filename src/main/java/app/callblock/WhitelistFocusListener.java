@@ -5,7 +5,7 @@ import android.view.View;
 import com.zenrelix.call.blocker.caller.id.callmaster.block.WhitelistFragment;
 
 /**
- * Forwards focus changes, including the new focus state, to WhitelistFragment.onFocusChange.
+ * Forwards focus changes, including the new focus state, to WhitelistFragment.onSearchFocusChanged.
  */
 public final class WhitelistFocusListener implements View.OnFocusChangeListener {
     public final WhitelistFragment target;

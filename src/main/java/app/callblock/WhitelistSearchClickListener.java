@@ -5,7 +5,7 @@ import android.view.View;
 import com.zenrelix.call.blocker.caller.id.callmaster.block.WhitelistFragment;
 
 /**
- * Forwards clicks to WhitelistFragment.onSearchClick with the fragment captured at construction.
+ * Forwards clicks to WhitelistFragment.showSearch with the fragment captured at construction.
  */
 public final class WhitelistSearchClickListener implements View.OnClickListener {
     public final WhitelistFragment target;

@@ -6,7 +6,7 @@ import android.view.View;
 import com.zenrelix.call.blocker.caller.id.callmaster.block.WhitelistFragment;
 
 /**
- * Delegates touches to WhitelistFragment.onTouch; its result decides whether the event is
+ * Delegates touches to WhitelistFragment.onSearchTouch; its result decides whether the event is
  * consumed.
  */
 public final class WhitelistTouchListener implements View.OnTouchListener {
