@@ -3,7 +3,7 @@ package app.callblock;
 import android.view.View;
 
 /**
- * Forwards clicks to BlockSettingsFragment.bridgeOpenBlockSettings with the captured fragment.
+ * Forwards clicks to BlockSettingsFragment.openBlockSettings with the captured fragment.
  */
 public final class BlockControllerBlockSettingsClickListener implements View.OnClickListener {
     public final BlockSettingsFragment controller;
@@ -14,6 +14,6 @@ public final class BlockControllerBlockSettingsClickListener implements View.OnC
 
     @Override
     public final void onClick(View v) {
-        BlockSettingsFragment.bridgeOpenBlockSettings(this.controller, v);
+        this.controller.openBlockSettings(v);
     }
 }

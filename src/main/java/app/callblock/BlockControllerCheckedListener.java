@@ -4,7 +4,7 @@ import android.widget.CompoundButton;
 
 /**
  * Forwards checked changes, with the button and its new state, to
- * BlockSettingsFragment.bridgeBlockToggled.
+ * BlockSettingsFragment.onBlockToggled.
  */
 public final class BlockControllerCheckedListener implements CompoundButton.OnCheckedChangeListener {
     public final BlockSettingsFragment controller;
@@ -15,6 +15,6 @@ public final class BlockControllerCheckedListener implements CompoundButton.OnCh
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        BlockSettingsFragment.bridgeBlockToggled(this.controller, compoundButton, z);
+        this.controller.onBlockToggled(compoundButton, z);
     }
 }

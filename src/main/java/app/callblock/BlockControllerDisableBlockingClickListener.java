@@ -3,7 +3,7 @@ package app.callblock;
 import android.view.View;
 
 /**
- * Forwards clicks to BlockSettingsFragment.bridgeDisableBlockingAndOpenBlockSettings with the
+ * Forwards clicks to BlockSettingsFragment.disableBlockingAndOpenBlockSettings with the
  * captured fragment.
  */
 public final class BlockControllerDisableBlockingClickListener implements View.OnClickListener {
@@ -15,6 +15,6 @@ public final class BlockControllerDisableBlockingClickListener implements View.O
 
     @Override
     public final void onClick(View v) {
-        BlockSettingsFragment.bridgeDisableBlockingAndOpenBlockSettings(this.controller, v);
+        this.controller.disableBlockingAndOpenBlockSettings(v);
     }
 }

@@ -3,7 +3,7 @@ package app.callblock;
 import android.view.View;
 
 /**
- * Forwards clicks to BlockSettingsFragment.bridgeOpenDndSettings with the captured fragment.
+ * Forwards clicks to BlockSettingsFragment.openDndSettings with the captured fragment.
  */
 public final class BlockControllerDndSettingsClickListener implements View.OnClickListener {
     public final BlockSettingsFragment controller;
@@ -14,6 +14,6 @@ public final class BlockControllerDndSettingsClickListener implements View.OnCli
 
     @Override
     public final void onClick(View v) {
-        BlockSettingsFragment.bridgeOpenDndSettings(this.controller, v);
+        this.controller.openDndSettings(v);
     }
 }

@@ -3,7 +3,7 @@ package app.callblock;
 import android.view.View;
 
 /**
- * Forwards clicks to BlockSettingsFragment.bridgeShowSecondTab with the captured fragment.
+ * Forwards clicks to BlockSettingsFragment.showSecondTab with the captured fragment.
  */
 public final class BlockControllerSecondTabClickListener implements View.OnClickListener {
     public final BlockSettingsFragment controller;
@@ -14,6 +14,6 @@ public final class BlockControllerSecondTabClickListener implements View.OnClick
 
     @Override
     public final void onClick(View v) {
-        BlockSettingsFragment.bridgeShowSecondTab(this.controller, v);
+        this.controller.showSecondTab(v);
     }
 }

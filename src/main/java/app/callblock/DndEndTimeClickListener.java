@@ -5,7 +5,7 @@ import android.view.View;
 import com.zenrelix.call.blocker.caller.id.callmaster.block.SettingsDoNotDisturbActivity;
 
 /**
- * Forwards clicks to SettingsDoNotDisturbActivity.dispatchShowEndTimePicker with the activity
+ * Forwards clicks to SettingsDoNotDisturbActivity.showEndTimePicker with the activity
  * captured at construction.
  */
 public final class DndEndTimeClickListener implements View.OnClickListener {
@@ -17,6 +17,6 @@ public final class DndEndTimeClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        SettingsDoNotDisturbActivity.dispatchShowEndTimePicker(this.activity, v);
+        this.activity.showEndTimePicker(v);
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.zenrelix.call.blocker.caller.id.callmaster.block.SettingsDoNotDisturbActivity;
 
 /**
- * Forwards clicks to SettingsDoNotDisturbActivity.dispatchMyContactsClicked with the activity
+ * Forwards clicks to SettingsDoNotDisturbActivity.onMyContactsClicked with the activity
  * captured at construction.
  */
 public final class DndMyContactsClickListener implements View.OnClickListener {
@@ -17,6 +17,6 @@ public final class DndMyContactsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        SettingsDoNotDisturbActivity.dispatchMyContactsClicked(this.activity, v);
+        this.activity.onMyContactsClicked(v);
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.zenrelix.call.blocker.caller.id.callmaster.block.SettingsDoNotDisturbActivity;
 
 /**
- * Forwards clicks to SettingsDoNotDisturbActivity.dispatchShowStartTimePicker with the activity
+ * Forwards clicks to SettingsDoNotDisturbActivity.showStartTimePicker with the activity
  * captured at construction.
  */
 public final class DndStartTimeClickListener implements View.OnClickListener {
@@ -17,6 +17,6 @@ public final class DndStartTimeClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        SettingsDoNotDisturbActivity.dispatchShowStartTimePicker(this.activity, v);
+        this.activity.showStartTimePicker(v);
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.zenrelix.call.blocker.caller.id.callmaster.block.WhitelistFragment;
 
 /**
- * Forwards clicks to WhitelistFragment.onWhitelistBackClick with the fragment captured at
+ * Forwards clicks to WhitelistFragment.onSearchBackClick with the fragment captured at
  * construction.
  */
 public final class WhitelistBackClickListener implements View.OnClickListener {
@@ -17,6 +17,6 @@ public final class WhitelistBackClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        WhitelistFragment.onWhitelistBackClick(this.target, v);
+        this.target.onSearchBackClick(v);
     }
 }

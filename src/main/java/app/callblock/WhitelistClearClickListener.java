@@ -5,7 +5,7 @@ import android.view.View;
 import com.zenrelix.call.blocker.caller.id.callmaster.block.WhitelistFragment;
 
 /**
- * Forwards clicks to WhitelistFragment.onClearClick with the fragment captured at construction.
+ * Forwards clicks to WhitelistFragment.clearSearchText with the fragment captured at construction.
  */
 public final class WhitelistClearClickListener implements View.OnClickListener {
     public final WhitelistFragment target;
@@ -16,6 +16,6 @@ public final class WhitelistClearClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        WhitelistFragment.onClearClick(this.target, v);
+        this.target.clearSearchText(v);
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.zenrelix.call.blocker.caller.id.callmaster.block.WhitelistFragment;
 
 /**
- * Forwards focus changes, including the new focus state, to WhitelistFragment.onFocusChange.
+ * Forwards focus changes, including the new focus state, to WhitelistFragment.onSearchFocusChanged.
  */
 public final class WhitelistFocusListener implements View.OnFocusChangeListener {
     public final WhitelistFragment target;
@@ -16,6 +16,6 @@ public final class WhitelistFocusListener implements View.OnFocusChangeListener 
 
     @Override
     public final void onFocusChange(View view, boolean z) {
-        WhitelistFragment.onFocusChange(this.target, view, z);
+        this.target.onSearchFocusChanged(view, z);
     }
 }

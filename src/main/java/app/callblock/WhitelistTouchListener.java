@@ -6,7 +6,7 @@ import android.view.View;
 import com.zenrelix.call.blocker.caller.id.callmaster.block.WhitelistFragment;
 
 /**
- * Delegates touches to WhitelistFragment.onTouch; its result decides whether the event is
+ * Delegates touches to WhitelistFragment.onSearchTouch; its result decides whether the event is
  * consumed.
  */
 public final class WhitelistTouchListener implements View.OnTouchListener {
@@ -18,6 +18,6 @@ public final class WhitelistTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        return WhitelistFragment.onTouch(this.target, view, motionEvent);
+        return this.target.onSearchTouch(view, motionEvent);
     }
 }
