@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 import com.zenrelix.call.blocker.caller.id.callmaster.settings.RecordingSettingsActivity;
 
 /**
- * Forwards each checked change to the activity's static bridgeWidgetChecked handler, passing the
+ * Forwards each checked change to the activity's bridgeWidgetChecked handler, passing the
  * button and its new state.
  */
 public final class RecordingAutoGainSwitchListener implements CompoundButton.OnCheckedChangeListener {
@@ -17,6 +17,6 @@ public final class RecordingAutoGainSwitchListener implements CompoundButton.OnC
 
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        RecordingSettingsActivity.bridgeWidgetChecked(this.activity, buttonView, isChecked);
+        this.activity.onWidgetToggled(buttonView, isChecked);
     }
 }

@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 import com.zenrelix.call.blocker.caller.id.callmaster.settings.RecordingSettingsActivity;
 
 /**
- * Forwards each checked change to the activity's static bridgeRecordingToggled handler, passing
+ * Forwards each checked change to the activity's bridgeRecordingToggled handler, passing
  * the button and its new state.
  */
 public final class RecordingEnableSwitchListener implements CompoundButton.OnCheckedChangeListener {
@@ -17,6 +17,6 @@ public final class RecordingEnableSwitchListener implements CompoundButton.OnChe
 
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        RecordingSettingsActivity.bridgeRecordingToggled(this.activity, buttonView, isChecked);
+        this.activity.onRecordingToggled(buttonView, isChecked);
     }
 }

@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 import com.zenrelix.call.blocker.caller.id.callmaster.settings.RecordingSettingsActivity;
 
 /**
- * Forwards each checked change to the activity's static bridgeGainChecked handler, passing the
+ * Forwards each checked change to the activity's bridgeGainChecked handler, passing the
  * button and its new state.
  */
 public final class RecordingOptionSwitchListener implements CompoundButton.OnCheckedChangeListener {
@@ -17,6 +17,6 @@ public final class RecordingOptionSwitchListener implements CompoundButton.OnChe
 
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        RecordingSettingsActivity.bridgeGainChecked(this.activity, buttonView, isChecked);
+        this.activity.onGainToggled(buttonView, isChecked);
     }
 }

@@ -8,7 +8,7 @@ import io.feeeei.circleseekbar.CircleSeekBar;
  * Implements the seek bar's a_2 callback; every progress value goes to bridgeQualityChanged along
  * with the bar.
  */
-public final class RecordingSeekBarListener implements CircleSeekBar.a_2 {
+public final class RecordingSeekBarListener implements CircleSeekBar.OnSeekBarChangeListener {
     public final RecordingSettingsActivity activity;
 
     public RecordingSeekBarListener(RecordingSettingsActivity activity) {
@@ -16,7 +16,7 @@ public final class RecordingSeekBarListener implements CircleSeekBar.a_2 {
     }
 
     @Override
-    public final void a(CircleSeekBar circleSeekBar, int progress) {
-        RecordingSettingsActivity.bridgeQualityChanged(this.activity, circleSeekBar, progress);
+    public final void onChanged(CircleSeekBar circleSeekBar, int progress) {
+        this.activity.onQualityChanged(circleSeekBar, progress);
     }
 }

@@ -18,6 +18,6 @@ public final class RecordingSettingsClickListenerA implements View.OnClickListen
 
   @Override
   public final void onClick(View v) {
-    RecordingSettingsActivity.bridgeStepClick(activity, v);
+    activity.onStepClick(v);
   }
 }

@@ -18,6 +18,6 @@ public final class RecordingSettingsClickListenerB implements View.OnClickListen
 
   @Override
   public final void onClick(View v) {
-    RecordingSettingsActivity.bridgeBackClick(activity, v);
+    activity.onBackClick(v);
   }
 }

@@ -18,6 +18,6 @@ public final class RecordingSettingsClickListenerC implements View.OnClickListen
 
   @Override
   public final void onClick(View v) {
-    RecordingSettingsActivity.bridgeLowQuality(activity, v);
+    activity.selectLowQuality(v);
   }
 }

@@ -18,6 +18,6 @@ public final class RecordingSettingsClickListenerD implements View.OnClickListen
 
   @Override
   public final void onClick(View v) {
-    RecordingSettingsActivity.bridgeModerateQuality(activity, v);
+    activity.selectModerateQuality(v);
   }
 }

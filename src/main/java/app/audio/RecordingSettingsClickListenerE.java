@@ -18,6 +18,6 @@ public final class RecordingSettingsClickListenerE implements View.OnClickListen
 
   @Override
   public final void onClick(View v) {
-    RecordingSettingsActivity.bridgeModerateQuality2(activity, v);
+    activity.selectModerateQuality2(v);
   }
 }

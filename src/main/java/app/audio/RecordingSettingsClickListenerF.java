@@ -18,6 +18,6 @@ public final class RecordingSettingsClickListenerF implements View.OnClickListen
 
   @Override
   public final void onClick(View v) {
-    RecordingSettingsActivity.bridgeHighQuality(activity, v);
+    activity.selectHighQuality(v);
   }
 }

@@ -16,6 +16,16 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import app.audio.PreferenceStore;
+import app.audio.RecordingAutoGainSwitchListener;
+import app.audio.RecordingEnableSwitchListener;
+import app.audio.RecordingOptionSwitchListener;
+import app.audio.RecordingSeekBarListener;
+import app.audio.RecordingSettingsClickListenerA;
+import app.audio.RecordingSettingsClickListenerB;
+import app.audio.RecordingSettingsClickListenerC;
+import app.audio.RecordingSettingsClickListenerD;
+import app.audio.RecordingSettingsClickListenerE;
+import app.audio.RecordingSettingsClickListenerF;
 
 import com.zenrelix.call.blocker.caller.id.callmaster.R;
 
@@ -45,9 +55,9 @@ public class RecordingSettingsActivity extends AppCompatActivity {
     public static int sourceSelectionCount = 0;
     public static int formatSelectionCount = 0;
 
-    public CompoundButton.OnCheckedChangeListener recordingCheckListener = this::onRecordingToggled;
-    public CompoundButton.OnCheckedChangeListener widgetCheckListener = this::onWidgetToggled;
-    public CompoundButton.OnCheckedChangeListener gainCheckListener = this::onGainToggled;
+    public CompoundButton.OnCheckedChangeListener recordingCheckListener = new RecordingEnableSwitchListener(this);
+    public CompoundButton.OnCheckedChangeListener widgetCheckListener = new RecordingAutoGainSwitchListener(this);
+    public CompoundButton.OnCheckedChangeListener gainCheckListener = new RecordingOptionSwitchListener(this);
     /**
      * Every progress change is saved at once, including changes made by the step buttons. fromUser
      * is not checked.
@@ -106,23 +116,23 @@ public class RecordingSettingsActivity extends AppCompatActivity {
         public void onNothingSelected(AdapterView<?> adapterView) {
         }
     };
-    public CircleSeekBar.OnSeekBarChangeListener qualitySeekListener = this::onQualityChanged;
-    public View.OnClickListener stepClickListener = this::onStepClick;
+    public CircleSeekBar.OnSeekBarChangeListener qualitySeekListener = new RecordingSeekBarListener(this);
+    public View.OnClickListener stepClickListener = new RecordingSettingsClickListenerA(this);
 
-    private void onRecordingToggled(CompoundButton buttonView, boolean isChecked) {
+    public void onRecordingToggled(CompoundButton buttonView, boolean isChecked) {
         PreferenceStore prefs = PreferenceStore.getInstanceWithContext(this);
         prefs.setRecordCalls(isChecked);
         // Labels are highlighted when the option is on and dimmed when it is off.
         this.tintLabels(this.recordingCheckTitle, this.recordingCheckSubtitle, isChecked);
     }
 
-    private void onWidgetToggled(CompoundButton buttonView, boolean isChecked) {
+    public void onWidgetToggled(CompoundButton buttonView, boolean isChecked) {
         PreferenceStore prefs = PreferenceStore.getInstanceWithContext(this);
         prefs.setRecordingWidget(isChecked);
         this.tintLabels(this.widgetTitle, this.widgetDesc, isChecked);
     }
 
-    private void onGainToggled(CompoundButton buttonView, boolean isChecked) {
+    public void onGainToggled(CompoundButton buttonView, boolean isChecked) {
         PreferenceStore prefs = PreferenceStore.getInstanceWithContext(this);
         prefs.setUseAudioGain(isChecked);
         this.tintLabels(this.gainCheckTitle, this.gainCheckSubtitle, isChecked);
@@ -130,7 +140,7 @@ public class RecordingSettingsActivity extends AppCompatActivity {
         this.coverGainLevel.setVisibility((isChecked ? View.GONE : View.VISIBLE));
     }
 
-    private void onQualityChanged(CircleSeekBar seekBar, int nextProcess) {
+    public void onQualityChanged(CircleSeekBar seekBar, int nextProcess) {
         // Position 4 is never stored. The bar is moved back to 0 instead.
         if(nextProcess == 4) {
             this.qualitySeekBar.setCurProcess(0);
@@ -151,7 +161,7 @@ public class RecordingSettingsActivity extends AppCompatActivity {
      * Steps the gain bar by one within 0..max. setProgress notifies gainSeekListener, which saves
      * the new level.
      */
-    private void onStepClick(View v) {
+    public void onStepClick(View v) {
         int val = this.gainSeekBar.getProgress();
         if (v.getId() == R.id.btn_step_minus) {
             if (val == 0) {
@@ -169,26 +179,26 @@ public class RecordingSettingsActivity extends AppCompatActivity {
         }
     }
 
-    private void onBackClick(View v) {
+    public void onBackClick(View v) {
         this.finish();
     }
 
     /**
      * The four quality rows map to bar positions 0, 1, 2 and 3, from low to high.
      */
-    private void selectLowQuality(View sender) {
+    public void selectLowQuality(View sender) {
         this.qualitySeekBar.setCurProcess(0);
     }
 
-    private void selectModerateQuality(View sender) {
+    public void selectModerateQuality(View sender) {
         this.qualitySeekBar.setCurProcess(1);
     }
 
-    private void selectModerateQuality2(View sender) {
+    public void selectModerateQuality2(View sender) {
         this.qualitySeekBar.setCurProcess(2);
     }
 
-    private void selectHighQuality(View sender) {
+    public void selectHighQuality(View sender) {
         this.qualitySeekBar.setCurProcess(3);
     }
 
@@ -226,13 +236,13 @@ public class RecordingSettingsActivity extends AppCompatActivity {
 
     public final void bindQualityButtons() {
         LinearLayout lowQuality = (LinearLayout)this.findViewById(R.id.audio_quality_low);
-        lowQuality.setOnClickListener(this::selectLowQuality);
+        lowQuality.setOnClickListener(new RecordingSettingsClickListenerC(this));
         LinearLayout moderateQuality1 = (LinearLayout)this.findViewById(R.id.audio_quality_moderate_1);
-        moderateQuality1.setOnClickListener(this::selectModerateQuality);
+        moderateQuality1.setOnClickListener(new RecordingSettingsClickListenerD(this));
         LinearLayout moderateQuality2 = (LinearLayout)this.findViewById(R.id.audio_quality_moderate_2);
-        moderateQuality2.setOnClickListener(this::selectModerateQuality2);
+        moderateQuality2.setOnClickListener(new RecordingSettingsClickListenerE(this));
         LinearLayout highQuality = (LinearLayout)this.findViewById(R.id.audio_quality_high);
-        highQuality.setOnClickListener(this::selectHighQuality);
+        highQuality.setOnClickListener(new RecordingSettingsClickListenerF(this));
     }
 
     public final void tintLabels(TextView title, TextView subtitle, boolean tint) {
@@ -270,7 +280,7 @@ public class RecordingSettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.recording_settings_activity);
         LinearLayout backButton = (LinearLayout)this.findViewById(R.id.back);
-        backButton.setOnClickListener(this::onBackClick);
+        backButton.setOnClickListener(new RecordingSettingsClickListenerB(this));
         this.audioSourceSpinner = (Spinner)this.findViewById(R.id.audio_source_spinner);
         ArrayAdapter<CharSequence> adapter = new ArrayAdapter(this, R.layout.recording_settings_spinner_item, this.getResources().getStringArray(R.array.audio_source_options));
         this.audioSourceSpinner.setAdapter(adapter);
