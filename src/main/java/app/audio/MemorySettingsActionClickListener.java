@@ -5,7 +5,7 @@ import android.view.View;
 import com.zenrelix.call.blocker.caller.id.callmaster.settings.MemorySettingsActivity;
 
 /**
- * Forwards each click, with the clicked view, to the activity's static upgrade-button dispatcher.
+ * Forwards each click, with the clicked view, to the activity's upgrade-button dispatcher.
  */
 public final class MemorySettingsActionClickListener implements View.OnClickListener {
     public final MemorySettingsActivity activity;
@@ -16,6 +16,6 @@ public final class MemorySettingsActionClickListener implements View.OnClickList
 
     @Override
     public final void onClick(View v) {
-        MemorySettingsActivity.dispatchUpgradeButtonClick(activity, v);
+        activity.onUpgradeButtonClick(v);
     }
 }

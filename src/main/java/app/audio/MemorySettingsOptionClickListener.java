@@ -5,7 +5,7 @@ import android.view.View;
 import com.zenrelix.call.blocker.caller.id.callmaster.settings.MemorySettingsActivity;
 
 /**
- * Forwards each click, with the clicked view, to the activity's static cleanup dispatcher.
+ * Forwards each click, with the clicked view, to the activity's cleanup dispatcher.
  */
 public final class MemorySettingsOptionClickListener implements View.OnClickListener {
     public final MemorySettingsActivity activity;
@@ -16,6 +16,6 @@ public final class MemorySettingsOptionClickListener implements View.OnClickList
 
     @Override
     public final void onClick(View v) {
-        MemorySettingsActivity.dispatchCleanupClick(activity, v);
+        activity.onCleanupClick(v);
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.zenrelix.call.blocker.caller.id.callmaster.settings.MemorySettingsActivity;
 
 /**
- * Forwards each click, with the clicked view, to the activity's static upgrade-link dispatcher.
+ * Forwards each click, with the clicked view, to the activity's upgrade-link dispatcher.
  */
 public final class MemorySettingsToggleClickListener implements View.OnClickListener {
     public final MemorySettingsActivity activity;
@@ -16,6 +16,6 @@ public final class MemorySettingsToggleClickListener implements View.OnClickList
 
     @Override
     public final void onClick(View v) {
-        MemorySettingsActivity.dispatchUpgradeLinkClick(activity, v);
+        activity.onUpgradeLinkClick(v);
     }
 }

@@ -23,6 +23,9 @@ import com.zenrelix.call.blocker.caller.id.callmaster.R;
 import com.zenrelix.call.blocker.caller.id.callmaster.premium.PremiumActivity;
 
 import app.audio.FileCleaner;
+import app.audio.MemorySettingsActionClickListener;
+import app.audio.MemorySettingsOptionClickListener;
+import app.audio.MemorySettingsToggleClickListener;
 import app.audio.PreferenceStore;
 import app.audio2.AnalyticsLogger;
 import app.callrecorder.CommonUtils;
@@ -95,7 +98,7 @@ public class MemorySettingsActivity extends AppCompatActivity implements Cleanup
 
     public View.OnClickListener optionClickListener = this::onModeButtonClick;
     public View.OnClickListener stepClickListener = this::onStepButtonClick;
-    public View.OnClickListener cleanupClickListener = this::onCleanupClick;
+    public View.OnClickListener cleanupClickListener = new MemorySettingsOptionClickListener(this);
     /**
      * Registered in onCreate and unregistered in onDestroy. The recount is forced because
      * refreshProgressViews only shows the texts that refreshUsage builds.
@@ -109,11 +112,11 @@ public class MemorySettingsActivity extends AppCompatActivity implements Cleanup
         }
     };
 
-    private void onUpgradeButtonClick(View view) {
+    public void onUpgradeButtonClick(View view) {
         this.openPremium();
     }
 
-    private void onUpgradeLinkClick(View view) {
+    public void onUpgradeLinkClick(View view) {
         this.openPremium();
     }
 
@@ -167,7 +170,7 @@ public class MemorySettingsActivity extends AppCompatActivity implements Cleanup
      * The cleanup task runs even if the dialog could not be shown. onCleanupFinished dismisses the
      * dialog by the same tag, so the two tag strings must match.
      */
-    private void onCleanupClick(View view) {
+    public void onCleanupClick(View view) {
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         if (fragmentManager != null) {
             try {
@@ -252,11 +255,11 @@ public class MemorySettingsActivity extends AppCompatActivity implements Cleanup
             this.upgradeHyperlink.setVisibility(View.GONE);
         } else {
             // Non-premium users: the cover layout takes the taps and leads to the upgrade screen
-            this.coverUseLimitLayout.setOnClickListener(this::onUpgradeButtonClick);
+            this.coverUseLimitLayout.setOnClickListener(new MemorySettingsActionClickListener(this));
             this.coverUseLimitLayout.setVisibility(View.VISIBLE);
             this.upgradeHyperlink.setPaintFlags(this.upgradeHyperlink.getPaintFlags()| Paint.UNDERLINE_TEXT_FLAG);
             this.upgradeHyperlink.setClickable(true);
-            this.upgradeHyperlink.setOnClickListener(this::onUpgradeLinkClick);
+            this.upgradeHyperlink.setOnClickListener(new MemorySettingsToggleClickListener(this));
             this.upgradeHyperlink.setVisibility(View.VISIBLE);
         }
 
