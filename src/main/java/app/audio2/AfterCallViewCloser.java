@@ -16,6 +16,6 @@ public final class AfterCallViewCloser implements Runnable {
 
     @Override
     public final void run() {
-        AfterCallCustomView.updateBlockWhitelistViews(view);
+        this.view.updateBlockWhitelistViews();
     }
 }

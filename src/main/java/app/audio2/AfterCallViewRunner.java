@@ -15,6 +15,6 @@ public final class AfterCallViewRunner implements Runnable {
 
     @Override
     public final void run() {
-        AfterCallCustomView.loadContactSettings(view);
+        this.view.loadContactSettings();
     }
 }

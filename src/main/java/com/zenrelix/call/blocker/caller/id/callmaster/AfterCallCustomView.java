@@ -20,6 +20,8 @@ import com.calldorado.ui.views.custom.CalldoradoCustomView;
 import com.zenrelix.call.blocker.caller.id.callmaster.block.BlockSettings;
 import com.zenrelix.call.blocker.caller.id.callmaster.dbmodel.ContactSettings;
 
+import app.audio2.AfterCallViewCloser;
+import app.audio2.AfterCallViewRunner;
 import app.calllog.BlockListUpdater;
 import app.calllog.CallHistoryUpdater;
 
@@ -283,7 +285,7 @@ public class AfterCallCustomView extends CalldoradoCustomView implements
      * Runs on a worker thread. It loads the block and whitelist state for the last call's number,
      * posts it to the UI, and then waits on this thread for the call's timestamp.
      */
-    private void loadContactSettings()
+    public void loadContactSettings()
     {
         try
         {
@@ -321,25 +323,7 @@ public class AfterCallCustomView extends CalldoradoCustomView implements
         }
 
         // show the loaded settings and enable the buttons on the UI thread
-        mainHandler.post(() ->
-        {
-            setBlockUnblockIconAndText();
-            m_block_unblock_disabled.setVisibility(View.GONE);
-            m_block_unblock.setVisibility(View.VISIBLE);
-            // Without a number the buttons are made visible but get no listener.
-            if (!TextUtils.isEmpty(m_phone))
-            {
-                m_block_unblock.setOnClickListener(BlockUnblockAction);
-            }
-
-            setWhitelistIconAndText();
-            m_whitelist_disabled.setVisibility(View.GONE);
-            m_whitelist.setVisibility(View.VISIBLE);
-            if (!TextUtils.isEmpty(m_phone))
-            {
-                m_whitelist.setOnClickListener(WhitelistAction);
-            }
-        });
+        mainHandler.post(new AfterCallViewCloser(this));
 
         // Retries until a positive timestamp is found or six attempts pass, sleeping one second
         // before each one, so the thread waits at most about 6 s. Delete and share stay inert
@@ -361,6 +345,26 @@ public class AfterCallCustomView extends CalldoradoCustomView implements
         }
     }
 
+    public void updateBlockWhitelistViews()
+    {
+        setBlockUnblockIconAndText();
+        m_block_unblock_disabled.setVisibility(View.GONE);
+        m_block_unblock.setVisibility(View.VISIBLE);
+        // Without a number the buttons are made visible but get no listener.
+        if (!TextUtils.isEmpty(m_phone))
+        {
+            m_block_unblock.setOnClickListener(BlockUnblockAction);
+        }
+
+        setWhitelistIconAndText();
+        m_whitelist_disabled.setVisibility(View.GONE);
+        m_whitelist.setVisibility(View.VISIBLE);
+        if (!TextUtils.isEmpty(m_phone))
+        {
+            m_whitelist.setOnClickListener(WhitelistAction);
+        }
+    }
+
     private void getRecDataAndContactSettings()
     {
         // The live buttons are hidden behind disabled placeholders until loadContactSettings posts
@@ -373,7 +377,7 @@ public class AfterCallCustomView extends CalldoradoCustomView implements
         try
         {
             // Loading sleeps and queries storage, so it runs off the UI thread.
-            Thread dataGrabber = new Thread(() -> loadContactSettings());
+            Thread dataGrabber = new Thread(new AfterCallViewRunner(this));
             dataGrabber.start();
         }
         catch (OutOfMemoryError e)
