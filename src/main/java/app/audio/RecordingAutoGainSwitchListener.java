@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 import com.zenrelix.call.blocker.caller.id.callmaster.settings.RecordingSettingsActivity;
 
 /**
- * Forwards each checked change to the activity's bridgeWidgetChecked handler, passing the
+ * Forwards each checked change to the activity's onWidgetToggled handler, passing the
  * button and its new state.
  */
 public final class RecordingAutoGainSwitchListener implements CompoundButton.OnCheckedChangeListener {

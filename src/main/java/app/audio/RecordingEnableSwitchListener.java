@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 import com.zenrelix.call.blocker.caller.id.callmaster.settings.RecordingSettingsActivity;
 
 /**
- * Forwards each checked change to the activity's bridgeRecordingToggled handler, passing
+ * Forwards each checked change to the activity's onRecordingToggled handler, passing
  * the button and its new state.
  */
 public final class RecordingEnableSwitchListener implements CompoundButton.OnCheckedChangeListener {

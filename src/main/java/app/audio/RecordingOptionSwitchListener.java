@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 import com.zenrelix.call.blocker.caller.id.callmaster.settings.RecordingSettingsActivity;
 
 /**
- * Forwards each checked change to the activity's bridgeGainChecked handler, passing the
+ * Forwards each checked change to the activity's onGainToggled handler, passing the
  * button and its new state.
  */
 public final class RecordingOptionSwitchListener implements CompoundButton.OnCheckedChangeListener {

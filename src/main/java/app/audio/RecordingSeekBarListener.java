@@ -5,7 +5,7 @@ import com.zenrelix.call.blocker.caller.id.callmaster.settings.RecordingSettings
 import io.feeeei.circleseekbar.CircleSeekBar;
 
 /**
- * Implements the seek bar's a_2 callback; every progress value goes to bridgeQualityChanged along
+ * Implements the seek bar's change callback; every progress value goes to onQualityChanged along
  * with the bar.
  */
 public final class RecordingSeekBarListener implements CircleSeekBar.OnSeekBarChangeListener {

@@ -5,7 +5,7 @@ import android.view.View;
 import com.zenrelix.call.blocker.caller.id.callmaster.settings.RecordingSettingsActivity;
 
 /**
- * Forwards the click to RecordingSettingsActivity.bridgeStepClick, passing the stored activity and
+ * Forwards the click to RecordingSettingsActivity.onStepClick, passing the stored activity and
  * the view.
  */
 public final class RecordingSettingsClickListenerA implements View.OnClickListener {

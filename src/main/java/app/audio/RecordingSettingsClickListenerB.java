@@ -5,7 +5,7 @@ import android.view.View;
 import com.zenrelix.call.blocker.caller.id.callmaster.settings.RecordingSettingsActivity;
 
 /**
- * Forwards the click to RecordingSettingsActivity.bridgeBackClick, passing the stored activity and
+ * Forwards the click to RecordingSettingsActivity.onBackClick, passing the stored activity and
  * the view.
  */
 public final class RecordingSettingsClickListenerB implements View.OnClickListener {

@@ -5,7 +5,7 @@ import android.view.View;
 import com.zenrelix.call.blocker.caller.id.callmaster.settings.RecordingSettingsActivity;
 
 /**
- * Forwards the click to RecordingSettingsActivity.bridgeLowQuality, passing the stored activity
+ * Forwards the click to RecordingSettingsActivity.selectLowQuality, passing the stored activity
  * and the view.
  */
 public final class RecordingSettingsClickListenerC implements View.OnClickListener {

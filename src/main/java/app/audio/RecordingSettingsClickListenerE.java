@@ -5,7 +5,7 @@ import android.view.View;
 import com.zenrelix.call.blocker.caller.id.callmaster.settings.RecordingSettingsActivity;
 
 /**
- * Forwards the click to RecordingSettingsActivity.bridgeModerateQuality2, passing the stored
+ * Forwards the click to RecordingSettingsActivity.selectModerateQuality2, passing the stored
  * activity and the view.
  */
 public final class RecordingSettingsClickListenerE implements View.OnClickListener {

@@ -5,7 +5,7 @@ import android.view.View;
 import com.zenrelix.call.blocker.caller.id.callmaster.settings.RecordingSettingsActivity;
 
 /**
- * Forwards the click to RecordingSettingsActivity.bridgeHighQuality, passing the stored activity
+ * Forwards the click to RecordingSettingsActivity.selectHighQuality, passing the stored activity
  * and the view.
  */
 public final class RecordingSettingsClickListenerF implements View.OnClickListener {
