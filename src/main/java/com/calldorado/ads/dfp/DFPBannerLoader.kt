@@ -130,7 +130,7 @@ class DFPBannerLoader(context: Context, adProfileModel: AdProfileModel, listener
                 dfpAdView?.adUnitId = if (AdsUtils.instance.isTestMode()) "/6499/example/banner" else adProfileModel.adUnit
 
 
-                val adSize = getAdSize(adProfileModel)
+                val adSize = UtilsKt.getAdSize(adProfileModel)
                 dfpAdView?.setAdSizes(adSize)
                 dfpAdView?.adListener = adListener
 

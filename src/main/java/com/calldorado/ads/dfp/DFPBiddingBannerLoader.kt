@@ -50,9 +50,9 @@ class DFPBiddingBannerLoader(context: Context, listener: OnAdLoaderFinishedListe
 
             CoroutineScope(Dispatchers.Main).launch {
                 dfpAdView.adUnitId = adUnit
-                dfpAdView.setAdSize(getAdSize(adProfileModel))
+                dfpAdView.setAdSize(UtilsKt.getAdSize(adProfileModel))
                 dfpAdView.setAdListener(DfpAdListener(dfpAdView.context, this@DFPBiddingBannerLoader))
-                dfpAdView.loadAd(createAdRequest(dfpAdView.context, adProfileModel))
+                dfpAdView.loadAd(UtilsKt.createAdRequest(dfpAdView.context, adProfileModel))
             }
 
 

@@ -10,7 +10,7 @@ import com.calldorado.base.models.AdProfileModel;
 import com.calldorado.base.models.BannerSize;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.RequestConfiguration;
-import com.google.android.gms.ads.admanager.AdManagerAdRequest;
+import com.google.android.gms.ads.AdRequest;
 
 import java.security.MessageDigest;
 import java.util.Locale;
@@ -105,11 +105,11 @@ public final class UtilsKt {
         }
     }
 
-    public static final AdManagerAdRequest createAdRequest(Context context, AdProfileModel adProfileModel) {
+    public static final AdRequest createAdRequest(Context context, AdProfileModel adProfileModel) {
         if (AdsUtils.instance.isTestMode()) {
             new RequestConfiguration.Builder().setTestDeviceIds(CollectionsKt.listOf(UtilsKt.getDeviceId(context)));
         }
-        AdManagerAdRequest build = new AdManagerAdRequest.Builder().build();
+        AdRequest build = new AdRequest.Builder().build();
         return build;
     }
 

@@ -15,10 +15,7 @@ import com.calldorado.base.loaders.BannerLoader
 import com.calldorado.base.logging.CLog
 import com.calldorado.base.models.AdProfileModel
 import com.calldorado.base.models.CalldoradoAdsError
-import com.calldorado.base.providers.applovin.describeWaterfall
-import com.calldorado.base.providers.applovin.describeWaterfallError
-import com.calldorado.base.providers.applovin.initializeAppLovin
-import com.calldorado.base.providers.applovin.isSdkInitialized
+import com.calldorado.base.providers.applovin.InitializeAppLovinKt
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -65,7 +62,7 @@ class AppLovinBannerBiddingLoader(
     override fun loadAd() {
         // A new load clears the flag so a destroyed loader can be loaded again.
         destroyed = false
-        if (!isSdkInitialized(context)) {
+        if (!InitializeAppLovinKt.isSdkInitialized(context)) {
             CLog.a(getLogTag(), "applovin is not yet initialized")
 
             CoroutineScope(Dispatchers.Main).launch {
@@ -75,7 +72,7 @@ class AppLovinBannerBiddingLoader(
                 // The init callback reports its duration through onProviderInitialized whether or
                 // not waitForInit is set, so init timing is recorded even after a failure was
                 // already returned.
-                initializeAppLovin(context, adProfileModel.adRetry) {
+                InitializeAppLovinKt.initializeAppLovin(context, adProfileModel.adRetry) {
                     CLog.a(getLogTag(), "applovin is now initialized")
                     val currentTime = System.currentTimeMillis()
 
@@ -164,7 +161,7 @@ class AppLovinBannerBiddingLoader(
 
                             loaderListener.onAdLoaderSuccess(
                                 this@AppLovinBannerBiddingLoader,
-                                maxAd.describeWaterfall()
+                                InitializeAppLovinKt.describeWaterfall(maxAd)
                             )
                             // Auto refresh is stopped after the first result, matching canRefresh
                             // returning false, so each loader delivers at most one ad.
@@ -182,7 +179,7 @@ class AppLovinBannerBiddingLoader(
                         }
 
                         try {
-                            val reason = error.describeWaterfallError()
+                            val reason = InitializeAppLovinKt.describeWaterfallError(error)
                             // A null error is reported with code 0, and the reason comes from the
                             // error-description helper.
                             val code = error?.code ?: 0
@@ -227,7 +224,7 @@ class AppLovinBannerBiddingLoader(
                             return
                         }
                         try {
-                            val reason = error.describeWaterfallError()
+                            val reason = InitializeAppLovinKt.describeWaterfallError(error)
                             val code = error?.code ?: 0
                             CLog.a(getLogTag(), "$code $reason")
                             // A display failure is reported through the same failure callback as a

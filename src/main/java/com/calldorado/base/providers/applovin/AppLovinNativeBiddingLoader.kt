@@ -162,13 +162,13 @@ class AppLovinNativeBiddingLoader(context: Context, loaderListener: OnAdLoaderFi
         // When AppLovin is not initialized, initialization runs in the background. If waitForInit
         // is true, the load starts when initialization finishes. If it is false, failure is
         // reported at once and no load follows initialization.
-        if (!isSdkInitialized(context)) {
+        if (!InitializeAppLovinKt.isSdkInitialized(context)) {
             CLog.a(tag, "applovin is not yet initialized")
             CoroutineScope(Dispatchers.Main).launch {
                 CLog.a(tag, "trying to initialize applovin")
 
                 val initStarted = System.currentTimeMillis()
-                initializeAppLovin(context, adProfileModel.adRetry) {
+                InitializeAppLovinKt.initializeAppLovin(context, adProfileModel.adRetry) {
                     CLog.a(tag, "applovin is now initialized")
                     val initFinished = System.currentTimeMillis()
 
@@ -312,7 +312,7 @@ class AppLovinNativeBiddingLoader(context: Context, loaderListener: OnAdLoaderFi
             try {
                 // This is set before the destroyed check so the catch below can include the
                 // waterfall in its error.
-                waterfallMessage = ad.describeWaterfall()
+                waterfallMessage = InitializeAppLovinKt.describeWaterfall(ad)
 
                 CLog.a(tag, "onNativeAdLoaded")
 
@@ -421,7 +421,7 @@ class AppLovinNativeBiddingLoader(context: Context, loaderListener: OnAdLoaderFi
                 this@AppLovinNativeBiddingLoader.ad = ad
                 container.removeAllViews()
                 container.addView(adView)
-                loaderListener.onAdLoaderSuccess(this@AppLovinNativeBiddingLoader, ad.describeWaterfall())
+                loaderListener.onAdLoaderSuccess(this@AppLovinNativeBiddingLoader, InitializeAppLovinKt.describeWaterfall(ad))
             } catch (e: Exception) {
                 // Any failure while showing the ad is reported as a load failure with code 1,
                 // together with the waterfall text collected so far.
@@ -445,7 +445,7 @@ class AppLovinNativeBiddingLoader(context: Context, loaderListener: OnAdLoaderFi
                 if (destroyed) return
                 // The failure message is the waterfall description, and the error code is passed
                 // on as given.
-                val tempWaterfall = error.describeWaterfallError()
+                val tempWaterfall = InitializeAppLovinKt.describeWaterfallError(error)
 
                 loaderListener.onAdLoaderFailed(
                     this@AppLovinNativeBiddingLoader,

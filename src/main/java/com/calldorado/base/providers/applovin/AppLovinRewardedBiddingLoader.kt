@@ -45,7 +45,7 @@ class AppLovinRewardedBiddingLoader(
         // called a second time.
         destroyed = false
         CLog.a(logTag, "loadAd")
-        if (!isSdkInitialized(getContext())) {
+        if (!InitializeAppLovinKt.isSdkInitialized(getContext())) {
             CLog.a(logTag, "applovin is not yet initialized")
 
             CoroutineScope(Dispatchers.Main).launch {
@@ -54,7 +54,7 @@ class AppLovinRewardedBiddingLoader(
                 // Timed across the whole initialization, so a start at 1000 ms and a callback at
                 // 2200 ms report 1200.
                 val starttime = System.currentTimeMillis()
-                initializeAppLovin(getContext(), getAdProfileModel().adRetry) {
+                InitializeAppLovinKt.initializeAppLovin(getContext(), getAdProfileModel().adRetry) {
                     CLog.a(logTag, "applovin is now initialized")
                     val endtime = System.currentTimeMillis()
                     // The ad is loaded after initialization only when waitForInit is set.

@@ -2,7 +2,7 @@ package com.calldorado.base.providers.applovin;
 
 import android.content.Context;
 
-import bg.v_2;
+import kotlin.Unit;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
@@ -17,8 +17,8 @@ import com.calldorado.base.logging.CLog;
 
 import java.util.List;
 
-import ng.a_2;
-import og.m_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class InitializeAppLovinKt {
    /**
@@ -30,7 +30,7 @@ public final class InitializeAppLovinKt {
    /**
     * Entry point for SdkInitListener. The callback may be null.
     */
-   public static void forwardSdkInitialized(String tag, a_2 callback, AppLovinSdkConfiguration configuration) {
+   public static void forwardSdkInitialized(String tag, Function0 callback, AppLovinSdkConfiguration configuration) {
       handleSdkInitialized(tag, callback, configuration);
    }
 
@@ -142,7 +142,7 @@ public final class InitializeAppLovinKt {
             }
 
             // Without a waterfall, responses is null at this point.
-            m_2.d(responses);
+            Intrinsics.checkNotNull(responses);
 
             for (MaxNetworkResponseInfo response : responses) {
                StringBuilder responseBuilder = new StringBuilder();
@@ -180,8 +180,8 @@ public final class InitializeAppLovinKt {
     * Starts AppLovin SDK initialization unless the SDK already reports itself initialized. In that
     * case the callback runs at once instead of after initializeSdk. The callback may be null.
     */
-   public static final void initializeAppLovin(Context context, boolean autoRetryEnabled, a_2<v_2> callback) {
-      m_2.g(context, "context");
+   public static final void initializeAppLovin(Context context, boolean autoRetryEnabled, Function0<Unit> callback) {
+      Intrinsics.checkNotNullParameter(context, "context");
       if (initInProgress) {
          CLog.a("7.0_initializeAppLovin", "Applovin Initialize Was Already In Progress. Restarting");
       }
@@ -218,9 +218,9 @@ public final class InitializeAppLovinKt {
     * Runs when initializeSdk reports back. It clears initInProgress, logs the configuration and
     * invokes the callback if one was given.
     */
-   public static final void handleSdkInitialized(final String tag, final a_2 callback, AppLovinSdkConfiguration configuration) {
-      m_2.g(tag, "$TAG");
-      m_2.g(configuration, "configuration");
+   public static final void handleSdkInitialized(final String tag, final Function0 callback, AppLovinSdkConfiguration configuration) {
+      Intrinsics.checkNotNullParameter(tag, "$TAG");
+      Intrinsics.checkNotNullParameter(configuration, "configuration");
       initInProgress = false;
       CLog.a(tag, "Applovin initializeSdk returned");
       CLog.a(tag, configuration.toString());
@@ -234,7 +234,7 @@ public final class InitializeAppLovinKt {
     * Returns false instead of throwing when the SDK instance cannot be obtained or queried.
     */
    public static final boolean isSdkInitialized(Context context) {
-      m_2.g(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
 
       boolean initialized;
       try {
