@@ -60,16 +60,7 @@ class DFPBiddingNativeLoader(context: Context, listener: OnAdLoaderFinishedListe
         val builder = AdLoader.Builder(getAppContext(), adUnit)
 
         // A native ad that arrives after destroy() is released right away
-        builder.forUnifiedNativeAd { nativeAd ->
-            if (destroyed) {
-                nativeAd.destroy()
-                return@forUnifiedNativeAd
-            }
-            // Stored before building because buildNativeLayout reads the field, not the callback
-            // argument.
-            this.nativeAd = nativeAd
-            buildNativeLayout()
-        }
+        builder.forUnifiedNativeAd(DfpBiddingNativeLoadedListener(this))
         builder.withAdListener(DfpAdListener(getAppContext(), this))
 
         // AdChoices goes top-left and landscape media is requested.
@@ -84,6 +75,17 @@ class DFPBiddingNativeLoader(context: Context, listener: OnAdLoaderFinishedListe
         val dfpAdRequest = PublisherAdRequest.Builder().build()
         dfpAdLoader.loadAd(dfpAdRequest)
 
+    }
+
+    fun onNativeAdLoaded(nativeAd: UnifiedNativeAd) {
+        if (destroyed) {
+            nativeAd.destroy()
+            return
+        }
+        // Stored before building because buildNativeLayout reads the field, not the callback
+        // argument.
+        this.nativeAd = nativeAd
+        buildNativeLayout()
     }
 
     override fun supportsRefresh(): Boolean {

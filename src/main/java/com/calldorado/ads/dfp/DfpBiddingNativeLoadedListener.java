@@ -1,12 +1,12 @@
 package com.calldorado.ads.dfp;
 
-import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 /**
- * Passes each loaded native ad, together with its loader, to DFPBiddingNativeLoader's static
+ * Passes each loaded native ad, together with its loader, to DFPBiddingNativeLoader's
  * handler.
  */
-public final class DfpBiddingNativeLoadedListener implements NativeAd.OnNativeAdLoadedListener {
+public final class DfpBiddingNativeLoadedListener implements UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
     public final DFPBiddingNativeLoader loader;
 
     public DfpBiddingNativeLoadedListener(DFPBiddingNativeLoader loader) {
@@ -14,7 +14,7 @@ public final class DfpBiddingNativeLoadedListener implements NativeAd.OnNativeAd
     }
 
     @Override
-    public final void onNativeAdLoaded(NativeAd nativeAd) {
-        DFPBiddingNativeLoader.onNativeAdLoaded(this.loader, nativeAd);
+    public final void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
+        this.loader.onNativeAdLoaded(nativeAd);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.util.Log
+import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -306,6 +307,18 @@ class AppLovinNativeBiddingLoader(context: Context, loaderListener: OnAdLoaderFi
         iconView?.layoutParams = params
     }
 
+    fun onClickOpenSite(view: View) {
+        try {
+            val urlToOpen = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.applovin.com"))
+            // A context that is not an Activity cannot start an activity without a
+            // new task.
+            urlToOpen.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            context.startActivity(urlToOpen)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
     inner class NativeAdListener : MaxNativeAdListener() {
         override fun onNativeAdLoaded(nativeAdView: MaxNativeAdView?, ad: MaxAd?) {
 
@@ -403,17 +416,7 @@ class AppLovinNativeBiddingLoader(context: Context, loaderListener: OnAdLoaderFi
                 val itemClickButton: TextView? = adView?.findViewById(R.id.j)
                 if (itemClickButton != null) {
                     // Open the AppLovin website on tap
-                    itemClickButton.setOnClickListener {
-                        try {
-                            val urlToOpen = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.applovin.com"))
-                            // A context that is not an Activity cannot start an activity without a
-                            // new task.
-                            urlToOpen.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                            context.startActivity(urlToOpen)
-                        } catch (e: Exception) {
-                            e.printStackTrace()
-                        }
-                    }
+                    itemClickButton.setOnClickListener(NativeAdClickListener(this@AppLovinNativeBiddingLoader))
                 }
 
                 // The ad is stored first so the next load can destroy it. The container is cleared

@@ -15,6 +15,6 @@ public final class NativeAdClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      AppLovinNativeBiddingLoader.NativeAdListener.onClickOpenSite(this.nativeLoader, view);
+      this.nativeLoader.onClickOpenSite(view);
    }
 }
