@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.util.Log
+import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -162,13 +163,13 @@ class AppLovinNativeBiddingLoader(context: Context, loaderListener: OnAdLoaderFi
         // When AppLovin is not initialized, initialization runs in the background. If waitForInit
         // is true, the load starts when initialization finishes. If it is false, failure is
         // reported at once and no load follows initialization.
-        if (!isSdkInitialized(context)) {
+        if (!InitializeAppLovinKt.isSdkInitialized(context)) {
             CLog.a(tag, "applovin is not yet initialized")
             CoroutineScope(Dispatchers.Main).launch {
                 CLog.a(tag, "trying to initialize applovin")
 
                 val initStarted = System.currentTimeMillis()
-                initializeAppLovin(context, adProfileModel.adRetry) {
+                InitializeAppLovinKt.initializeAppLovin(context, adProfileModel.adRetry) {
                     CLog.a(tag, "applovin is now initialized")
                     val initFinished = System.currentTimeMillis()
 
@@ -306,13 +307,25 @@ class AppLovinNativeBiddingLoader(context: Context, loaderListener: OnAdLoaderFi
         iconView?.layoutParams = params
     }
 
+    fun onClickOpenSite(view: View) {
+        try {
+            val urlToOpen = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.applovin.com"))
+            // A context that is not an Activity cannot start an activity without a
+            // new task.
+            urlToOpen.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            context.startActivity(urlToOpen)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
     inner class NativeAdListener : MaxNativeAdListener() {
         override fun onNativeAdLoaded(nativeAdView: MaxNativeAdView?, ad: MaxAd?) {
 
             try {
                 // This is set before the destroyed check so the catch below can include the
                 // waterfall in its error.
-                waterfallMessage = ad.describeWaterfall()
+                waterfallMessage = InitializeAppLovinKt.describeWaterfall(ad)
 
                 CLog.a(tag, "onNativeAdLoaded")
 
@@ -403,17 +416,7 @@ class AppLovinNativeBiddingLoader(context: Context, loaderListener: OnAdLoaderFi
                 val itemClickButton: TextView? = adView?.findViewById(R.id.j)
                 if (itemClickButton != null) {
                     // Open the AppLovin website on tap
-                    itemClickButton.setOnClickListener {
-                        try {
-                            val urlToOpen = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.applovin.com"))
-                            // A context that is not an Activity cannot start an activity without a
-                            // new task.
-                            urlToOpen.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                            context.startActivity(urlToOpen)
-                        } catch (e: Exception) {
-                            e.printStackTrace()
-                        }
-                    }
+                    itemClickButton.setOnClickListener(NativeAdClickListener(this@AppLovinNativeBiddingLoader))
                 }
 
                 // The ad is stored first so the next load can destroy it. The container is cleared
@@ -421,7 +424,7 @@ class AppLovinNativeBiddingLoader(context: Context, loaderListener: OnAdLoaderFi
                 this@AppLovinNativeBiddingLoader.ad = ad
                 container.removeAllViews()
                 container.addView(adView)
-                loaderListener.onAdLoaderSuccess(this@AppLovinNativeBiddingLoader, ad.describeWaterfall())
+                loaderListener.onAdLoaderSuccess(this@AppLovinNativeBiddingLoader, InitializeAppLovinKt.describeWaterfall(ad))
             } catch (e: Exception) {
                 // Any failure while showing the ad is reported as a load failure with code 1,
                 // together with the waterfall text collected so far.
@@ -445,7 +448,7 @@ class AppLovinNativeBiddingLoader(context: Context, loaderListener: OnAdLoaderFi
                 if (destroyed) return
                 // The failure message is the waterfall description, and the error code is passed
                 // on as given.
-                val tempWaterfall = error.describeWaterfallError()
+                val tempWaterfall = InitializeAppLovinKt.describeWaterfallError(error)
 
                 loaderListener.onAdLoaderFailed(
                     this@AppLovinNativeBiddingLoader,
