@@ -2426,10 +2426,12 @@ public class CmDialpadFragment extends Fragment implements
 
     /**
      * Toggles the row in the adapter's selection, then enters multi-select, or leaves it when
-     * nothing remains selected. Column 1 is stored as the row id used for deletion.
+     * nothing remains selected. Column 1 is stored as the row id used for deletion. A change of
+     * the selection after selectAllItems ends deletingAll, so a delete takes the selected rows.
      */
     public final boolean selectItem(MatrixCursor data,
                                     CallHistoryViewHolder holder, int index) {
+        deletingAll = false;
         DialpadViewState viewState = new DialpadViewState();
 
         viewState.setContactInfo(holder);
@@ -2560,7 +2562,8 @@ public class CmDialpadFragment extends Fragment implements
     public void deleteCallLogItems(int index) {
 
         // For a real index, only a row with a recording path starts an update. -1 handles the
-        // multi-select set, or everything when selectAllItems set deletingAll.
+        // multi-select set, or everything when selectAllItems set deletingAll and the selection
+        // has not changed since.
         if (index != -1) {
             MatrixCursor data = (MatrixCursor) adapter
                     .getItem(index);
@@ -2634,8 +2637,8 @@ public class CmDialpadFragment extends Fragment implements
 
     /**
      * Rebuilds the registry from every adapter row except day headers (column 7 nonzero), then
-     * enters multi-select. deletingAll stays set so a later delete covers everything, and any
-     * failure clears it.
+     * enters multi-select. deletingAll stays set until the selection changes, so a delete right
+     * after covers everything, and any failure clears it.
      */
     public final void selectAllItems() {
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -268,7 +269,10 @@ public class CallHistoryTest extends DialpadScreen {
         assertEquals(6, dialpad.adapter.getCount());
     }
 
-    /** J19 long press selects, select all takes every call, deleting the selection removes their recordings, back leaves. */
+    /**
+     * J19 long press selects, select all takes every call, deleting the selection removes their recordings, back leaves;
+     * a row deselected after select all keeps its recording (issue 16).
+     */
     @Test
     public void multiSelectAndDeleteTheSelection() throws Exception {
         fourCalls();
@@ -291,6 +295,7 @@ public class CallHistoryTest extends DialpadScreen {
         assertFalse(CmDialpadFragment.multiSelectMode);
 
         for (int i = 0; i < 20; i++) FakePhone.addCall(app, "+1303555010" + i % 10, CallLog.Calls.INCOMING_TYPE, dayA - 5 * DAY - i, null);
+        File oldest = record(dayA - 5 * DAY - 19);
         dialpad.reloadCallHistory(true);
         settle();
         dialpad.callHistoryList.setSelection(dialpad.adapter.getCount());
@@ -309,6 +314,17 @@ public class CallHistoryTest extends DialpadScreen {
         settle();
         assertFalse(CmDialpadFragment.multiSelectMode);
         assertTrue(DialpadItemRegistry.getInstance().getItems().isEmpty());
+
+        click(R.id.btn_select_all);
+        int secondRow = 0;
+        while (((MatrixCursor) dialpad.adapter.getItem(secondRow)).getInt(7) != 0
+                || ((MatrixCursor) dialpad.adapter.getItem(secondRow)).getLong(1) != dayA - 2 * DAY) secondRow++;
+        tap(secondRow, R.id.item_holder);
+        assertEquals(app.getString(R.string.items_selected, 24), dialpad.selectedCount.getText().toString());
+        click(R.id.delete_selected);
+        confirmDelete();
+        waitUntil("deleted", () -> !oldest.exists() && !CmDialpadFragment.multiSelectMode);
+        assertTrue(second.exists());
     }
 
     /** J20 more info opens the number's history, and its result refreshes the tab; J23 so does the refresh broadcast. */
