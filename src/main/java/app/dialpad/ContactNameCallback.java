@@ -6,7 +6,7 @@ import com.zenrelix.call.blocker.caller.id.callmaster.dialpad.CallHistoryAdapter
 import app.tasks.TaskRunner.TaskCallback;
 
 /**
- * Passes the task result to bindContactName together with the adapter, holder and value fixed at
+ * Passes the task result to bindPlayer together with the adapter, holder and value fixed at
  * construction.
  */
 public final class ContactNameCallback implements TaskCallback {
@@ -23,6 +23,6 @@ public final class ContactNameCallback implements TaskCallback {
     @Override
     public final void onResult(Object object) {
         // A result that is not a String throws ClassCastException.
-        this.dialpad.bindContactName(this.item, this.value, (String) object);
+        this.dialpad.bindPlayer(this.item, this.value, (String) object);
     }
 }

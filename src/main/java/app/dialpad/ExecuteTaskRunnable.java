@@ -4,7 +4,7 @@ import com.zenrelix.call.blocker.caller.id.callmaster.dialpad.CallHistoryAdapter
 import com.zenrelix.call.blocker.caller.id.callmaster.dialpad.DialpadTask;
 
 /**
- * Runs DialpadTask.execute later with the task and view holder fixed at construction. Both fields
+ * Runs DialpadTask.applySamples later with the task and view holder fixed at construction. Both fields
  * are final.
  */
 public final class ExecuteTaskRunnable implements Runnable {
@@ -18,6 +18,6 @@ public final class ExecuteTaskRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.adapter.execute(this.entry);
+        this.adapter.applySamples(this.entry);
     }
 }

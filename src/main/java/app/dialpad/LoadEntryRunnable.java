@@ -12,7 +12,7 @@ public final class LoadEntryRunnable implements Runnable {
     public final int position;
 
     /**
-     * Position comes before the state here, and run passes the same order on to loadEntry.
+     * Position comes before the state here, and run passes the same order on to showExpandedItem.
      */
     public LoadEntryRunnable(CallHistoryAdapter dialpadAdapter, Context context, int position, DialpadViewState dialpadViewState) {
         this.adapter = dialpadAdapter;
@@ -22,11 +22,11 @@ public final class LoadEntryRunnable implements Runnable {
     }
 
     /**
-     * Adapter, context, position and entry are fixed at construction and sent to loadEntry
+     * Adapter, context, position and entry are fixed at construction and sent to showExpandedItem
      * unchanged.
      */
     @Override
     public final void run() {
-        this.adapter.loadEntry(this.context, this.position, this.entry);
+        this.adapter.showExpandedItem(this.context, this.position, this.entry);
     }
 }

@@ -183,7 +183,7 @@ public class CallHistoryAdapter extends CursorAdapter implements MediaPlayer.OnP
         view.startAnimation(a);
     }
 
-    private void showExpandedItem(Context context, final int position, DialpadViewState item) {
+    public void showExpandedItem(Context context, final int position, DialpadViewState item) {
         CallHistoryViewHolder holder = item.getContactInfo();
         bindSelectionState(context, position, holder);
         YoYo.with(Techniques.FadeIn)
@@ -225,7 +225,7 @@ public class CallHistoryAdapter extends CursorAdapter implements MediaPlayer.OnP
      * parse, duration keeps the 0 set by loadMetadata: total time shows "00:00", max is 0 and
      * percentage updates are skipped.
      */
-    private void bindPlayer(CallHistoryViewHolder holder, String filePath, String duration) {
+    public void bindPlayer(CallHistoryViewHolder holder, String filePath, String duration) {
         try {
             this.duration = Long.parseLong(duration);
         } catch (Exception ex) {
@@ -364,10 +364,6 @@ public class CallHistoryAdapter extends CursorAdapter implements MediaPlayer.OnP
 
     public final Runnable createRunnable(Context context, int position, DialpadViewState item) {
         return new LoadEntryRunnable(this, context, position, item);
-    }
-
-    public void loadEntry(Context context, int position, DialpadViewState item) {
-        showExpandedItem(context, position, item);
     }
 
     /**
@@ -515,10 +511,6 @@ public class CallHistoryAdapter extends CursorAdapter implements MediaPlayer.OnP
         } catch (Exception ex) {
             Logger.error(ex);
         }
-    }
-
-    public void bindContactName(CallHistoryViewHolder holder, String filePath, String result) {
-        bindPlayer(holder, filePath, result);
     }
 
     /**

@@ -31,7 +31,7 @@ public class DialpadTask extends Thread {
      * Runs on the UI thread. A null or empty sample array leaves the bar hidden, as loadWaveform
      * left it.
      */
-    private void applySamples(CallHistoryAdapter.CallHistoryViewHolder holder) {
+    public void applySamples(CallHistoryAdapter.CallHistoryViewHolder holder) {
         if (adapter.waveformSamples == null) {
             AnalyticsLogger.recordException(new NullPointerException("Samples array is null"));
             //we failed early
@@ -51,10 +51,6 @@ public class DialpadTask extends Thread {
 
         // Set only on success, so setupWaveform reuses these samples for this list position alone.
         adapter.waveformPosition = holder.position;
-    }
-
-    public void execute(CallHistoryAdapter.CallHistoryViewHolder holder) {
-        applySamples(holder);
     }
 
     @Override
