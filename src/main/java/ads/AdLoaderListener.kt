@@ -36,7 +36,7 @@ class AdLoaderListener(
             loader.sendStats(
                 context,
                 loader.profile,
-                "dfp_open_bidding",
+                "ad_clicked", "dfp_open_bidding",
                 loader.profile?.providerName ?: "", loader.profile!!.adUnitId
             )
 
