@@ -64,10 +64,12 @@ class ApplovinNativeLoader(context: Context, adProfileModel: AdProfileModel) :
             adListener.onError("Force no fill")
             return
         }
-        // A fresh loader is built for every request, so the callbacks below always act on the most
-        // recent one.
-        nativeAdLoader = MaxNativeAdLoader(adProfileModel.adunitID, context).apply {
-            setNativeAdListener(nativeAdListener)
+        // One loader is built on the first request and reused, so the callbacks below always act
+        // on the loader that loaded the ad.
+        if (!::nativeAdLoader.isInitialized) {
+            nativeAdLoader = MaxNativeAdLoader(adProfileModel.adunitID, context).apply {
+                setNativeAdListener(nativeAdListener)
+            }
         }
 
         nativeAdLoader.loadAd()
@@ -95,13 +97,13 @@ class ApplovinNativeLoader(context: Context, adProfileModel: AdProfileModel) :
 
 
                 AdLog.log(BaseAdLoader.TAG, "onNativeAdLoaded: media content aspect ratio = ${mediaRatio}")
-                // Fallback ratio is the main image's intrinsic height over its width, e.g. 300
-                // over 600 gives 0.5. A missing image or drawable throws, is caught, and leaves
+                // Fallback ratio is the main image's intrinsic width over its height, e.g. 600
+                // over 300 gives 2. A missing image or drawable throws, is caught, and leaves
                 // the ratio NaN or zero.
                 if (mediaRatio.isNaN() || mediaRatio == 0f) {
                     try {
-                        mediaRatio = it.mainImage.drawable.intrinsicHeight.div(
-                            other = it.mainImage.drawable.intrinsicWidth.toFloat()
+                        mediaRatio = it.mainImage.drawable.intrinsicWidth.div(
+                            other = it.mainImage.drawable.intrinsicHeight.toFloat()
                         )
                         AdLog.log(
                             BaseAdLoader.TAG,
