@@ -45,6 +45,8 @@ public class ConfigHelper {
      * with its space.
      */
     public static void mergeConfigs(Context c) {
+        if (CalldoradoApplication.getInstance(c).getConfigStore() == null)
+            return;
         String listOfType = CalldoradoApplication.getInstance(c).getConfigs().getAdConfig().getConfigTypes();
         String[] types;
         if (listOfType != null && listOfType.split(",") != null && !TextUtils.isEmpty(listOfType)) {
@@ -135,6 +137,8 @@ public class ConfigHelper {
      * Null when no merged config has been stored.
      */
     public static String getAllInOneValue(Context context) {
+        if (CalldoradoApplication.getInstance(context).getConfigStore() == null)
+            return null;
         TypeConfig config = CalldoradoApplication.getInstance(context).getConfigStore().getConfig("allInOne");
         if (config != null) {
             return config.nineteenthValue;
