@@ -77,6 +77,7 @@ class DfpNativeAdLoader(
     }
 
     fun setNativeAd(nativeAd: NativeAd) {
+        if (this.nativeAd !== nativeAd) this.nativeAd?.destroy()
         this.nativeAd = nativeAd
     }
 
