@@ -24,7 +24,7 @@ public abstract class LockWaitThread extends Thread {
                 "Lock - locked=" + AbstractReceiver.searchLock.isLocked() +
                         ", holdCount=" + AbstractReceiver.searchLock.getHoldCount() +
                         ", isFair=" + AbstractReceiver.searchLock.isFair() +
-                        ", tryLock=" + AbstractReceiver.searchLock.tryLock() +
+                        ", heldByCurrentThread=" + AbstractReceiver.searchLock.isHeldByCurrentThread() +
                         ", queueLength=" + AbstractReceiver.searchLock.getQueueLength());
         AdLog.info(tag, "searchRequestActive=" + AbstractReceiver.searchRequestActive +
                 ", isInterrupted=" + isInterrupted());
@@ -43,7 +43,9 @@ public abstract class LockWaitThread extends Thread {
             }
             AdLog.info(tag, " runner() called");
             // Runs while the monitor is still held.
-            onWakeUp();
+            if (!isInterrupted()) {
+                onWakeUp();
+            }
         }
     }
 
