@@ -51,6 +51,8 @@ public class NetworkLoggingInterceptor implements Interceptor {
         // Otherwise the call goes straight through.
         if (CalldoradoApplication.getInstance(context).getConfigs().getDebugConfig().isNetworkLogging()) {
             Request request = chain.request();
+            Response response = null;
+            boolean proceeded = false;
 
             try {
                 long t1 = System.nanoTime();
@@ -61,7 +63,8 @@ public class NetworkLoggingInterceptor implements Interceptor {
 
                 AdLog.debug(TAG, "Req body " + bufferedSink.readUtf8());
 
-                Response response = chain.proceed(request);
+                proceeded = true;
+                response = chain.proceed(request);
 
                 long t2 = System.nanoTime();
                 // Nanoseconds divided by 1e6 give milliseconds. For example, 2,500,000 ns is
@@ -81,9 +84,18 @@ public class NetworkLoggingInterceptor implements Interceptor {
                         ResponseBody.create(contentType,
                                 bodyString)).build();
             } catch (Exception e) {
-                // Any exception in the logging path falls back to the same call the non-logging
-                // branch makes.
+                // An exception in the logging path before the request is sent falls back to the
+                // same call the non-logging branch makes; once sent, it is passed on.
                 e.printStackTrace();
+                if (proceeded) {
+                    if (response != null) {
+                        response.close();
+                    }
+                    if (e instanceof IOException) {
+                        throw (IOException) e;
+                    }
+                    throw new IOException(e);
+                }
                 return chain.proceed(chain.request().newBuilder().build());
             }
         } else {
