@@ -12,7 +12,7 @@ import com.calldorado.ui.settings.data_models.SettingFlag;
 public class SettingsHandler {
 
 
-    private static SettingsHandler instance;
+    private static volatile SettingsHandler instance;
     private SettingsList settings;
     private Context context;
 
@@ -254,10 +254,10 @@ public class SettingsHandler {
 
 
     public boolean areCallSettingsOn (){
-        return !isDismissedCallsOn() &&
-                !isMissedCallsOn() &&
-                !isCompletedCallsOn() &&
-                !isUnknownCallsOn();
+        return isDismissedCallsOn() &&
+                isMissedCallsOn() &&
+                isCompletedCallsOn() &&
+                isUnknownCallsOn();
     }
 
     public boolean isAnyOff() {
@@ -268,8 +268,8 @@ public class SettingsHandler {
     }
 
     public boolean areAllOn(){
-        return  !isDismissedCallsOn() &&
-                !isContactsOn() && !isMissedCallsOn() && !isCompletedCallsOn() && !isUnknownCallsOn();
+        return  isDismissedCallsOn() &&
+                isContactsOn() && isMissedCallsOn() && isCompletedCallsOn() && isUnknownCallsOn();
     }
 
     /**
