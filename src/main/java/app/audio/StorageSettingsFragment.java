@@ -57,7 +57,7 @@ public class StorageSettingsFragment extends Fragment {
 
     /**
      * True once the stub has been inflated, so it is not inflated a second time, which a ViewStub
-     * does not allow. Reset in onDetach.
+     * does not allow. Reset in onDestroyView and onDetach.
      */
     public Boolean inflated = false;
 
@@ -433,6 +433,13 @@ public class StorageSettingsFragment extends Fragment {
         }
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The next view has a new stub that has not been inflated yet.
+        inflated = false;
     }
 
     @Override
