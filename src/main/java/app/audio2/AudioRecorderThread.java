@@ -39,9 +39,9 @@ public class AudioRecorderThread extends Thread {
     public Context context;
     public short[] sampleBuffer;
     public int minBufferSize;
-    public boolean stopRequested = false;
+    public volatile boolean stopRequested = false;
     public String filePath;
-    public boolean finished = false;
+    public volatile boolean finished = false;
     public int sampleRate = 8000;
     public int channelConfig;
     public int audioFormat = 0;
@@ -168,6 +168,7 @@ public class AudioRecorderThread extends Thread {
 
                 return newRecorder;
             }
+            newRecorder.release();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -228,6 +229,7 @@ public class AudioRecorderThread extends Thread {
 
                                 return newRecorder;
                             }
+                            newRecorder.release();
 
                         }
                     } catch (Exception e) {
