@@ -30,7 +30,7 @@ public class Mp3RecordingThread extends Thread implements AudioFrameListener {
 
     public byte[] encodedBuffer = null;
 
-    public boolean running = false;
+    public volatile boolean running = false;
 
     public FileOutputStream outputStream = null;
 
@@ -75,6 +75,7 @@ public class Mp3RecordingThread extends Thread implements AudioFrameListener {
             e.printStackTrace();
         }
 
+        this.running = true;
         // A second onFrame on the same object throws IllegalThreadStateException here.
         start();
     }
@@ -118,7 +119,6 @@ public class Mp3RecordingThread extends Thread implements AudioFrameListener {
         int bufferSize;
         // -19 is Process.THREAD_PRIORITY_URGENT_AUDIO, so encoding keeps pace with capture.
         android.os.Process.setThreadPriority(-19);
-        this.running = true;
 
         try {
             // The loop ends after onStop, and frames still pending then are not encoded.
@@ -177,7 +177,15 @@ public class Mp3RecordingThread extends Thread implements AudioFrameListener {
             if (bufferSize != 0) {
                 outputStream.write(encodedBuffer, 0, bufferSize);
             }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             outputStream.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             encoder.a();
         } catch (Exception e) {
             e.printStackTrace();
