@@ -42,9 +42,11 @@ public class PermissionDialogFragment extends androidx.fragment.app.DialogFragme
 		// The label is upper-cased in the default locale and set above the description with a
 		// blank line between. For a label "camera" the message reads "CAMERA", a blank line, then
 		// the description.
-		String permissionTitle = pi.loadLabel(pm).toString().toUpperCase(Locale.getDefault());
-		String permissionDesc = permissionTitle + "\n\n";
-		permissionDesc += pi.loadDescription(pm).toString();
+		String permissionTitle = (pi != null ? pi.loadLabel(pm).toString() : permission).toUpperCase(Locale.getDefault());
+		String permissionDesc = permissionTitle;
+		if (pi != null) {
+			permissionDesc += "\n\n" + pi.loadDescription(pm).toString();
+		}
 
 		// Both the builder and the fragment are made non-cancelable, so back press and outside
 		// touches do nothing and only the buttons close the dialog.
