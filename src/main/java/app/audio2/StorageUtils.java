@@ -55,8 +55,9 @@ public class StorageUtils {
         labels.clear();
         paths.clear();
 
+        FileInputStream fstream = null;
         try {
-            FileInputStream fstream = new FileInputStream("//proc/mounts");
+            fstream = new FileInputStream("//proc/mounts");
             DataInputStream in = new DataInputStream(fstream);
             BufferedReader br = new BufferedReader(new InputStreamReader(in));
             String strLine;
@@ -83,6 +84,14 @@ public class StorageUtils {
         } catch (Exception e) {//Catch exception if any
             e.printStackTrace();
             result = false;
+        } finally {
+            if (fstream != null) {
+                try {
+                    fstream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return result;
