@@ -81,8 +81,8 @@ public class BlockSettingsFragment extends Fragment implements ViewPager.OnPageC
     public TextView upgradeHyperlink;
     public ViewStub fragmentViewStub;
     /**
-     * Guards the one-shot ViewStub inflation; reset in onDetach so a newly created view gets
-     * inflated again.
+     * Guards the one-shot ViewStub inflation; reset in onDestroyView and onDetach so a newly
+     * created view gets inflated again.
      */
     public Boolean viewInflated;
     /**
@@ -115,6 +115,12 @@ public class BlockSettingsFragment extends Fragment implements ViewPager.OnPageC
             onInflated(fragmentView);
         }
         return fragmentView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        viewInflated = false;
     }
 
     @Override
