@@ -66,6 +66,7 @@ public class CommunitySpamLookupTask implements Runnable {
                 }
             } else {
                 timber.log.Timber.d("Error sending spam report");
+                response.close();
             }
         } catch (Exception e) {
             timber.log.Timber.e(e);
