@@ -161,6 +161,7 @@ public class SpamReporter {
                 return true;
             } else {
                 Logger.d("Error sending spam report");
+                response.close();
             }
         } catch (Exception e) {
             Logger.logException(e);
