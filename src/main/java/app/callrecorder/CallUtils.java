@@ -580,8 +580,19 @@ public class CallUtils {
         String numberWithPlus = addPlusPrefix(phoneNumber);
 
         PhoneNumberUtil phoneUtil = CallUtils.getPhoneUtil(context);
+        PhoneNumber local = null;
         try {
-            PhoneNumber pn = phoneUtil.parse(numberWithPlus, null);
+            // A number without "+" is first read as a national number of the user's region.
+            if (!phoneNumber.startsWith("+")) {
+                local = phoneUtil.parse(phoneNumber, RegionStore.getInstance(context)
+                        .getRegionOrDefault().toUpperCase(Locale.ENGLISH));
+            }
+        } catch (Exception e) {
+            Logger.debug("Not a national number: %s", phoneNumber);
+        }
+        try {
+            PhoneNumber pn = local != null && phoneUtil.isValidNumber(local) ? local
+                    : phoneUtil.parse(numberWithPlus, null);
             if (phoneUtil.isValidNumber(pn)) {
                 if (pn.hasCountryCode() && pn.hasNationalNumber()) {
                     numberWithPlus = "+" + pn.getCountryCode() + pn.getNationalNumber();
@@ -656,7 +667,7 @@ public class CallUtils {
                         // The national form is also compared against the raw log number, so a log
                         // entry written without the country code still matches.
                         if (normalizedStoredNumber != null && (normalizedStoredNumber.equals(normalizedLoggedNumber) ||
-                                normalizedStoredNumber.endsWith(cursorNumber))) {
+                                (!cursorNumber.isEmpty() && normalizedStoredNumber.endsWith(cursorNumber)))) {
                             callRecord.setRecorded(true);
                             callRecord.setTimestamp(time);
 
@@ -674,7 +685,7 @@ public class CallUtils {
                             callRecord.setTimestamp(time);
 
                             AnalyticsLogger.recordException(new RuntimeException("Numbers are equal 3"));
-                        } else if (phoneNumber.endsWith(cursorNumber) || cursorNumber.endsWith(phoneNumber)) {
+                        } else if (!cursorNumber.isEmpty() && (phoneNumber.endsWith(cursorNumber) || cursorNumber.endsWith(phoneNumber))) {
                             callRecord.setRecorded(true);
                             callRecord.setTimestamp(time);
 
