@@ -130,6 +130,7 @@ public class ShareRecordingTask extends AsyncTask<Void, Void, Void> {
             listUri.add(uri);
             shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, listUri);
         } catch (Exception ex) {
+            shareIntent = null;
             Logger.error(ex);
         }
 
