@@ -429,7 +429,7 @@ public class ContactListAdapter extends CursorAdapter implements SectionIndexer 
      * set.
      */
     public final int indexOfFilterInName(String itemNote) {
-        if (!TextUtils.isEmpty(filterText)) {
+        if (!TextUtils.isEmpty(filterText) && itemNote != null) {
             return itemNote.toLowerCase(Locale.getDefault()).indexOf(filterText.toLowerCase(Locale.getDefault()));
         }
         return -1;
