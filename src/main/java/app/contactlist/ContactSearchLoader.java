@@ -39,8 +39,12 @@ public class ContactSearchLoader extends AsyncTaskLoader<MatrixCursor> {
     public void deliverResult(MatrixCursor cursor) {
         // The delivered cursor is kept so that onStartLoading can hand it out again and onReset
         // can close it.
+        MatrixCursor oldResult = result;
         result = cursor;
         super.deliverResult(cursor);
+        if (oldResult != null && oldResult != cursor && !oldResult.isClosed()) {
+            oldResult.close();
+        }
     }
 
     /**
@@ -62,7 +66,7 @@ public class ContactSearchLoader extends AsyncTaskLoader<MatrixCursor> {
 
     @Override
     public MatrixCursor loadInBackground() {
-        result = new MatrixCursor(ContactsQuery.PROJECTION_ALT);
+        MatrixCursor result = new MatrixCursor(ContactsQuery.PROJECTION_ALT);
         rowCount = 0;
         final Context context = getContext();
         try {
@@ -72,6 +76,7 @@ public class ContactSearchLoader extends AsyncTaskLoader<MatrixCursor> {
             Cursor phoneCursor = context.getContentResolver()
                     .query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, ContactsQuery.PROJECTION, "display_name<>'' AND in_visible_group=1", /*selectionArgs*/ null, ContactsContract.RawContacts.SORT_KEY_PRIMARY);
             if (phoneCursor != null) {
+                try {
                 // Holds the sanitized numbers already accepted for the current run of equal names.
                 List<String> names = new ArrayList<String>();
                 String previousName = "";
@@ -81,6 +86,7 @@ public class ContactSearchLoader extends AsyncTaskLoader<MatrixCursor> {
                 if (query.isEmpty()){
                     previousName = "";
                     boolean mFirstLetter = true;
+                    char lastLetter = 0;
                     while (phoneCursor.moveToNext()) {
                         try {
                             // Column positions are fixed: 4 is the number, 2 the name used for
@@ -129,16 +135,12 @@ public class ContactSearchLoader extends AsyncTaskLoader<MatrixCursor> {
                                     letter = toBaseLetter(Normalizer.normalize(rName, Normalizer.Form.NFKD).toCharArray()[0]);
                                     newSection = true;
                                 } else {
-                                    // Compares with the cursor's previous row, which may be a row
-                                    // that was skipped rather than the last one added. The cursor
-                                    // is moved back and then forward again so the loop continues
-                                    // from the same place.
-                                    phoneCursor.moveToPrevious();
-                                    char previousLetter = toBaseLetter(Normalizer.normalize(phoneCursor.getString(2), Normalizer.Form.NFKD).toCharArray()[0]);
+                                    // Compares with the first letter of the last row that was
+                                    // added.
                                     letter = toBaseLetter(Normalizer.normalize(rName, Normalizer.Form.NFKD).toCharArray()[0]);
-                                    newSection = letter != previousLetter;
-                                    phoneCursor.moveToNext();
+                                    newSection = letter != lastLetter;
                                 }
+                                lastLetter = letter;
                                 if (newSection) {
                                     if (result == null) {
                                         break;
@@ -211,7 +213,9 @@ public class ContactSearchLoader extends AsyncTaskLoader<MatrixCursor> {
                     }
                 }
 
-                phoneCursor.close();
+                } finally {
+                    phoneCursor.close();
+                }
             }
         } catch (SecurityException s) {
             // A SecurityException is thrown, for example, when contacts access is denied. The rows
