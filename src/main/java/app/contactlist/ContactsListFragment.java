@@ -786,6 +786,13 @@ public class ContactsListFragment extends Fragment
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The next view comes with a fresh stub that still has to be inflated.
+        inflated = false;
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         // Resetting the flag lets the next attach inflate its freshly created stub.
