@@ -80,7 +80,8 @@ public class CallLogCursorLoader extends AsyncTaskLoader<MatrixCursor> {
     public MatrixCursor loadInBackground() {
         // Create an empty MatrixCursor. We add data while we loop over the
         // call cursor.
-        cursor = new MatrixCursor(HEADER_PROJECTION);
+        MatrixCursor result = new MatrixCursor(HEADER_PROJECTION);
+        cursor = result;
         // Reset so that the first row of every load starts with a header.
         lastDate = 0;
 
@@ -104,7 +105,7 @@ public class CallLogCursorLoader extends AsyncTaskLoader<MatrixCursor> {
         }
 
         // If an exception is thrown, the rows added before it are still returned.
-        return cursor;
+        return result;
     }
 
     public final boolean appendRow(Context context, Cursor c)
@@ -159,10 +160,11 @@ public class CallLogCursorLoader extends AsyncTaskLoader<MatrixCursor> {
 
             }
             if (shouldAddHeader) {
-                if (cursor == null) return false;
+                MatrixCursor target = cursor;
+                if (target == null) return false;
                 // Header rows carry no id, timestamp 0 and block_reason -1; only header_title
                 // carries content.
-                cursor.addRow(new Object[]{
+                target.addRow(new Object[]{
                         null, - 0L, "",
                         "", 0, "", 0, 1, dateLabel, "", -1
                 });
@@ -174,8 +176,9 @@ public class CallLogCursorLoader extends AsyncTaskLoader<MatrixCursor> {
             String name = c.getString(3);
             // cursor is null only after onReset or deliverResult(null); returning false tells
             // loadInBackground to stop.
-            if (cursor == null) return false;
-            cursor.addRow(new Object[]{
+            MatrixCursor target = cursor;
+            if (target == null) return false;
+            target.addRow(new Object[]{
                     c.getString(0), timestamp, phone_number,
                     name, calls_type, phone_label, callTypeLocal, 0, "", fileName, blockReason
             });
@@ -203,7 +206,7 @@ public class CallLogCursorLoader extends AsyncTaskLoader<MatrixCursor> {
     }
 
     /**
-     * True when target falls on the day of year just before today, in the same year. For example,
+     * True when target falls on the calendar day just before today. For example,
      * today is day 100 and target is day 99.
      */
     public static boolean isYesterday(long target)
@@ -214,8 +217,9 @@ public class CallLogCursorLoader extends AsyncTaskLoader<MatrixCursor> {
         Date targetDate = new Date(target);
         cal1.setTime(nowDate);
         cal2.setTime(targetDate);
+        cal1.add(Calendar.DAY_OF_YEAR, -1);
         return ((cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR))
-                && (cal1.get(Calendar.DAY_OF_YEAR) == cal2.get(Calendar.DAY_OF_YEAR) + 1));
+                && (cal1.get(Calendar.DAY_OF_YEAR) == cal2.get(Calendar.DAY_OF_YEAR)));
     }
 
     /**
