@@ -99,7 +99,7 @@ public class ContactsLoader extends AsyncTaskLoader<MatrixCursor> {
     public MatrixCursor loadInBackground() {
         // A fresh cursor is returned even when the query fails, so callers get an empty cursor
         // rather than null.
-        cursor = new MatrixCursor(ContactsQuery.PROJECTION_ALT);
+        MatrixCursor cursor = new MatrixCursor(ContactsQuery.PROJECTION_ALT);
 
         Context ctx = getContext();
         Cursor phoneCursor = null;
@@ -172,6 +172,10 @@ public class ContactsLoader extends AsyncTaskLoader<MatrixCursor> {
             Logger.logException(e);
         } catch (Exception e) {
             Logger.logException(e);
+        } finally {
+            if (phoneCursor != null && !phoneCursor.isClosed()) {
+                phoneCursor.close();
+            }
         }
         return cursor;
     }
