@@ -135,12 +135,12 @@ public final class BitmapSampler {
      */
     public static Dimension resolveTargetSize(ImageAware sp, Dimension max) {
         int width = sp.getWidth();
-        if (width <= 0) width = max.getHeight();
-        else width = Math.min(width, max.getHeight());
+        if (width <= 0) width = max.getWidth();
+        else width = Math.min(width, max.getWidth());
 
         int height = sp.getHeight();
-        if (height <= 0) height = max.getWidth();
-        else height = Math.min(height, max.getWidth());
+        if (height <= 0) height = max.getHeight();
+        else height = Math.min(height, max.getHeight());
 
         return new Dimension(width, height);
     }
