@@ -520,17 +520,18 @@ object AdsAPI {
     private fun startOrResumeWaterfalls() {
         CLog.log("7.0_AdsAPI", "startOrResumeWaterfalls")
         try {
-            // Paused requests are resumed. Any other request that is not finished is started with
-            // its zone's profiles on a background coroutine.
+            // Paused requests are resumed. Any other request that is neither running nor finished
+            // is started with its zone's profiles on a background coroutine.
             for (entry in activeRequests.entries) {
                 if (entry.value != null) {
                     if (entry.value!!.waterfall.isPaused()) {
                         entry.value!!.waterfall.resume()
                     }
-                    else if (!entry.value!!.waterfall.isFinished()) {
+                    else if (!entry.value!!.waterfall.isActive() && !entry.value!!.waterfall.isFinished()) {
+                        val request = entry.value!!
                         CoroutineScope(Dispatchers.Default).launch {
-                            profilesRepository.getProfiles(entry.value!!.zone)?.let { profiles ->
-                                entry.value!!.startWaterfall(profiles)
+                            profilesRepository.getProfiles(request.zone)?.let { profiles ->
+                                request.startWaterfall(profiles)
                             }
                         }
                     }
