@@ -349,6 +349,15 @@ public final class Waterfall {
         this.setMessage("");
     }
 
+    // Moves an outstanding request to the given state; only one caller can win.
+    private synchronized boolean leaveRequested(AdloadingState next) {
+        if (getAdloadingState() != AdloadingState.REQUESTED) {
+            return false;
+        }
+        setAdloadingState(next);
+        return true;
+    }
+
     /**
      * The state is assigned directly so the reset itself fires no event. The ad clock restarts
      * here and the end time is cleared, so getAdTime() measures the new attempt.
@@ -447,9 +456,8 @@ public final class Waterfall {
                         }
                         // Only an outstanding request may end the waterfall, so a success arriving
                         // after a timeout, pause or cancel does not count.
-                        if (Waterfall.this.getAdloadingState() == AdloadingState.REQUESTED) {
+                        if (Waterfall.this.leaveRequested(AdloadingState.SUCCESS)) {
                             Waterfall.this.stopTimeoutTimers();
-                            Waterfall.this.setAdloadingState(AdloadingState.SUCCESS);
                             Waterfall.this.setState(WaterfallState.SUCCESS);
                         } else {
                             // After a cancel the late success is only logged, not reported.
@@ -480,13 +488,12 @@ public final class Waterfall {
                             CLog.log("7.0_Waterfall", "not current ad loader");
                             return;
                         }
-                        if (Waterfall.this.getAdloadingState() == AdloadingState.REQUESTED) {
+                        String errorMessage = error.getMessage();
+                        if (errorMessage != null) {
+                            Waterfall.this.setMessage(errorMessage);
+                        }
+                        if (Waterfall.this.leaveRequested(AdloadingState.FAILED)) {
                             Waterfall.this.stopTimeoutTimers();
-                            String errorMessage = error.getMessage();
-                            if (errorMessage != null) {
-                                Waterfall.this.setMessage(errorMessage);
-                            }
-                            Waterfall.this.setAdloadingState(AdloadingState.FAILED);
                             // A paused waterfall stays on the failed profile; resume() later
                             // reloads that same index.
                             if (!Waterfall.this.isFinished() && !Waterfall.this.isPaused()) {
@@ -536,24 +543,29 @@ public final class Waterfall {
                 // their REQUESTED checks.
                 this.setAdloadingState(AdloadingState.REQUESTED);
                 CLog.log("7.0_Waterfall", "starting timeout monitor in coroutine with " + this.currentProfile.getTimeout().getBaseMilliseconds() + " ms. for " + this.currentProfile.getNickname() + " ad with key " + this.currentProfile.getAdUnit());
-                // Each attempt gets its own Timer and thread. Only the task is stored, and only
-                // the task is cancelled.
-                Timer timer = new Timer("adTimeMonitor", false);
+                // Each attempt gets its own Timer and thread. Only the task is stored; cancelling
+                // the task also cancels its timer.
+                final Timer timer = new Timer("adTimeMonitor", false);
                 // Marks the current request as timed out and moves on to the next profile
                 TimerTask timerTask = new TimerTask() {
+                    @Override
+                    public boolean cancel() {
+                        timer.cancel();
+                        return super.cancel();
+                    }
+
                     @Override
                     public void run() {
                         Waterfall.this.stopTimeoutTimers();
                         // If the loader already answered or the request was cancelled, the state
                         // is no longer REQUESTED and the timeout does nothing.
-                        if (Waterfall.this.getAdloadingState() == AdloadingState.REQUESTED) {
+                        if (Waterfall.this.leaveRequested(AdloadingState.TIMEOUT)) {
                             CLog.log("7.0_Waterfall", "mAdTimer hit. adding timeout");
                             AdLoader timedOutLoader = Waterfall.this.adLoader;
                             Intrinsics.checkNotNull(timedOutLoader);
-                            // The loader is told about the timeout before the state changes, so
+                            // The state changes before the loader is told about the timeout, so
                             // any callback it makes in response is ignored.
                             timedOutLoader.onTimeout();
-                            Waterfall.this.setAdloadingState(AdloadingState.TIMEOUT);
                             if (Waterfall.this.moveToNextProfile()) {
                                 Waterfall.this.executeAdLoading();
                             } else {
@@ -589,7 +601,7 @@ public final class Waterfall {
 
     /**
      * Builds the event payload and sends it to the matching listener method. The name is
-     * lowercased with the default locale to match the flag keys and cases, for example REQUESTED
+     * lowercased with the root locale to match the flag keys and cases, for example REQUESTED
      * becomes "requested" and the name "cdo_ad_requested". Names without a case, such as
      * not_started, are built but never delivered. Exceptions, including a missing adRequest or a
      * throwing listener, are caught and printed.
@@ -597,9 +609,7 @@ public final class Waterfall {
     public final void fireAdEvent(String str) {
         Intrinsics.checkNotNullParameter(str, "stringStr");
         try {
-            Locale locale = Locale.getDefault();
-            Intrinsics.checkNotNullExpressionValue(locale, "getDefault()");
-            String event = str.toLowerCase(locale);
+            String event = str.toLowerCase(Locale.ROOT);
             Intrinsics.checkNotNullExpressionValue(event, "this as java.lang.String).toLowerCase(locale)");
             boolean isFirst = false;
             // is_first is true only the first time a tracked event fires in this attempt.
@@ -714,9 +724,7 @@ public final class Waterfall {
     public final void fireWaterfallEvent(String str) {
         Intrinsics.checkNotNullParameter(str, "stringStr");
         try {
-            Locale locale = Locale.getDefault();
-            Intrinsics.checkNotNullExpressionValue(locale, "getDefault()");
-            String event = str.toLowerCase(locale);
+            String event = str.toLowerCase(Locale.ROOT);
             Intrinsics.checkNotNullExpressionValue(event, "this as java.lang.String).toLowerCase(locale)");
             boolean isFirst = false;
             if (waterfallEventFlags.containsKey(event)) {
