@@ -29,8 +29,9 @@ class DFPBiddingBannerLoader(context: Context, listener: OnAdLoaderFinishedListe
         // Flagged at once; the view itself is destroyed later on the main thread, so destroy() may
         // be called from any thread.
         destroyed = true
+        val view = adView
         CoroutineScope(Dispatchers.Main).launch {
-        adView?.destroy()
+        view?.destroy()
         }
     }
 
