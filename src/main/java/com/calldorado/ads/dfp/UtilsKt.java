@@ -9,6 +9,7 @@ import com.calldorado.base.AdsUtils;
 import com.calldorado.base.models.AdProfileModel;
 import com.calldorado.base.models.BannerSize;
 import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.AdRequest;
 
@@ -107,7 +108,7 @@ public final class UtilsKt {
 
     public static final AdRequest createAdRequest(Context context, AdProfileModel adProfileModel) {
         if (AdsUtils.instance.isTestMode()) {
-            new RequestConfiguration.Builder().setTestDeviceIds(CollectionsKt.listOf(UtilsKt.getDeviceId(context)));
+            MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().setTestDeviceIds(CollectionsKt.listOf(UtilsKt.getDeviceId(context))).build());
         }
         AdRequest build = new AdRequest.Builder().build();
         return build;
