@@ -284,6 +284,16 @@ class AppLovinBannerBiddingLoader(
                 adView!!.loadAd()
             } catch (e: Exception) {
                 CLog.a(getLogTag(), "loadAd Exception ${e.message}")
+                loaderListener.onAdLoaderFailed(
+                    this@AppLovinBannerBiddingLoader,
+                    CalldoradoAdsError(
+                        1,
+                        "loadAd Exception ${e.message}",
+                        "applovin",
+                        "applovin",
+                        adProfileModel.adUnit
+                    )
+                )
             }
         }
     }
