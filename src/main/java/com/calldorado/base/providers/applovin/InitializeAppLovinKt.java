@@ -142,6 +142,10 @@ public final class InitializeAppLovinKt {
             }
 
             // Without a waterfall, responses is null at this point.
+            if (responses == null) {
+               return summary;
+            }
+
             Intrinsics.checkNotNull(responses);
 
             for (MaxNetworkResponseInfo response : responses) {
@@ -199,7 +203,7 @@ public final class InitializeAppLovinKt {
          // Auto-retry is turned off for MREC and native formats only when the caller asks for it.
          if (!autoRetryEnabled) {
             settings.setExtraParameter("disable_auto_retry_ad_formats", MaxAdFormat.MREC.getLabel());
-            settings.setExtraParameter("disable_auto_retry_ad_formats", MaxAdFormat.NATIVE.getLabel());
+            settings.setExtraParameter("disable_auto_retry_ad_formats", MaxAdFormat.MREC.getLabel() + "," + MaxAdFormat.NATIVE.getLabel());
          }
 
          // initInProgress stays true until SdkInitListener forwards the result to
