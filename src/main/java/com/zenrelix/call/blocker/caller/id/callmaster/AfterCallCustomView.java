@@ -79,7 +79,7 @@ public class AfterCallCustomView extends CalldoradoCustomView implements
     private String fileName;
 
     private String m_phone;
-    private long timestamp;
+    private volatile long timestamp;
     private String m_phone_copy;
 
     /**
