@@ -27,6 +27,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 
 import com.orm.SugarRecord;
 
@@ -70,7 +71,7 @@ public class BlockingManager {
         instance.loadSettings();
     }
 
-    public void addToList(String phoneNumber, BlockSettings.ListType type) {
+    public synchronized void addToList(String phoneNumber, BlockSettings.ListType type) {
         Logger.d("addToList phone number: %s", phoneNumber);
         try {
             switch(type) {
@@ -91,7 +92,7 @@ public class BlockingManager {
         }
     }
 
-    public void removeFromList(String phoneNumber, BlockSettings.ListType type) {
+    public synchronized void removeFromList(String phoneNumber, BlockSettings.ListType type) {
         Logger.d("removeFromList phone number: %s", phoneNumber);
         try {
             switch(type) {
@@ -120,7 +121,9 @@ public class BlockingManager {
 
         try {
             Logger.d("Adding to Spam list: %s %s", phoneNumber, spamResult);
-            spamResults.put(phoneNumber, spamResult);
+            synchronized (spamResults) {
+                spamResults.put(phoneNumber, spamResult);
+            }
         } catch (Exception ex) {
             Logger.logException(ex);
         }
@@ -160,12 +163,12 @@ public class BlockingManager {
     public final boolean applyBlockingRules(Context ctx, String phoneNumber, SpamCategory spamCategory) {
         // The WhiteList condition is ALWAYS ON.
         Logger.d("WhiteList check ENABLED");
-        if (whitelist.contains(phoneNumber)) {// phone number is WhiteListed, so the call is UNBLOCKED, won't get in the applyBlockingRules conditions
+        if (inList(whitelist, phoneNumber)) {// phone number is WhiteListed, so the call is UNBLOCKED, won't get in the applyBlockingRules conditions
             Logger.d("WhiteList UNBLOCKED  - Let the call Ring");
             return false;
         }
         Logger.d("BlackList check ENABLED");
-        if (blacklist.contains(phoneNumber)) { // phone number is BlackListed
+        if (inList(blacklist, phoneNumber)) { // phone number is BlackListed
             Logger.d("BlackList BLOCKED");
             blockReason = CallHistory.BlockReason.BLACKLIST;
             return true;
@@ -203,11 +206,8 @@ public class BlockingManager {
 
     public final boolean isInternational(Context ctx, String phoneNumber) {
         try {
-            if (!phoneNumber.startsWith("+")) { // the parser need to know for sure that numbers starting with + are INTERNATIONAL
-                phoneNumber = "+" + phoneNumber;
-            }
-
-            PhoneNumber phoneNumberInstance = phoneUtils.parse(phoneNumber, null);
+            // Numbers starting with + are parsed as INTERNATIONAL, other numbers in the user's region
+            PhoneNumber phoneNumberInstance = phoneUtils.parse(phoneNumber, countryCode.toUpperCase(Locale.ROOT));
             String incomingCallCountryCode =  phoneUtils.getRegionCodeForCountryCode(phoneNumberInstance.getCountryCode());
             Logger.d("Detected country %s for Phone nr %s", incomingCallCountryCode, phoneNumber);
             Logger.d("User country %s incomming country %s", countryCode, incomingCallCountryCode);
@@ -232,7 +232,9 @@ public class BlockingManager {
             // This polls at most 100 times, 30 ms apart: 100 × 30 ms = 3000 ms. It stops as soon
             // as putSpamResult stores an entry, and it blocks the calling thread while waiting.
             for(int i = 0; _spamRaiting == null && i < 3000; i += 30) { // searching for PhoneNumber key for maximum 3 seconds, but checking every 30 miliseconds
-                _spamRaiting = spamResults.get(phoneNumber);
+                synchronized (spamResults) {
+                    _spamRaiting = spamResults.get(phoneNumber);
+                }
                 if(_spamRaiting == null) {
                     Logger.d("Thread Sleeping 30ms - Spam");
                     Thread.sleep(30);
@@ -298,15 +300,17 @@ public class BlockingManager {
             Logger.d("Init Load started");
             List<ContactSettings> contacts = (List<ContactSettings>) SugarRecord.find(ContactSettings.class, null, null, null, null, null);
             if (contacts != null && contacts.size() > 0) {
-                for (ContactSettings settings : contacts) {
-                    if (settings.isBlocked()) {
-                        blacklist.add(settings.getPhoneNumber());
-                    }
-                    if (settings.isInWhitelist()) {
-                        whitelist.add(settings.getPhoneNumber());
-                    }
-                    if (settings.isAlwaysRing()) {
-                        privateList.add(settings.getPhoneNumber());
+                synchronized (this) {
+                    for (ContactSettings settings : contacts) {
+                        if (settings.isBlocked()) {
+                            blacklist.add(settings.getPhoneNumber());
+                        }
+                        if (settings.isInWhitelist()) {
+                            whitelist.add(settings.getPhoneNumber());
+                        }
+                        if (settings.isAlwaysRing()) {
+                            privateList.add(settings.getPhoneNumber());
+                        }
                     }
                 }
             }
@@ -373,7 +377,7 @@ public class BlockingManager {
         // Sub Option RingWhitelist
         if (BlockSettings.isRingWhitelistEnabled(ctx) == true) {
             Logger.d("DND RingWhitelist ENABLED");
-            if (whitelist.contains(phoneNumber)) {
+            if (inList(whitelist, phoneNumber)) {
                 Logger.d("Phone is Whitelisted");
                 return true;
             }
@@ -381,7 +385,7 @@ public class BlockingManager {
         // Sub Option RingPrivateList
         if (BlockSettings.isRingPrivateListEnabled(ctx) == true) {
             Logger.d("DND RingPrivateList ENABLED");
-            if (privateList.contains(phoneNumber)) {
+            if (inList(privateList, phoneNumber)) {
                 Logger.d("Phone is in PrivateList");
                 return true;
             }
@@ -412,6 +416,10 @@ public class BlockingManager {
 
     public CallHistory.BlockReason getBlockReason() {
         return blockReason;
+    }
+
+    private synchronized boolean inList(HashSet<String> list, String phoneNumber) {
+        return list.contains(phoneNumber);
     }
 
     /**
