@@ -116,6 +116,9 @@ public class CallerIdService extends Service
 		}
 
 		// Each call creates a new recorder. stopRecording releases whichever one is current.
+		if (recorder != null) {
+			recorder.releaseResources();
+		}
 		recorder = new CallRecordService();
 		recorder.initialize(this);
 		recorder.startRecording(intent);
@@ -148,6 +151,10 @@ public class CallerIdService extends Service
 		// the service is destroyed.
 		if(instance != null) {
 			instance.clear();
+		}
+		if (recorder != null) {
+			recorder.releaseResources();
+			recorder = null;
 		}
 	}
 
