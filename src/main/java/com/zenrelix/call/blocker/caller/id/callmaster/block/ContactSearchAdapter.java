@@ -121,7 +121,7 @@ public class ContactSearchAdapter extends CursorAdapter {
         itemHolder.avatarImage.setImageDrawable(null);
 
         ContactPhotoTask task = new ContactPhotoTask(context, itemHolder, itemHolder.position);
-        task.execute(name);
+        task.execute(number);
 
         if (name != null && name.length() != 0) {
             itemHolder.firstLetter.setText("");
@@ -211,7 +211,7 @@ public class ContactSearchAdapter extends CursorAdapter {
      * lower-cased name, compared in the default locale.
      */
     public final int indexOfQueryInName(String name) {
-            if (!TextUtils.isEmpty(query)) {
+            if (!TextUtils.isEmpty(query) && name != null) {
                 return name.toLowerCase(Locale.getDefault())
                         .indexOf(query.toLowerCase(Locale.getDefault()));
             } else {
