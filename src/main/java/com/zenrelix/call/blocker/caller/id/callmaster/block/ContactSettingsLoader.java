@@ -169,7 +169,7 @@ public class ContactSettingsLoader extends androidx.loader.content.AsyncTaskLoad
     @Override
     public MatrixCursor loadInBackground() {
         // Create an empty cursor
-        cursor = new MatrixCursor(PROJECTION);
+        MatrixCursor cursor = new MatrixCursor(PROJECTION);
 
         Context context = getContext();
         try {
