@@ -183,6 +183,7 @@ public class ContactsSelectAdapter extends androidx.cursoradapter.widget.CursorA
         // Images are cleared first because row views are reused and would otherwise show the
         // previous contact until the new image loads.
         holder.countryFlag.setImageDrawable(null);
+        holder.countryFlag.setVisibility(View.VISIBLE);
         FlagImageLoader.setFlagImage(context, holder.countryFlag, callInfo.getNumber());
         holder.avatarImage.setImageDrawable(null);
 
@@ -194,7 +195,7 @@ public class ContactsSelectAdapter extends androidx.cursoradapter.widget.CursorA
         if (name != null && name.length() != 0) {
             holder.firstLetterView.setText("");
             holder.secondLetterView.setText("");
-            String[] parts = name.split("\\s+");
+            String[] parts = name.trim().split("\\s+");
             if (parts != null && parts.length > 0) {
                 if (parts[0] != null && parts[0].length() > 0) {
                     holder.firstLetterView.setText(parts[0].substring(0, 1));
@@ -324,7 +325,7 @@ public class ContactsSelectAdapter extends androidx.cursoradapter.widget.CursorA
     }
 
     public final int indexOfSearchInName(String string) {
-        if (!TextUtils.isEmpty(this.searchText)) {
+        if (string != null && !TextUtils.isEmpty(this.searchText)) {
             return string.toLowerCase(Locale.getDefault()).indexOf(searchText.toLowerCase(Locale.getDefault()));
         } else {
             return -1;
