@@ -421,8 +421,8 @@ public class SettingsDoNotDisturbActivity extends AppCompatActivity {
         endTimeText += ":";
         endTimeText += endTimeMinute.length() == 1 ? 0 + endTimeMinute : endTimeMinute;
         endTimeValue.setText(endTimeText);
-        // The next-day label is chosen by comparing hours only.
-        if (endHour < startHour) {
+        // The next-day label is chosen by comparing hours, then minutes when the hours match.
+        if (endHour < startHour || (endHour == startHour && endMinute <= startMinute)) {
             endTime.setVisibility(View.GONE);
             endTimeNextDay.setVisibility(View.VISIBLE);
         } else {
