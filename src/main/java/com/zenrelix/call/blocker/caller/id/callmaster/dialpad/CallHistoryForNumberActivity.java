@@ -732,7 +732,11 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements V
         Uri uri = Uri.parse("smsto:" + number);
         Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Logger.error(e);
+        }
     }
 
     // Setup the block/unblock button appearance and clicks
