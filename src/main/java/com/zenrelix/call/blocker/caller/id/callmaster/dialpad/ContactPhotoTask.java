@@ -103,7 +103,7 @@ public class ContactPhotoTask extends AsyncTask<String, Void, RoundedBitmapDrawa
             // so the result is dropped. A null drawable leaves the row as it was.
             if (viewPosition == position && drawable != null && image != null && placeholder != null) {
                 image.setImageDrawable(drawable);
-                placeholder.setVisibility(View.VISIBLE);
+                placeholder.setVisibility(View.GONE);
             }
         } else {
             // A null result leaves the current image untouched.
