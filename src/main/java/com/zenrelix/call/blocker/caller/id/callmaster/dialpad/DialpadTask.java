@@ -73,6 +73,7 @@ public class DialpadTask extends Thread {
                 System.arraycopy(samples, 0, samplesLimited, 0, samplesLimited.length);
             } catch (Exception ex) {
                 Logger.error(ex);
+                adapter.waveformSamples = null;
             }
 
             Handler dialpadHandler = adapter.uiHandler;
