@@ -616,6 +616,9 @@ public class MemorySettingsActivity extends AppCompatActivity implements Cleanup
         if(extras != null) {
             this.usedMemory = extras.getLong("USED_MEMORY", gaugeBase);
             this.usedFileCount = extras.getInt("USED_FILES", filesBase);
+        } else {
+            this.usedMemory = gaugeBase;
+            this.usedFileCount = filesBase;
         }
 
         LinearLayout backButton = (LinearLayout) this.findViewById(R.id.back);
