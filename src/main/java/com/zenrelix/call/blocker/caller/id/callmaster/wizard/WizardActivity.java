@@ -61,7 +61,20 @@ public class WizardActivity extends AppCompatActivity implements WizardCallback 
         InstallReferrerHelper.getInstance().startConnection(this);
         nextButton = findViewById(R.id.wizard_next);
         nextButton.setOnClickListener(v -> onNextClick());
-        showPage(getIntent().getIntExtra("skip", 0) == 1 ? 3 : 1);
+        if (savedInstanceState != null) {
+            page = savedInstanceState.getInt("page", 1);
+            termsAccepted = savedInstanceState.getBoolean("termsAccepted", false);
+            updateNextButton();
+        } else {
+            showPage(getIntent().getIntExtra("skip", 0) == 1 ? 3 : 1);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("page", page);
+        outState.putBoolean("termsAccepted", termsAccepted);
     }
 
     /**
