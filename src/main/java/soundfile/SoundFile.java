@@ -63,6 +63,7 @@ public class SoundFile {
         }
         int channels = 0;
         int bits = 0;
+        long dataLength = 0;
         while (true) {
             String tag = readTag(in);
             int size = Integer.reverseBytes(in.readInt());
@@ -77,6 +78,7 @@ public class SoundFile {
                     throw new IOException("Unsupported WAV format " + format + "/" + bits + " bit");
                 }
             } else if (tag.equals("data")) {
+                dataLength = size & 0xffffffffL;
                 break;
             } else {
                 in.skipBytes(size + (size & 1));
@@ -88,7 +90,8 @@ public class SoundFile {
         byte[] buffer = new byte[4096 * channels * bits / 8];
         long read = 44;
         int n;
-        while ((n = in.read(buffer, 0, buffer.length)) > 0) {
+        while (dataLength > 0
+                && (n = in.read(buffer, 0, (int) Math.min(buffer.length, dataLength))) > 0) {
             for (int i = 0; i + channels * bits / 8 <= n; i += channels * bits / 8) {
                 // The channels are mixed into one.
                 int sum = 0;
@@ -99,6 +102,7 @@ public class SoundFile {
                 }
                 addSample(sum / channels);
             }
+            dataLength -= n;
             read += n;
             if (listener != null && !listener.reportProgress((double) read / fileLength)) {
                 return false;
