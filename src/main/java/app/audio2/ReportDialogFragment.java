@@ -171,13 +171,12 @@ public class ReportDialogFragment extends DialogFragment {
 
         ImageView imageView = v.findViewById(R.id.avatar_image);
         imageView.setImageDrawable(null);
-        // With a contact id the photo loads by id. Otherwise a task looks it up by name, which may
-        // be null.
+        // With a contact id the photo loads by id. Otherwise a task looks it up by number.
         if (!TextUtils.isEmpty(contactId)) {
             ImageLoader.getInstance().displayImage(contactId, imageView, CommonUtils.getDefaultOptions());
         } else {
             ContactPhotoTask contactPhotoTask = new ContactPhotoTask(activity, imageView);
-            contactPhotoTask.execute(contactName);
+            contactPhotoTask.execute(number);
         }
 
         TextView firstLetter = v.findViewById(R.id.first_letter);
