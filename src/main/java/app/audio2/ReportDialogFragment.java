@@ -185,9 +185,8 @@ public class ReportDialogFragment extends DialogFragment {
             firstLetter.setText("");
             secondLetter.setText("");
             // Initials are the first letters of the first two whitespace-separated words, so "Ann
-            // Lee Smith" gives "A" and "L". A leading space makes the first token empty, leaving
-            // the first initial blank.
-            String[] nameTokens = contactName.split("\\s+");
+            // Lee Smith" gives "A" and "L". Leading spaces are trimmed first.
+            String[] nameTokens = contactName.trim().split("\\s+");
             if (nameTokens != null && nameTokens.length > 0) {
                 if (nameTokens[0] != null && nameTokens[0].length() > 0) {
                     String s = nameTokens[0].substring(0, 1);

@@ -219,7 +219,7 @@ public class ContactListAdapter extends CursorAdapter implements SectionIndexer 
         } else {
             holder.firstLetter.setText("");
             holder.secondLetter.setText("");
-            String[] nameSplit = note.split("\\s+");
+            String[] nameSplit = note.trim().split("\\s+");
             if (!(nameSplit == null || nameSplit.length <= 0 || nameSplit[0] == null || nameSplit[0].length() <= 0)) {
                 holder.firstLetter.setText(nameSplit[0].substring(0, 1));
             }

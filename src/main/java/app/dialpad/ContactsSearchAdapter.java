@@ -102,9 +102,8 @@ public class ContactsSearchAdapter extends CursorAdapter {
                 viewHolder.secondLetterView.setText("");
 
                 // Initials come from the first two whitespace-separated words, so "Alpha Beta
-                // Gamma" gives A and B. A leading space leaves the first word empty, so only the
-                // second letter shows.
-                String[] dotByArray = displayName.split("\\s+");
+                // Gamma" gives A and B. Leading spaces are trimmed first.
+                String[] dotByArray = displayName.trim().split("\\s+");
                 if (dotByArray != null && dotByArray.length > 0) {
                     if (dotByArray[0] != null && dotByArray[0].length() > 0) {
                         viewHolder.firstLetterView.setText(dotByArray[0].substring(0, 1));

@@ -129,9 +129,8 @@ public class ContactSearchAdapter extends CursorAdapter {
 
 
             // Initials are the first letters of the first two whitespace-separated words, e.g.
-            // "Ann Lee Smith" gives "A" and "L". A leading space yields an empty first word, which
-            // leaves firstLetter blank.
-            String[] separated = name.split("\\s+");
+            // "Ann Lee Smith" gives "A" and "L". Leading spaces are trimmed first.
+            String[] separated = name.trim().split("\\s+");
             if (separated != null && separated.length > 0) {
                 if (separated[0] != null && separated[0].length() > 0) {
                     itemHolder.firstLetter.setText(separated[0].substring(0, 1));
