@@ -263,6 +263,15 @@ class AppLovinNativeBiddingLoader(context: Context, loaderListener: OnAdLoaderFi
                 }
             } catch (e: Exception) {
                 CLog.a(tag, "loadAd Exception ${e.message}")
+                loaderListener.onAdLoaderFailed(
+                    this@AppLovinNativeBiddingLoader, CalldoradoAdsError(
+                        1,
+                        "loadAd Exception ${e.message}",
+                        "applovin",
+                        "applovin",
+                        adProfileModel.adUnit
+                    )
+                )
             }
         }
     }

@@ -129,8 +129,17 @@ class AppLovinRewardedBiddingLoader(
                     mObjRewardedActivity.loadAd(getContext(), getLoaderListener(), getAdProfileModel(), this@AppLovinRewardedBiddingLoader)
 
                 } catch (e: Exception) {
-                    // Failures are only logged here. No loader callback is sent from this block.
+                    // Failures are logged here and reported to the loader listener.
                     CLog.a(logTag, "loadAd Exception ${e.message}")
+                    getLoaderListener().onAdLoaderFailed(
+                        this@AppLovinRewardedBiddingLoader, CalldoradoAdsError(
+                            1,
+                            "1###loadAd exception###${e.message}",
+                            "applovin",
+                            "applovin",
+                            getAdProfileModel().adUnit
+                        )
+                    )
                 }
             }
         }
