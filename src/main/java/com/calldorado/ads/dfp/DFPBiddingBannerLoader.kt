@@ -50,10 +50,15 @@ class DFPBiddingBannerLoader(context: Context, listener: OnAdLoaderFinishedListe
             val adUnit = if (AdsUtils.instance.isTestMode()) testAdUnitId else adProfileModel.adUnit
 
             CoroutineScope(Dispatchers.Main).launch {
-                dfpAdView.adUnitId = adUnit
-                dfpAdView.setAdSize(UtilsKt.getAdSize(adProfileModel))
-                dfpAdView.setAdListener(DfpAdListener(dfpAdView.context, this@DFPBiddingBannerLoader))
-                dfpAdView.loadAd(UtilsKt.createAdRequest(dfpAdView.context, adProfileModel))
+                try {
+                    dfpAdView.adUnitId = adUnit
+                    dfpAdView.setAdSize(UtilsKt.getAdSize(adProfileModel))
+                    dfpAdView.setAdListener(DfpAdListener(dfpAdView.context, this@DFPBiddingBannerLoader))
+                    dfpAdView.loadAd(UtilsKt.createAdRequest(dfpAdView.context, adProfileModel))
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    loaderListener.onAdLoaderFailed(null, CalldoradoAdsError(null, e.message, null, "dfp", adProfileModel.adUnit))
+                }
             }
 
 
