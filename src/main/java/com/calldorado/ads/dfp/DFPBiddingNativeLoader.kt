@@ -84,6 +84,7 @@ class DFPBiddingNativeLoader(context: Context, listener: OnAdLoaderFinishedListe
         }
         // Stored before building because buildNativeLayout reads the field, not the callback
         // argument.
+        if (this.nativeAd !== nativeAd) this.nativeAd?.destroy()
         this.nativeAd = nativeAd
         buildNativeLayout()
     }
