@@ -35,6 +35,9 @@ public class RecordingWork extends Worker {
             for (String key : getInputData().getKeyValueMap().keySet()) {
                 intent.putExtra(key, getInputData().getString(key));
             }
+            if (recorder != null) {
+                recorder.releaseResources();
+            }
             recorder = new CallRecordService();
             recorder.initialize(getApplicationContext());
             recorder.startRecording(intent);
