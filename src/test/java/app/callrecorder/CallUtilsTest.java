@@ -47,6 +47,10 @@ public class CallUtilsTest {
         assertEquals("+49301234567", local.getDisplayName());
         assertEquals("de", local.getNumber());
         assertEquals("us", CallUtils.getNumberInfo(app, "+16502530000").getNumber());
+        RegionStore.getInstance(app).saveRegion(app, "us");
+        CallInfo national = CallUtils.getNumberInfo(app, "6465550123");
+        assertEquals("+16465550123", national.getDisplayName());
+        assertEquals("us", national.getNumber());
     }
 
     /** J16: the newest call's number and time, and whether it is the given number's call. */

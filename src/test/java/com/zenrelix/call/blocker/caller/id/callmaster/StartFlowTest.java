@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Issue 6: the splash, the first-launch wizard and the install referrer (J4, J5, J34; J26 is tested in CallerIdServiceTest). */
@@ -91,7 +92,8 @@ public class StartFlowTest {
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         // a fresh install has no channels (the notification manager outlives Robolectric's tests)
         notifications.getNotificationChannels().forEach(c -> notifications.deleteNotificationChannel(c.getId()));
-        WizardActivity wizard = Robolectric.buildActivity(WizardActivity.class).setup().get();
+        ActivityController<WizardActivity> controller = Robolectric.buildActivity(WizardActivity.class).setup();
+        WizardActivity wizard = controller.get();
         idle();
         assertNotNull(InstallReferrerHelper.getInstance().referrerClient);
         View next = wizard.findViewById(R.id.wizard_next);
@@ -104,6 +106,10 @@ public class StartFlowTest {
         idle();
         assertEquals(View.GONE, wizard.findViewById(R.id.callerid_row).getVisibility());
         assertFalse(notifications.getNotificationChannels().isEmpty());
+        wizard = controller.recreate().get(); // a rotation stays on page 2
+        next = wizard.findViewById(R.id.wizard_next);
+        assertEquals(2, wizard.page);
+        assertTrue(next.isEnabled());
 
         next.performClick();
         idle();

@@ -112,6 +112,10 @@ public class BlockSettingsScreensTest {
         assertEquals(View.GONE, visibility(screen, R.id.end_time_next_day));
         assertEquals(screen.getString(R.string.do_not_disturb_scheduled_info_minutes_only, 15),
                 text(screen, R.id.time_range_info));
+        pickTime(screen, R.id.end_time_button, 22, 15);
+        assertEquals(View.VISIBLE, visibility(screen, R.id.end_time_next_day));
+        assertEquals(screen.getString(R.string.do_not_disturb_scheduled_info_hours_and_minutes, 23, 45),
+                text(screen, R.id.time_range_info));
 
         click(screen, R.id.cb_ring);
         assertTrue(BlockSettings.isRingEnabled(app) && BlockSettings.isMyContactsEnabled(app));
