@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 8, J6 and J9: the capture settings the recorder takes from the settings and the device. */
+/** The capture settings the recorder takes from the settings and the device. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioCaptureTest {
     Application app;
@@ -42,7 +42,7 @@ public class AudioCaptureTest {
         ReflectionHelpers.setStaticField(Build.class, "BOARD", board);
     }
 
-    /** J6: source by API level unless one is stored, sample rate by quality, gain by level. */
+    /** Source by API level unless one is stored, sample rate by quality, gain by level. */
     @Test
     public void prepareTakesSourceRateAndGainFromSettings() {
         recorder.prepare("call.mp3");
@@ -77,7 +77,7 @@ public class AudioCaptureTest {
         assertArrayEquals(new short[] {1500, Short.MIN_VALUE, Short.MAX_VALUE, 10}, written[0]);
     }
 
-    /** J6: Nokia and HMD phones record the microphone in communication mode, undone at the stop. */
+    /** Nokia and HMD phones record the microphone in communication mode, undone at the stop. */
     @Test
     public void nokiaRecordsMicrophoneInCommunicationMode() {
         ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "HMD Global");
@@ -92,7 +92,7 @@ public class AudioCaptureTest {
     }
 
     /**
-     * J6: settings the device cannot record with fall back to the first combination that works,
+     * Settings the device cannot record with fall back to the first combination that works,
      * which is stored for the next call (8-bit capture was saved by an earlier fallback).
      */
     @Test
@@ -110,7 +110,7 @@ public class AudioCaptureTest {
         assertEquals(44100 * 5, recorder.sampleBuffer.length / 2);
     }
 
-    /** J9: the native workaround's mode by device; only -1 (a plain AudioRecord) runs here. */
+    /** The native workaround's mode by device; only -1 (a plain AudioRecord) runs here. */
     @Test
     public void workaroundModeByDevice() {
         assertEquals(-1, AudioRecorder.getWorkaroundMode());

@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import soundfile.SoundFile;
 import testsupport.FakePhone;
 
-/** Issue 8: recording a call from the phone-state broadcast to the filed recording (J3 is tested in AfterCallPanelTest). */
+/** Recording a call from the phone-state broadcast to the filed recording. */
 @RunWith(RobolectricTestRunner.class)
 public class CallRecordingTest {
     static final String NUMBER = "+15550100";
@@ -187,7 +187,7 @@ public class CallRecordingTest {
     }
 
     /**
-     * J1, J2 (A5 J23): an answered call on API 31+ is recorded through CallerIdService into an MP3
+     * An answered call on API 31+ is recorded through CallerIdService into an MP3
      * named after the date, time and number; when it ends the file is closed, the call's history
      * row gets the file once the call log has the call, the new-recordings count goes up, the
      * after-call view is handed on and the history is refreshed. The beep plays at the start, and
@@ -225,7 +225,7 @@ public class CallRecordingTest {
     }
 
     /**
-     * J1, J2 below API 31 (slip: bindToService passed the call's intent on), J7, J21: RecordService
+     * Below API 31 (slip: bindToService passed the call's intent on): RecordService
      * records into a WAV file that a player reads, in primary storage when the stored card is
      * gone, under its foreground notification and with the beep, which plays again from the start.
      */
@@ -267,7 +267,7 @@ public class CallRecordingTest {
     }
 
     /**
-     * J1 on API 31+ without a running CallerIdService (slip: startWork passed the call's intent
+     * On API 31+ without a running CallerIdService (slip: startWork passed the call's intent
      * on): the recording runs as RecordingWork and keeps the number; the call's end releases it.
      */
     @Test
@@ -288,7 +288,7 @@ public class CallRecordingTest {
     }
 
     /**
-     * J5: during a call that is not recorded the floating button shows at its saved place; a drag
+     * During a call that is not recorded the floating button shows at its saved place; a drag
      * saves the new place and a tap starts the recording; the call's end removes the button.
      */
     @Test

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import testsupport.FakePhone;
 
-/** Issue 8: the delete (J13), spam report (J14) and premium reminder (J15) dialogs (J16 is tested in MainScreenTest). */
+/** The delete, spam report and premium reminder dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
     static final String NUMBER = "+15550100";
@@ -88,7 +88,7 @@ public class DialogsTest {
     }
 
     /**
-     * J13: the delete dialog of a call's recording: cancel keeps it, OK deletes the file and
+     * The delete dialog of a call's recording: cancel keeps it, OK deletes the file and
      * blanks its row; for the selection it asks about the selected recordings.
      */
     @Test
@@ -139,7 +139,7 @@ public class DialogsTest {
     }
 
     /**
-     * J14 (and issue 7, J28): send opens the privacy consent; accepted, the report with the form's
+     * Send opens the privacy consent; accepted, the report with the form's
      * values goes as JSON, by a WorkManager job, to the report server under the stored account
      * (with none stored, the account step needs Play services, absent here, and the dialog stays);
      * undo hands back to the screen.
@@ -201,7 +201,7 @@ public class DialogsTest {
         }
     }
 
-    /** J15: "later" closes the premium reminder; "try" opens the premium screen for its result. */
+    /** "Later" closes the premium reminder; "try" opens the premium screen for its result. */
     @Test
     public void premiumReminderLeadsToPremium() throws Exception {
         CallHistoryForNumberActivity screen = openHistory();

@@ -19,14 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Issue 8: notification channels (J17), the blocked-call and recording notifications (J18, J19). */
+/** Notification channels, the blocked-call and recording notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
     final CallMasterApp app = (CallMasterApp) RuntimeEnvironment.getApplication();
     final NotificationManager manager = app.getSystemService(NotificationManager.class);
     final ShadowNotificationManager notifications = shadowOf(manager);
 
-    /** J17: past the first launch the app's start sets up its four quiet channels. */
+    /** Past the first launch the app's start sets up its four quiet channels. */
     @Test
     public void appStartSetsUpTheChannels() {
         Prefs.setFirstLaunch(app, false);
@@ -43,7 +43,7 @@ public class NotificationsTest {
         }
     }
 
-    /** J18: each blocked call replaces the one blocked-call notification, which opens the app. */
+    /** Each blocked call replaces the one blocked-call notification, which opens the app. */
     @Test
     public void blockedCallNotificationOpensTheApp() {
         NotificationHelper.showBlockedNotification(app);
@@ -56,7 +56,7 @@ public class NotificationsTest {
         assertEquals(MainActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
-    /** J18, J19: the new-recording notification; dismissing it resets the new-recordings count. */
+    /** The new-recording notification; dismissing it resets the new-recordings count. */
     @Test
     public void dismissingTheRecordingNotificationResetsTheCount() throws Exception {
         PreferenceStore.getInstance().setNewRecordingsCount(2);

@@ -13,7 +13,7 @@ import org.junit.rules.TemporaryFolder;
 public class WaveFileWriterTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** J7: the header is patched with the bytes written, so a player reads every sample. */
+    /** The header is patched with the bytes written, so a player reads every sample. */
     @Test
     public void writesWaveThatAPlayerReads() throws Exception {
         File f = tmp.newFile("call.wav");

@@ -28,7 +28,7 @@ import org.robolectric.shadows.CallDetailsBuilder;
 import org.robolectric.shadows.ShadowCallScreeningService;
 import testsupport.TestApp;
 
-/** Issue 7, J6 and J7: the community spam lookup over HTTP and the caller-ID SDK's search. */
+/** The community spam lookup over HTTP and the caller-ID SDK's search. */
 @RunWith(RobolectricTestRunner.class)
 public class SpamLookupTest {
     private Application app;
@@ -57,7 +57,7 @@ public class SpamLookupTest {
         server.stop(0);
     }
 
-    /** J6, J1: for a subscriber with Block spam on, the community service's spam answer rejects the call. */
+    /** For a subscriber with Block spam on, the community service's spam answer rejects the call. */
     @Test
     public void communitySpamAnswerBlocksTheCall() {
         PreferenceStore.getInstance(app).setPremiumSubscriptionKey(true);
@@ -73,7 +73,7 @@ public class SpamLookupTest {
         assertEquals(List.of("phone=12025550188"), queries);
     }
 
-    /** J6, J7: a "not spam" answer or a failed lookup falls back to the SDK search, whose answer is kept. */
+    /** A "not spam" answer or a failed lookup falls back to the SDK search, whose answer is kept. */
     @Test
     public void otherAnswersFallBackToTheSdkSearch() {
         BlockingManager bm = BlockingManager.getInstance();

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import testsupport.TestApp;
 
-/** Issue 7, J26: list changes, the free limit of 100 entries and their broadcasts. */
+/** List changes, the free limit of 100 entries and their broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class BlockListUpdaterTest {
     private Application app;
@@ -61,7 +61,7 @@ public class BlockListUpdaterTest {
         return !SugarRecord.find(ContactSettings.class, "phone_number = ?", number).isEmpty();
     }
 
-    /** J26: each change updates the row and the lists and says so; a flag moves between lists on one row. */
+    /** Each change updates the row and the lists and says so; a flag moves between lists on one row. */
     @Test
     public void changesUpdateRowsListsAndScreens() {
         new BlockListUpdater(app, "+12025550160", true, "SettingsEnterNumberActivity").run();
@@ -84,7 +84,7 @@ public class BlockListUpdaterTest {
         assertEquals(2, SugarRecord.find(ContactSettings.class, "blocked = ?", "1").size());
     }
 
-    /** J26: past 100 entries a free user's additions stop, with the notice each caller shows; removals and subscribers go on. */
+    /** Past 100 entries a free user's additions stop, with the notice each caller shows; removals and subscribers go on. */
     @Test
     public void freeLimitStopsAdditions() {
         List<ContactSettings> rows = new ArrayList<>();

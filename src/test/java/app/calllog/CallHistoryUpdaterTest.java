@@ -22,11 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import testsupport.TestApp;
 
-/** Issue 7, J27: deleting recordings keeps the history rows without their file names. */
+/** Deleting recordings keeps the history rows without their file names. */
 @RunWith(RobolectricTestRunner.class)
 public class CallHistoryUpdaterTest {
 
-    /** J27: one recording from the per-number screen, then a batch; each says which screens to refresh. */
+    /** One recording from the per-number screen, then a batch; each says which screens to refresh. */
     @Test
     public void deletesRecordingsAndBlanksTheirRows() throws Exception {
         Application app = TestApp.start();

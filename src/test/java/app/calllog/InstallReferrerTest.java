@@ -20,11 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPackageManager;
 import testsupport.TestApp;
 
-/** Issue 7, J30: the install referrer helper, started by the wizard. */
+/** The install referrer helper, started by the wizard. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallReferrerTest {
 
-    /** J30: the store's referrer is kept, and a recorder campaign hides the caller-ID row of wizard page 2. */
+    /** The store's referrer is kept, and a recorder campaign hides the caller-ID row of wizard page 2. */
     @Test
     public void referrerFromTheStoreSetsTheSource() {
         Application app = TestApp.start();

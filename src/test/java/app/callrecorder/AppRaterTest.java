@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import ratingdialog.RatingDialog;
 
-/** Issue 9, J21: rating the app. */
+/** Rating the app. */
 @RunWith(RobolectricTestRunner.class)
 public class AppRaterTest {
 
@@ -85,7 +85,7 @@ public class AppRaterTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J21 (a): the prompt on a later launch, an hour after the first; a high rating opens the store page. */
+    /** The prompt on a later launch, an hour after the first; a high rating opens the store page. */
     @Test
     public void launchPromptHighRatingOpensStorePage() {
         installStore();
@@ -101,7 +101,7 @@ public class AppRaterTest {
         assertTrue(rater.getBoolean("dontshowagain_key", false));
     }
 
-    /** J21 (a) rules: not on the first launch, not within the hour, not without a store app. */
+    /** Rules: not on the first launch, not within the hour, not without a store app. */
     @Test
     public void launchPromptWaitsForLaunchesTimeAndStore() {
         MainActivity main = start(); // the first launch
@@ -115,7 +115,7 @@ public class AppRaterTest {
         assertTrue(appRater.maybeShowRatingDialog(main));
     }
 
-    /** J21 (b): the settings button; a low rating asks for feedback by e-mail. */
+    /** The settings button; a low rating asks for feedback by e-mail. */
     @Test
     public void settingsButtonLowRatingSendsFeedbackMail() {
         MainActivity main = start();
@@ -138,7 +138,7 @@ public class AppRaterTest {
                 .matches("(?s)\nRating: 2.0\n.*too many ads"));
     }
 
-    /** J21 (c): after playback in the call history, the prompt comes on every third time. */
+    /** After playback in the call history, the prompt comes on every third time. */
     @Test
     public void forcedPromptAfterEveryThirdPlayback() {
         MainActivity main = start();

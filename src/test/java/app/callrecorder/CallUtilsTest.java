@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import testsupport.FakePhone;
 
-/** Issue 9, J16: the number rules the tabs rest on, call-log reads, name lookup, placing a call. */
+/** The number rules the tabs rest on, call-log reads, name lookup, placing a call. */
 @RunWith(RobolectricTestRunner.class)
 public class CallUtilsTest {
 
@@ -33,7 +33,7 @@ public class CallUtilsTest {
         FakePhone.install();
     }
 
-    /** J16: sanitized, international and national forms; a number without a country code takes the region's. */
+    /** Sanitized, international and national forms; a number without a country code takes the region's. */
     @Test
     public void numberForms() {
         assertEquals("+16502530000#1", CallUtils.sanitizeNumber("+1 (650) 253-0000 #1"));
@@ -53,7 +53,7 @@ public class CallUtilsTest {
         assertEquals("us", national.getNumber());
     }
 
-    /** J16: the newest call's number and time, and whether it is the given number's call. */
+    /** The newest call's number and time, and whether it is the given number's call. */
     @Test
     public void lastCallFromCallLog() {
         assertEquals(0L, CallUtils.getLastCallTime(app));
@@ -71,7 +71,7 @@ public class CallUtilsTest {
         assertEquals(2000L, other.getStartTime());
     }
 
-    /** J16: a number's contact name, "" for an unknown number. */
+    /** A number's contact name, "" for an unknown number. */
     @Test
     public void contactNameByNumber() {
         FakePhone.addContact(app, "Anna Berg", "+49 30 1234567");
@@ -79,7 +79,7 @@ public class CallUtilsTest {
         assertEquals("", CallUtils.lookupContactName(app, "+16502530000"));
     }
 
-    /** J16: a call is placed directly, or dialled when the app may not call. */
+    /** A call is placed directly, or dialled when the app may not call. */
     @Test
     public void callPlacedOrDialled() {
         CallUtils.callNumber(app, "+16502530000");

@@ -10,11 +10,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Issue 9, J17: sizes the screens show. */
+/** Sizes the screens show. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonUtilsTest {
 
-    /** J17: file sizes in binary units, free storage past 4 GB, dp at the screen's density. */
+    /** File sizes in binary units, free storage past 4 GB, dp at the screen's density. */
     @Test
     @Config(qualifiers = "xhdpi")
     public void sizes() {

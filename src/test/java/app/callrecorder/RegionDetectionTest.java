@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
-/** Issue 9, J20: the region is detected on the first start and kept for the dialpad. */
+/** The region is detected on the first start and kept for the dialpad. */
 @RunWith(RobolectricTestRunner.class)
 public class RegionDetectionTest {
 
@@ -36,7 +36,7 @@ public class RegionDetectionTest {
         phone = shadowOf(app.getSystemService(TelephonyManager.class));
     }
 
-    /** J20: the SIM's country becomes the stored region and the dialpad's region. */
+    /** The SIM's country becomes the stored region and the dialpad's region. */
     @Test
     public void firstStartGivesDialpadTheSimRegion() throws Exception {
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
@@ -53,7 +53,7 @@ public class RegionDetectionTest {
         assertEquals("+49301234567", CallUtils.getInternationalNumber(app, "0301234567"));
     }
 
-    /** J20: no SIM country: the network's (not on CDMA), then the locale's, then "us". */
+    /** No SIM country: the network's (not on CDMA), then the locale's, then "us". */
     @Test
     public void detectionFallsBackFromSimToNetworkToLocale() {
         phone.setSimCountryIso("");

@@ -17,11 +17,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 9, J19: the main screen's start applies the remote config values. */
+/** The main screen's start applies the remote config values. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigTest {
 
-    /** J19: with no server, the XML defaults reach the settings the other screens read. */
+    /** With no server, the XML defaults reach the settings the other screens read. */
     @Test
     public void mainScreenAppliesConfigValues() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -30,12 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import testsupport.FakePhone;
 
-/** Issue 8 (A5 J22): sharing a recording. */
+/** Sharing a recording. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareRecordingTest {
 
     /**
-     * A5 J22: the after-call screen's share copies the recording into the cache under the call's
+     * The after-call screen's share copies the recording into the cache under the call's
      * date and number and offers it to other apps through the app's FileProvider.
      */
     @Test

@@ -17,13 +17,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import testsupport.FakePhone;
 
-/** Issue 9, J24: the small helpers the other jobs call. */
+/** The small helpers the other jobs call. */
 @RunWith(RobolectricTestRunner.class)
 public class SmallHelpersTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** J24: a contact found by its name, or by a number written in another form. */
+    /** A contact found by its name, or by a number written in another form. */
     @Test
     public void contactIdByNameOrNumber() {
         RegionStore.instance = null;
@@ -35,7 +35,7 @@ public class SmallHelpersTest {
         assertEquals("", ContactLookup.lookupContactIdByNumber(app, "+4930999999"));
     }
 
-    /** J24: the recordings folder emptied, single files checked and deleted, the cache kept under 5 MiB. */
+    /** The recordings folder emptied, single files checked and deleted, the cache kept under 5 MiB. */
     @Test
     public void filesAndCache() throws Exception {
         File dir = new File(PreferenceStore.getInstance(app).getDefaultLocation());
@@ -62,7 +62,7 @@ public class SmallHelpersTest {
         assertFalse(big.exists());
     }
 
-    /** J24: the device name given to the spam report, without the maker twice. */
+    /** The device name given to the spam report, without the maker twice. */
     @Test
     public void deviceName() {
         ShadowBuild.setManufacturer("acme");

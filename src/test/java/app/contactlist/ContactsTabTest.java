@@ -47,7 +47,7 @@ import org.robolectric.annotation.Config;
 import testsupport.FakePhone;
 
 /**
- * Issue 9, the contacts tab (J1–J13) and its contact photos (J18), opened from the main screen's
+ * The contacts tab and its contact photos, opened from the main screen's
  * bottom navigation.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -132,7 +132,7 @@ public class ContactsTabTest {
         return row;
     }
 
-    /** J1: rows under letter headers (accents folded, duplicates dropped), flags, initials, footer. */
+    /** Rows under letter headers (accents folded, duplicates dropped), flags, initials, footer. */
     @Test
     public void listsContactsUnderLetterHeaders() throws Exception {
         ContactsListFragment f = openTab();
@@ -145,7 +145,7 @@ public class ContactsTabTest {
         assertEquals("3 contacts", ((TextView) f.footerView.findViewById(R.id.contacts_count)).getText().toString());
     }
 
-    /** J2 (and issue 10, J27): touching the index bar at a letter brings that letter's header to the top. */
+    /** Touching the index bar at a letter brings that letter's header to the top. */
     @Test
     public void indexBarJumpsToLetter() throws Exception {
         for (char c = 'F'; c <= 'T'; c++) {
@@ -165,7 +165,7 @@ public class ContactsTabTest {
         assertTrue(rows(list), rows(list).startsWith("[B]"));
     }
 
-    /** J3: the filter box keeps matching rows, without headers, with the match highlighted. */
+    /** The filter box keeps matching rows, without headers, with the match highlighted. */
     @Test
     public void filterBoxHighlightsMatches() throws Exception {
         ContactsListFragment f = openTab();
@@ -178,7 +178,7 @@ public class ContactsTabTest {
         assertTrue(!f.listView.getScroller().shown);
     }
 
-    /** J4: the action-bar search filters the list through the same loader. */
+    /** The action-bar search filters the list through the same loader. */
     @Test
     public void actionBarSearchFilters() throws Exception {
         ContactsListFragment f = openTab();
@@ -211,7 +211,7 @@ public class ContactsTabTest {
         return found.isEmpty() ? null : found.get(0);
     }
 
-    /** J5: tapping a row opens its actions; tapping another closes the first. */
+    /** Tapping a row opens its actions; tapping another closes the first. */
     @Test
     public void tapOpensRowActionsAndClosesOpenOne() throws Exception {
         ContactsListFragment f = openTab();
@@ -223,7 +223,7 @@ public class ContactsTabTest {
         assertEquals("+16502530000", SharedItemHolder.getInstance().getItem().getLabel());
     }
 
-    /** J6: the call button calls the contact's number in international form. */
+    /** The call button calls the contact's number in international form. */
     @Test
     public void callButtonCalls() throws Exception {
         ContactsListFragment f = openTab();
@@ -233,7 +233,7 @@ public class ContactsTabTest {
         assertEquals("+16502530000", call.getData().getSchemeSpecificPart());
     }
 
-    /** J7, J8: blocking stores the number and offers the report dialog, whose undo unblocks it. */
+    /** Blocking stores the number and offers the report dialog, whose undo unblocks it. */
     @Test
     public void blockOffersReportAndUndoUnblocks() throws Exception {
         ContactsListFragment f = openTab();
@@ -248,7 +248,7 @@ public class ContactsTabTest {
         waitUntil(() -> !settings("+49301234567").isBlocked());
     }
 
-    /** J9: the whitelist button puts the number on the whitelist. */
+    /** The whitelist button puts the number on the whitelist. */
     @Test
     public void whitelistButtonWhitelists() throws Exception {
         ContactsListFragment f = openTab();
@@ -259,7 +259,7 @@ public class ContactsTabTest {
                 ((TextView) bob.findViewById(R.id.whitelist_text)).getText().toString());
     }
 
-    /** J11: a blocked contact's button opens the block tab. */
+    /** A blocked contact's button opens the block tab. */
     @Test
     public void blockedContactButtonOpensBlockTab() throws Exception {
         new ContactSettings("+16502530000", false, false, true, false).save();
@@ -270,7 +270,7 @@ public class ContactsTabTest {
         assertEquals(2, controller.get().<ViewPager2>findViewById(R.id.pager).getCurrentItem());
     }
 
-    /** J10, J12, J13: the contact card, the invite chooser and a new contact. */
+    /** The contact card, the invite chooser and a new contact. */
     @Test
     public void cardInviteAndAddOpenSystemScreens() throws Exception {
         ContactsListFragment f = openTab();
@@ -287,7 +287,7 @@ public class ContactsTabTest {
         assertEquals(Intent.ACTION_INSERT, shadowOf(controller.get()).getNextStartedActivity().getAction());
     }
 
-    /** J18: image loading as set up at the app's start shows a contact's photo, found by its id. */
+    /** Image loading as set up at the app's start shows a contact's photo, found by its id. */
     @Test
     public void contactPhotoShowsAsAvatar() throws Exception {
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();

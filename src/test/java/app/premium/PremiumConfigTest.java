@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 6, J25: the premium schedule (reminder days, today's patch, interstitials, tab). */
+/** The premium schedule (reminder days, today's patch, interstitials, tab). */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumConfigTest {
     final Context app = RuntimeEnvironment.getApplication();
@@ -26,7 +26,7 @@ public class PremiumConfigTest {
         store.setPremiumResetTimestamp(System.currentTimeMillis() - Duration.ofDays(days).plusHours(1).toMillis());
     }
 
-    /** J25: without a saved config the raw one applies; reminders and today's text follow the day count, a shown reminder stays shown. */
+    /** Without a saved config the raw one applies; reminders and today's text follow the day count, a shown reminder stays shown. */
     @Test
     public void rawConfigFollowsDays() {
         PremiumConfig config = new PremiumConfig();
@@ -54,7 +54,7 @@ public class PremiumConfigTest {
         assertNull(config.getFlasterTextToday(app));
     }
 
-    /** J25: a saved config replaces the raw one on the next start; after 30 days the schedule starts over. */
+    /** A saved config replaces the raw one on the next start; after 30 days the schedule starts over. */
     @Test
     public void savedConfigAndMonthlyRestart() {
         PremiumConfig config = new PremiumConfig();

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import testsupport.Await;
 
 /**
- * Issue 11, J4: AdsAPI.loadAd runs a zone's waterfall through the real loaders and SDKs. Here the
+ * AdsAPI.loadAd runs a zone's waterfall through the real loaders and SDKs. Here the
  * AppLovin SDK has no key and reports "not initialized"; Google's SDK gets no answer, so its
  * profiles end by their timeout; a fill is Google's SDK calling the loader's AdListener.
  */
@@ -41,7 +41,7 @@ public class WaterfallTest {
         Thread.currentThread().setUncaughtExceptionHandler(previousHandler);
     }
 
-    /** J4: each profile fails in turn (AppLovin failed, both Google banners time out): the request ends failed. */
+    /** Each profile fails in turn (AppLovin failed, both Google banners time out): the request ends failed. */
     @Test
     public void everyProfileFailingEndsTheWaterfallFailed() throws Exception {
         AdsTesting.configure(app, "wf_fail", "applovin:banner:30000", "dfp:bidding_banner:300", "dfp:banner:300");
@@ -56,7 +56,7 @@ public class WaterfallTest {
         assertEquals("no crash on the main thread", new ArrayList<>(), crashes);
     }
 
-    /** J4: Google's SDK reporting a loaded banner ends the request loaded, with a view to show. */
+    /** Google's SDK reporting a loaded banner ends the request loaded, with a view to show. */
     @Test
     public void aLoadedBannerEndsTheWaterfallLoaded() throws Exception {
         AdsTesting.configure(app, "wf_ok", "dfp:banner:60000");

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import testsupport.Await;
 
-/** Issue 11, J16: the declared receiver of the "cfgAdQWCB" broadcast flips the ads logging flag. */
+/** The declared receiver of the "cfgAdQWCB" broadcast flips the ads logging flag. */
 @RunWith(RobolectricTestRunner.class)
 public class AdLoggingReceiverTest {
 

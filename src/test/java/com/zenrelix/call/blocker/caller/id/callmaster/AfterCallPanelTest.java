@@ -38,7 +38,7 @@ import testsupport.Await;
 import testsupport.FakePhone;
 
 /**
- * Issue 11, J9 to J12: at a call's end the app hands its after-call panel to the Calldorado SDK
+ * At a call's end the app hands its after-call panel to the Calldorado SDK
  * (accepted and started as the main screen does), which shows it in its after-call screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +62,7 @@ public class AfterCallPanelTest {
         CallStateListener.callInProgress = false;
     }
 
-    /** J9 (and issue 8, J3): a missed call shows the not-recorded panel; an answered, recorded call the recorded one. */
+    /** A missed call shows the not-recorded panel; an answered, recorded call the recorded one. */
     @Test
     public void callEndShowsThePanelForRecordedAndNotRecordedCalls() throws Exception {
         Activity missed = endCall(null);
@@ -75,7 +75,7 @@ public class AfterCallPanelTest {
         assertEquals(app.getString(R.string.action_block), ((TextView) recorded.findViewById(R.id.block_unblock_text)).getText().toString());
     }
 
-    /** J10: play opens the main screen playing the newest recording, share offers the file, delete removes it. */
+    /** Play opens the main screen playing the newest recording, share offers the file, delete removes it. */
     @Test
     public void recordingActionsPlayShareAndDelete() throws Exception {
         File file = recording();
@@ -100,7 +100,7 @@ public class AfterCallPanelTest {
         assertTrue("history row blanked", Await.until(() -> SugarRecord.find(CallHistory.class, "timestamp = ?", String.valueOf(callDate)).get(0).getFileName().isEmpty(), 5000));
     }
 
-    /** J11: block and whitelist the last caller; at the free list limit the main screen opens with its dialog. */
+    /** Block and whitelist the last caller; at the free list limit the main screen opens with its dialog. */
     @Test
     public void blockAndWhitelistTheLastCallerWithinTheListLimit() throws Exception {
         Activity panel = endCall(null);
@@ -124,7 +124,7 @@ public class AfterCallPanelTest {
         assertTrue(limited.getBooleanExtra("SHOW_BLOCK_LIST_LIMITED_DIALOG", false));
     }
 
-    /** J12: the spam, unknown and international toggles change what BlockingManager blocks. */
+    /** The spam, unknown and international toggles change what BlockingManager blocks. */
     @Test
     public void togglesChangeWhatIsBlocked() throws Exception {
         BlockSettings.setBlockingEnabled(app, true);

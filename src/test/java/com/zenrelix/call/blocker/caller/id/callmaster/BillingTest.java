@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Issue 6: premium through the real billing library (J10-J13, J24). There is no store here, so
+ * Premium through the real billing library. There is no store here, so
  * the tests hand the store's answers to the app's own billing callbacks.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +76,7 @@ public class BillingTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
-    /** J10: unpaid without a store; the store's purchase list grants premium, an empty OK answer revokes it, an error keeps it. */
+    /** Unpaid without a store; the store's purchase list grants premium, an empty OK answer revokes it, an error keeps it. */
     @Test
     public void storeAnswersSetPremium() throws Exception {
         MainActivity main = MainScreenTest.open(app);
@@ -105,7 +105,7 @@ public class BillingTest {
     }
 
     /**
-     * J11, J24 (and issue 11, J3): a bought subscription sends the in-app purchase event and is
+     * A bought subscription sends the in-app purchase event and is
      * acknowledged; the store's OK makes the user premium and the premium splash opens the main screen.
      */
     @Test
@@ -130,7 +130,7 @@ public class BillingTest {
         assertTrue(shown.isFinishing());
     }
 
-    /** J12: on a configured day the store's answer brings the full-screen reminder, once. */
+    /** On a configured day the store's answer brings the full-screen reminder, once. */
     @Test
     public void reminderOnConfiguredDay() throws Exception {
         store.setPremiumResetTimestamp(System.currentTimeMillis() - Duration.ofHours(25).toMillis());
@@ -146,7 +146,7 @@ public class BillingTest {
         assertNull(nextStarted(main));
     }
 
-    /** J13: opened by a refused block-list addition, the main screen shows the limit dialog instead of the reminder. */
+    /** Opened by a refused block-list addition, the main screen shows the limit dialog instead of the reminder. */
     @Test
     public void blockListLimitDialog() throws Exception {
         store.setPremiumResetTimestamp(System.currentTimeMillis() - Duration.ofHours(25).toMillis());

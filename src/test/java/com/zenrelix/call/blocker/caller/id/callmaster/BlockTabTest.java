@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import testsupport.FakePhone;
 import testsupport.TestApp;
 
-/** Issue 7, J11 to J17: the block tab of the main screen. */
+/** The block tab of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BlockTabTest {
     private Application app;
@@ -82,7 +82,7 @@ public class BlockTabTest {
     }
 
     /**
-     * J11, J12 (and issue 6, J15): blocking stays off without the call-screening role; the toggle
+     * Blocking stays off without the call-screening role; the toggle
      * asks for it, a refusal warns once, and blocking turns on once the role is granted.
      */
     @Test
@@ -127,7 +127,7 @@ public class BlockTabTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    /** J13 to J17: the list tabs, the two cards with their radios and screens, the schedule and the upgrade link. */
+    /** The list tabs, the two cards with their radios and screens, the schedule and the upgrade link. */
     @Test
     public void tabsCardsAndLinks() {
         roles.addHeldRole(RoleManager.ROLE_CALL_SCREENING);
@@ -168,7 +168,7 @@ public class BlockTabTest {
         assertEquals(SettingsDoNotDisturbActivity.class.getName(), next().getComponent().getClassName());
         click(R.id.upgrade_hyperlink);
         assertEquals(PremiumActivity.class.getName(), next().getComponent().getClassName());
-        // J17: after a purchase (stored as the billing code does) the main screen refreshes the tab
+        // after a purchase (stored as the billing code does) the main screen refreshes the tab
         PreferenceStore.getInstance(app).setPremiumSubscriptionKey(true);
         main.refreshAllFragments();
         assertEquals(View.GONE, view(R.id.upgrade_layout).getVisibility());
@@ -191,7 +191,7 @@ public class BlockTabTest {
     }
 
     /**
-     * J17, J18, J19: the blacklist page lists its numbers by name, keeps its sort order, searches,
+     * The blacklist page lists its numbers by name, keeps its sort order, searches,
      * deletes and offers the three ways to add; MainActivity reloads it (and the whitelist page) on
      * each change and hands it the back press.
      */

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import testsupport.FakePhone;
 import testsupport.TestApp;
 
-/** Issue 7, J2 and J3: the blocking rules of BlockingManager and its lists. */
+/** The blocking rules of BlockingManager and its lists. */
 @RunWith(RobolectricTestRunner.class)
 public class BlockingRulesTest {
     private static final String CONTACT = "+12025550101";
@@ -42,7 +42,7 @@ public class BlockingRulesTest {
         if (blocked) assertEquals(number, expected, bm.getBlockReason());
     }
 
-    /** J2: the global switch, then whitelist before blacklist, spam, unknown and international numbers. */
+    /** The global switch, then whitelist before blacklist, spam, unknown and international numbers. */
     @Test
     public void rulesApplyInOrder() {
         new BlockListUpdater(app, "+12025550103", true, "test").run();
@@ -73,7 +73,7 @@ public class BlockingRulesTest {
         assertDecision(null, STRANGER, UNKNOWN);
     }
 
-    /** J2: do not disturb blocks every call, or only inside its window, but lets the ring exceptions through. */
+    /** Do not disturb blocks every call, or only inside its window, but lets the ring exceptions through. */
     @Test
     public void doNotDisturbBlocksAllButItsExceptions() {
         new BlockListUpdater(app, "+12025550105", "test", true).run();
@@ -105,7 +105,7 @@ public class BlockingRulesTest {
         assertDecision(null, STRANGER, UNKNOWN);
     }
 
-    /** J3: the lists load from contact_settings when the manager starts and follow each change. */
+    /** The lists load from contact_settings when the manager starts and follow each change. */
     @Test
     public void listsLoadAtStartAndFollowChanges() {
         new ContactSettings("+12025550107", false, false, true, false).save();

@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 import testsupport.FakePhone;
 import testsupport.TestApp;
 
-/** Issue 7, J4, J5 and J9 (and issue 11, J14): calls ended by the pre-29 blocking path and by the volume-key hot key. */
+/** Calls ended by the pre-29 blocking path and by the volume-key hot key. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CallEndingTest.CountingTelecomManager.class)
 public class CallEndingTest {
@@ -66,7 +66,7 @@ public class CallEndingTest {
     }
 
     /**
-     * J4, J5 (and issue 11, J14): below API 29 each ringing call is looked up; a blacklisted number
+     * Below API 29 each ringing call is looked up; a blacklisted number
      * is ended and its call recorded with the reason; another rings on.
      */
     @Test
@@ -86,7 +86,7 @@ public class CallEndingTest {
                 && BlockingManager.getInstance().spamResults.containsKey("+12025550188"));
     }
 
-    /** J9: two volume-down releases within a second end the call while the hot-key setting is on. */
+    /** Two volume-down releases within a second end the call while the hot-key setting is on. */
     @Test
     public void twoVolumeDownsEndTheCall() throws InterruptedException {
         HotKeyService service = Robolectric.buildService(HotKeyService.class).create().get();

@@ -31,7 +31,7 @@ import org.robolectric.shadow.api.Shadow;
 import timber.log.Timber;
 
 /**
- * Issue 6: the application's start (J1, J2, J3, J36). Crashlytics needs a Firebase project, which
+ * The application's start. Crashlytics needs a Firebase project, which
  * this machine has not, so a shadow keeps what the app records; being a class of its own, this
  * test runs in a fresh sandbox, where androidx.startup runs the initializers for its application.
  */
@@ -64,9 +64,9 @@ public class CallMasterAppTest {
     }
 
     /**
-     * J1, J36: the failing ads SDK is recorded and the start goes on (database, blocking lists,
-     * release tree, image loader); channels wait for the second start on API 33+. J3: the release
-     * tree drops debug lines and hands errors with a throwable to the crash reporter. J2:
+     * The failing ads SDK is recorded and the start goes on (database, blocking lists,
+     * release tree, image loader); channels wait for the second start on API 33+. The release
+     * tree drops debug lines and hands errors with a throwable to the crash reporter.
      * onTerminate closes the database. (One test: the initializers run once per sandbox.)
      */
     @Test

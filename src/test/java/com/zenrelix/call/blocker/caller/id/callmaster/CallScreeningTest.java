@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowCallScreeningService;
 import testsupport.FakePhone;
 import testsupport.TestApp;
 
-/** Issue 7, J1 and J8: call screening (API 29+) and the record of a blocked call. */
+/** Call screening (API 29+) and the record of a blocked call. */
 @RunWith(RobolectricTestRunner.class)
 public class CallScreeningTest {
     private Application app;
@@ -66,7 +66,7 @@ public class CallScreeningTest {
     }
 
     /**
-     * J1, J8: a blacklisted caller, here in national form, is rejected without a notification but
+     * A blacklisted caller, here in national form, is rejected without a notification but
      * logged, and its call gets its history row with the reason; another caller rings. Each call
      * queues a spam lookup.
      */
@@ -90,7 +90,7 @@ public class CallScreeningTest {
         TestApp.waitUntil("the history refresh", () -> historyRefreshes.get() == 1);
     }
 
-    /** J8: a row the call already has is updated, and no notification comes when that setting is off. */
+    /** A row the call already has is updated, and no notification comes when that setting is off. */
     @Test
     public void existingRowIsUpdatedWithoutNotificationWhenOff() {
         new CallHistory(1000L, "recording.mp3").save();

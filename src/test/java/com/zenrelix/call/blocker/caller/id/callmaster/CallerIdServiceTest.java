@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowService;
 import org.robolectric.util.ReflectionHelpers;
 import testsupport.Await;
 
-/** Issue 11, J13 and J14: the caller-ID service (J14's lookup below API 29 for free users is in CallEndingTest). */
+/** The caller-ID service. */
 @RunWith(RobolectricTestRunner.class)
 public class CallerIdServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -40,7 +40,7 @@ public class CallerIdServiceTest {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
     }
 
-    /** J13 (and issue 6, J26): at boot the service is started and runs in the foreground with its notification. */
+    /** At boot the service is started and runs in the foreground with its notification. */
     @Test
     public void bootStartsTheServiceInTheForegroundWithItsNotification() {
         CallerIdService service = Robolectric.buildService(CallerIdService.class).create().get();
@@ -60,7 +60,7 @@ public class CallerIdServiceTest {
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
-    /** J14: a premium user's caller is looked up at the community spam service (here a local one). */
+    /** A premium user's caller is looked up at the community spam service (here a local one). */
     @Test
     public void premiumLookupAsksTheCommunitySpamService() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

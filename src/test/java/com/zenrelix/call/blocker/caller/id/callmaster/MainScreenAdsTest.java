@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import testsupport.Await;
 
-/** Issue 11, J5 and J6: the ads of the main screen (J3, the purchase event, is tested in BillingTest). */
+/** The ads of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenAdsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -42,7 +42,7 @@ public class MainScreenAdsTest {
         shadowOf(app).grantPermissions(info.requestedPermissions);
     }
 
-    /** J5: on the banner day the main screen asks for a banner; no fill leaves the dialpad header empty, a loaded one shows there. */
+    /** On the banner day the main screen asks for a banner; no fill leaves the dialpad header empty, a loaded one shows there. */
     @Test
     public void dialpadBannerShownWhenLoadedAndHeaderEmptyOnNoFill() throws Exception {
         premiumConfig("{\"0\":\"ad\"}", 0, 0);
@@ -60,7 +60,7 @@ public class MainScreenAdsTest {
         assertTrue(adHolder(main).getChildAt(0) instanceof CAdView);
     }
 
-    /** J6: interstitials are asked for only when enabled and the install is old enough; with none loaded a tab change shows nothing. */
+    /** Interstitials are asked for only when enabled and the install is old enough; with none loaded a tab change shows nothing. */
     @Test
     public void interstitialGatedByInstallAgeAndShownOnlyWhenLoaded() throws Exception {
         premiumConfig("{}", 1, 1);

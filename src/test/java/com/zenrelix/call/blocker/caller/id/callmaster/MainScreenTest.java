@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 import testsupport.FakePhone;
 
-/** Issue 6: the main screen (J6-J9, J16, J17; J15 is tested in BlockTabTest, J18 in CallHistoryTest). */
+/** The main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     /** The runtime permissions MainActivity asks for through Dexter. */
@@ -84,7 +84,7 @@ public class MainScreenTest {
         return main;
     }
 
-    /** J6, J7: all granted: the pager holds the pages PremiumConfig asks for, the menu as many items. */
+    /** All granted: the pager holds the pages PremiumConfig asks for, the menu as many items. */
     @Test
     public void pagerFollowsPremiumConfig() {
         MainActivity main = open(app);
@@ -100,7 +100,7 @@ public class MainScreenTest {
         assertEquals(4, main.bottomNav.getMenu().size());
     }
 
-    /** J7 (and issue 8, J16): one permission denied: the dialog names and describes it; Retry asks again, Cancel finishes. */
+    /** One permission denied: the dialog names and describes it; Retry asks again, Cancel finishes. */
     @Test
     public void deniedPermissionShowsRetryDialog() {
         PermissionInfo info = new PermissionInfo();
@@ -126,7 +126,7 @@ public class MainScreenTest {
         assertTrue(main.isFinishing());
     }
 
-    /** J8: a bottom-navigation item and a swipe each show their page, recolour the bar, hide the keyboard. */
+    /** A bottom-navigation item and a swipe each show their page, recolour the bar, hide the keyboard. */
     @Test
     public void tabsShowTheirPage() {
         MainActivity main = open(app);
@@ -145,7 +145,7 @@ public class MainScreenTest {
         assertEquals(main.getColor(R.color.general_settings_yellow), main.getWindow().getStatusBarColor());
     }
 
-    /** J9: the local refresh broadcasts reach their pages. */
+    /** The local refresh broadcasts reach their pages. */
     @Test
     public void refreshBroadcastsReachTheirPages() throws Exception {
         FakePhone.install();
@@ -170,7 +170,7 @@ public class MainScreenTest {
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("BlockListLimitedDialogFragment"));
     }
 
-    /** J16: without the overlay permission a warning shows; close removes it, Settings opens the wizard's overlay page. */
+    /** Without the overlay permission a warning shows; close removes it, Settings opens the wizard's overlay page. */
     @Test
     public void overlayWarning() {
         MainActivity main = open(app);
@@ -191,7 +191,7 @@ public class MainScreenTest {
         assertNull(main.getSupportFragmentManager().findFragmentById(R.id.warning_holder));
     }
 
-    /** J17: Back first closes a page's sub-state, then asks through ExitDialogActivity: OK finishes, cancel stays. */
+    /** Back first closes a page's sub-state, then asks through ExitDialogActivity: OK finishes, cancel stays. */
     @Test
     public void backClosesSubStateThenAsks() {
         MainActivity main = open(app);

@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import timber.log.Timber;
 
-/** Issue 6: the exit, privacy and premium screens (J20-J23). */
+/** The exit, privacy and premium screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumScreensTest {
     final Application app = RuntimeEnvironment.getApplication();
@@ -56,7 +56,7 @@ public class PremiumScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J20: OK answers RESULT_OK; cancel and Back answer RESULT_CANCELED. */
+    /** OK answers RESULT_OK; cancel and Back answer RESULT_CANCELED. */
     @Test
     public void exitDialogAnswers() {
         ExitDialogActivity exit = Robolectric.buildActivity(ExitDialogActivity.class).setup().get();
@@ -75,7 +75,7 @@ public class PremiumScreensTest {
         assertTrue(exit.isFinishing());
     }
 
-    /** J21: the policy text is rendered from HTML, its link can be followed; Accept answers OK, Decline and Back CANCELED. */
+    /** The policy text is rendered from HTML, its link can be followed; Accept answers OK, Decline and Back CANCELED. */
     @Test
     public void privacyScreen() {
         PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
@@ -106,7 +106,7 @@ public class PremiumScreensTest {
         return screen;
     }
 
-    /** J22: Continue answers CANCELED; Upgrade answers OK to settings callers and starts the purchase for the main screen. */
+    /** Continue answers CANCELED; Upgrade answers OK to settings callers and starts the purchase for the main screen. */
     @Test
     public void premiumScreenAnswersItsCaller() {
         List<Intent> purchases = new ArrayList<>();
@@ -150,7 +150,7 @@ public class PremiumScreensTest {
         return logged.stream().filter(m -> m.startsWith("launchPurchaseFlow result")).count();
     }
 
-    /** J23, J9: the premium tab's upgrade and the start-purchase broadcast start the billing flow; a subscriber sees the subscriber layout and its unsubscribe link. */
+    /** The premium tab's upgrade and the start-purchase broadcast start the billing flow; a subscriber sees the subscriber layout and its unsubscribe link. */
     @Test
     public void premiumTab() throws Exception {
         List<String> logged = new ArrayList<>();

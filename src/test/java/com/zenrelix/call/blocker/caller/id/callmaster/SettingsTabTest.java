@@ -27,12 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 8, J12: the settings tab of the main screen. */
+/** The settings tab of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTabTest {
 
     /**
-     * J12: the tab shows the recordings folder's usage, and its buttons open the recording and
+     * The tab shows the recordings folder's usage, and its buttons open the recording and
      * storage settings (with the usage), the caller-ID settings, sharing, the support mail (another
      * recipient for premium users) and the rating dialog.
      */

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 6: the splash, the first-launch wizard and the install referrer (J4, J5, J34; J26 is tested in CallerIdServiceTest). */
+/** The splash, the first-launch wizard and the install referrer. */
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
     final Application app = RuntimeEnvironment.getApplication();
@@ -66,7 +66,7 @@ public class StartFlowTest {
                 new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", referrer));
     }
 
-    /** J4: the first launch opens the wizard, later ones the main screen; the splash finishes either way. */
+    /** The first launch opens the wizard, later ones the main screen; the splash finishes either way. */
     @Test
     public void splashRoutes() {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
@@ -82,7 +82,7 @@ public class StartFlowTest {
     }
 
     /**
-     * J5, J34: the terms gate Continue; the referrer the Play Store broadcast names a recorder
+     * The terms gate Continue; the referrer the Play Store broadcast names a recorder
      * campaign, so page 2 hides the caller-ID row; page 2 sets up the notification channels; the
      * overlay page leads to the main screen, after which the splash skips the wizard.
      */
@@ -129,7 +129,7 @@ public class StartFlowTest {
         assertEquals(MainActivity.class.getName(), started(splash));
     }
 
-    /** J5: longer-word languages get the stacked page 2; other campaigns keep the caller-ID row; skip=1 opens the overlay page. */
+    /** Longer-word languages get the stacked page 2; other campaigns keep the caller-ID row; skip=1 opens the overlay page. */
     @Test
     public void wizardVariants() {
         Locale before = Locale.getDefault();

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import testsupport.FakePhone;
 import testsupport.TestApp;
 
-/** Issue 7, J23 to J25: adding numbers by hand, from the contacts and from the call log. */
+/** Adding numbers by hand, from the contacts and from the call log. */
 @RunWith(RobolectricTestRunner.class)
 public class AddNumberScreensTest {
     private Application app;
@@ -43,7 +43,7 @@ public class AddNumberScreensTest {
         return SugarRecord.find(ContactSettings.class, "phone_number = ?", number);
     }
 
-    /** J23: the field starts with the user's country code; only a valid number can be saved, to the list the screen was opened for. */
+    /** The field starts with the user's country code; only a valid number can be saved, to the list the screen was opened for. */
     @Test
     public void enterNumberSavesOnlyValidNumbers() {
         SettingsEnterNumberActivity screen = open(SettingsEnterNumberActivity.class, BlockSettings.ListType.WHITELIST);
@@ -76,7 +76,7 @@ public class AddNumberScreensTest {
         throw new AssertionError("no row " + value);
     }
 
-    /** J24: the picked contacts' numbers, in international form, go to the list. */
+    /** The picked contacts' numbers, in international form, go to the list. */
     @Test
     public void contactsPickAddsTheirNumbers() {
         FakePhone.addContact(app, "Ann", "(202) 555-0131");
@@ -93,7 +93,7 @@ public class AddNumberScreensTest {
         assertEquals(1, SugarRecord.count(ContactSettings.class));
     }
 
-    /** J25 (and issue 10, J30, the call-log loader): picked call-log entries are added once per number, in international form. */
+    /** Picked call-log entries are added once per number, in international form. */
     @Test
     public void callLogPickAddsEachNumberOnce() {
         FakePhone.addCall(app, "202-555-0141", CallLog.Calls.MISSED_TYPE, 1_700_000_000_000L, null);

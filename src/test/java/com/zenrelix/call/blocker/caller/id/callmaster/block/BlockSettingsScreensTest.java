@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import testsupport.TestApp;
 
-/** Issue 7, J20 to J22: the block settings, do-not-disturb and private-list screens. */
+/** The block settings, do-not-disturb and private-list screens. */
 @RunWith(RobolectricTestRunner.class)
 public class BlockSettingsScreensTest {
     private Application app;
@@ -56,7 +56,7 @@ public class BlockSettingsScreensTest {
         return activity.findViewById(id).getVisibility();
     }
 
-    /** J20: each option toggles its setting and its tick or text colour; back closes the screen. */
+    /** Each option toggles its setting and its tick or text colour; back closes the screen. */
     @Test
     public void blockSettingsScreenTogglesOptions() {
         Activity screen = Robolectric.buildActivity(SettingsBlockActivity.class).setup().get();
@@ -88,7 +88,7 @@ public class BlockSettingsScreensTest {
     }
 
     /**
-     * J21: activation, the schedule with its 24-hour pickers, duration and next-day texts, the
+     * Activation, the schedule with its 24-hour pickers, duration and next-day texts, the
      * ring exceptions with their rules, and editing the private list up to its purchase request.
      */
     @Test
@@ -146,7 +146,7 @@ public class BlockSettingsScreensTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** J22: the private list reloads on its broadcast, shows the limit dialog, and returns a purchase request. */
+    /** The private list reloads on its broadcast, shows the limit dialog, and returns a purchase request. */
     @Test
     public void privateListScreen() {
         SettingsPrivateListActivity screen = Robolectric.buildActivity(SettingsPrivateListActivity.class).setup().get();

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import testsupport.FakePhone;
 
-/** Issue 10, the per-number history screen. */
+/** The per-number history screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class CallHistoryForNumberTest extends DialpadScreen {
@@ -74,7 +74,7 @@ public class CallHistoryForNumberTest extends DialpadScreen {
         return l.isEmpty() ? null : l.get(0);
     }
 
-    /** J24 that number's calls under a header by contact; back returns the refresh flags, set by a call made here. */
+    /** That number's calls under a header by contact; back returns the refresh flags, set by a call made here. */
     @Test
     public void showsTheNumbersCallsAndReturnsRefreshFlags() {
         calls();
@@ -95,7 +95,7 @@ public class CallHistoryForNumberTest extends DialpadScreen {
         assertFalse(shadowOf(history).getResultIntent().getBooleanExtra("REFRESH_CONTACTS", true));
     }
 
-    /** J24 a number with no contact: blue header with the number; J25 add contact, SMS. */
+    /** A number with no contact: blue header with the number; add contact, SMS. */
     @Test
     public void unknownNumberOffersAddContact() {
         calls();
@@ -111,7 +111,7 @@ public class CallHistoryForNumberTest extends DialpadScreen {
         assertEquals("smsto:" + OTHER, shadowOf(history).getNextStartedActivity().getDataString());
     }
 
-    /** J25 edit and see the contact, found by name. */
+    /** Edit and see the contact, found by name. */
     @Test
     public void editsAndShowsTheContact() {
         calls();
@@ -127,7 +127,7 @@ public class CallHistoryForNumberTest extends DialpadScreen {
         assertEquals(Intent.ACTION_VIEW, shadowOf(history).getNextStartedActivity().getAction());
     }
 
-    /** J25 block with the report dialog and its undo, whitelist; a full list reverts the latest toggle only; a purchase closes. */
+    /** Block with the report dialog and its undo, whitelist; a full list reverts the latest toggle only; a purchase closes. */
     @Test
     public void headerBlockWhitelistAndTheListLimit() {
         calls();
@@ -171,7 +171,7 @@ public class CallHistoryForNumberTest extends DialpadScreen {
         return history.listView.getChildAt(position - history.listView.getFirstVisiblePosition());
     }
 
-    /** J26 row actions: play (back stays while playing, leaving stops it), delete and its refresh broadcast, block in step with the header. */
+    /** Row actions: play (back stays while playing, leaving stops it), delete and its refresh broadcast, block in step with the header. */
     @Test
     public void rowActions() throws Exception {
         File recording = record(calls());

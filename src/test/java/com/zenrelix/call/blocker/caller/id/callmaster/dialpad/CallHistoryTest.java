@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import testsupport.FakePhone;
 
-/** Issue 10, the call history of page 0 of the main screen. */
+/** The call history of page 0 of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class CallHistoryTest extends DialpadScreen {
@@ -86,7 +86,7 @@ public class CallHistoryTest extends DialpadScreen {
         return l.isEmpty() ? null : l.get(0);
     }
 
-    /** J10 the call log, newest first, under day headers, with type icons, names, badges, block reasons and play buttons. */
+    /** The call log, newest first, under day headers, with type icons, names, badges, block reasons and play buttons. */
     @Test
     public void callLogRowsUnderDayHeaders() throws Exception {
         fourCalls();
@@ -107,7 +107,7 @@ public class CallHistoryTest extends DialpadScreen {
         assertEquals(app.getString(R.string.block_settings_block_mode_blacklist_title), text(row(5), R.id.blocked_image_text));
     }
 
-    /** J11 the type filter, with the calls the app blocked under Blocked only; J12 search, closed by back. */
+    /** The type filter, with the calls the app blocked under Blocked only; search, closed by back. */
     @Test
     public void typeFilterAndSearch() throws Exception {
         fourCalls();
@@ -135,7 +135,7 @@ public class CallHistoryTest extends DialpadScreen {
         assertEquals(6, dialpad.adapter.getCount());
     }
 
-    /** J13 one row expands at a time, with the number's stored settings and the contact's photo. */
+    /** One row expands at a time, with the number's stored settings and the contact's photo. */
     @Test
     public void expandsOneRowAtATimeWithItsSettingsAndPhoto() throws Exception {
         fourCalls();
@@ -166,7 +166,7 @@ public class CallHistoryTest extends DialpadScreen {
     }
 
     /**
-     * J14 call and SMS from a row; J15 block with the report dialog and its undo (issue 6, J18: the
+     * Call and SMS from a row; block with the report dialog and its undo (the
      * report callback of MainActivity), whitelist, always-record, the list limit.
      */
     @Test
@@ -202,7 +202,7 @@ public class CallHistoryTest extends DialpadScreen {
         assertNull(settings(ALICE));
     }
 
-    /** J16 play a recording: duration, waveform, play/pause, +-5 s, seek, close; back while playing stays; the end stops the updaters. */
+    /** Play a recording: duration, waveform, play/pause, +-5 s, seek, close; back while playing stays; the end stops the updaters. */
     @Test
     public void playsARecording() throws Exception {
         fourCalls();
@@ -237,7 +237,7 @@ public class CallHistoryTest extends DialpadScreen {
         assertEquals("00:00", text(player, R.id.current_time));
         assertFalse(adapter.waveformHandler.hasCallbacks(adapter.waveformUpdater));
         assertFalse(adapter.timeHandler.hasCallbacks(adapter.timeUpdater));
-        ((CustomWaveformSeekBar) player.findViewById(R.id.waveformSeekBar)).onDraw(null); // J29 a failing frame is skipped
+        ((CustomWaveformSeekBar) player.findViewById(R.id.waveformSeekBar)).onDraw(null); // a failing frame is skipped
         tap(4, R.id.player_close);
         assertNull(adapter.player);
         assertFalse(shown(player, R.id.item_player));
@@ -249,7 +249,7 @@ public class CallHistoryTest extends DialpadScreen {
         settle();
     }
 
-    /** J17 share a recording; J18 delete it (issue 6, J18: the delete callback of MainActivity): the file goes, the call stays. */
+    /** Share a recording; delete it (the delete callback of MainActivity): the file goes, the call stays. */
     @Test
     public void sharesAndDeletesARecording() throws Exception {
         fourCalls();
@@ -270,8 +270,8 @@ public class CallHistoryTest extends DialpadScreen {
     }
 
     /**
-     * J19 long press selects, select all takes every call, deleting the selection removes their recordings, back leaves;
-     * a row deselected after select all keeps its recording (issue 16).
+     * Long press selects, select all takes every call, deleting the selection removes their recordings, back leaves;
+     * a row deselected after select all keeps its recording.
      */
     @Test
     public void multiSelectAndDeleteTheSelection() throws Exception {
@@ -327,7 +327,7 @@ public class CallHistoryTest extends DialpadScreen {
         assertTrue(second.exists());
     }
 
-    /** J20 more info opens the number's history, and its result refreshes the tab; J23 so does the refresh broadcast. */
+    /** More info opens the number's history, and its result refreshes the tab; so does the refresh broadcast. */
     @Test
     public void moreInfoOpensTheNumbersHistoryAndRefreshes() throws Exception {
         fourCalls();
@@ -359,7 +359,7 @@ public class CallHistoryTest extends DialpadScreen {
         return dialpad.callHistoryList.getAdapter().getView(0, null, dialpad.callHistoryList);
     }
 
-    /** J21 the promo header: the top header, today's premium reminder (later, try), or the banner branch with no fill. */
+    /** The promo header: the top header, today's premium reminder (later, try), or the banner branch with no fill. */
     @Test
     public void promoHeader() throws Exception {
         PremiumConfig.instance = null;
@@ -384,7 +384,7 @@ public class CallHistoryTest extends DialpadScreen {
         assertFalse(dialpad.isPremiumAdPending());
     }
 
-    /** J22 the newest recording plays by itself when the after-call view asks for it. */
+    /** The newest recording plays by itself when the after-call view asks for it. */
     @Test
     public void autoPlaysTheNewestRecordingWhenAsked() throws Exception {
         fourCalls();

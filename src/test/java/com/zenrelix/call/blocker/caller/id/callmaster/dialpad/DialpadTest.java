@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import testsupport.FakePhone;
 
-/** Issue 10, the dialpad of page 0 of the main screen. */
+/** The dialpad of page 0 of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DialpadTest extends DialpadScreen {
 
@@ -31,7 +31,7 @@ public class DialpadTest extends DialpadScreen {
         settle();
     }
 
-    /** J1 keys go in at the cursor, formatted for the region; J2 long-press 0 gives +; J3 backspace, long-press clears. */
+    /** Keys go in at the cursor, formatted for the region; long-press 0 gives +; backspace, long-press clears. */
     @Test
     public void keysTypeAtTheCursorFormattedAndDelete() {
         launch();
@@ -56,7 +56,7 @@ public class DialpadTest extends DialpadScreen {
         assertEquals("+44*#", dialpad.currentNumber);
     }
 
-    /** J4 pasted text is cleaned of what is not dialable and formatted. */
+    /** Pasted text is cleaned of what is not dialable and formatted. */
     @Test
     public void pastedTextIsCleanedAndFormatted() {
         launch();
@@ -66,7 +66,7 @@ public class DialpadTest extends DialpadScreen {
         assertEquals("(202) 555-0101", digits());
     }
 
-    /** J5 contact suggestions while dialing, one per contact; J6 tapping one fills the number and opens the dialpad; J7 call. */
+    /** Contact suggestions while dialing, one per contact; tapping one fills the number and opens the dialpad; call. */
     @Test
     public void suggestionFillsTheNumberAndCalls() {
         FakePhone.addContact(app, "Alice Smith", "+1 202-555-0101");
@@ -101,7 +101,7 @@ public class DialpadTest extends DialpadScreen {
         settle();
     }
 
-    /** J8 the dialpad opens and closes by its buttons, a swipe down and a scroll, and the state is kept. */
+    /** The dialpad opens and closes by its buttons, a swipe down and a scroll, and the state is kept. */
     @Test
     public void dialpadShowsAndHidesAndKeepsItsState() {
         for (int i = 0; i < 12; i++) {
@@ -136,7 +136,7 @@ public class DialpadTest extends DialpadScreen {
         assertFalse(shown(dialpad.showDialpadButtonLayout));
     }
 
-    /** J9 back with a number and its suggestions shown clears the number and returns to the history. */
+    /** Back with a number and its suggestions shown clears the number and returns to the history. */
     @Test
     public void backClearsTheNumber() {
         FakePhone.addContact(app, "Alice Smith", "+1 202-555-0101");

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 10, the quick-return list (J28; J27 is tested in ContactsTabTest, J30 in AddNumberScreensTest). */
+/** The quick-return list. */
 @RunWith(RobolectricTestRunner.class)
 public class ListWidgetsTest extends DialpadScreen {
 
@@ -19,7 +19,7 @@ public class ListWidgetsTest extends DialpadScreen {
         return MotionEvent.obtain(t, t, action, x, y, 0);
     }
 
-    /** J28 a finger on the call history unlocks its quick-return toolbar, which then follows the scroll. */
+    /** A finger on the call history unlocks its quick-return toolbar, which then follows the scroll. */
     @Test
     public void touchUnlocksTheQuickReturnToolbar() {
         launch();

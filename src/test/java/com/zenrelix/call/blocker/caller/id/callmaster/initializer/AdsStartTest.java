@@ -18,12 +18,12 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 import testsupport.Await;
 
-/** Issue 11, J1 and J2: the ads start with the app (CallMasterApp runs both initializers). */
+/** The ads start with the app (CallMasterApp runs both initializers). */
 @RunWith(RobolectricTestRunner.class)
 public class AdsStartTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** J1: the ads API takes its logging flag, the waterfall zones of the SDK's config and the network state. */
+    /** The ads API takes its logging flag, the waterfall zones of the SDK's config and the network state. */
     @Test
     public void adsApiStartsWithItsLoggingFlagZonesAndNetwork() throws Exception {
         app.getSharedPreferences("doralytics_config", Context.MODE_PRIVATE).edit().putString("cdo_ads.waterfall",
@@ -38,7 +38,7 @@ public class AdsStartTest {
         assertTrue("logging on", !ShadowLog.getLogsForTag("7.0_AdsAPI").isEmpty());
     }
 
-    /** J2: Google's ads SDK is initialised at start. */
+    /** Google's ads SDK is initialised at start. */
     @Test
     public void googleAdsSdkIsInitialisedAtStart() {
         assertNotNull(MobileAds.getInitializationStatus());

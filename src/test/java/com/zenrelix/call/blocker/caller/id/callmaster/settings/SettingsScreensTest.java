@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 8: the recording settings (J10) and storage limit (J11) screens. */
+/** The recording settings and storage limit screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
     Application app;
@@ -66,7 +66,7 @@ public class SettingsScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J10: each control writes its setting, and the screen opened again shows what was stored. */
+    /** Each control writes its setting, and the screen opened again shows what was stored. */
     @Test
     public void recordingSettingsAreStoredAndShown() {
         RecordingSettingsActivity screen = Robolectric.buildActivity(RecordingSettingsActivity.class).setup().get();
@@ -111,7 +111,7 @@ public class SettingsScreensTest {
     }
 
     /**
-     * J11: without premium the limit is off and covered, and the cover leads to the upgrade screen, whose purchase
+     * Without premium the limit is off and covered, and the cover leads to the upgrade screen, whose purchase
      * result is handed to the purchase flow; back returns the usage.
      */
     @Test
@@ -142,7 +142,7 @@ public class SettingsScreensTest {
     }
 
     /**
-     * J11: a premium user (as the billing code records it) sets the limit type and option; cleanup
+     * A premium user (as the billing code records it) sets the limit type and option; cleanup
      * deletes the oldest recordings past the limit, blanks their history rows and recounts.
      */
     @Test
