@@ -12,9 +12,9 @@ public final class MainActivityStringRunner implements Runnable {
 
     public final String message;
 
-    public MainActivityStringRunner(MainActivity mainActivity, String str) {
+    public MainActivityStringRunner(MainActivity mainActivity, String message) {
         this.activity = mainActivity;
-        this.message = str;
+        this.message = message;
     }
 
     @Override

@@ -16,7 +16,7 @@ public final class BlacklistSearchFocusListener implements View.OnFocusChangeLis
     }
 
     @Override
-    public final void onFocusChange(View view, boolean z) {
-        this.target.onSearchFocusChanged(view, z);
+    public final void onFocusChange(View view, boolean hasFocus) {
+        this.target.onSearchFocusChanged(view, hasFocus);
     }
 }

@@ -14,7 +14,7 @@ public final class BlockControllerCheckedListener implements CompoundButton.OnCh
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        this.controller.onBlockToggled(compoundButton, z);
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        this.controller.onBlockToggled(compoundButton, isChecked);
     }
 }

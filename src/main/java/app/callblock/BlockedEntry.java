@@ -18,11 +18,11 @@ public class BlockedEntry {
         return this.number;
     }
 
-    public void setName(String str) {
-        this.name = str;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setNumber(String str) {
-        this.number = str;
+    public void setNumber(String number) {
+        this.number = number;
     }
 }

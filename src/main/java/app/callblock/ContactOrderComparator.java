@@ -16,7 +16,7 @@ public final class ContactOrderComparator implements Comparator {
     }
 
     @Override
-    public final int compare(Object obj, Object obj2) {
-        return ContactSettingsLoader.compareEntries(this.sorter, (BlockedEntry) obj, (BlockedEntry) obj2);
+    public final int compare(Object first, Object second) {
+        return ContactSettingsLoader.compareEntries(this.sorter, (BlockedEntry) first, (BlockedEntry) second);
     }
 }

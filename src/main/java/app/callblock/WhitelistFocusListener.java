@@ -15,7 +15,7 @@ public final class WhitelistFocusListener implements View.OnFocusChangeListener 
     }
 
     @Override
-    public final void onFocusChange(View view, boolean z) {
-        this.target.onSearchFocusChanged(view, z);
+    public final void onFocusChange(View view, boolean hasFocus) {
+        this.target.onSearchFocusChanged(view, hasFocus);
     }
 }

@@ -234,24 +234,24 @@ public class ContactSearchLoader extends AsyncTaskLoader<MatrixCursor> {
      */
     public final char toBaseLetter(char letter) {
         letter = Character.toUpperCase(letter);
-        char c0 = letter;
+        char baseLetter = letter;
         switch (letter) {
             case 'Ð':
             case 'Đ':
             case 'Ɖ':
-                c0 = 'D';
+                baseLetter = 'D';
                 break;
 
             case 'Ł':
-                c0 = 'L';
+                baseLetter = 'L';
                 break;
 
             case 'Ø':
-                c0 = 'O';
+                baseLetter = 'O';
                 break;
         }
 
-        return c0;
+        return baseLetter;
     }
 
     /**

@@ -415,16 +415,16 @@ public class AfterCallCustomView extends CalldoradoCustomView implements
      * Later calls return the cache even for a different view, and the result is null if the chain
      * holds no Activity.
      */
-    public Activity getActivity(View view2)
+    public Activity getActivity(View view)
     {
         if (mActivity != null)
         {
             return mActivity;
         }
 
-        if (view2 != null)
+        if (view != null)
         {
-            Context context = view2.getContext();
+            Context context = view.getContext();
             while (context instanceof ContextWrapper)
             {
                 if (context instanceof Activity)

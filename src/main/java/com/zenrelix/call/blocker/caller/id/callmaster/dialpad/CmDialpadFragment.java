@@ -848,19 +848,19 @@ public class CmDialpadFragment extends Fragment implements
 
                 // The blocked and whitelisted flags come from the expanded row's state, not from
                 // the cursor. The launch uses request code 10121, which onActivityResult matches.
-                boolean z1 = DialpadHolder
+                boolean isBlocked = DialpadHolder
                         .getInstance()
                         .getDialpad()
                         .isExpanded();
-                boolean z2 = DialpadHolder
+                boolean isInWhitelist = DialpadHolder
                         .getInstance()
                         .getDialpad()
                         .isChecked();
                 Intent intent = new Intent(getActivity(), CallHistoryForNumberActivity.class);
                 intent.putExtra("phone_number_key", number);
                 intent.putExtra("name_key", name);
-                intent.putExtra("is_contact_blocked_key", z1);
-                intent.putExtra("is_contact_in_whitelist_key", z2);
+                intent.putExtra("is_contact_blocked_key", isBlocked);
+                intent.putExtra("is_contact_in_whitelist_key", isInWhitelist);
 
                 startActivityForResult(intent, 10121);
                 // Cleared after launching so no row stays marked as expanded. A failure before
@@ -922,10 +922,10 @@ public class CmDialpadFragment extends Fragment implements
         }
     }
 
-    public final void shareRecording(String path, String phoneNumber, long fileSize) {
+    public final void shareRecording(String path, String phoneNumber, long timestamp) {
 
         Logger.debug("Share file: %s", path);
-        new ShareRecordingTask(getActivity(), this, path, phoneNumber, fileSize).execute(null, null);
+        new ShareRecordingTask(getActivity(), this, path, phoneNumber, timestamp).execute(null, null);
     }
 
     public void dismissReportDialog() {
@@ -1626,9 +1626,9 @@ public class CmDialpadFragment extends Fragment implements
             if (data != null) {
                 String recordingPath = data.getString(9);
                 String phoneNumber = data.getString(2);
-                long fileSize = data.getLong(1);
+                long timestamp = data.getLong(1);
                 if (!TextUtils.isEmpty(recordingPath)) {
-                    shareRecording(recordingPath, phoneNumber, fileSize);
+                    shareRecording(recordingPath, phoneNumber, timestamp);
                 } else {
                     if (fragmentManager != null) {
                         Fragment progressDialog = fragmentManager
