@@ -250,7 +250,7 @@ public class AudioRecorderThread extends Thread {
     public boolean loadLameLibrary(int workmode) {
         if (workmode == 0) {
             try {
-                Lame.a();
+                Lame.loadLibrary();
             } catch (UnsatisfiedLinkError error) {
                 error.printStackTrace();
                 AnalyticsLogger.logMessage("UnsatisfiedLinkError");

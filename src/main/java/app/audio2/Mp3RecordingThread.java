@@ -63,8 +63,7 @@ public class Mp3RecordingThread extends Thread implements AudioFrameListener {
         freeQueue = new ConcurrentLinkedQueue();
         this.allocateQueues(inBufSize);
 
-        Encoder.a_2 a_2Var = new Encoder.a_2(this.sampleRate, 1, this.sampleRate, this.bitRate);
-        encoder = a_2Var.k();
+        encoder = new Encoder.Builder(this.sampleRate, 1, this.sampleRate, this.bitRate).build();
         // For inBufSize 1024 this is 2 * 1024 * 1.25 + 7200 = 9760 bytes.
         encodedBuffer = new byte[((int) (2.0d * ((double) inBufSize * 1.25d) + 7200.0d))];
 
@@ -125,7 +124,7 @@ public class Mp3RecordingThread extends Thread implements AudioFrameListener {
             while (this.running) {
                 AudioBuffer buffer = (AudioBuffer) this.pendingQueue.poll();
                 if (buffer != null) {
-                    bufferSize = this.encoder.b(buffer.samples, buffer.samples, buffer.length, this.encodedBuffer);
+                    bufferSize = this.encoder.encode(buffer.samples, buffer.samples, buffer.length, this.encodedBuffer);
                     // A negative count ends the thread, but the finally block still calls finish.
                     if (bufferSize < 0) {
                         Log.e("CallRecorder", "Encoder failed to encode");
@@ -173,7 +172,7 @@ public class Mp3RecordingThread extends Thread implements AudioFrameListener {
     public final void finish() {
 
         try {
-            int bufferSize = encoder.c(encodedBuffer);
+            int bufferSize = encoder.flush(encodedBuffer);
             if (bufferSize != 0) {
                 outputStream.write(encodedBuffer, 0, bufferSize);
             }
@@ -186,7 +185,7 @@ public class Mp3RecordingThread extends Thread implements AudioFrameListener {
             e.printStackTrace();
         }
         try {
-            encoder.a();
+            encoder.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

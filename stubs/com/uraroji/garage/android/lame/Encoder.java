@@ -13,7 +13,7 @@ public class Encoder {
 
     private final LameEncoder lame;
 
-    private Encoder(a_2 builder) {
+    private Encoder(Builder builder) {
         lame = new LameEncoder(new AudioFormat(builder.inSampleRate, 16, 1, true, false),
                 builder.outBitrate > 0 ? builder.outBitrate : LameEncoder.BITRATE_AUTO,
                 builder.outChannels == 1 ? LameEncoder.CHANNEL_MODE_MONO : LameEncoder.CHANNEL_MODE_AUTO,
@@ -21,18 +21,18 @@ public class Encoder {
     }
 
     /** Builder: input rate, output channels, output rate (jump3r keeps the input rate), bitrate in kbps (0 = LAME chooses). */
-    public static class a_2 {
+    public static class Builder {
         final int inSampleRate;
         final int outChannels;
         final int outBitrate;
 
-        public a_2(int inSampleRate, int outChannels, int outSampleRate, int outBitrate) {
+        public Builder(int inSampleRate, int outChannels, int outSampleRate, int outBitrate) {
             this.inSampleRate = inSampleRate;
             this.outChannels = outChannels;
             this.outBitrate = outBitrate;
         }
 
-        public Encoder k() {
+        public Encoder build() {
             return new Encoder(this);
         }
     }
@@ -41,7 +41,7 @@ public class Encoder {
      * Encodes samples of mono input (right is not read) into mp3buf. Returns the bytes written, or
      * -1 when mp3buf is too small.
      */
-    public int b(short[] left, short[] right, int samples, byte[] mp3buf) {
+    public int encode(short[] left, short[] right, int samples, byte[] mp3buf) {
         byte[] pcm = new byte[samples * 2];
         for (int i = 0; i < samples; i++) {
             pcm[2 * i] = (byte) left[i];
@@ -61,7 +61,7 @@ public class Encoder {
     }
 
     /** Writes the last frames into mp3buf; returns the bytes written, or -1 when mp3buf is too small. */
-    public int c(byte[] mp3buf) {
+    public int flush(byte[] mp3buf) {
         byte[] out = new byte[Math.max(mp3buf.length, 7200)];
         int n = lame.encodeFinish(out);
         if (n < 0 || n > mp3buf.length) {
@@ -71,7 +71,7 @@ public class Encoder {
         return n;
     }
 
-    public void a() {
+    public void close() {
         lame.close();
     }
 }

@@ -8,7 +8,7 @@ public final class Lame {
     }
 
     /** Throws UnsatisfiedLinkError when the encoder cannot run here (as a missing native library would). */
-    public static void a() {
+    public static void loadLibrary() {
         try {
             Class.forName("javax.sound.sampled.AudioFormat");
             Class.forName("de.sciss.jump3r.lowlevel.LameEncoder");
