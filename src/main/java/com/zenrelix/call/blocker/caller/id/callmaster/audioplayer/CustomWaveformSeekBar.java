@@ -4,12 +4,12 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 
-import te.d_2;
+import waveform.WaveformSeekBar;
 
 import app.logging.Logger;
 
 // Swallows any error thrown while the base waveform view draws itself.
-public class CustomWaveformSeekBar extends d_2 {
+public class CustomWaveformSeekBar extends WaveformSeekBar {
 
     public CustomWaveformSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -1,6 +1,6 @@
-// Stand-in for the waveform seek bar library (not served; its class is te.d_2 in the callers):
+// Stand-in for the waveform seek bar library (not served):
 // draws the samples as bars, those before the progress (0..100) in colour.
-package te;
+package waveform;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -8,13 +8,13 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-public class d_2 extends View {
+public class WaveformSeekBar extends View {
 
     private final Paint barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int[] sample;
     private int progress;
 
-    public d_2(Context context, AttributeSet attrs) {
+    public WaveformSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
