@@ -22,7 +22,7 @@ public final class Calldorado {
 
     /** Answer of a number search: the number asked, the raw answer and whether it is spam. */
     public interface CalldoradoSearchResultCallback {
-        void a(String number, String result, boolean isSpam);
+        void onSearchResult(String number, String result, boolean isSpam);
     }
 
     static final String PREFS = "calldorado_stand_in";
@@ -39,7 +39,7 @@ public final class Calldorado {
     }
 
     /** Accepts (or withdraws) the conditions. */
-    public static void a(Context context, HashMap<Condition, Boolean> conditions) {
+    public static void acceptConditions(Context context, HashMap<Condition, Boolean> conditions) {
         SharedPreferences.Editor editor = prefs(context).edit();
         for (Map.Entry<Condition, Boolean> entry : conditions.entrySet()) {
             editor.putBoolean(entry.getKey().name(), Boolean.TRUE.equals(entry.getValue()));
@@ -48,7 +48,7 @@ public final class Calldorado {
     }
 
     /** Sets the colours of the SDK's screens. */
-    public static void p(Context context, HashMap<ColorElement, Integer> colors) {
+    public static void setColors(Context context, HashMap<ColorElement, Integer> colors) {
         SharedPreferences.Editor editor = prefs(context).edit();
         for (Map.Entry<ColorElement, Integer> entry : colors.entrySet()) {
             editor.putInt(entry.getKey().name(), entry.getValue());
@@ -65,7 +65,7 @@ public final class Calldorado {
     }
 
     /** Starts the SDK; it runs only once both conditions are accepted. */
-    public static void q(Context context) {
+    public static void start(Context context) {
         boolean accepted = isAccepted(context, Condition.EULA) && isAccepted(context, Condition.PRIVACY_POLICY);
         prefs(context).edit().putBoolean(KEY_STARTED, accepted).apply();
     }
@@ -75,7 +75,7 @@ public final class Calldorado {
     }
 
     /** Hands over the app's after-call view and opens the after-call screen (SDK started only). */
-    public static void n(Context context, CalldoradoCustomView view) {
+    public static void openAfterCall(Context context, CalldoradoCustomView view) {
         if (!isStarted(context)) {
             return;
         }
@@ -86,20 +86,20 @@ public final class Calldorado {
     }
 
     /** Opens the SDK's settings screen. */
-    public static void d(Activity activity) {
+    public static void openSettings(Activity activity) {
         activity.startActivity(new Intent(activity, CalldoradoSettingsActivity.class));
     }
 
     /** Looks a number up. With no server every number is "not spam"; the answer comes later on the main thread. */
-    public static void l(Context context, String number, boolean search, CalldoradoSearchResultCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.a(number, null, false));
+    public static void search(Context context, String number, boolean search, CalldoradoSearchResultCallback callback) {
+        new Handler(Looper.getMainLooper()).post(() -> callback.onSearchResult(number, null, false));
     }
 
     /** Refreshes the SDK after the app's premium state changed; the stand-in holds nothing to refresh. */
-    public static void r(Activity activity) {
+    public static void refresh(Activity activity) {
     }
 
     /** Call-screening setup of the SDK; the app requests the role itself, so the stand-in has nothing to do. */
-    public static void b(Activity activity, boolean legacy, Object callback) {
+    public static void requestCallScreening(Activity activity, boolean legacy, Object callback) {
     }
 }

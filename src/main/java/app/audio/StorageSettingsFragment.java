@@ -128,7 +128,7 @@ public class StorageSettingsFragment extends Fragment {
         Activity activity = getActivity();
         // Without a live activity the call is skipped and the case is recorded as an exception.
         if (activity != null && !activity.isFinishing()) {
-            Calldorado.d(activity);
+            Calldorado.openSettings(activity);
         } else {
             AnalyticsLogger.recordException(new NullPointerException("Activity is null or finishing"));
         }

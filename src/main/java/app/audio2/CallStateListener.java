@@ -85,7 +85,7 @@ public class CallStateListener {
 					// answered takes the else branch, with no recording path.
 					if (callInProgress) {
 
-						Calldorado.n(context, new AfterCallCustomView(context, currentRecordingFile != null
+						Calldorado.openAfterCall(context, new AfterCallCustomView(context, currentRecordingFile != null
 								? currentRecordingFile.getAbsolutePath() : null, false));
 						// Cleared after being handed on, so the next call cannot reuse this file
 						// path.
@@ -99,7 +99,7 @@ public class CallStateListener {
 						stopRecording();
 					} else {
 						Timber.d("CALL_STATE_IDLE, NOT IN CALL");
-						Calldorado.n(context, new AfterCallCustomView(context, null, false));
+						Calldorado.openAfterCall(context, new AfterCallCustomView(context, null, false));
 						broadcastRefresh(context);
 					}
 

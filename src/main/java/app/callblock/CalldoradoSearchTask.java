@@ -30,7 +30,7 @@ public class CalldoradoSearchTask implements Runnable {
         // Errors from the search call are logged and not rethrown.
         try {
             timber.log.Timber.d("Calling calldorado spam search with number: %s", phoneNumber);
-            Calldorado.l(context, phoneNumber, true,
+            Calldorado.search(context, phoneNumber, true,
                     new SearchResultCallbackAdapter(this));
         } catch (Exception e) {
             timber.log.Timber.e(e);

@@ -13,7 +13,7 @@ public final class SearchResultCallbackAdapter implements Calldorado.CalldoradoS
     }
 
     @Override
-    public final void a(String number, String rawResult, boolean isSpam) {
+    public final void onSearchResult(String number, String rawResult, boolean isSpam) {
         CalldoradoSearchTask.forwardSearchResult(task, number, rawResult, isSpam);
     }
 }

@@ -100,8 +100,8 @@ public class CallRecordingTest {
         HashMap<Calldorado.Condition, Boolean> conditions = new HashMap<>();
         conditions.put(Calldorado.Condition.EULA, true);
         conditions.put(Calldorado.Condition.PRIVACY_POLICY, true);
-        Calldorado.a(app, conditions);
-        Calldorado.q(app);
+        Calldorado.acceptConditions(app, conditions);
+        Calldorado.start(app);
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

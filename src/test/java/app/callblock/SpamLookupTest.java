@@ -86,7 +86,7 @@ public class SpamLookupTest {
         assertEquals(false, bm.spamResults.get("+12025550189"));
 
         CalldoradoSearchTask search = new CalldoradoSearchTask(app, "+12025550190");
-        new SearchResultCallbackAdapter(search).a("12025550190", "spam", true);
+        new SearchResultCallbackAdapter(search).onSearchResult("12025550190", "spam", true);
         assertEquals(true, bm.spamResults.get("+12025550190"));
     }
 }

@@ -47,8 +47,8 @@ public class ShareRecordingTest {
         HashMap<Calldorado.Condition, Boolean> conditions = new HashMap<>();
         conditions.put(Calldorado.Condition.EULA, true);
         conditions.put(Calldorado.Condition.PRIVACY_POLICY, true);
-        Calldorado.a(app, conditions);
-        Calldorado.q(app);
+        Calldorado.acceptConditions(app, conditions);
+        Calldorado.start(app);
         File folder = new File(PreferenceStore.getInstance(app).getDefaultLocation());
         folder.mkdirs();
         File recording = new File(folder, "CALLMASTER_5-3-2025_14-7-9_p12025550123.mp3");
@@ -60,7 +60,7 @@ public class ShareRecordingTest {
         date.set(2025, Calendar.MARCH, 5, 14, 7, 30);
         FakePhone.addCall(app, "+12025550123", CallLog.Calls.OUTGOING_TYPE, date.getTimeInMillis(), null);
 
-        Calldorado.n(app, new AfterCallCustomView(app, recording.getPath(), false));
+        Calldorado.openAfterCall(app, new AfterCallCustomView(app, recording.getPath(), false));
         CalldoradoAfterCallActivity screen = Robolectric.buildActivity(CalldoradoAfterCallActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         Intent[] chooser = new Intent[1];

@@ -470,7 +470,7 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         try {
             startActivity(i);
-            Calldorado.r(MainActivity.this);
+            Calldorado.refresh(MainActivity.this);
         } catch (Exception e) {
             Logger.error(e);
         } finally {
@@ -518,7 +518,7 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
         HashMap<Calldorado.Condition, Boolean> conditions = new HashMap<>();
         conditions.put(Calldorado.Condition.EULA, true);
         conditions.put(Calldorado.Condition.PRIVACY_POLICY, true);
-        Calldorado.a(CallMasterApp.getInstance(), conditions);
+        Calldorado.acceptConditions(CallMasterApp.getInstance(), conditions);
     }
 
     public final void configureCalldoradoColors() {
@@ -527,7 +527,7 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
         cdoColors.put(Calldorado.ColorElement.NavigationColor, getResources().getColor(R.color.white));
         cdoColors.put(Calldorado.ColorElement.TabIconButtonTextColor, getResources().getColor(R.color.call_history_call_received_icon));
         cdoColors.put(Calldorado.ColorElement.FeatureBgColor, getResources().getColor(R.color.white));
-        Calldorado.p(CallMasterApp.getInstance(), cdoColors);
+        Calldorado.setColors(CallMasterApp.getInstance(), cdoColors);
     }
 
     public final void ensureUserRegistered() {
@@ -581,7 +581,7 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
             refreshSettingsFragment();
             refreshPremiumFragment();
 
-            Calldorado.r(MainActivity.this);
+            Calldorado.refresh(MainActivity.this);
 
         } catch (Exception e) {
             Logger.error(e);
@@ -722,9 +722,9 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
 
     public void requestCallScreeningRole(boolean showWarning) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            Calldorado.b(this, true, null);
+            Calldorado.requestCallScreening(this, true, null);
         } else {
-            Calldorado.b(this, false, null);
+            Calldorado.requestCallScreening(this, false, null);
 
             RoleManager roleManager = getSystemService(RoleManager.class);
 
@@ -975,9 +975,9 @@ public class MainActivity extends AppCompatActivity implements CmDialpadFragment
         conditions.put(Calldorado.Condition.EULA, true);
         conditions.put(Calldorado.Condition.PRIVACY_POLICY, true);
 
-        Calldorado.a(CallMasterApp.getInstance(), conditions);
+        Calldorado.acceptConditions(CallMasterApp.getInstance(), conditions);
 
-        Calldorado.q(CallMasterApp.getInstance());
+        Calldorado.start(CallMasterApp.getInstance());
     }
 
     public final void refreshBlockRoleState() {

@@ -56,8 +56,8 @@ public class AfterCallPanelTest {
         HashMap<Calldorado.Condition, Boolean> conditions = new HashMap<>();
         conditions.put(Calldorado.Condition.EULA, true);
         conditions.put(Calldorado.Condition.PRIVACY_POLICY, true);
-        Calldorado.a(app, conditions);
-        Calldorado.q(app);
+        Calldorado.acceptConditions(app, conditions);
+        Calldorado.start(app);
         CallBroadcastReceiver.callHandler = null;
         CallStateListener.callInProgress = false;
     }
