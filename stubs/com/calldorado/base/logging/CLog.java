@@ -29,13 +29,8 @@ public final class CLog {
         }
     }
 
-    /** The name the SDK's loaders use for log(). */
-    public static void a(String tag, String message) {
-        log(tag, message);
-    }
-
     /** Error message. */
-    public static void b(String tag, String message) {
+    public static void error(String tag, String message) {
         Log.e(tag, String.valueOf(message));
     }
 }

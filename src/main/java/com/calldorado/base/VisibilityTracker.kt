@@ -37,7 +37,7 @@ class VisibilityTracker(val seenInterface: OnSeenInterface?) {
                     seenInterface?.onDisplayed()
                 }
             } catch (e: Exception) {
-                CLog.a(tag, "onAttachStateChangeListener.onViewAttachedToWindow Exception ${e.message}")
+                CLog.log(tag, "onAttachStateChangeListener.onViewAttachedToWindow Exception ${e.message}")
             }
         }
 
@@ -53,7 +53,7 @@ class VisibilityTracker(val seenInterface: OnSeenInterface?) {
     fun trackView(view: View?) {
         try {
             if (view == null) {
-                CLog.b(tag, "attach: View cannot be null")
+                CLog.error(tag, "attach: View cannot be null")
                 return
             }
             // A single Rect is reused and refilled by every visibility check.
@@ -61,7 +61,7 @@ class VisibilityTracker(val seenInterface: OnSeenInterface?) {
             this.view = view
             view.addOnAttachStateChangeListener(attachListener)
         } catch (e: java.lang.Exception) {
-            CLog.a(tag, "convertMatrixStringToArray Exception ${e.message}")
+            CLog.log(tag, "convertMatrixStringToArray Exception ${e.message}")
         }
     }
 
@@ -98,10 +98,10 @@ class VisibilityTracker(val seenInterface: OnSeenInterface?) {
             // The difference can fall outside the view's bounds, so the result is clamped to
             // 0..100.
             val percent = positionY.coerceIn(0, 100)
-            CLog.a(tag, "percent $percent")
+            CLog.log(tag, "percent $percent")
             (percent > visibilityThreshold)
         } catch (e: java.lang.Exception) {
-            CLog.a(tag, "isVisible Exception ${e.message}")
+            CLog.log(tag, "isVisible Exception ${e.message}")
             false
         }
     }
@@ -119,7 +119,7 @@ class VisibilityTracker(val seenInterface: OnSeenInterface?) {
                 seenInterface?.onResumed()
             }
         } catch (e: java.lang.Exception) {
-            CLog.a(tag, "resume Exception ${e.message}")
+            CLog.log(tag, "resume Exception ${e.message}")
         }
     }
 
@@ -131,12 +131,12 @@ class VisibilityTracker(val seenInterface: OnSeenInterface?) {
         try {
             // After stop2() the tracker cannot restart, even on a later attach.
             if (stopped) return
-            CLog.a(tag, "startTrackerThread: ")
+            CLog.log(tag, "startTrackerThread: ")
             trackerJob = CoroutineScope(Dispatchers.Default).launch {
                 try {
                     while (true) {
                         if (isViewVisible()) {
-                            CLog.a(tag, "run: VISIBLE")
+                            CLog.log(tag, "run: VISIBLE")
                             // The time is never reset while the view is hidden, so visible periods
                             // add up. At 70 ms steps, the 15th visible tick reaches 1050.
                             visibleTime += checkIntervalMs
@@ -147,16 +147,16 @@ class VisibilityTracker(val seenInterface: OnSeenInterface?) {
                                 stop2()
                             }
                         } else {
-                            CLog.a(tag, "run: NOT VISIBLE")
+                            CLog.log(tag, "run: NOT VISIBLE")
                         }
                         delay(checkIntervalMs)
                     }
                 } catch (e: Exception) {
-                    CLog.a(tag, "startTrackerThread.CoroutineScope.launch Exception ${e.message}")
+                    CLog.log(tag, "startTrackerThread.CoroutineScope.launch Exception ${e.message}")
                 }
             }
         } catch (e: Exception) {
-            CLog.a(tag, "startTrackerThread Exception ${e.message}")
+            CLog.log(tag, "startTrackerThread Exception ${e.message}")
         }
     }
 
@@ -165,12 +165,12 @@ class VisibilityTracker(val seenInterface: OnSeenInterface?) {
      */
     fun stop2() {
         try {
-            CLog.a(tag, "stop()")
+            CLog.log(tag, "stop()")
             stopped = true
             trackerJob?.cancel()
             view?.removeOnAttachStateChangeListener(attachListener)
         } catch (e: java.lang.Exception) {
-            CLog.a(tag, "stop Exception ${e.message}")
+            CLog.log(tag, "stop Exception ${e.message}")
         }
     }
 }

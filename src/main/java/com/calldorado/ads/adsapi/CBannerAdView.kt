@@ -47,12 +47,12 @@ class CBannerAdView(context: Context, adLoader: AdLoader) : CAdView(context, adL
                 viewTracker?.trackView(rl)
                 adHolderListener?.attach(rl)
             } else {
-                CLog.b("CAdView", "Banner Ad View is null")
+                CLog.error("CAdView", "Banner Ad View is null")
                 // No banner gives null, but a caught exception still returns the layout.
                 return null
             }
         } catch (e: Exception) {
-            CLog.a("AdProfilesRepository", "getBannerView Exception " + e.message)
+            CLog.log("AdProfilesRepository", "getBannerView Exception " + e.message)
         }
         return rl
     }

@@ -39,7 +39,7 @@ class DFPBannerLoader(context: Context, adProfileModel: AdProfileModel, listener
         // is reported at most once for the loader's lifetime, even across loadAd calls.
         private var clickReported = false
         override fun onAdClicked() {
-            CLog.a(tag(),"onAdClicked")
+            CLog.log(tag(),"onAdClicked")
             if (this@DFPBannerLoader.isDestroyed()) return
             if (getListener() != null && !clickReported) {
                 clickReported = true
@@ -47,7 +47,7 @@ class DFPBannerLoader(context: Context, adProfileModel: AdProfileModel, listener
             }
         }
         override fun onAdClosed() {
-            CLog.a(tag(),"onAdClosed")
+            CLog.log(tag(),"onAdClosed")
             if (getListener() != null) {
                 getListener()?.onAdClosed()
             }
@@ -55,7 +55,7 @@ class DFPBannerLoader(context: Context, adProfileModel: AdProfileModel, listener
 
         override fun onAdFailedToLoad(errorCode: Int) {
             try {
-            CLog.a(tag(),"onAdFailedToLoad")
+            CLog.log(tag(),"onAdFailedToLoad")
             // Callbacks that arrive after destroy() are dropped, so the listener hears nothing
             // from a discarded loader.
             if (this@DFPBannerLoader.isDestroyed()) return
@@ -72,7 +72,7 @@ class DFPBannerLoader(context: Context, adProfileModel: AdProfileModel, listener
 
         override fun onAdImpression() {
             try {
-                CLog.a(tag(),"onAdImpression")
+                CLog.log(tag(),"onAdImpression")
                 getListener()?.onAdImpression()
             }catch (e: Exception){
                 e.printStackTrace()
@@ -80,7 +80,7 @@ class DFPBannerLoader(context: Context, adProfileModel: AdProfileModel, listener
         }
 
         override fun onAdLoaded() {
-            CLog.a(tag(),"onAdLoaded")
+            CLog.log(tag(),"onAdLoaded")
             if (this@DFPBannerLoader.isDestroyed()) return
             if (dfpAdView != null) {
                 // Readiness is reported only when there is a view for getAdView to hand out.
@@ -91,7 +91,7 @@ class DFPBannerLoader(context: Context, adProfileModel: AdProfileModel, listener
         }
 
         override fun onAdOpened() {
-            CLog.a(tag(),"onAdOpened")
+            CLog.log(tag(),"onAdOpened")
             if (this@DFPBannerLoader.isDestroyed()) return
             // Opening the ad counts as a click when onAdClicked has not fired, so one click is
             // reported whichever callback comes first.
@@ -103,7 +103,7 @@ class DFPBannerLoader(context: Context, adProfileModel: AdProfileModel, listener
 
 
     override fun destroy() {
-        CLog.a(tag(),"destroy")
+        CLog.log(tag(),"destroy")
         // Set synchronously, so callbacks arriving before the main-thread destroy runs are already
         // ignored.
         destroyed = true
@@ -119,7 +119,7 @@ class DFPBannerLoader(context: Context, adProfileModel: AdProfileModel, listener
     }
 
     override fun loadAd() {
-        CLog.a(tag(),"loadAd")
+        CLog.log(tag(),"loadAd")
         // Cleared so a loader reused after destroy() reports its callbacks again.
         destroyed = false
         try {
@@ -156,7 +156,7 @@ class DFPBannerLoader(context: Context, adProfileModel: AdProfileModel, listener
     }
 
     override fun getBannerView(): ViewGroup?{
-        CLog.a(tag(),"getAdView")
+        CLog.log(tag(),"getAdView")
         return dfpAdView
     }
 

@@ -130,7 +130,7 @@ class DFPBiddingNativeLoader(context: Context, listener: OnAdLoaderFinishedListe
         }
         // When the ad was served through the AdMob adapter, the dfp_layout section is hidden.
         if (nativeAd?.responseInfo?.mediationAdapterClassName == "com.google.ads.mediation.admob.AdMobAdapter") {
-            CLog.a(tag(), "buildNativeLayout: DFP layout")
+            CLog.log(tag(), "buildNativeLayout: DFP layout")
             layout.findViewById<View>(R.id.dfp_layout).visibility = View.GONE
         }
 

@@ -40,7 +40,7 @@ public final class DfpAdListener extends AdListener {
 
     @Override
     public void onAdClicked() {
-        CLog.a("7.0_DfpAdListener", "onAdClicked");
+        CLog.log("7.0_DfpAdListener", "onAdClicked");
         // Clicks are dropped while loader.isDestroyed() is true.
         try {
             if (loader.isDestroyed()) {
@@ -57,13 +57,13 @@ public final class DfpAdListener extends AdListener {
 
     @Override
     public void onAdClosed() {
-        CLog.a("7.0_DfpAdListener", "onAdClosed");
+        CLog.log("7.0_DfpAdListener", "onAdClosed");
         this.adClosed = true;
     }
 
     @Override
     public void onAdFailedToLoad(int errorCode) {
-        CLog.a("7.0_DfpAdListener", "onAdFailedToLoad");
+        CLog.log("7.0_DfpAdListener", "onAdFailedToLoad");
         try {
             if (loader.isDestroyed()) {
                 return;
@@ -78,7 +78,7 @@ public final class DfpAdListener extends AdListener {
 
     @Override
     public void onAdOpened() {
-        CLog.a("7.0_DfpAdListener", "onAdOpened");
+        CLog.log("7.0_DfpAdListener", "onAdOpened");
         try {
             if (loader.isDestroyed()) {
                 return;
@@ -94,7 +94,7 @@ public final class DfpAdListener extends AdListener {
 
     @Override
     public void onAdImpression() {
-        CLog.a("7.0_DfpAdListener", "onAdImpression");
+        CLog.log("7.0_DfpAdListener", "onAdImpression");
         try {
             // Unlike the other callbacks, impressions skip the isDestroyed() check. Each impression
             // lets onAdOpened report clicks again.
@@ -110,7 +110,7 @@ public final class DfpAdListener extends AdListener {
 
     @Override
     public void onAdLoaded() {
-        CLog.a("7.0_DfpAdListener", "onAdLoaded");
+        CLog.log("7.0_DfpAdListener", "onAdLoaded");
         try {
             if (loader.isDestroyed()) {
                 return;

@@ -51,7 +51,7 @@ class AppLovinBannerBiddingLoader(
     }
 
     override fun getBannerView(): ViewGroup? {
-        CLog.a(getLogTag(), "getAdView()")
+        CLog.log(getLogTag(), "getAdView()")
         return adView
     }
 
@@ -63,17 +63,17 @@ class AppLovinBannerBiddingLoader(
         // A new load clears the flag so a destroyed loader can be loaded again.
         destroyed = false
         if (!InitializeAppLovinKt.isSdkInitialized(context)) {
-            CLog.a(getLogTag(), "applovin is not yet initialized")
+            CLog.log(getLogTag(), "applovin is not yet initialized")
 
             CoroutineScope(Dispatchers.Main).launch {
-                CLog.a(getLogTag(), "trying to initialize applovin")
+                CLog.log(getLogTag(), "trying to initialize applovin")
                 val startTime = System.currentTimeMillis()
 
                 // The init callback reports its duration through onProviderInitialized whether or
                 // not waitForInit is set, so init timing is recorded even after a failure was
                 // already returned.
                 InitializeAppLovinKt.initializeAppLovin(context, adProfileModel.adRetry) {
-                    CLog.a(getLogTag(), "applovin is now initialized")
+                    CLog.log(getLogTag(), "applovin is now initialized")
                     val currentTime = System.currentTimeMillis()
 
                     if (adProfileModel.waitForInit) {
@@ -93,7 +93,7 @@ class AppLovinBannerBiddingLoader(
             // its body runs only after loadAd returns. A later loadAd call then finds the SDK
             // ready.
             if (!adProfileModel.waitForInit) {
-                CLog.a(getLogTag(), "returning onAdLoaderFailed")
+                CLog.log(getLogTag(), "returning onAdLoaderFailed")
                 loaderListener.onAdLoaderFailed(
                     this@AppLovinBannerBiddingLoader,
                     CalldoradoAdsError(
@@ -105,7 +105,7 @@ class AppLovinBannerBiddingLoader(
                     )
                 )
             } else {
-                CLog.a(getLogTag(), "just wait for init")
+                CLog.log(getLogTag(), "just wait for init")
             }
         } else {
             performTheLoadAd()
@@ -121,7 +121,7 @@ class AppLovinBannerBiddingLoader(
 
         CoroutineScope(Dispatchers.Main).launch {
             try {
-                CLog.a(getLogTag(), "performing the loadAd attempt")
+                CLog.log(getLogTag(), "performing the loadAd attempt")
 
                 // A new view is created on every load attempt and replaces any earlier one.
                 adView = MaxAdView(
@@ -130,7 +130,7 @@ class AppLovinBannerBiddingLoader(
                     context
                 )
                 adView!!.setRevenueListener(MaxAdRevenueListener { ad ->
-                    CLog.a(getLogTag(), "onAdRevenuePaid")
+                    CLog.log(getLogTag(), "onAdRevenuePaid")
                     if (destroyed) {
                         return@MaxAdRevenueListener
                     }
@@ -154,7 +154,7 @@ class AppLovinBannerBiddingLoader(
                 adView!!.setListener(object : MaxAdViewAdListener {
                     override fun onAdLoaded(maxAd: MaxAd) {
                         try {
-                            CLog.a(getLogTag(), "onAdLoaded")
+                            CLog.log(getLogTag(), "onAdLoaded")
                             if (destroyed) {
                                 return
                             }
@@ -167,12 +167,12 @@ class AppLovinBannerBiddingLoader(
                             // returning false, so each loader delivers at most one ad.
                             adView!!.stopAutoRefresh()
                         } catch (e: Exception) {
-                            CLog.a(getLogTag(), "onAdLoaded Exception: ${e.message}")
+                            CLog.log(getLogTag(), "onAdLoaded Exception: ${e.message}")
                         }
                     }
 
                     override fun onAdLoadFailed(adUnitId: String?, error: MaxError?) {
-                        CLog.a(getLogTag(), "onAdLoadFailed")
+                        CLog.log(getLogTag(), "onAdLoadFailed")
 
                         if (destroyed) {
                             return
@@ -183,7 +183,7 @@ class AppLovinBannerBiddingLoader(
                             // A null error is reported with code 0, and the reason comes from the
                             // error-description helper.
                             val code = error?.code ?: 0
-                            CLog.a(getLogTag(), "$code $reason")
+                            CLog.log(getLogTag(), "$code $reason")
                             loaderListener.onAdLoaderFailed(
                                 this@AppLovinBannerBiddingLoader,
                                 CalldoradoAdsError(
@@ -211,22 +211,22 @@ class AppLovinBannerBiddingLoader(
                     }
 
                     override fun onAdDisplayed(ad: MaxAd?) {
-                        CLog.a(getLogTag(), "onAdDisplayed")
+                        CLog.log(getLogTag(), "onAdDisplayed")
                     }
 
                     override fun onAdHidden(ad: MaxAd?) {
-                        CLog.a(getLogTag(), "onAdHidden")
+                        CLog.log(getLogTag(), "onAdHidden")
                     }
 
                     override fun onAdDisplayFailed(ad: MaxAd?, error: MaxError?) {
-                        CLog.a(getLogTag(), "onAdDisplayFailed")
+                        CLog.log(getLogTag(), "onAdDisplayFailed")
                         if (destroyed) {
                             return
                         }
                         try {
                             val reason = InitializeAppLovinKt.describeWaterfallError(error)
                             val code = error?.code ?: 0
-                            CLog.a(getLogTag(), "$code $reason")
+                            CLog.log(getLogTag(), "$code $reason")
                             // A display failure is reported through the same failure callback as a
                             // load failure.
                             loaderListener.onAdLoaderFailed(
@@ -256,7 +256,7 @@ class AppLovinBannerBiddingLoader(
                     }
 
                     override fun onAdClicked(maxAd: MaxAd) {
-                        CLog.a(getLogTag(), "onAdClicked")
+                        CLog.log(getLogTag(), "onAdClicked")
 
                         if (destroyed) {
                             return
@@ -266,11 +266,11 @@ class AppLovinBannerBiddingLoader(
                     }
 
                     override fun onAdExpanded(maxAd: MaxAd) {
-                        CLog.a(getLogTag(), "onAdExpanded")
+                        CLog.log(getLogTag(), "onAdExpanded")
                     }
 
                     override fun onAdCollapsed(maxAd: MaxAd) {
-                        CLog.a(getLogTag(), "onAdCollapsed")
+                        CLog.log(getLogTag(), "onAdCollapsed")
                     }
                 })
                 // These dp values are the fixed MREC size, 300x250. At density 2.0 they become
@@ -283,7 +283,7 @@ class AppLovinBannerBiddingLoader(
                 adView!!.layoutParams = FrameLayout.LayoutParams(widthPx, heightPx)
                 adView!!.loadAd()
             } catch (e: Exception) {
-                CLog.a(getLogTag(), "loadAd Exception ${e.message}")
+                CLog.log(getLogTag(), "loadAd Exception ${e.message}")
                 loaderListener.onAdLoaderFailed(
                     this@AppLovinBannerBiddingLoader,
                     CalldoradoAdsError(

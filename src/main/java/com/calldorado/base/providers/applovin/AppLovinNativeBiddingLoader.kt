@@ -93,21 +93,21 @@ class AppLovinNativeBiddingLoader(context: Context, loaderListener: OnAdLoaderFi
             0.000.toDouble()
         }
 
-        CLog.a(tag, "getDynamicAdViewFromRation: rounded ratio = $views")
+        CLog.log(tag, "getDynamicAdViewFromRation: rounded ratio = $views")
         // Rounding to three decimals puts every finite value on a 0.001 grid, so these ranges
         // leave no gaps. Example: 1.3333 rounds to 1.333 and picks the 1.3 layout. Zero,
         // negatives, values above 1.4, NaN and infinity all take the default layout.
         val template: Int = if (views in (1.201..1.400)) {
-            CLog.a(tag, "getDynamicAdViewFromRation: template 1.3")
+            CLog.log(tag, "getDynamicAdViewFromRation: template 1.3")
             R.layout.d
         } else if (views in (0.700..1.200)) {
-            CLog.a(tag, "getDynamicAdViewFromRation: template 1")
+            CLog.log(tag, "getDynamicAdViewFromRation: template 1")
             R.layout.c
         } else if (views in (0.001..0.699)) {
-            CLog.a(tag, "getDynamicAdViewFromRation: template 0.5")
+            CLog.log(tag, "getDynamicAdViewFromRation: template 0.5")
             R.layout.b
         } else {
-            CLog.a(tag, "getDynamicAdViewFromRation: template default, 1.91")
+            CLog.log(tag, "getDynamicAdViewFromRation: template default, 1.91")
             R.layout.a
         }
 
@@ -158,19 +158,19 @@ class AppLovinNativeBiddingLoader(context: Context, loaderListener: OnAdLoaderFi
     override fun loadAd() {
         // Reloading clears an earlier destroy, so callbacks from the new load are handled again.
         destroyed = false
-        CLog.a(tag, "loadAd")
+        CLog.log(tag, "loadAd")
 
         // When AppLovin is not initialized, initialization runs in the background. If waitForInit
         // is true, the load starts when initialization finishes. If it is false, failure is
         // reported at once and no load follows initialization.
         if (!InitializeAppLovinKt.isSdkInitialized(context)) {
-            CLog.a(tag, "applovin is not yet initialized")
+            CLog.log(tag, "applovin is not yet initialized")
             CoroutineScope(Dispatchers.Main).launch {
-                CLog.a(tag, "trying to initialize applovin")
+                CLog.log(tag, "trying to initialize applovin")
 
                 val initStarted = System.currentTimeMillis()
                 InitializeAppLovinKt.initializeAppLovin(context, adProfileModel.adRetry) {
-                    CLog.a(tag, "applovin is now initialized")
+                    CLog.log(tag, "applovin is now initialized")
                     val initFinished = System.currentTimeMillis()
 
                     if (adProfileModel.waitForInit) {
@@ -184,7 +184,7 @@ class AppLovinNativeBiddingLoader(context: Context, loaderListener: OnAdLoaderFi
             }
 
             if (!adProfileModel.waitForInit) {
-                CLog.a(tag, "returning onAdLoaderFailed")
+                CLog.log(tag, "returning onAdLoaderFailed")
                 loaderListener.onAdLoaderFailed(
                     this, CalldoradoAdsError(
                         1,
@@ -195,7 +195,7 @@ class AppLovinNativeBiddingLoader(context: Context, loaderListener: OnAdLoaderFi
                     )
                 )
             } else {
-                CLog.a(tag, "just wait for init")
+                CLog.log(tag, "just wait for init")
             }
 
         } else {
@@ -213,7 +213,7 @@ class AppLovinNativeBiddingLoader(context: Context, loaderListener: OnAdLoaderFi
 
         CoroutineScope(Dispatchers.Main).launch {
             try {
-                CLog.a(tag, "performing the loadAd attempt")
+                CLog.log(tag, "performing the loadAd attempt")
 
                 // Create the ad loader and load the ad
                 nativeAdLoader = MaxNativeAdLoader(adProfileModel.adUnit, context)
@@ -221,7 +221,7 @@ class AppLovinNativeBiddingLoader(context: Context, loaderListener: OnAdLoaderFi
                     override fun onAdRevenuePaid(ad: MaxAd?) {
 
 
-                        CLog.a(tag, "onAdRevenuePaid")
+                        CLog.log(tag, "onAdRevenuePaid")
                         if (destroyed) return
                         if (ad != null) {
 
@@ -249,7 +249,7 @@ class AppLovinNativeBiddingLoader(context: Context, loaderListener: OnAdLoaderFi
                 })
                 nativeAdLoader!!.setNativeAdListener(NativeAdListener())
 
-                CLog.a(
+                CLog.log(
                     tag,
                     "performTheAdLoad: adprofilemodel template = ${adProfileModel.template}"
                 )
@@ -262,7 +262,7 @@ class AppLovinNativeBiddingLoader(context: Context, loaderListener: OnAdLoaderFi
                     else -> nativeAdLoader?.loadAd(buildStandardAdView())
                 }
             } catch (e: Exception) {
-                CLog.a(tag, "loadAd Exception ${e.message}")
+                CLog.log(tag, "loadAd Exception ${e.message}")
                 loaderListener.onAdLoaderFailed(
                     this@AppLovinNativeBiddingLoader, CalldoradoAdsError(
                         1,
@@ -287,7 +287,7 @@ class AppLovinNativeBiddingLoader(context: Context, loaderListener: OnAdLoaderFi
             destroyed = true
             container.removeAllViews()
         } catch (e: Exception) {
-            CLog.a(tag, "destroy Exception: ${e.message}")
+            CLog.log(tag, "destroy Exception: ${e.message}")
         }
 
 
@@ -336,7 +336,7 @@ class AppLovinNativeBiddingLoader(context: Context, loaderListener: OnAdLoaderFi
                 // waterfall in its error.
                 waterfallMessage = InitializeAppLovinKt.describeWaterfall(ad)
 
-                CLog.a(tag, "onNativeAdLoaded")
+                CLog.log(tag, "onNativeAdLoaded")
 
                 if (destroyed) return
 
@@ -376,7 +376,7 @@ class AppLovinNativeBiddingLoader(context: Context, loaderListener: OnAdLoaderFi
                             assetAspectRatio = appLovinNativeAd.mediaContentAspectRatio
 
                             // * If the aspect ratio is 0, then get the main image drawable and retrieve the aspect ratio like that
-                            CLog.a(
+                            CLog.log(
                                 tag,
                                 "onNativeAdLoaded: media content aspect ratio = $assetAspectRatio"
                             )
@@ -391,11 +391,11 @@ class AppLovinNativeBiddingLoader(context: Context, loaderListener: OnAdLoaderFi
                                             appLovinNativeAd.mainImage?.drawable?.intrinsicWidth?.toFloat()!!
                                     assetAspectRatio = tempRatio
 
-                                    CLog.a(
+                                    CLog.log(
                                         tag,
                                         "onNativeAdLoaded: aspect ratio is nan or 0f, intrinsic height = ${appLovinNativeAd.mainImage?.drawable?.intrinsicHeight}"
                                     )
-                                    CLog.a(
+                                    CLog.log(
                                         tag,
                                         "onNativeAdLoaded: aspect ratio is nan or 0f, intrinsic width = ${appLovinNativeAd.mainImage?.drawable?.intrinsicWidth}"
                                     )
@@ -437,7 +437,7 @@ class AppLovinNativeBiddingLoader(context: Context, loaderListener: OnAdLoaderFi
             } catch (e: Exception) {
                 // Any failure while showing the ad is reported as a load failure with code 1,
                 // together with the waterfall text collected so far.
-                CLog.a(tag, "onNativeAdLoaded Exception ${e.message}")
+                CLog.log(tag, "onNativeAdLoaded Exception ${e.message}")
                 loaderListener.onAdLoaderFailed(
                     this@AppLovinNativeBiddingLoader,
                     CalldoradoAdsError(
@@ -453,7 +453,7 @@ class AppLovinNativeBiddingLoader(context: Context, loaderListener: OnAdLoaderFi
 
         override fun onNativeAdLoadFailed(adUnitId: String, error: MaxError) {
             try {
-                CLog.a(tag, "onNativeAdLoadFailed")
+                CLog.log(tag, "onNativeAdLoadFailed")
                 if (destroyed) return
                 // The failure message is the waterfall description, and the error code is passed
                 // on as given.
@@ -488,7 +488,7 @@ class AppLovinNativeBiddingLoader(context: Context, loaderListener: OnAdLoaderFi
         }
 
         override fun onNativeAdClicked(nativeAd: MaxAd) {
-            CLog.a(tag, "onNativeAdClicked")
+            CLog.log(tag, "onNativeAdClicked")
             if (destroyed) return
             listener?.onAdClicked(this@AppLovinNativeBiddingLoader)
         }

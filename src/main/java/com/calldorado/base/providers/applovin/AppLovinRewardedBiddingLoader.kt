@@ -27,7 +27,7 @@ class AppLovinRewardedBiddingLoader(
         try {
             destroyed = true
         } catch (e: Exception) {
-            CLog.a(logTag, "destroy Exception: ${e.message}")
+            CLog.log(logTag, "destroy Exception: ${e.message}")
         }
     }
 
@@ -44,18 +44,18 @@ class AppLovinRewardedBiddingLoader(
         // Clearing the flag lets a loader that was destroyed earlier load again when loadAd is
         // called a second time.
         destroyed = false
-        CLog.a(logTag, "loadAd")
+        CLog.log(logTag, "loadAd")
         if (!InitializeAppLovinKt.isSdkInitialized(getContext())) {
-            CLog.a(logTag, "applovin is not yet initialized")
+            CLog.log(logTag, "applovin is not yet initialized")
 
             CoroutineScope(Dispatchers.Main).launch {
-                CLog.a(logTag, "trying to initialize applovin")
+                CLog.log(logTag, "trying to initialize applovin")
 
                 // Timed across the whole initialization, so a start at 1000 ms and a callback at
                 // 2200 ms report 1200.
                 val starttime = System.currentTimeMillis()
                 InitializeAppLovinKt.initializeAppLovin(getContext(), getAdProfileModel().adRetry) {
-                    CLog.a(logTag, "applovin is now initialized")
+                    CLog.log(logTag, "applovin is now initialized")
                     val endtime = System.currentTimeMillis()
                     // The ad is loaded after initialization only when waitForInit is set.
                     // Otherwise the caller has already been told of a failure.
@@ -70,7 +70,7 @@ class AppLovinRewardedBiddingLoader(
             // Without waitForInit, failure is reported at once while initialization still runs in
             // the background. No ad is loaded once it completes.
             if (!getAdProfileModel().waitForInit) {
-                CLog.a(logTag, "returning onAdLoaderFailed")
+                CLog.log(logTag, "returning onAdLoaderFailed")
                 getLoaderListener().onAdLoaderFailed(
                     this, CalldoradoAdsError(
                         1,
@@ -81,7 +81,7 @@ class AppLovinRewardedBiddingLoader(
                     )
                 )
             } else {
-                CLog.a(logTag, "just wait for init")
+                CLog.log(logTag, "just wait for init")
             }
         } else {
             performTheAdLoad()
@@ -115,7 +115,7 @@ class AppLovinRewardedBiddingLoader(
         if (!destroyed) {
             CoroutineScope(Dispatchers.Main).launch {
                 try {
-                    CLog.a(logTag, "performing the loadAd attempt")
+                    CLog.log(logTag, "performing the loadAd attempt")
                     mObjRewardedActivity = RewardedActivity(object :
                         BiddingActivityListenerCallback {
                         override fun onLoaded(loader: AppLovinRewardedBiddingLoader) {
@@ -130,7 +130,7 @@ class AppLovinRewardedBiddingLoader(
 
                 } catch (e: Exception) {
                     // Failures are logged here and reported to the loader listener.
-                    CLog.a(logTag, "loadAd Exception ${e.message}")
+                    CLog.log(logTag, "loadAd Exception ${e.message}")
                     getLoaderListener().onAdLoaderFailed(
                         this@AppLovinRewardedBiddingLoader, CalldoradoAdsError(
                             1,

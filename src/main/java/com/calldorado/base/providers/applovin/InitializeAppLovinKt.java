@@ -187,12 +187,12 @@ public final class InitializeAppLovinKt {
    public static final void initializeAppLovin(Context context, boolean autoRetryEnabled, Function0<Unit> callback) {
       Intrinsics.checkNotNullParameter(context, "context");
       if (initInProgress) {
-         CLog.a("7.0_initializeAppLovin", "Applovin Initialize Was Already In Progress. Restarting");
+         CLog.log("7.0_initializeAppLovin", "Applovin Initialize Was Already In Progress. Restarting");
       }
 
       if (!AppLovinSdk.getInstance(context).isInitialized()) {
          initInProgress = true;
-         CLog.a("7.0_initializeAppLovin", "Applovin NOT Initialized");
+         CLog.log("7.0_initializeAppLovin", "Applovin NOT Initialized");
          // The mediation provider and privacy flags are applied before initializeSdk is called, so
          // they are in place for this initialization.
          AppLovinSdk.getInstance(context).setMediationProvider("max");
@@ -210,7 +210,7 @@ public final class InitializeAppLovinKt {
          // handleSdkInitialized.
          AppLovinSdk.initializeSdk(context, new SdkInitListener("7.0_initializeAppLovin", callback));
       } else {
-         CLog.a("7.0_initializeAppLovin", "Applovin ALREADY Initialized");
+         CLog.log("7.0_initializeAppLovin", "Applovin ALREADY Initialized");
          if (callback != null) {
             callback.invoke();
          }
@@ -226,8 +226,8 @@ public final class InitializeAppLovinKt {
       Intrinsics.checkNotNullParameter(tag, "$TAG");
       Intrinsics.checkNotNullParameter(configuration, "configuration");
       initInProgress = false;
-      CLog.a(tag, "Applovin initializeSdk returned");
-      CLog.a(tag, configuration.toString());
+      CLog.log(tag, "Applovin initializeSdk returned");
+      CLog.log(tag, configuration.toString());
       if (callback != null) {
          callback.invoke();
       }

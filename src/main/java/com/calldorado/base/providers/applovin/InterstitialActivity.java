@@ -80,7 +80,7 @@ public final class InterstitialActivity extends Activity implements MaxAdListene
 
          ad.showAd();
       } catch (Exception e) {
-         CLog.a(this.logTag, String.valueOf(e.getMessage()));
+         CLog.log(this.logTag, String.valueOf(e.getMessage()));
       }
    }
 
@@ -173,7 +173,7 @@ public final class InterstitialActivity extends Activity implements MaxAdListene
          listener.onAdLoaderSuccess(loader, "no details on interstitials");
          this.revenue = 0.0;
       } catch (Exception e) {
-         CLog.a(this.logTag, String.valueOf(e.getMessage()));
+         CLog.log(this.logTag, String.valueOf(e.getMessage()));
       }
 
    }

@@ -91,7 +91,7 @@ public final class RewardedActivity extends Activity implements MaxRewardedAdLis
 
          ad.showAd();
       } catch (Exception e) {
-         CLog.a(this.logTag, String.valueOf(e.getMessage()));
+         CLog.log(this.logTag, String.valueOf(e.getMessage()));
       }
    }
 
@@ -184,7 +184,7 @@ public final class RewardedActivity extends Activity implements MaxRewardedAdLis
          listener.onAdLoaderSuccess(loader, "no details on rewardeds");
          this.revenue = 0.0;
       } catch (Exception e) {
-         CLog.a(this.logTag, String.valueOf(e.getMessage()));
+         CLog.log(this.logTag, String.valueOf(e.getMessage()));
       }
 
    }
