@@ -5,7 +5,7 @@ import android.view.View;
 import com.zenrelix.call.blocker.caller.id.callmaster.block.SettingsBlacklistFragment;
 
 /**
- * Forwards clicks to SettingsBlacklistFragment.openDoNotDisturbSettings with the fragment captured at
+ * Forwards clicks to SettingsBlacklistFragment.clearSearchText with the fragment captured at
  * construction.
  */
 public final class BlacklistClearSearchClickListener implements View.OnClickListener {
@@ -17,6 +17,6 @@ public final class BlacklistClearSearchClickListener implements View.OnClickList
 
     @Override
     public final void onClick(View v) {
-        this.target.openDoNotDisturbSettings(v);
+        this.target.clearSearchText(v);
     }
 }

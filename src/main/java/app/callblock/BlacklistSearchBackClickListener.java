@@ -5,7 +5,7 @@ import android.view.View;
 import com.zenrelix.call.blocker.caller.id.callmaster.block.SettingsBlacklistFragment;
 
 /**
- * Forwards clicks to SettingsBlacklistFragment.disableBlockingAndOpenBlockSettings with the fragment captured at
+ * Forwards clicks to SettingsBlacklistFragment.onSearchBackClick with the fragment captured at
  * construction.
  */
 public final class BlacklistSearchBackClickListener implements View.OnClickListener {
@@ -17,6 +17,6 @@ public final class BlacklistSearchBackClickListener implements View.OnClickListe
 
     @Override
     public final void onClick(View v) {
-        this.target.disableBlockingAndOpenBlockSettings(v);
+        this.target.onSearchBackClick(v);
     }
 }

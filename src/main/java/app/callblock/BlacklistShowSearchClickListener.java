@@ -5,7 +5,7 @@ import android.view.View;
 import com.zenrelix.call.blocker.caller.id.callmaster.block.SettingsBlacklistFragment;
 
 /**
- * Forwards clicks to SettingsBlacklistFragment.openDndSettings with the fragment captured at
+ * Forwards clicks to SettingsBlacklistFragment.showSearch with the fragment captured at
  * construction.
  */
 public final class BlacklistShowSearchClickListener implements View.OnClickListener {
@@ -17,6 +17,6 @@ public final class BlacklistShowSearchClickListener implements View.OnClickListe
 
     @Override
     public final void onClick(View v) {
-        this.target.openDndSettings(v);
+        this.target.showSearch(v);
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.zenrelix.call.blocker.caller.id.callmaster.block.SettingsBlacklistFragment;
 
 /**
- * Forwards clicks to SettingsBlacklistFragment.openBlockSettings with the fragment captured at
+ * Forwards clicks to SettingsBlacklistFragment.onSortToggle with the fragment captured at
  * construction.
  */
 public final class BlacklistSortClickListener implements View.OnClickListener {
@@ -17,6 +17,6 @@ public final class BlacklistSortClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.target.openBlockSettings(v);
+        this.target.onSortToggle(v);
     }
 }

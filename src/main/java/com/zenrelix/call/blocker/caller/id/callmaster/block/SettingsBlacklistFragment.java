@@ -166,7 +166,7 @@ public class SettingsBlacklistFragment extends Fragment implements
         return view;
     }
 
-    public void openDndSettings(View view) {
+    public void showSearch(View view) {
         // Swaps the action buttons for the search bar, then focuses the field and shows the
         // keyboard.
         sortButton.setVisibility(View.GONE);
@@ -180,11 +180,11 @@ public class SettingsBlacklistFragment extends Fragment implements
         mgr.showSoftInput(searchEdit, InputMethodManager.SHOW_IMPLICIT);
     }
 
-    public void disableBlockingAndOpenBlockSettings(View view) {
+    public void onSearchBackClick(View view) {
         refreshFirstPage();
     }
 
-    public void openDoNotDisturbSettings(View view) {
+    public void clearSearchText(View view) {
         // Setting empty text fires the watcher, which reloads the unfiltered list if a query was
         // applied.
         searchEdit.setText("");
@@ -206,7 +206,7 @@ public class SettingsBlacklistFragment extends Fragment implements
     }
 
 
-    public void openPremium(View v) {
+    public void showAddMenu(View v) {
         // The chosen item is handled in onMenuItemClick.
         PopupMenu popup = new PopupMenu(getActivity(), v);
         popup.setOnMenuItemClickListener(this);
@@ -218,7 +218,7 @@ public class SettingsBlacklistFragment extends Fragment implements
         helper.show();
     }
 
-    public void openBlockSettings(View v) {
+    public void onSortToggle(View v) {
         // onCreateLoader reads sortAscending, so the flag must change before the restart.
         sortAscending = !sortAscending;
         getLoaderManager().restartLoader(3, null, this);
