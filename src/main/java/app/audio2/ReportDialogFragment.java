@@ -222,7 +222,7 @@ public class ReportDialogFragment extends DialogFragment {
             name.setVisibility(View.VISIBLE);
         }
 
-        callerTypeSpinner = (Spinner) v.findViewById(R.id.caller_type_spinner);
+        callerTypeSpinner = v.findViewById(R.id.caller_type_spinner);
         ArrayAdapter<String> callerTypeSpinnerAdapter = new ArrayAdapter<String>(activity,
                 R.layout.caller_type_spinner_item,
                 getResources().getStringArray(R.array.caller_type_options));
@@ -230,13 +230,13 @@ public class ReportDialogFragment extends DialogFragment {
 
         feedbackEdit = v.findViewById(R.id.feedback);
 
-        LinearLayout undo = (LinearLayout) v.findViewById(R.id.btn_undo);
+        LinearLayout undo = v.findViewById(R.id.btn_undo);
         undo.setOnClickListener((new UndoClickListener(this, activity, callerClass)));
 
-        LinearLayout dismiss = (LinearLayout) v.findViewById(R.id.btn_dismiss);
+        LinearLayout dismiss = v.findViewById(R.id.btn_dismiss);
         dismiss.setOnClickListener(new DismissClickListener(this));
 
-        LinearLayout send = (LinearLayout) v.findViewById(R.id.btn_send);
+        LinearLayout send = v.findViewById(R.id.btn_send);
         send.setOnClickListener(new SendClickListener(this, activity));
 
         builder.setView(v);

@@ -177,13 +177,13 @@ public class BlockSettingsFragment extends Fragment implements ViewPager.OnPageC
         FrameLayout blacklistCover = view.findViewById(R.id.btn_blacklist_cover);
         blacklistCover.setOnClickListener(blacklistCoverListener);
 
-        blacklistPressed = (LinearLayout) view.findViewById(R.id.btn_blacklist_pressed);
-        blacklistNotPressed = (ShadowLayout) view.findViewById(R.id.btn_blacklist_not_pressed);
-        whitelistPressed = (LinearLayout) view.findViewById(R.id.btn_whitelist_pressed);
-        whitelistNotPressed = (ShadowLayout) view.findViewById(R.id.btn_whitelist_not_pressed);
+        blacklistPressed = view.findViewById(R.id.btn_blacklist_pressed);
+        blacklistNotPressed = view.findViewById(R.id.btn_blacklist_not_pressed);
+        whitelistPressed = view.findViewById(R.id.btn_whitelist_pressed);
+        whitelistNotPressed = view.findViewById(R.id.btn_whitelist_not_pressed);
 
         // viewpager for whitelist/blacklist lists
-        pager = (CustomViewPager) view.findViewById(R.id.pager);
+        pager = view.findViewById(R.id.pager);
         pager.addOnPageChangeListener(this);
         pagerAdapter = new BlockPagerAdapter(getChildFragmentManager());
         // There are two pages, blacklist at 0 and whitelist at 1; a limit of 1 keeps the other
@@ -199,14 +199,14 @@ public class BlockSettingsFragment extends Fragment implements ViewPager.OnPageC
         blockSettingsButton.setOnClickListener(blockSettingsClickListener);
 
         // schedule
-        scheduleEnabledLayout = (LinearLayout) view.findViewById(R.id.schedule_enabled_layout);
-        scheduleDisabledLayout = (LinearLayout) view.findViewById(R.id.schedule_disabled_layout);
-        startTimeText = (TextView) view.findViewById(R.id.start_time_text);
-        endTimeText = (TextView) view.findViewById(R.id.end_time_text);
-        scheduleEnabledDisabledButtonLayout = (LinearLayout) view.findViewById(R.id.schedule_enabled_layout_btn_disabled);
-        scheduleDisabledDisabledButtonLayout = (LinearLayout) view.findViewById(R.id.schedule_disabled_layout_btn_disabled);
-        startTimeDisabledButtonText = (TextView) view.findViewById(R.id.start_time_text_btn_disabled);
-        endTimeDisabledButtonText = (TextView) view.findViewById(R.id.end_time_text_btn_disabled);
+        scheduleEnabledLayout = view.findViewById(R.id.schedule_enabled_layout);
+        scheduleDisabledLayout = view.findViewById(R.id.schedule_disabled_layout);
+        startTimeText = view.findViewById(R.id.start_time_text);
+        endTimeText = view.findViewById(R.id.end_time_text);
+        scheduleEnabledDisabledButtonLayout = view.findViewById(R.id.schedule_enabled_layout_btn_disabled);
+        scheduleDisabledDisabledButtonLayout = view.findViewById(R.id.schedule_disabled_layout_btn_disabled);
+        startTimeDisabledButtonText = view.findViewById(R.id.start_time_text_btn_disabled);
+        endTimeDisabledButtonText = view.findViewById(R.id.end_time_text_btn_disabled);
 
         updateScheduleViews(getActivity());
 
@@ -215,16 +215,16 @@ public class BlockSettingsFragment extends Fragment implements ViewPager.OnPageC
         doNotDisturbButton.setOnClickListener(doNotDisturbClickListener);
 
         // block settings card
-        blockSettingsEnabled = (ShadowLayout) view.findViewById(R.id.btn_block_settings_enabled);
-        blockSettingsDisabled = (FrameLayout) view.findViewById(R.id.btn_block_settings_disabled);
+        blockSettingsEnabled = view.findViewById(R.id.btn_block_settings_enabled);
+        blockSettingsDisabled = view.findViewById(R.id.btn_block_settings_disabled);
         FrameLayout blockSettingsDisabledCover = view.findViewById(R.id.btn_block_settings_disabled_cover);
         blockSettingsDisabledCover.setOnClickListener(blockSettingsCoverListener);
         FrameLayout itemSettingsRadioButton = view.findViewById(R.id.btn_block_settings_disabled_radio);
         itemSettingsRadioButton.setOnClickListener(blockSettingsRadioListener);
 
         // dnd card
-        doNotDisturbEnabled = (ShadowLayout) view.findViewById(R.id.btn_do_not_disturb_enabled);
-        doNotDisturbDisabled = (FrameLayout) view.findViewById(R.id.btn_do_not_disturb_disabled);
+        doNotDisturbEnabled = view.findViewById(R.id.btn_do_not_disturb_enabled);
+        doNotDisturbDisabled = view.findViewById(R.id.btn_do_not_disturb_disabled);
         FrameLayout doNotDisturbDisabledCover = view.findViewById(R.id.btn_do_not_disturb_disabled_cover);
         doNotDisturbDisabledCover.setOnClickListener(doNotDisturbCoverListener);
 
@@ -234,9 +234,9 @@ public class BlockSettingsFragment extends Fragment implements ViewPager.OnPageC
         updateBlockSettingsVisibility(getActivity());
 
         // premium layout
-        upgradeLayout = (LinearLayout) view.findViewById(R.id.upgrade_layout);
+        upgradeLayout = view.findViewById(R.id.upgrade_layout);
 
-        upgradeHyperlink = (TextView) view.findViewById(R.id.upgrade_hyperlink);
+        upgradeHyperlink = view.findViewById(R.id.upgrade_hyperlink);
 
         refreshBlockingState();
     }

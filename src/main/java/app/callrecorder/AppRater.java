@@ -98,7 +98,7 @@ public class AppRater
     {
       if (this.ratingDialog != null)
       {
-        TextView title = (TextView)this.ratingDialog.findViewById(R.id.my_title);
+        TextView title = this.ratingDialog.findViewById(R.id.my_title);
         if (title != null) {
           title.setVisibility(8);
         }

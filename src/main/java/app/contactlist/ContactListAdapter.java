@@ -268,7 +268,7 @@ public class ContactListAdapter extends CursorAdapter implements SectionIndexer 
         }
         ViewHolder holder = new ViewHolder();
         // findViewById finds nothing if the layout lacks one of these ids.
-        holder.title = (TextView) view.findViewById(R.id.title);
+        holder.title = view.findViewById(R.id.title);
         holder.subtitle = view.findViewById(R.id.text1);
         holder.countryFlag = view.findViewById(R.id.country_flag);
         holder.headerText = view.findViewById(R.id.header_text);

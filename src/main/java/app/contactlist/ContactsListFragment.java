@@ -339,14 +339,14 @@ public class ContactsListFragment extends Fragment
     }
 
     public final void initViews(View view, LayoutInflater inflater) {
-        listView = (IndexableListView) view.findViewById(android.R.id.list);
+        listView = view.findViewById(android.R.id.list);
 
-        emptyView = (TextView) view.findViewById(android.R.id.empty);
+        emptyView = view.findViewById(android.R.id.empty);
 
         // Inflated without a parent, so it can be added and removed as a list footer later.
         footerView = (LinearLayout) inflater.inflate(R.layout.contact_list_footer_item, null);
 
-        searchBox = (EditText) view.findViewById(R.id.search);
+        searchBox = view.findViewById(R.id.search);
         searchBox.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -395,7 +395,7 @@ public class ContactsListFragment extends Fragment
             }
         });
 
-        FrameLayout addContactBtn = (FrameLayout) view.findViewById(R.id.add_contact_btn);
+        FrameLayout addContactBtn = view.findViewById(R.id.add_contact_btn);
         addContactBtn.setOnClickListener(new ActionClickListener(this));
 
         initLoaderAndScroller();
@@ -754,7 +754,7 @@ public class ContactsListFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_view_stub, container, false);
-        viewStub = (ViewStub) view.findViewById(R.id.fragmentViewStub);
+        viewStub = view.findViewById(R.id.fragmentViewStub);
         viewStub.setLayoutResource(R.layout.contact_list_fragment);
 
         // Inflates here only when the view is re-created after the fragment has already resumed.

@@ -161,12 +161,12 @@ public class ContactsSearchAdapter extends CursorAdapter {
 		// bindView reads this ViewHolder from the tag, so every row it binds must be created here.
 		View row = inflater.inflate(R.layout.contact_list_item, parent, false);
 		ViewHolder viewHolder = new ViewHolder();
-        viewHolder.nameView = (TextView) row.findViewById(R.id.title);
-        viewHolder.numberView = (TextView) row.findViewById(R.id.text1);
-		viewHolder.flagView = (ImageView) row.findViewById(R.id.country_flag);
-		viewHolder.avatarView = (ImageView) row.findViewById(R.id.avatar_image);
-        viewHolder.firstLetterView = (TextView) row.findViewById(R.id.first_letter);
-        viewHolder.secondLetterView = (TextView) row.findViewById(R.id.second_letter);
+        viewHolder.nameView = row.findViewById(R.id.title);
+        viewHolder.numberView = row.findViewById(R.id.text1);
+		viewHolder.flagView = row.findViewById(R.id.country_flag);
+		viewHolder.avatarView = row.findViewById(R.id.avatar_image);
+        viewHolder.firstLetterView = row.findViewById(R.id.first_letter);
+        viewHolder.secondLetterView = row.findViewById(R.id.second_letter);
         row.setTag(viewHolder);
 
 		return row;

@@ -148,7 +148,7 @@ public class PremiumFragment extends Fragment {
     public void hideProgress(View parent) {
         premiumLoaded = true;
         if (parent != null) {
-            ProgressBar pb = (ProgressBar) parent.findViewById(R.id.inflateProgressbar);
+            ProgressBar pb = parent.findViewById(R.id.inflateProgressbar);
             if (pb != null) {
                 pb.setVisibility(View.GONE);
             }
@@ -170,7 +170,7 @@ public class PremiumFragment extends Fragment {
         // The local rootView shadows the field. The field later holds the inflated premium content
         // instead.
         View rootView = inflater.inflate(R.layout.fragment_view_stub, container, false);
-        viewStub = (ViewStub) rootView.findViewById(R.id.fragmentViewStub);
+        viewStub = rootView.findViewById(R.id.fragmentViewStub);
         viewStub.setLayoutResource(R.layout.premium_fragment);
         // A ViewStub can be inflated only once. Inflating here covers views recreated after the
         // first resume. Otherwise onResume does it.
@@ -207,8 +207,8 @@ public class PremiumFragment extends Fragment {
      */
     public final void bindLayouts(View view) {
         rootView = view;
-        premiumLayout = (LinearLayout) rootView.findViewById(R.id.user_premium_layout);
-        notPremiumLayout = (LinearLayout) rootView.findViewById(R.id.user_not_premium_layout);
+        premiumLayout = rootView.findViewById(R.id.user_premium_layout);
+        notPremiumLayout = rootView.findViewById(R.id.user_not_premium_layout);
         updateButtons(getActivity());
     }
 
@@ -230,28 +230,28 @@ public class PremiumFragment extends Fragment {
             // Subscribers get only the forum button wired and return early. Upgrade buttons and
             // cards keep whatever listeners they had.
             if (PreferenceStore.getInstanceWithContext(context).isPremiumSubscribed()) {
-                FrameLayout contactBtn = (FrameLayout) rootView.findViewById(R.id.btn_unsubscribe);
+                FrameLayout contactBtn = rootView.findViewById(R.id.btn_unsubscribe);
                 contactBtn.setOnClickListener(this.forumBtnClick);
                 notPremiumLayout.setVisibility(View.GONE);
                 premiumLayout.setVisibility(View.VISIBLE);
                 return;
             }
-            LinearLayout oneBtnLayout = (LinearLayout) rootView.findViewById(R.id.one_button_layout);
-            final LinearLayout twoBtnLayout = (LinearLayout) rootView.findViewById(R.id.two_buttons_layout);;
-            final LinearLayout cardsAndInfo = (LinearLayout) rootView.findViewById(R.id.cards_and_info);
-            final LinearLayout community = (LinearLayout) rootView.findViewById(R.id.card_community);
-            final LinearLayout unlimitedBlocking = (LinearLayout) rootView.findViewById(R.id.card_unlimited_blocking);
-            final LinearLayout unlimitedRecordings = (LinearLayout) rootView.findViewById(R.id.card_unlimited_recording);
-            final LinearLayout adsRemoval = (LinearLayout) rootView.findViewById(R.id.card_ads);
-            final LinearLayout prioritySupport = (LinearLayout) rootView.findViewById(R.id.card_support);
+            LinearLayout oneBtnLayout = rootView.findViewById(R.id.one_button_layout);
+            final LinearLayout twoBtnLayout = rootView.findViewById(R.id.two_buttons_layout);;
+            final LinearLayout cardsAndInfo = rootView.findViewById(R.id.cards_and_info);
+            final LinearLayout community = rootView.findViewById(R.id.card_community);
+            final LinearLayout unlimitedBlocking = rootView.findViewById(R.id.card_unlimited_blocking);
+            final LinearLayout unlimitedRecordings = rootView.findViewById(R.id.card_unlimited_recording);
+            final LinearLayout adsRemoval = rootView.findViewById(R.id.card_ads);
+            final LinearLayout prioritySupport = rootView.findViewById(R.id.card_support);
             updateDescription((TextView) rootView.findViewById(R.id.sub_desc_txt));
             // In reminder mode, Continue cancels the host activity. Upgrade and every card go to
             // handleUpgradeClick with activity padding.
             if (isReminder) {
                 oneBtnLayout.setVisibility(View.GONE);
-                FrameLayout btnContinue = (FrameLayout) rootView.findViewById(R.id.btn_continue);
+                FrameLayout btnContinue = rootView.findViewById(R.id.btn_continue);
                 btnContinue.setOnClickListener(this.cancelBtnClick);
-                LinearLayout btnUpgradeTwo = (LinearLayout) rootView.findViewById(R.id.btn_upgrade_2);
+                LinearLayout btnUpgradeTwo = rootView.findViewById(R.id.btn_upgrade_2);
                 btnUpgradeTwo.setOnClickListener(this.upgradeBtnClick);
                 twoBtnLayout.setVisibility(View.VISIBLE);
                 int paddingInPx = (int)CommonUtils.getDimension(getResources(), R.dimen.premium_features_padding_bottom_activity);
@@ -263,7 +263,7 @@ public class PremiumFragment extends Fragment {
                 prioritySupport.setOnClickListener(this.upgradeBtnClick);
             } else {
                 twoBtnLayout.setVisibility(View.GONE);
-                LinearLayout btnUpgradeOne = (LinearLayout) rootView.findViewById(R.id.btn_upgrade_1);
+                LinearLayout btnUpgradeOne = rootView.findViewById(R.id.btn_upgrade_1);
                 btnUpgradeOne.setOnClickListener(this.tabBtnClick);
                 oneBtnLayout.setVisibility(View.VISIBLE);
                 int paddingInPx = (int)CommonUtils.getDimension(getResources(), R.dimen.premium_features_padding_bottom_fragment);
@@ -288,7 +288,7 @@ public class PremiumFragment extends Fragment {
             return;
         }
         if (tv == null) {
-            tv = (TextView) rootView.findViewById(R.id.sub_desc_txt);
+            tv = rootView.findViewById(R.id.sub_desc_txt);
         }
         if (tv != null) {
             String description;

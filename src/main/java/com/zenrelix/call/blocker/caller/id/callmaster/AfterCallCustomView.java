@@ -461,9 +461,9 @@ public class AfterCallCustomView extends CalldoradoCustomView implements
                     root = (RelativeLayout) mInflater.inflate(R.layout.after_call_menu_recorded,
                             getRelativeViewGroup());
 
-                    m_delete = (LinearLayout) root.findViewById(R.id.delete_layout);
-                    m_play = (LinearLayout) root.findViewById(R.id.play_layout);
-                    m_share = (LinearLayout) root.findViewById(R.id.share_layout);
+                    m_delete = root.findViewById(R.id.delete_layout);
+                    m_play = root.findViewById(R.id.play_layout);
+                    m_share = root.findViewById(R.id.share_layout);
                     m_play.setOnClickListener(PlayAction);
                     m_delete.setOnClickListener(DeleteAction);
                     m_share.setOnClickListener(ShareAction);
@@ -474,9 +474,9 @@ public class AfterCallCustomView extends CalldoradoCustomView implements
 
                     root = (RelativeLayout) mInflater.inflate(R.layout.after_call_menu_not_recorded,
                             getRelativeViewGroup());
-                    btnSpamTick = (ImageView) root.findViewById(R.id.btn_spam_tick);
-                    btnUnknownTick = (ImageView) root.findViewById(R.id.btn_unknown_tick);
-                    btnInternationalTick = (ImageView) root.findViewById(R.id.btn_international_tick);
+                    btnSpamTick = root.findViewById(R.id.btn_spam_tick);
+                    btnUnknownTick = root.findViewById(R.id.btn_unknown_tick);
+                    btnInternationalTick = root.findViewById(R.id.btn_international_tick);
 
                     boolean spamCheckState = BlockSettings.isSpamBlockingEnabled(root.getContext());
                     boolean unknownCheckState = BlockSettings.isUnknownBlockingEnabled(root.getContext());
@@ -486,25 +486,25 @@ public class AfterCallCustomView extends CalldoradoCustomView implements
                     btnUnknownTick.setImageResource(unknownCheckState ? R.drawable.tick_red : R.drawable.tick_grey);
                     btnInternationalTick.setImageResource(internationalCheckState ? R.drawable.tick_red : R.drawable.tick_grey);
 
-                    spamCalls = (RelativeLayout) root.findViewById(R.id.spam_layout);
+                    spamCalls = root.findViewById(R.id.spam_layout);
                     spamCalls.setOnClickListener(spamCallsClick);
-                    unknownCalls = (RelativeLayout) root.findViewById(R.id.unknown_layout);
+                    unknownCalls = root.findViewById(R.id.unknown_layout);
                     unknownCalls.setOnClickListener(unknownCallsClick);
-                    internationalCalls = (RelativeLayout) root.findViewById(R.id.international_layout);
+                    internationalCalls = root.findViewById(R.id.international_layout);
                     internationalCalls.setOnClickListener(internationalCallsClick);
                 }
 
                 // These ids must exist in both the recorded and the not recorded layout, because
                 // the loader and the icon setters use them in either case.
-                m_block_unblock = (LinearLayout) root.findViewById(R.id.block_unblock_layout);
-                m_block_unblock_disabled = (RelativeLayout) root.findViewById(R.id.block_unblock_layout_disabled);
-                m_block_unblock_image = (ImageView) root.findViewById(R.id.block_unblock_image);
-                m_block_unblock_text = (TextView) root.findViewById(R.id.block_unblock_text);
+                m_block_unblock = root.findViewById(R.id.block_unblock_layout);
+                m_block_unblock_disabled = root.findViewById(R.id.block_unblock_layout_disabled);
+                m_block_unblock_image = root.findViewById(R.id.block_unblock_image);
+                m_block_unblock_text = root.findViewById(R.id.block_unblock_text);
 
-                m_whitelist = (LinearLayout) root.findViewById(R.id.whitelist_layout);
-                m_whitelist_disabled = (RelativeLayout) root.findViewById(R.id.whitelist_layout_disabled);
-                m_whitelist_image = (ImageView) root.findViewById(R.id.whitelist_image);
-                m_whitelist_text = (TextView) root.findViewById(R.id.whitelist_text);
+                m_whitelist = root.findViewById(R.id.whitelist_layout);
+                m_whitelist_disabled = root.findViewById(R.id.whitelist_layout_disabled);
+                m_whitelist_image = root.findViewById(R.id.whitelist_image);
+                m_whitelist_text = root.findViewById(R.id.whitelist_text);
 
                 // Must come after the lookups above, because it immediately hides and shows these
                 // views.

@@ -48,14 +48,14 @@ public class PrivacyActivity extends AppCompatActivity
 		setResult(RESULT_CANCELED);
 		
 		// Show formatted text with links
-		TextView privacyText = (TextView) findViewById(R.id.privacy_text);
+		TextView privacyText = findViewById(R.id.privacy_text);
 		// Each view is null-checked, so a layout that lacks any of these ids still opens.
 		if(privacyText != null) {
 			// The string is parsed as HTML so that its markup renders as styled text.
 			privacyText.setText(Html.fromHtml(getString(R.string.privacy_text)));
 		}
 		
-		TextView privacyLink = (TextView) findViewById(R.id.privacy_link);
+		TextView privacyLink = findViewById(R.id.privacy_link);
 		if(privacyLink != null) {
 			// Without LinkMovementMethod, link spans are drawn but taps on them do nothing.
 			privacyLink.setMovementMethod(LinkMovementMethod.getInstance());
@@ -63,12 +63,12 @@ public class PrivacyActivity extends AppCompatActivity
 		}
 		
 		// Set on click listeners
-		FrameLayout cancelButton = (FrameLayout) findViewById(R.id.cancel_btn);
+		FrameLayout cancelButton = findViewById(R.id.cancel_btn);
 		if (cancelButton != null) {
 			cancelButton.setOnClickListener(new PrivacyActionListener(this));
 		}
 
-		FrameLayout confirmButton = (FrameLayout) findViewById(R.id.confirm_btn);
+		FrameLayout confirmButton = findViewById(R.id.confirm_btn);
 		if (confirmButton != null) {
 			confirmButton.setOnClickListener(new PrivacyOptionListener(this));
 		}

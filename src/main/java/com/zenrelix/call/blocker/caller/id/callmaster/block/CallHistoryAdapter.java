@@ -203,36 +203,36 @@ public class CallHistoryAdapter extends CursorAdapter {
 
             // Only nameText is filled for headers. The other holder fields stay null, so header
             // binding must not touch them.
-            holder.nameText = (TextView) view.findViewById(R.id.date);
+            holder.nameText = view.findViewById(R.id.date);
 
 
         } else {
             view = inflater.inflate(R.layout.call_history_item, parent, false);
 
             holder.rootView = view;
-            holder.nameText = (TextView) view.findViewById(R.id.name);
-            holder.typeLabelAndDate = (TextView) view.findViewById(R.id.type_label_and_date);
-            holder.avatarImage = (ImageView) view.findViewById(R.id.avatar_image);  // circle logo image
-            holder.lettersBack = (RelativeLayout) view.findViewById(R.id.letters_back);
-            holder.itemLayout = (LinearLayout) view.findViewById(R.id.item_holder);
-            holder.checkHolder = (FrameLayout) view.findViewById(R.id.check_holder);
-            holder.callMade = (FrameLayout) view.findViewById(R.id.call_made);
-            holder.callMadeIcon = (ImageView) view.findViewById(R.id.call_made_icon);
-            holder.callReceived = (FrameLayout) view.findViewById(R.id.call_received);
-            holder.callReceivedIcon = (ImageView) view.findViewById(R.id.call_received_icon);
-            holder.callMissed = (FrameLayout) view.findViewById(R.id.call_missed);
-            holder.callMissedIcon = (ImageView) view.findViewById(R.id.call_missed_icon);
-            holder.callVoicemail = (FrameLayout) view.findViewById(R.id.call_voicemail);
-            holder.callVoicemailIcon = (ImageView) view.findViewById(R.id.call_voicemail_icon);
-            holder.callRejected = (FrameLayout) view.findViewById(R.id.call_rejected);
-            holder.callRejectedIcon = (ImageView) view.findViewById(R.id.call_rejected_icon);
-            holder.callBlocked = (FrameLayout) view.findViewById(R.id.call_blocked);
-            holder.callBlockedIcon = (ImageView) view.findViewById(R.id.call_blocked_icon);
+            holder.nameText = view.findViewById(R.id.name);
+            holder.typeLabelAndDate = view.findViewById(R.id.type_label_and_date);
+            holder.avatarImage = view.findViewById(R.id.avatar_image);  // circle logo image
+            holder.lettersBack = view.findViewById(R.id.letters_back);
+            holder.itemLayout = view.findViewById(R.id.item_holder);
+            holder.checkHolder = view.findViewById(R.id.check_holder);
+            holder.callMade = view.findViewById(R.id.call_made);
+            holder.callMadeIcon = view.findViewById(R.id.call_made_icon);
+            holder.callReceived = view.findViewById(R.id.call_received);
+            holder.callReceivedIcon = view.findViewById(R.id.call_received_icon);
+            holder.callMissed = view.findViewById(R.id.call_missed);
+            holder.callMissedIcon = view.findViewById(R.id.call_missed_icon);
+            holder.callVoicemail = view.findViewById(R.id.call_voicemail);
+            holder.callVoicemailIcon = view.findViewById(R.id.call_voicemail_icon);
+            holder.callRejected = view.findViewById(R.id.call_rejected);
+            holder.callRejectedIcon = view.findViewById(R.id.call_rejected_icon);
+            holder.callBlocked = view.findViewById(R.id.call_blocked);
+            holder.callBlockedIcon = view.findViewById(R.id.call_blocked_icon);
             holder.avatarLineTop = view.findViewById(R.id.avatar_line_top);
             holder.avatarLineBottom = view.findViewById(R.id.avatar_line_bottom);
             holder.selectDelimiterTop = view.findViewById(R.id.select_delimiter_top);
             holder.selectDelimiterBottom = view.findViewById(R.id.select_delimiter_bottom);
-            holder.callTypeCircle = (FrameLayout) view.findViewById(R.id.call_log_type_circle);
+            holder.callTypeCircle = view.findViewById(R.id.call_log_type_circle);
         }
 
         view.setTag(holder);

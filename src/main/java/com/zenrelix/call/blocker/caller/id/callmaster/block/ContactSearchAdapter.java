@@ -165,16 +165,16 @@ public class ContactSearchAdapter extends CursorAdapter {
             return null;
         }
         ContactItemHolder holder = new ContactItemHolder();
-        holder.title = (TextView) view.findViewById(R.id.title);
-        holder.numberText = (TextView) view.findViewById(R.id.text1);
+        holder.title = view.findViewById(R.id.title);
+        holder.numberText = view.findViewById(R.id.text1);
 
-        holder.countryFlag = (ImageView) view.findViewById(R.id.country_flag);
-        holder.avatarBg = (RelativeLayout) view.findViewById(R.id.avatar_bg);
-        holder.avatarImage = (ImageView) view.findViewById(R.id.avatar_image);
-        holder.firstLetter = (TextView) view.findViewById(R.id.first_letter);
-        holder.secondLetter = (TextView) view.findViewById(R.id.second_letter);
+        holder.countryFlag = view.findViewById(R.id.country_flag);
+        holder.avatarBg = view.findViewById(R.id.avatar_bg);
+        holder.avatarImage = view.findViewById(R.id.avatar_image);
+        holder.firstLetter = view.findViewById(R.id.first_letter);
+        holder.secondLetter = view.findViewById(R.id.second_letter);
 
-        holder.deleteButton = (FrameLayout) view.findViewById(R.id.delete_btn);
+        holder.deleteButton = view.findViewById(R.id.delete_btn);
 
         view.setTag(holder);
 

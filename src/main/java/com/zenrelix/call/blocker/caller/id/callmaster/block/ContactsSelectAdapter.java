@@ -238,18 +238,18 @@ public class ContactsSelectAdapter extends androidx.cursoradapter.widget.CursorA
         }
 
         ViewHolder holder = new ViewHolder();
-        holder.titleView = (TextView) view.findViewById(R.id.title);
-        holder.phoneView = (TextView) view.findViewById(R.id.text1);
-        holder.countryFlag = (ImageView) view.findViewById(R.id.country_flag);
-        holder.headerView = (TextView) view.findViewById(R.id.header_text);
-        holder.titleAndNumber = (LinearLayout) view.findViewById(R.id.title_and_number);
-        holder.avatarImage = (ImageView) view.findViewById(R.id.avatar_image);
-        holder.firstLetterView = (TextView) view.findViewById(R.id.first_letter);
-        holder.secondLetterView = (TextView) view.findViewById(R.id.second_letter);
-        holder.avatarFrame = (RelativeLayout) view.findViewById(R.id.avatar_frame);
-        holder.avatarBackground = (RelativeLayout) view.findViewById(R.id.avatar_bg);
-        holder.itemHolder = (RelativeLayout) view.findViewById(R.id.item_holder);
-        holder.checkHolder = (FrameLayout) view.findViewById(R.id.check_holder);
+        holder.titleView = view.findViewById(R.id.title);
+        holder.phoneView = view.findViewById(R.id.text1);
+        holder.countryFlag = view.findViewById(R.id.country_flag);
+        holder.headerView = view.findViewById(R.id.header_text);
+        holder.titleAndNumber = view.findViewById(R.id.title_and_number);
+        holder.avatarImage = view.findViewById(R.id.avatar_image);
+        holder.firstLetterView = view.findViewById(R.id.first_letter);
+        holder.secondLetterView = view.findViewById(R.id.second_letter);
+        holder.avatarFrame = view.findViewById(R.id.avatar_frame);
+        holder.avatarBackground = view.findViewById(R.id.avatar_bg);
+        holder.itemHolder = view.findViewById(R.id.item_holder);
+        holder.checkHolder = view.findViewById(R.id.check_holder);
         holder.selectDelimiterTop = view.findViewById(R.id.select_delimiter_top);
         holder.selectDelimiterBottom = view.findViewById(R.id.select_delimiter_bottom);
 

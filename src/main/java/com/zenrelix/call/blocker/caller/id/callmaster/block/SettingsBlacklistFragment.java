@@ -123,42 +123,42 @@ public class SettingsBlacklistFragment extends Fragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.settings_blacklist_fragment, container, false);
-        listView = (CustomListView) view.findViewById(R.id.contact_list);
+        listView = view.findViewById(R.id.contact_list);
         ViewCompat.setNestedScrollingEnabled(listView, true);
-        emptyView = (TextView) view.findViewById(android.R.id.empty);
+        emptyView = view.findViewById(android.R.id.empty);
         // Kept in a field so onLoadFinished can remove and re-add the same footer instance.
         footerView = (LinearLayout)inflater.inflate(R.layout.settings_contact_list_footer_item, null);
 
-        sortButton = (LinearLayout)view.findViewById(R.id.btn_sort);
+        sortButton = view.findViewById(R.id.btn_sort);
         sortButton.setOnClickListener(sortClickListener);
-        sortIcon = (ImageView)view.findViewById(R.id.btn_sort_icon);
+        sortIcon = view.findViewById(R.id.btn_sort_icon);
         // The saved order is read before the loader starts in onActivityCreated, so the first load
         // already uses it.
         sortAscending = BlockSettings.loadSortOrder(getActivity());
         sortIcon.setImageResource(sortAscending ? R.drawable.sort_blacklist_asc : R.drawable.sort_blacklist_desc);
 
-        toBlacklistButton = (LinearLayout)view.findViewById(R.id.btn_to_blacklist);
+        toBlacklistButton = view.findViewById(R.id.btn_to_blacklist);
         toBlacklistButton.setOnClickListener(addToBlacklistListener);
 
-        searchButton = (LinearLayout)view.findViewById(R.id.btn_search);
+        searchButton = view.findViewById(R.id.btn_search);
         searchButton.setOnClickListener(searchClickListener);
 
-        actionGap1 = (View)view.findViewById(R.id.action_buttons_gap1);
-        actionGap2 = (View)view.findViewById(R.id.action_buttons_gap2);
+        actionGap1 = view.findViewById(R.id.action_buttons_gap1);
+        actionGap2 = view.findViewById(R.id.action_buttons_gap2);
 
-        searchLayout = (LinearLayout)view.findViewById(R.id.search_layout);
-        FrameLayout searchBackButton = (FrameLayout)view.findViewById(R.id.search_back);
+        searchLayout = view.findViewById(R.id.search_layout);
+        FrameLayout searchBackButton = view.findViewById(R.id.search_back);
         searchBackButton.setOnClickListener(searchBackListener);
 
-        searchEdit = (EditText)view.findViewById(R.id.search_edit);
+        searchEdit = view.findViewById(R.id.search_edit);
         searchEdit.addTextChangedListener(searchTextWatcher);
         searchEdit.setOnFocusChangeListener(searchFocusListener);
         searchEdit.setOnTouchListener(searchTouchListener);
 
-        FrameLayout searchClearButton = (FrameLayout)view.findViewById(R.id.search_clear);
+        FrameLayout searchClearButton = view.findViewById(R.id.search_clear);
         searchClearButton.setOnClickListener(searchClearListener);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
         if (progressBar != null) {
             progressBar.setVisibility(ProgressBar.VISIBLE);
         }

@@ -125,19 +125,19 @@ public class SettingsBlockActivity extends AppCompatActivity {
         ((LinearLayout) findViewById(R.id.btn_unknown)).setOnClickListener(unknownClickListener);
         // The tick views must be assigned before any click arrives, because the toggles use them
         // without a null check.
-        unknownTick = (ImageView) findViewById(R.id.btn_unknown_tick);
+        unknownTick = findViewById(R.id.btn_unknown_tick);
         unknownTick.setImageResource(!BlockSettings.isBlockUnknownEnabled(this) ? R.drawable.tick_grey : R.drawable.tick_red);
         ((LinearLayout) findViewById(R.id.btn_international)).setOnClickListener(internationalClickListener);
-        internationalTick = (ImageView) findViewById(R.id.btn_international_tick);
+        internationalTick = findViewById(R.id.btn_international_tick);
         internationalTick.setImageResource(!BlockSettings.isBlockInternationalEnabled(this) ? R.drawable.tick_grey : R.drawable.tick_red);
         ((LinearLayout) findViewById(R.id.btn_spam)).setOnClickListener(spamClickListener);
-        spamTick = (ImageView) findViewById(R.id.btn_spam_tick);
+        spamTick = findViewById(R.id.btn_spam_tick);
         spamTick.setImageResource(!BlockSettings.isBlockSpamEnabled(this) ? R.drawable.tick_grey : R.drawable.tick_red);
 
         // Title and subtitle must be found before setNotifyTextColors runs, since it uses both.
-        notifyTitle = (TextView) findViewById(R.id.cb_notify_blocked_call_title);
-        notifySubtitle = (TextView) findViewById(R.id.cb_notify_blocked_call_subtitle);
-        final CheckBox notifyCbo = (CheckBox) findViewById(R.id.cb_notify_blocked_call);
+        notifyTitle = findViewById(R.id.cb_notify_blocked_call_title);
+        notifySubtitle = findViewById(R.id.cb_notify_blocked_call_subtitle);
+        final CheckBox notifyCbo = findViewById(R.id.cb_notify_blocked_call);
         notifyCbo.setButtonDrawable(R.drawable.checkbox_selector_settings);
         notifyCbo.setOnClickListener(notifyClickListener);
         boolean notifyVal = BlockSettings.isNotifyBlockedCallEnabled(this);
@@ -146,9 +146,9 @@ public class SettingsBlockActivity extends AppCompatActivity {
         setNotifyTextColors(this, notifyVal);
         notifyCbo.setChecked(notifyVal);
 
-        hotkeyTitle = (TextView) findViewById(R.id.cb_block_hotkey_title);
-        hotkeySubtitle = (TextView) findViewById(R.id.cb_block_hotkey_subtitle);
-        final CheckBox hotkeyCbo = (CheckBox) findViewById(R.id.cb_block_hotkey);
+        hotkeyTitle = findViewById(R.id.cb_block_hotkey_title);
+        hotkeySubtitle = findViewById(R.id.cb_block_hotkey_subtitle);
+        final CheckBox hotkeyCbo = findViewById(R.id.cb_block_hotkey);
         hotkeyCbo.setButtonDrawable(R.drawable.checkbox_selector_settings);
         hotkeyCbo.setOnClickListener(hotkeyClickListener);
         boolean hotkeyVal = BlockSettings.isBlockHotkeyEnabled(this);

@@ -263,9 +263,9 @@ public class SettingsCallHistorySelectActivity extends AppCompatActivity impleme
         }
 
         adapter = new CallHistoryAdapter(this, this);
-        callHistoryList = (CustomListView) findViewById(R.id.call_history);
+        callHistoryList = findViewById(R.id.call_history);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
         if (progressBar != null) {
             // Stays visible until the first load finishes.
@@ -276,11 +276,11 @@ public class SettingsCallHistorySelectActivity extends AppCompatActivity impleme
         // or start a new one.
         getSupportLoaderManager().initLoader(0, null, callbacks);
 
-        ImageButton backButton = (ImageButton) findViewById(R.id.back);
+        ImageButton backButton = findViewById(R.id.back);
         backButton.setOnClickListener(new CallHistorySelectCancelClickListener(this));
 
-        titleText = (TextView) findViewById(R.id.title_text);
-        doneButton = (AppCompatButton) findViewById(R.id.btn_done);
+        titleText = findViewById(R.id.title_text);
+        doneButton = findViewById(R.id.btn_done);
         doneButton.setOnClickListener(doneClickListener);
     }
 

@@ -280,16 +280,16 @@ public class SettingsContactsSelectActivity extends AppCompatActivity implements
 
         adapter = new ContactsSelectAdapter(this, this);
 
-        listView = (IndexableListView) findViewById(android.R.id.list);
+        listView = findViewById(android.R.id.list);
 
-        emptyView = (TextView) findViewById(android.R.id.empty);
+        emptyView = findViewById(android.R.id.empty);
         if(emptyView != null) {
             emptyView.setVisibility(View.GONE);
         }
 
-        searchField = (EditText) findViewById(R.id.search);
+        searchField = findViewById(R.id.search);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
         if (progressBar != null) {
             progressBar.setVisibility(View.VISIBLE);
@@ -368,11 +368,11 @@ public class SettingsContactsSelectActivity extends AppCompatActivity implements
             }
         });
 
-        ImageButton backButton = (ImageButton) findViewById(R.id.back);
+        ImageButton backButton = findViewById(R.id.back);
         backButton.setOnClickListener(this::closeActivity);
 
-        titleText = (TextView) findViewById(R.id.title_text);
-        doneButton = (AppCompatButton) findViewById(R.id.btn_done);
+        titleText = findViewById(R.id.title_text);
+        doneButton = findViewById(R.id.btn_done);
         doneButton.setOnClickListener(doneClickListener);
     }
 

@@ -126,7 +126,7 @@ public class SettingsPrivateListActivity extends AppCompatActivity {
         fragTxn.replace(R.id.fragment_holder, fragment, "SettingsWhitelistFragment");
         fragTxn.commitAllowingStateLoss();
 
-        ImageButton cancelBtn = (ImageButton) findViewById(R.id.back);
+        ImageButton cancelBtn = findViewById(R.id.back);
         cancelBtn.setOnClickListener(new PrivateListClickListener(this));
 
         // Refresh receiver

@@ -358,9 +358,9 @@ public class WhitelistFragment extends Fragment implements LoaderManager.LoaderC
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragment = inflater.inflate(R.layout.settings_whitelist_fragment, container, false);
 
-        listView = (CustomListView) fragment.findViewById(R.id.contact_list);
+        listView = fragment.findViewById(R.id.contact_list);
 
-        emptyView = (TextView) fragment.findViewById(android.R.id.empty);
+        emptyView = fragment.findViewById(android.R.id.empty);
         emptyView.setVisibility(View.GONE);
 
         if (!privateList) {
@@ -370,24 +370,24 @@ public class WhitelistFragment extends Fragment implements LoaderManager.LoaderC
             footerView = (LinearLayout) inflater.inflate(R.layout.settings_contact_list_footer_item, null);
         }
 
-        sortButton = (LinearLayout) fragment.findViewById(R.id.btn_sort);
+        sortButton = fragment.findViewById(R.id.btn_sort);
         sortButton.setOnClickListener(sortClickListener);
-        sortIcon = (ImageView) fragment.findViewById(R.id.btn_sort_icon);
+        sortIcon = fragment.findViewById(R.id.btn_sort_icon);
         // Restores the stored order for this list type before the loader is created.
         ascending = privateList ? BlockSettings.isPrivateListAscending(getActivity()) :
                 BlockSettings.isWhitelistAscending(getActivity());
         sortIcon.setImageResource(ascending ? R.drawable.sort_whitelist_asc : R.drawable.sort_whitelist_desc);
-        whitelistButton = (LinearLayout) fragment.findViewById(R.id.btn_to_whitelist);
+        whitelistButton = fragment.findViewById(R.id.btn_to_whitelist);
         whitelistButton.setOnClickListener(addClickListener);
-        searchButton = (LinearLayout) fragment.findViewById(R.id.btn_search);
+        searchButton = fragment.findViewById(R.id.btn_search);
         searchButton.setOnClickListener(searchClickListener);
         actionButtonsGap1 = fragment.findViewById(R.id.action_buttons_gap1);
         actionButtonsGap2 = fragment.findViewById(R.id.action_buttons_gap2);
 
-        searchLayout = (LinearLayout) fragment.findViewById(R.id.search_layout);
-        FrameLayout searchBack = (FrameLayout) fragment.findViewById(R.id.search_back);
+        searchLayout = fragment.findViewById(R.id.search_layout);
+        FrameLayout searchBack = fragment.findViewById(R.id.search_back);
         searchBack.setOnClickListener(backClickListener);
-        searchEdit = (EditText) fragment.findViewById(R.id.search_edit);
+        searchEdit = fragment.findViewById(R.id.search_edit);
         searchEdit.addTextChangedListener(searchTextWatcher);
 
         if (!privateList) {
@@ -395,11 +395,11 @@ public class WhitelistFragment extends Fragment implements LoaderManager.LoaderC
             searchEdit.setOnTouchListener(touchListener);
         }
 
-        FrameLayout searchClear = (FrameLayout) fragment.findViewById(R.id.search_clear);
+        FrameLayout searchClear = fragment.findViewById(R.id.search_clear);
         searchClear.setOnClickListener(clearClickListener);
 
-        ImageView whitelistIcon = (ImageView) fragment.findViewById(R.id.btn_to_whitelist_icon);
-        ImageView privateListIcon = (ImageView) fragment.findViewById(R.id.btn_to_private_list_icon);
+        ImageView whitelistIcon = fragment.findViewById(R.id.btn_to_whitelist_icon);
+        ImageView privateListIcon = fragment.findViewById(R.id.btn_to_private_list_icon);
         if (privateList) {
             whitelistIcon.setVisibility(View.GONE);
             privateListIcon.setVisibility(View.VISIBLE);
@@ -407,10 +407,10 @@ public class WhitelistFragment extends Fragment implements LoaderManager.LoaderC
             privateListIcon.setVisibility(View.GONE);
             whitelistIcon.setVisibility(View.VISIBLE);
         }
-        TextView whitelistText = (TextView) fragment.findViewById(R.id.btn_to_whitelist_text);
+        TextView whitelistText = fragment.findViewById(R.id.btn_to_whitelist_text);
         whitelistText.setText(privateList ? R.string.action_to_private_list : R.string.action_to_whitelist);
 
-        progressBar = (ProgressBar) fragment.findViewById(R.id.progressBar);
+        progressBar = fragment.findViewById(R.id.progressBar);
         if (progressBar != null) {
             progressBar.setVisibility(View.VISIBLE);
         }

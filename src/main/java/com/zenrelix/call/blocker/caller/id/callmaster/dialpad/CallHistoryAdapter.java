@@ -880,100 +880,100 @@ public class CallHistoryAdapter extends CursorAdapter implements MediaPlayer.OnP
             view.setEnabled(false);
             view.setOnClickListener(null);
 
-            holder.nameText = (TextView) view.findViewById(R.id.date);
+            holder.nameText = view.findViewById(R.id.date);
         } else {
             view = inflater.inflate(R.layout.call_history_item, parent, false);
 
             holder.itemView = view;
 
-            holder.nameText = (TextView) view.findViewById(R.id.name);
-            holder.callButton = (FrameLayout) view.findViewById(R.id.call_btn);
-            holder.typeLabelAndDate = (TextView) view.findViewById(R.id.type_label_and_date);
-            holder.countryFlag = (ImageView) view.findViewById(R.id.country_flag);
-            holder.avatarImage = (ImageView) view.findViewById(R.id.avatar_image);
-            holder.lettersBack = (RelativeLayout) view.findViewById(R.id.letters_back);
+            holder.nameText = view.findViewById(R.id.name);
+            holder.callButton = view.findViewById(R.id.call_btn);
+            holder.typeLabelAndDate = view.findViewById(R.id.type_label_and_date);
+            holder.countryFlag = view.findViewById(R.id.country_flag);
+            holder.avatarImage = view.findViewById(R.id.avatar_image);
+            holder.lettersBack = view.findViewById(R.id.letters_back);
 
-            holder.itemHolder = (LinearLayout) view.findViewById(R.id.item_holder);
-            holder.checkHolder = (FrameLayout) view.findViewById(R.id.check_holder);
+            holder.itemHolder = view.findViewById(R.id.item_holder);
+            holder.checkHolder = view.findViewById(R.id.check_holder);
 
-            holder.itemOptions = (LinearLayout) view.findViewById(R.id.item_options);
+            holder.itemOptions = view.findViewById(R.id.item_options);
 
-            holder.shareLayout = (LinearLayout) view.findViewById(R.id.item_option_share_layout);
-            holder.deleteLayout = (LinearLayout) view.findViewById(R.id.item_option_delete_layout);
-            holder.playLayout = (LinearLayout) view.findViewById(R.id.item_option_play_layout);
+            holder.shareLayout = view.findViewById(R.id.item_option_share_layout);
+            holder.deleteLayout = view.findViewById(R.id.item_option_delete_layout);
+            holder.playLayout = view.findViewById(R.id.item_option_play_layout);
 
-            holder.callMade = (FrameLayout) view.findViewById(R.id.call_made);
-            holder.callMadeIcon = (ImageView) view.findViewById(R.id.call_made_icon);
-            holder.callReceived = (FrameLayout) view.findViewById(R.id.call_received);
-            holder.callReceivedIcon = (ImageView) view.findViewById(R.id.call_received_icon);
-            holder.callMissed = (FrameLayout) view.findViewById(R.id.call_missed);
-            holder.callMissedIcon = (ImageView) view.findViewById(R.id.call_missed_icon);
-            holder.callVoicemail = (FrameLayout) view.findViewById(R.id.call_voicemail);
-            holder.callVoicemailIcon = (ImageView) view.findViewById(R.id.call_voicemail_icon);
-            holder.callRejected = (FrameLayout) view.findViewById(R.id.call_rejected);
-            holder.callRejectedIcon = (ImageView) view.findViewById(R.id.call_rejected_icon);
-            holder.callBlocked = (FrameLayout) view.findViewById(R.id.call_blocked);
-            holder.callBlockedIcon = (ImageView) view.findViewById(R.id.call_blocked_icon);
+            holder.callMade = view.findViewById(R.id.call_made);
+            holder.callMadeIcon = view.findViewById(R.id.call_made_icon);
+            holder.callReceived = view.findViewById(R.id.call_received);
+            holder.callReceivedIcon = view.findViewById(R.id.call_received_icon);
+            holder.callMissed = view.findViewById(R.id.call_missed);
+            holder.callMissedIcon = view.findViewById(R.id.call_missed_icon);
+            holder.callVoicemail = view.findViewById(R.id.call_voicemail);
+            holder.callVoicemailIcon = view.findViewById(R.id.call_voicemail_icon);
+            holder.callRejected = view.findViewById(R.id.call_rejected);
+            holder.callRejectedIcon = view.findViewById(R.id.call_rejected_icon);
+            holder.callBlocked = view.findViewById(R.id.call_blocked);
+            holder.callBlockedIcon = view.findViewById(R.id.call_blocked_icon);
 
-            holder.playButton = (FrameLayout) view.findViewById(R.id.play_btn);
-            holder.recordingOptions = (LinearLayout) view.findViewById(R.id.item_recording_options);
-            holder.recordingOptionsButtons = (LinearLayout) view.findViewById(R.id.item_recording_options_buttons);
-            holder.playerButtons = (LinearLayout) view.findViewById(R.id.item_player_buttons);
-            holder.playerClose = (FrameLayout) view.findViewById(R.id.player_close);
+            holder.playButton = view.findViewById(R.id.play_btn);
+            holder.recordingOptions = view.findViewById(R.id.item_recording_options);
+            holder.recordingOptionsButtons = view.findViewById(R.id.item_recording_options_buttons);
+            holder.playerButtons = view.findViewById(R.id.item_player_buttons);
+            holder.playerClose = view.findViewById(R.id.player_close);
 
             holder.avatarLineTop = view.findViewById(R.id.avatar_line_top);
             holder.avatarLineBottom = view.findViewById(R.id.avatar_line_bottom);
             holder.selectDelimiterTop = view.findViewById(R.id.select_delimiter_top);
             holder.selectDelimiterBottom = view.findViewById(R.id.select_delimiter_bottom);
 
-            holder.missedCallBadge = (FrameLayout) view.findViewById(R.id.missed_call_badge);
-            holder.callLogTypeCircle = (FrameLayout) view.findViewById(R.id.call_log_type_circle);
-            holder.callLayoutExpanded = (LinearLayout) view.findViewById(R.id.call_layout_expanded);
+            holder.missedCallBadge = view.findViewById(R.id.missed_call_badge);
+            holder.callLogTypeCircle = view.findViewById(R.id.call_log_type_circle);
+            holder.callLayoutExpanded = view.findViewById(R.id.call_layout_expanded);
 
-            holder.noRecording = (FrameLayout) view.findViewById(R.id.item_no_recording);
-            holder.noRecordingText = (TextView) view.findViewById(R.id.item_no_recording_text);
+            holder.noRecording = view.findViewById(R.id.item_no_recording);
+            holder.noRecordingText = view.findViewById(R.id.item_no_recording_text);
 
-            holder.blockedImageFrame = (LinearLayout) view.findViewById(R.id.blocked_image_frame);
-            holder.blockedBlacklist = (ImageView) view.findViewById(R.id.blocked_image_blacklist);
-            holder.blockedWhitelist = (ImageView) view.findViewById(R.id.blocked_image_whitelist);
-            holder.blockedSpam = (ImageView) view.findViewById(R.id.blocked_image_spam_call);
-            holder.blockedUnknown = (ImageView) view.findViewById(R.id.blocked_image_unknown_number);
-            holder.blockedInternational = (ImageView) view.findViewById(R.id.blocked_image_international_number);
-            holder.blockedDnd = (ImageView) view.findViewById(R.id.blocked_image_do_not_disturb);
-            holder.blockedGeneral = (ImageView) view.findViewById(R.id.blocked_image_general);
-            holder.blockedText = (TextView) view.findViewById(R.id.blocked_image_text);
+            holder.blockedImageFrame = view.findViewById(R.id.blocked_image_frame);
+            holder.blockedBlacklist = view.findViewById(R.id.blocked_image_blacklist);
+            holder.blockedWhitelist = view.findViewById(R.id.blocked_image_whitelist);
+            holder.blockedSpam = view.findViewById(R.id.blocked_image_spam_call);
+            holder.blockedUnknown = view.findViewById(R.id.blocked_image_unknown_number);
+            holder.blockedInternational = view.findViewById(R.id.blocked_image_international_number);
+            holder.blockedDnd = view.findViewById(R.id.blocked_image_do_not_disturb);
+            holder.blockedGeneral = view.findViewById(R.id.blocked_image_general);
+            holder.blockedText = view.findViewById(R.id.blocked_image_text);
 
-            holder.avatarBlockedBg = (FrameLayout) view.findViewById(R.id.avatar_blocked_bg);
-            holder.avatarBlockedImage = (ImageView) view.findViewById(R.id.avatar_blocked_image);
-            holder.optionsHorizontalLine = (FrameLayout) view.findViewById(R.id.item_options_horizontal_line);
-            holder.optionsActions = (LinearLayout) view.findViewById(R.id.item_options_actions);
-            holder.blockUnblockImage = (ImageView) view.findViewById(R.id.block_unblock_image);
-            holder.blockUnblockText = (TextView) view.findViewById(R.id.block_unblock_text);
-            holder.recordLayout = (LinearLayout) view.findViewById(R.id.record_layout);
-            holder.recordImage = (ImageView) view.findViewById(R.id.record_image);
-            holder.recordText = (TextView) view.findViewById(R.id.record_text);
-            holder.recordLayoutDisabled = (RelativeLayout) view.findViewById(R.id.record_layout_disabled);
-            holder.sendTextLayout = (LinearLayout) view.findViewById(R.id.send_text_layout);
-            holder.blockUnblockLayout = (LinearLayout) view.findViewById(R.id.block_unblock_layout);
-            holder.blockUnblockLayoutDisabled = (RelativeLayout) view.findViewById(R.id.block_unblock_layout_disabled);
-            holder.whitelistLayout = (LinearLayout) view.findViewById(R.id.whitelist_layout);
-            holder.whitelistLayoutDisabled = (RelativeLayout) view.findViewById(R.id.whitelist_layout_disabled);
-            holder.whitelistImage = (ImageView) view.findViewById(R.id.whitelist_image);
-            holder.whitelistText = (TextView) view.findViewById(R.id.whitelist_text);
-            holder.moreInfoLayout = (LinearLayout) view.findViewById(R.id.more_info_layout);
+            holder.avatarBlockedBg = view.findViewById(R.id.avatar_blocked_bg);
+            holder.avatarBlockedImage = view.findViewById(R.id.avatar_blocked_image);
+            holder.optionsHorizontalLine = view.findViewById(R.id.item_options_horizontal_line);
+            holder.optionsActions = view.findViewById(R.id.item_options_actions);
+            holder.blockUnblockImage = view.findViewById(R.id.block_unblock_image);
+            holder.blockUnblockText = view.findViewById(R.id.block_unblock_text);
+            holder.recordLayout = view.findViewById(R.id.record_layout);
+            holder.recordImage = view.findViewById(R.id.record_image);
+            holder.recordText = view.findViewById(R.id.record_text);
+            holder.recordLayoutDisabled = view.findViewById(R.id.record_layout_disabled);
+            holder.sendTextLayout = view.findViewById(R.id.send_text_layout);
+            holder.blockUnblockLayout = view.findViewById(R.id.block_unblock_layout);
+            holder.blockUnblockLayoutDisabled = view.findViewById(R.id.block_unblock_layout_disabled);
+            holder.whitelistLayout = view.findViewById(R.id.whitelist_layout);
+            holder.whitelistLayoutDisabled = view.findViewById(R.id.whitelist_layout_disabled);
+            holder.whitelistImage = view.findViewById(R.id.whitelist_image);
+            holder.whitelistText = view.findViewById(R.id.whitelist_text);
+            holder.moreInfoLayout = view.findViewById(R.id.more_info_layout);
 
-            holder.itemPlayer = (RelativeLayout) view.findViewById(R.id.item_player);
-            holder.playPauseLayout = (LinearLayout) view.findViewById(R.id.item_player_play_pause_layout);
-            holder.playPauseIcon = (ImageView) view.findViewById(R.id.item_player_play_pause_icon);
-            holder.playPauseText = (TextView) view.findViewById(R.id.item_player_play_pause_text);
-            holder.rewindLayout = (LinearLayout) view.findViewById(R.id.item_player_rewind_layout);
-            holder.forwardLayout = (LinearLayout) view.findViewById(R.id.item_player_forward_layout);
+            holder.itemPlayer = view.findViewById(R.id.item_player);
+            holder.playPauseLayout = view.findViewById(R.id.item_player_play_pause_layout);
+            holder.playPauseIcon = view.findViewById(R.id.item_player_play_pause_icon);
+            holder.playPauseText = view.findViewById(R.id.item_player_play_pause_text);
+            holder.rewindLayout = view.findViewById(R.id.item_player_rewind_layout);
+            holder.forwardLayout = view.findViewById(R.id.item_player_forward_layout);
 
-            holder.seekBar = (SeekBar) view.findViewById(R.id.seekBarPlay);
-            holder.totalTime = (TextView) view.findViewById(R.id.total_time);
-            holder.currentTime = (TextView) view.findViewById(R.id.current_time);
+            holder.seekBar = view.findViewById(R.id.seekBarPlay);
+            holder.totalTime = view.findViewById(R.id.total_time);
+            holder.currentTime = view.findViewById(R.id.current_time);
 
-            holder.waveformSeekBar = (CustomWaveformSeekBar) view.findViewById(R.id.waveformSeekBar);
+            holder.waveformSeekBar = view.findViewById(R.id.waveformSeekBar);
             holder.waveformSeekBar.setSample(new int[1]);
         }
 

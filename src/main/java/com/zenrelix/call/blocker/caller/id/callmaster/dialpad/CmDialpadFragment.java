@@ -521,7 +521,7 @@ public class CmDialpadFragment extends Fragment implements
         // All headers must be inflated. Otherwise nothing is attached, but premiumAdPending is
         // still cleared.
         if (callHistoryList != null && topHeader != null && premiumReminderHeader != null && premiumAdHeader != null && recordingReminderHeader != null && blockingReminderHeader != null) {
-            FrameLayout ad_holder = (FrameLayout) premiumAdHeader.findViewById(R.id.ad_holder);
+            FrameLayout ad_holder = premiumAdHeader.findViewById(R.id.ad_holder);
             BannerAdManager.getInstance().showInLayout(context, ad_holder);
 
             TextView removeAds = premiumAdHeader.findViewById(R.id.remove_ads_hyperlink);
@@ -1798,40 +1798,40 @@ public class CmDialpadFragment extends Fragment implements
             }
         });
 
-        dialpadContainer = (LinearLayout) view.findViewById(R.id.dialpad_container);
+        dialpadContainer = view.findViewById(R.id.dialpad_container);
 
-        showDialpadButtonLayout = (ShadowLayout) view.findViewById(R.id.show_dialpad_btn_sl);
+        showDialpadButtonLayout = view.findViewById(R.id.show_dialpad_btn_sl);
 
-        FrameLayout showDialpadButton = (FrameLayout) view.findViewById(R.id.show_dialpad_btn);
+        FrameLayout showDialpadButton = view.findViewById(R.id.show_dialpad_btn);
         showDialpadButton.setOnClickListener(new ShowDialpadClickListener(this));
 
-        FrameLayout hideDialpadButton = (FrameLayout) view.findViewById(R.id.hide_dialpad_layout);
+        FrameLayout hideDialpadButton = view.findViewById(R.id.hide_dialpad_layout);
         hideDialpadButton.setOnClickListener(new HideDialpadClickListener(this));
 
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
         if (progressBar != null) {
             progressBar.setVisibility(View.VISIBLE);
         }
 
-        contactList = (CustomListView) view.findViewById(R.id.contact_list);
+        contactList = view.findViewById(R.id.contact_list);
 
-        callHistoryList = (TouchableListView) view.findViewById(R.id.call_history);
-        callHistoryEmpty = (TextView) view.findViewById(R.id.call_history_empty);
+        callHistoryList = view.findViewById(R.id.call_history);
+        callHistoryEmpty = view.findViewById(R.id.call_history_empty);
         footerItem = (LinearLayout) inflater.inflate(
                 R.layout.call_history_footer_item, null);
-        toolbarHolder = (LinearLayout) view.findViewById(R.id.call_history_toolbar_holder);
+        toolbarHolder = view.findViewById(R.id.call_history_toolbar_holder);
         toolbarAnimator = new ToolbarAnimator();
         scrollHelper = new ScrollPositionTracker(callHistoryList);
 
         callHistoryList.setCallbacks(this);
 
-        deleteLayout = (LinearLayout) view.findViewById(R.id.delete_layout);
-        selectedCount = (TextView) view.findViewById(R.id.selected_count);
-        selectAllButton = (LinearLayout) view.findViewById(R.id.btn_select_all);
+        deleteLayout = view.findViewById(R.id.delete_layout);
+        selectedCount = view.findViewById(R.id.selected_count);
+        selectAllButton = view.findViewById(R.id.btn_select_all);
         selectAllButton.setOnClickListener(selectAllListener);
 
-        FrameLayout deleteSelected = (FrameLayout) view.findViewById(R.id.delete_selected);
+        FrameLayout deleteSelected = view.findViewById(R.id.delete_selected);
         deleteSelected.setOnClickListener(deleteSelectedListener);
         gestureDetector = new GestureDetectorCompat(activity.getApplicationContext(),
                 swipeListener);
@@ -1848,7 +1848,7 @@ public class CmDialpadFragment extends Fragment implements
             showShowDialpadButton(false);
         }
 
-        searchField = (EditText) view.findViewById(R.id.search);
+        searchField = view.findViewById(R.id.search);
         searchField.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -1883,21 +1883,21 @@ public class CmDialpadFragment extends Fragment implements
             }
         });
 
-        searchButton = (LinearLayout) view.findViewById(R.id.btn_search);
+        searchButton = view.findViewById(R.id.btn_search);
         searchButton.setOnClickListener(searchClickListener);
 
-        searchLayout = (LinearLayout) view.findViewById(R.id.search_layout);
-        FrameLayout searchBack = (FrameLayout) view.findViewById(R.id.search_back);
+        searchLayout = view.findViewById(R.id.search_layout);
+        FrameLayout searchBack = view.findViewById(R.id.search_back);
         searchBack.setOnClickListener(searchBackListener);
-        FrameLayout searchClear = (FrameLayout) view.findViewById(R.id.search_clear);
+        FrameLayout searchClear = view.findViewById(R.id.search_clear);
         searchClear.setOnClickListener(searchClearListener);
 
         toolbarGap1 = view.findViewById(R.id.toolbar_btns_gap1);
         toolbarGap2 = view.findViewById(R.id.toolbar_btns_gap2);
 
-        callLogTypeSpinnerLayout = (RelativeLayout) view.findViewById(
+        callLogTypeSpinnerLayout = view.findViewById(
                 R.id.call_log_type_spinner_layout);
-        callLogTypeSpinner = (Spinner) view.findViewById(R.id.call_log_type_spinner);
+        callLogTypeSpinner = view.findViewById(R.id.call_log_type_spinner);
 
         ArrayAdapter<CharSequence> adapter12 = new ArrayAdapter(
                 getActivity(), R.layout.call_log_type_spinner_item, getResources()
@@ -1910,7 +1910,7 @@ public class CmDialpadFragment extends Fragment implements
         callLogTypeSpinner.setOnItemSelectedListener(spinnerListener);
         callLogTypeSpinner.setSelection(0);
 
-        callLogTypeIcon = (ImageView) view.findViewById(R.id.call_log_type_icon);
+        callLogTypeIcon = view.findViewById(R.id.call_log_type_icon);
 
         return view;
     }

@@ -109,11 +109,11 @@ public class CmDialpadView extends BaseDialpadView {
 
         for (int i = 0; i < buttonIds.length; i++) {
             // Set the accessibility info on the key background itself.
-            final DialpadKeyButton dialpadKey = (DialpadKeyButton) findViewById(buttonIds[i]);
+            final DialpadKeyButton dialpadKey = findViewById(buttonIds[i]);
             final TextView numberView =
-                    (TextView) dialpadKey.findViewById(R.id.dialpad_key_number);
+                    dialpadKey.findViewById(R.id.dialpad_key_number);
             final TextView lettersView =
-                    (TextView) dialpadKey.findViewById(R.id.dialpad_key_letters);
+                    dialpadKey.findViewById(R.id.dialpad_key_letters);
             final CharSequence numberString;
             final String lettersString;
             final CharSequence descriptionString;
@@ -154,12 +154,12 @@ public class CmDialpadView extends BaseDialpadView {
         }
 
         // Long-pressing one button will initiate Voicemail.
-        final DialpadKeyButton one = (DialpadKeyButton) findViewById(R.id.one);
+        final DialpadKeyButton one = findViewById(R.id.one);
         one.setLongHoverContentDescription(
                 resources.getText(R.string.description_voicemail_button));
 
         // Long-pressing zero button will enter '+' instead.
-        final DialpadKeyButton zero = (DialpadKeyButton) findViewById(R.id.zero);
+        final DialpadKeyButton zero = findViewById(R.id.zero);
         zero.setLongHoverContentDescription(
                 resources.getText(R.string.description_image_button_plus));
 
@@ -177,9 +177,9 @@ public class CmDialpadView extends BaseDialpadView {
 
         // rate_container must be in the layout, since its children are looked up without a null
         // check.
-        rateContainer = (ViewGroup) findViewById(R.id.rate_container);
-        ildCountryView = (TextView) rateContainer.findViewById(R.id.ild_country);
-        ildRateView = (TextView) rateContainer.findViewById(R.id.ild_rate);
+        rateContainer = findViewById(R.id.rate_container);
+        ildCountryView = rateContainer.findViewById(R.id.ild_country);
+        ildRateView = rateContainer.findViewById(R.id.ild_rate);
     }
 
     @Override

@@ -621,54 +621,54 @@ public class MemorySettingsActivity extends AppCompatActivity implements Cleanup
             this.usedFileCount = filesBase;
         }
 
-        LinearLayout backButton = (LinearLayout) this.findViewById(R.id.back);
+        LinearLayout backButton = this.findViewById(R.id.back);
         backButton.setOnClickListener(this::onDoneClick);
 
-        this.useLimitCheck = (CheckBox) this.findViewById(R.id.use_limit_check);
+        this.useLimitCheck = this.findViewById(R.id.use_limit_check);
 
         int drawable_id = R.drawable.checkbox_selector_general_settings;
         this.useLimitCheck.setButtonDrawable(drawable_id);
 
-        this.useLimitTitle = (TextView) this.findViewById(R.id.use_limit_check_title);
-        this.useLimitSubtitle = (TextView) this.findViewById(R.id.use_limit_check_subtitle);
+        this.useLimitTitle = this.findViewById(R.id.use_limit_check_title);
+        this.useLimitSubtitle = this.findViewById(R.id.use_limit_check_subtitle);
 
-        this.fileCountButton = (FrameLayout) this.findViewById(R.id.btn1);
+        this.fileCountButton = this.findViewById(R.id.btn1);
         this.fileCountButton.setOnClickListener(this.optionClickListener);
-        this.spaceButton = (FrameLayout) this.findViewById(R.id.btn2);
+        this.spaceButton = this.findViewById(R.id.btn2);
         this.spaceButton.setOnClickListener(this.optionClickListener);
-        this.ageButton = (FrameLayout) this.findViewById(R.id.btn3);
+        this.ageButton = this.findViewById(R.id.btn3);
         this.ageButton.setOnClickListener(this.optionClickListener);
-        this.fileCountLabel = (TextView) this.findViewById(R.id.tv1);
-        this.spaceLabel = (TextView) this.findViewById(R.id.tv2);
-        this.ageLabel = (TextView) this.findViewById(R.id.tv3);
-        this.limitDesc = (TextView) this.findViewById(R.id.limit_desc);
-        this.limitDescValue = (TextView) this.findViewById(R.id.limit_desc_pt2);
-        this.limitDescSubtitle = (TextView) this.findViewById(R.id.limit_desc_subtitle);
-        this.limitSeekBar = (SeekBar) this.findViewById(R.id.seek_bar);
-        this.stepLabel1 = (TextView) this.findViewById(R.id.tv_step1);
-        this.stepLabel2 = (TextView) this.findViewById(R.id.tv_step2);
-        this.stepLabel3 = (TextView) this.findViewById(R.id.tv_step3);
-        this.stepLabel4 = (TextView) this.findViewById(R.id.tv_step4);
-        this.stepLabel5 = (TextView) this.findViewById(R.id.tv_step5);
-        this.stepLabel6 = (TextView) this.findViewById(R.id.tv_step6);
-        this.noLimitLayout = (LinearLayout) this.findViewById(R.id.progress_layout_no_limit);
-        this.progressUsed = (FrameLayout) this.findViewById(R.id.progress_used);
-        this.progressGap = (FrameLayout) this.findViewById(R.id.progress_gap);
-        this.progressFree = (FrameLayout) this.findViewById(R.id.progress_free);
-        this.progressWithLimitLayout = (LinearLayout) this.findViewById(R.id.progress_layout_with_limit);
-        this.progressUsedLimit = (FrameLayout) this.findViewById(R.id.progress_used_limit);
-        this.progressFreeLimit = (FrameLayout) this.findViewById(R.id.progress_free_limit);
-        this.progressFullLimit = (FrameLayout) this.findViewById(R.id.progress_full_limit);
-        this.progressUsedInfoCircle = (FrameLayout) this.findViewById(R.id.progress_used_info_circle);
-        this.progressFullInfoCircle = (FrameLayout) this.findViewById(R.id.progress_full_info_circle);
-        this.progressUsedInfoText = (TextView) this.findViewById(R.id.progress_used_info_text);
-        this.progressNoLimitInfoCircle = (FrameLayout) this.findViewById(R.id.progress_no_limit_info_circle);
-        this.progressLimitInfoCircle = (FrameLayout) this.findViewById(R.id.progress_limit_info_circle);
-        this.progressLimitInfoText = (TextView) this.findViewById(R.id.progress_limit_info_text);
-        this.progressFreeInfoText = (TextView) this.findViewById(R.id.progress_free_info_text);
-        this.capacityError = (LinearLayout) this.findViewById(R.id.capacity_error);
-        this.coverUseLimitLayout = (FrameLayout) this.findViewById(R.id.cover_use_limit_layout);
-        this.upgradeHyperlink = (TextView) this.findViewById(R.id.upgrade_hyperlink);
+        this.fileCountLabel = this.findViewById(R.id.tv1);
+        this.spaceLabel = this.findViewById(R.id.tv2);
+        this.ageLabel = this.findViewById(R.id.tv3);
+        this.limitDesc = this.findViewById(R.id.limit_desc);
+        this.limitDescValue = this.findViewById(R.id.limit_desc_pt2);
+        this.limitDescSubtitle = this.findViewById(R.id.limit_desc_subtitle);
+        this.limitSeekBar = this.findViewById(R.id.seek_bar);
+        this.stepLabel1 = this.findViewById(R.id.tv_step1);
+        this.stepLabel2 = this.findViewById(R.id.tv_step2);
+        this.stepLabel3 = this.findViewById(R.id.tv_step3);
+        this.stepLabel4 = this.findViewById(R.id.tv_step4);
+        this.stepLabel5 = this.findViewById(R.id.tv_step5);
+        this.stepLabel6 = this.findViewById(R.id.tv_step6);
+        this.noLimitLayout = this.findViewById(R.id.progress_layout_no_limit);
+        this.progressUsed = this.findViewById(R.id.progress_used);
+        this.progressGap = this.findViewById(R.id.progress_gap);
+        this.progressFree = this.findViewById(R.id.progress_free);
+        this.progressWithLimitLayout = this.findViewById(R.id.progress_layout_with_limit);
+        this.progressUsedLimit = this.findViewById(R.id.progress_used_limit);
+        this.progressFreeLimit = this.findViewById(R.id.progress_free_limit);
+        this.progressFullLimit = this.findViewById(R.id.progress_full_limit);
+        this.progressUsedInfoCircle = this.findViewById(R.id.progress_used_info_circle);
+        this.progressFullInfoCircle = this.findViewById(R.id.progress_full_info_circle);
+        this.progressUsedInfoText = this.findViewById(R.id.progress_used_info_text);
+        this.progressNoLimitInfoCircle = this.findViewById(R.id.progress_no_limit_info_circle);
+        this.progressLimitInfoCircle = this.findViewById(R.id.progress_limit_info_circle);
+        this.progressLimitInfoText = this.findViewById(R.id.progress_limit_info_text);
+        this.progressFreeInfoText = this.findViewById(R.id.progress_free_info_text);
+        this.capacityError = this.findViewById(R.id.capacity_error);
+        this.coverUseLimitLayout = this.findViewById(R.id.cover_use_limit_layout);
+        this.upgradeHyperlink = this.findViewById(R.id.upgrade_hyperlink);
 
         // Order matters: updateModeButtons needs the arrays and the saved indices, and
         // refreshProgressViews needs the texts from refreshUsage.
@@ -715,11 +715,11 @@ public class MemorySettingsActivity extends AppCompatActivity implements Cleanup
             }
         });
 
-        FrameLayout stepMinusButton = (FrameLayout) this.findViewById(R.id.btn_step_minus);
+        FrameLayout stepMinusButton = this.findViewById(R.id.btn_step_minus);
         stepMinusButton.setOnClickListener(this.stepClickListener);
-        FrameLayout stepPlusButton = (FrameLayout) this.findViewById(R.id.btn_step_plus);
+        FrameLayout stepPlusButton = this.findViewById(R.id.btn_step_plus);
         stepPlusButton.setOnClickListener(this.stepClickListener);
-        LinearLayout cleanupButton = (LinearLayout) this.findViewById(R.id.btn_cleanup);
+        LinearLayout cleanupButton = this.findViewById(R.id.btn_cleanup);
         cleanupButton.setOnClickListener(this.cleanupClickListener);
         // Kept registered for the activity's whole lifetime. The matching unregister is in
         // onDestroy.

@@ -235,13 +235,13 @@ public class RecordingSettingsActivity extends AppCompatActivity {
     }
 
     public final void bindQualityButtons() {
-        LinearLayout lowQuality = (LinearLayout)this.findViewById(R.id.audio_quality_low);
+        LinearLayout lowQuality = this.findViewById(R.id.audio_quality_low);
         lowQuality.setOnClickListener(new RecordingSettingsClickListenerC(this));
-        LinearLayout moderateQuality1 = (LinearLayout)this.findViewById(R.id.audio_quality_moderate_1);
+        LinearLayout moderateQuality1 = this.findViewById(R.id.audio_quality_moderate_1);
         moderateQuality1.setOnClickListener(new RecordingSettingsClickListenerD(this));
-        LinearLayout moderateQuality2 = (LinearLayout)this.findViewById(R.id.audio_quality_moderate_2);
+        LinearLayout moderateQuality2 = this.findViewById(R.id.audio_quality_moderate_2);
         moderateQuality2.setOnClickListener(new RecordingSettingsClickListenerE(this));
-        LinearLayout highQuality = (LinearLayout)this.findViewById(R.id.audio_quality_high);
+        LinearLayout highQuality = this.findViewById(R.id.audio_quality_high);
         highQuality.setOnClickListener(new RecordingSettingsClickListenerF(this));
     }
 
@@ -279,21 +279,21 @@ public class RecordingSettingsActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.recording_settings_activity);
-        LinearLayout backButton = (LinearLayout)this.findViewById(R.id.back);
+        LinearLayout backButton = this.findViewById(R.id.back);
         backButton.setOnClickListener(new RecordingSettingsClickListenerB(this));
-        this.audioSourceSpinner = (Spinner)this.findViewById(R.id.audio_source_spinner);
+        this.audioSourceSpinner = this.findViewById(R.id.audio_source_spinner);
         ArrayAdapter<CharSequence> adapter = new ArrayAdapter(this, R.layout.recording_settings_spinner_item, this.getResources().getStringArray(R.array.audio_source_options));
         this.audioSourceSpinner.setAdapter(adapter);
-        this.audioFormatSpinner = (Spinner)this.findViewById(R.id.audio_format_spinner);
+        this.audioFormatSpinner = this.findViewById(R.id.audio_format_spinner);
         adapter = new ArrayAdapter(this, R.layout.recording_settings_spinner_item, this.getResources().getStringArray(R.array.audio_format_options));
         this.audioFormatSpinner.setAdapter(adapter);
-        this.qualityDesc = (TextView)this.findViewById(R.id.audio_quality_desc);
-        this.qualitySeekBar = (CircleSeekBar)this.findViewById(R.id.seek_bar_audio_quality);
+        this.qualityDesc = this.findViewById(R.id.audio_quality_desc);
+        this.qualitySeekBar = this.findViewById(R.id.seek_bar_audio_quality);
         this.qualitySeekBar.setRotation(45.0f);
-        CheckBox recordingCheck = (CheckBox)this.findViewById(R.id.recording_check);
+        CheckBox recordingCheck = this.findViewById(R.id.recording_check);
         recordingCheck.setButtonDrawable(R.drawable.checkbox_selector_general_settings);
-        this.recordingCheckTitle = (TextView)this.findViewById(R.id.recording_check_title);
-        this.recordingCheckSubtitle = (TextView)this.findViewById(R.id.recording_check_subtitle);
+        this.recordingCheckTitle = this.findViewById(R.id.recording_check_title);
+        this.recordingCheckSubtitle = this.findViewById(R.id.recording_check_subtitle);
         PreferenceStore prefs = PreferenceStore.getInstanceWithContext(this);
         boolean isButtonChecked = prefs.isRecordCalls();
         // Each checkbox is set from prefs before its listener is attached, so restoring the state
@@ -301,21 +301,21 @@ public class RecordingSettingsActivity extends AppCompatActivity {
         recordingCheck.setChecked(isButtonChecked);
         this.tintLabels(this.recordingCheckTitle, this.recordingCheckSubtitle, isButtonChecked);
         recordingCheck.setOnCheckedChangeListener(this.recordingCheckListener);
-        CheckBox widgetCheck = (CheckBox)this.findViewById(R.id.widget_check);
+        CheckBox widgetCheck = this.findViewById(R.id.widget_check);
         widgetCheck.setButtonDrawable(R.drawable.checkbox_selector_general_settings);
-        this.widgetTitle = (TextView)this.findViewById(R.id.widget_title);
-        this.widgetDesc = (TextView)this.findViewById(R.id.widget_desc);
+        this.widgetTitle = this.findViewById(R.id.widget_title);
+        this.widgetDesc = this.findViewById(R.id.widget_desc);
         isButtonChecked = prefs.isRecordingWidget();
         widgetCheck.setChecked(isButtonChecked);
         this.tintLabels(this.widgetTitle, this.widgetDesc, isButtonChecked);
         widgetCheck.setOnCheckedChangeListener(this.widgetCheckListener);
-        CheckBox gainCheck = (CheckBox) this.findViewById(R.id.gain_check);
+        CheckBox gainCheck = this.findViewById(R.id.gain_check);
         gainCheck.setButtonDrawable(R.drawable.checkbox_selector_general_settings);
-        this.gainCheckTitle = (TextView)this.findViewById(R.id.gain_check_title);
-        this.gainCheckSubtitle = (TextView)this.findViewById(R.id.gain_check_subtitle);
-        this.gainSeekBar = (SeekBar)this.findViewById(R.id.seek_bar_gain_level);
-        this.gainDesc = (TextView)this.findViewById(R.id.gain_desc);
-        this.coverGainLevel = (FrameLayout)this.findViewById(R.id.cover_gain_level);
+        this.gainCheckTitle = this.findViewById(R.id.gain_check_title);
+        this.gainCheckSubtitle = this.findViewById(R.id.gain_check_subtitle);
+        this.gainSeekBar = this.findViewById(R.id.seek_bar_gain_level);
+        this.gainDesc = this.findViewById(R.id.gain_desc);
+        this.coverGainLevel = this.findViewById(R.id.cover_gain_level);
         isButtonChecked = prefs.isUseAudioGain();
         gainCheck.setChecked(isButtonChecked);
         this.tintLabels(this.gainCheckTitle, this.gainCheckSubtitle, isButtonChecked);
@@ -338,9 +338,9 @@ public class RecordingSettingsActivity extends AppCompatActivity {
         this.audioFormatSpinner.setOnItemSelectedListener(this.audioFormatListener);
         this.qualitySeekBar.setOnSeekBarChangeListener(this.qualitySeekListener);
         this.bindQualityButtons();
-        FrameLayout stepMinus = (FrameLayout)this.findViewById(R.id.btn_step_minus);
+        FrameLayout stepMinus = this.findViewById(R.id.btn_step_minus);
         stepMinus.setOnClickListener(this.stepClickListener);
-        FrameLayout stepPlus = (FrameLayout)this.findViewById(R.id.btn_step_plus);
+        FrameLayout stepPlus = this.findViewById(R.id.btn_step_plus);
         stepPlus.setOnClickListener(this.stepClickListener);
     }
 
