@@ -899,8 +899,7 @@ public class ContactsListFragment extends Fragment
             // non-empty; the restart below runs either way.
             searchBox.setText("");
         }
-        final Bundle b = null;
-        getLoaderManager().restartLoader(CONTACT_LIST_LOADER, b, ContactsListFragment.this);
+        getLoaderManager().restartLoader(CONTACT_LIST_LOADER, null, ContactsListFragment.this);
     }
 
 }

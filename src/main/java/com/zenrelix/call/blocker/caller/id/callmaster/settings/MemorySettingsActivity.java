@@ -174,13 +174,8 @@ public class MemorySettingsActivity extends AppCompatActivity implements Cleanup
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         if (fragmentManager != null) {
             try {
-                int title = R.string.please_wait;
-                int message = R.string.cleanup_progress;
-                boolean cancelable = true;
-                boolean indeterminateProgress = false;
-                ProgressDialogFragment progressDialog = ProgressDialogFragment.newInstance(title, message, cancelable, indeterminateProgress);
-                String tag = "cleanup_progress_dialog";
-                progressDialog.show(fragmentManager, tag);
+                ProgressDialogFragment progressDialog = ProgressDialogFragment.newInstance(R.string.please_wait, R.string.cleanup_progress, true, false);
+                progressDialog.show(fragmentManager, "cleanup_progress_dialog");
             } catch (IllegalStateException e) {
 
             } catch (Exception e) {
@@ -202,8 +197,7 @@ public class MemorySettingsActivity extends AppCompatActivity implements Cleanup
         Intent result = new Intent();
         result.putExtra("USED_MEMORY", this.usedMemory);
         result.putExtra("USED_FILES", this.usedFileCount);
-        int resultCode = RESULT_OK;
-        this.setResult(resultCode, result);
+        this.setResult(RESULT_OK, result);
         this.finish();
     }
 
@@ -548,12 +542,10 @@ public class MemorySettingsActivity extends AppCompatActivity implements Cleanup
      * The request code must match the one checked in onActivityResult.
      */
     public final void openPremium() {
-        String event = "upgrade_memorysetting_clicked";
-        AnalyticsLogger.logEvent(this.getApplicationContext(), event);
+        AnalyticsLogger.logEvent(this.getApplicationContext(), "upgrade_memorysetting_clicked");
         String caller = "MemorySettingsActivity";
         Intent intent = new Intent(this, PremiumActivity.class);
-        String callerExtra = "caller_class_key";
-        intent.putExtra(callerExtra, caller);
+        intent.putExtra("caller_class_key", caller);
         this.startActivityForResult(intent, 10151);
     }
 
@@ -564,8 +556,7 @@ public class MemorySettingsActivity extends AppCompatActivity implements Cleanup
         this.refreshProgressViews();
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         if (fragmentManager != null) {
-            String tag = "cleanup_progress_dialog";
-            Fragment progressDialog = fragmentManager.findFragmentByTag(tag);
+            Fragment progressDialog = fragmentManager.findFragmentByTag("cleanup_progress_dialog");
             // dismissAllowingStateLoss, because the cleanup can finish after the activity state
             // was saved.
             if (progressDialog instanceof ProgressDialogFragment) {
@@ -596,8 +587,7 @@ public class MemorySettingsActivity extends AppCompatActivity implements Cleanup
         Intent result = new Intent();
         result.putExtra("USED_MEMORY", this.usedMemory);
         result.putExtra("USED_FILES", this.usedFileCount);
-        int resultCode = RESULT_OK;
-        this.setResult(resultCode, result);
+        this.setResult(RESULT_OK, result);
         super.onBackPressed();
     }
 
@@ -606,8 +596,7 @@ public class MemorySettingsActivity extends AppCompatActivity implements Cleanup
         super.onCreate(savedInstanceState);
         // Defaults to RESULT_CANCELED (0) until the back or done handlers replace it.
         this.setResult(0);
-        int layout_id = R.layout.memory_settings_activity;
-        this.setContentView(layout_id);
+        this.setContentView(R.layout.memory_settings_activity);
 
         // -1 marks usage as unknown, so refreshUsage(false) counts the files itself.
         long gaugeBase = -1L;
@@ -626,8 +615,7 @@ public class MemorySettingsActivity extends AppCompatActivity implements Cleanup
 
         this.useLimitCheck = this.findViewById(R.id.use_limit_check);
 
-        int drawable_id = R.drawable.checkbox_selector_general_settings;
-        this.useLimitCheck.setButtonDrawable(drawable_id);
+        this.useLimitCheck.setButtonDrawable(R.drawable.checkbox_selector_general_settings);
 
         this.useLimitTitle = this.findViewById(R.id.use_limit_check_title);
         this.useLimitSubtitle = this.findViewById(R.id.use_limit_check_subtitle);
