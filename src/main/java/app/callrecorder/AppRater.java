@@ -9,6 +9,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -100,7 +101,7 @@ public class AppRater
       {
         TextView title = this.ratingDialog.findViewById(R.id.my_title);
         if (title != null) {
-          title.setVisibility(8);
+          title.setVisibility(View.GONE);
         }
       }
       else

@@ -23,7 +23,7 @@ public class PremiumActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Result code 0 is Activity.RESULT_CANCELED, and nothing later in this method changes it.
-        this.setResult(0);
+        this.setResult(RESULT_CANCELED);
 
         try {
             this.setContentView(R.layout.premium_activity);

@@ -595,7 +595,7 @@ public class MemorySettingsActivity extends AppCompatActivity implements Cleanup
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Defaults to RESULT_CANCELED (0) until the back or done handlers replace it.
-        this.setResult(0);
+        this.setResult(RESULT_CANCELED);
         this.setContentView(R.layout.memory_settings_activity);
 
         // -1 marks usage as unknown, so refreshUsage(false) counts the files itself.
