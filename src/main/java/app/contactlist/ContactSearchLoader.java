@@ -77,141 +77,141 @@ public class ContactSearchLoader extends AsyncTaskLoader<MatrixCursor> {
                     .query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, ContactsQuery.PROJECTION, "display_name<>'' AND in_visible_group=1", /*selectionArgs*/ null, ContactsContract.RawContacts.SORT_KEY_PRIMARY);
             if (phoneCursor != null) {
                 try {
-                // Holds the sanitized numbers already accepted for the current run of equal names.
-                List<String> names = new ArrayList<String>();
-                String previousName = "";
+                    // Holds the sanitized numbers already accepted for the current run of equal names.
+                    List<String> names = new ArrayList<String>();
+                    String previousName = "";
 
-                // A null query throws here. The outer catch logs it and the cursor is returned
-                // with no rows.
-                if (query.isEmpty()){
-                    previousName = "";
-                    boolean mFirstLetter = true;
-                    char lastLetter = 0;
-                    while (phoneCursor.moveToNext()) {
-                        try {
-                            // Column positions are fixed: 4 is the number, 2 the name used for
-                            // matching and sections, and 5 the photo URI. Rows without a number
-                            // are skipped.
-                            String number = phoneCursor.getString(4);
-                            if (number == null) {
-                                continue;
-                            }
-
-                            String sanitizedNumber = CallUtils.sanitizeNumber(number);
-
-                            String rName = phoneCursor.getString(2);
-                            boolean resultOk = false;
-
-                            // A name equal to the previous row's name is accepted only with a
-                            // number not yet seen for that name. For example, "Ann" with 5551
-                            // twice gives one row. A new name starts a fresh set.
-                            if (previousName.equals(rName)) {
-                                if (!names.contains(sanitizedNumber)) {
-                                    resultOk = true;
-                                    names.add(sanitizedNumber);
+                    // A null query throws here. The outer catch logs it and the cursor is returned
+                    // with no rows.
+                    if (query.isEmpty()){
+                        previousName = "";
+                        boolean mFirstLetter = true;
+                        char lastLetter = 0;
+                        while (phoneCursor.moveToNext()) {
+                            try {
+                                // Column positions are fixed: 4 is the number, 2 the name used for
+                                // matching and sections, and 5 the photo URI. Rows without a number
+                                // are skipped.
+                                String number = phoneCursor.getString(4);
+                                if (number == null) {
+                                    continue;
                                 }
-                            } else {
-                                names.clear();
-                                names.add(sanitizedNumber);
-                                previousName = rName;
-                                resultOk = true;
-                            }
 
-                            if (resultOk) {
-                                String id = phoneCursor.getString(0);
-                                String name1 = phoneCursor.getString(1);
-                                String label = phoneCursor.getString(3);
-                                String photoUri = phoneCursor.getString(5);
+                                String sanitizedNumber = CallUtils.sanitizeNumber(number);
 
-                                // A section header row is inserted whenever the first letter of the name changes
-                                char letter;
-                                boolean newSection;
-                                if (mFirstLetter) {
-                                    mFirstLetter = false;
-                                    // The first accepted row always opens a section. The name is
-                                    // never empty here because of the selection. NFKD splits an
-                                    // accented letter into its base letter and a mark, so "É"
-                                    // yields 'E'.
-                                    letter = toBaseLetter(Normalizer.normalize(rName, Normalizer.Form.NFKD).toCharArray()[0]);
-                                    newSection = true;
+                                String rName = phoneCursor.getString(2);
+                                boolean resultOk = false;
+
+                                // A name equal to the previous row's name is accepted only with a
+                                // number not yet seen for that name. For example, "Ann" with 5551
+                                // twice gives one row. A new name starts a fresh set.
+                                if (previousName.equals(rName)) {
+                                    if (!names.contains(sanitizedNumber)) {
+                                        resultOk = true;
+                                        names.add(sanitizedNumber);
+                                    }
                                 } else {
-                                    // Compares with the first letter of the last row that was
-                                    // added.
-                                    letter = toBaseLetter(Normalizer.normalize(rName, Normalizer.Form.NFKD).toCharArray()[0]);
-                                    newSection = letter != lastLetter;
+                                    names.clear();
+                                    names.add(sanitizedNumber);
+                                    previousName = rName;
+                                    resultOk = true;
                                 }
-                                lastLetter = letter;
-                                if (newSection) {
-                                    if (result == null) {
+
+                                if (resultOk) {
+                                    String id = phoneCursor.getString(0);
+                                    String name1 = phoneCursor.getString(1);
+                                    String label = phoneCursor.getString(3);
+                                    String photoUri = phoneCursor.getString(5);
+
+                                    // A section header row is inserted whenever the first letter of the name changes
+                                    char letter;
+                                    boolean newSection;
+                                    if (mFirstLetter) {
+                                        mFirstLetter = false;
+                                        // The first accepted row always opens a section. The name is
+                                        // never empty here because of the selection. NFKD splits an
+                                        // accented letter into its base letter and a mark, so "É"
+                                        // yields 'E'.
+                                        letter = toBaseLetter(Normalizer.normalize(rName, Normalizer.Form.NFKD).toCharArray()[0]);
+                                        newSection = true;
+                                    } else {
+                                        // Compares with the first letter of the last row that was
+                                        // added.
+                                        letter = toBaseLetter(Normalizer.normalize(rName, Normalizer.Form.NFKD).toCharArray()[0]);
+                                        newSection = letter != lastLetter;
+                                    }
+                                    lastLetter = letter;
+                                    if (newSection) {
+                                        if (result == null) {
+                                            break;
+                                        }
+                                        // The header row puts the letter in the name column and leaves
+                                        // the other columns null, except for the photo URI.
+                                        result.addRow(new String[]{null, null, String.valueOf(letter), null, null, photoUri});
+                                    }
+
+                                    String[] resultItem = {id, name1, rName, label, sanitizedNumber, photoUri};
+                                    if (result != null) {
+                                        result.addRow(resultItem);
+                                        rowCount++;
+                                    } else {
                                         break;
                                     }
-                                    // The header row puts the letter in the name column and leaves
-                                    // the other columns null, except for the photo URI.
-                                    result.addRow(new String[]{null, null, String.valueOf(letter), null, null, photoUri});
                                 }
-
-                                String[] resultItem = {id, name1, rName, label, sanitizedNumber, photoUri};
-                                if (result != null) {
-                                    result.addRow(resultItem);
-                                    rowCount++;
-                                } else {
-                                    break;
-                                }
+                            } catch (Exception e) {
+                                // A failure on one row is logged and the loop goes on with the next
+                                // row.
+                                Logger.logException(e);
                             }
-                        } catch (Exception e) {
-                            // A failure on one row is logged and the loop goes on with the next
-                            // row.
-                            Logger.logException(e);
                         }
-                    }
 
 
-                }else{
-                    while (phoneCursor.moveToNext()) {
-                        try {
-                            String number = phoneCursor.getString(4);
-                            if (number == null) {
-                                continue;
-                            }
+                    }else{
+                        while (phoneCursor.moveToNext()) {
+                            try {
+                                String number = phoneCursor.getString(4);
+                                if (number == null) {
+                                    continue;
+                                }
 
-                            String sanitizedNumber = CallUtils.sanitizeNumber(number);
+                                String sanitizedNumber = CallUtils.sanitizeNumber(number);
 
-                            String rName = phoneCursor.getString(2);
-                            boolean resultOk = false;
+                                String rName = phoneCursor.getString(2);
+                                boolean resultOk = false;
 
-                            if (previousName.equals(rName)) {
-                                if (!names.contains(sanitizedNumber)) {
-                                    resultOk = true;
+                                if (previousName.equals(rName)) {
+                                    if (!names.contains(sanitizedNumber)) {
+                                        resultOk = true;
+                                        names.add(sanitizedNumber);
+                                    }
+                                } else {
+                                    names.clear();
                                     names.add(sanitizedNumber);
+                                    previousName = rName;
+                                    resultOk = true;
                                 }
-                            } else {
-                                names.clear();
-                                names.add(sanitizedNumber);
-                                previousName = rName;
-                                resultOk = true;
-                            }
-                            // The duplicate state is updated even for rows that then fail the
-                            // match. A match is a case-insensitive substring of the name or of the
-                            // sanitized number.
-                            if (resultOk && (queryIndex(rName)!=-1 || queryIndexIgnoringCase(sanitizedNumber)!=-1)){
-                                String id = phoneCursor.getString(0);
-                                String name1 = phoneCursor.getString(1);
-                                String label = phoneCursor.getString(3);
-                                String photoUri = phoneCursor.getString(5);
+                                // The duplicate state is updated even for rows that then fail the
+                                // match. A match is a case-insensitive substring of the name or of the
+                                // sanitized number.
+                                if (resultOk && (queryIndex(rName)!=-1 || queryIndexIgnoringCase(sanitizedNumber)!=-1)){
+                                    String id = phoneCursor.getString(0);
+                                    String name1 = phoneCursor.getString(1);
+                                    String label = phoneCursor.getString(3);
+                                    String photoUri = phoneCursor.getString(5);
 
-                                String[] resultItem = {id, name1, rName, label, sanitizedNumber, photoUri};
-                                if (result != null) {
-                                    result.addRow(resultItem);
-                                    rowCount++;
-                                } else {
-                                    break;
+                                    String[] resultItem = {id, name1, rName, label, sanitizedNumber, photoUri};
+                                    if (result != null) {
+                                        result.addRow(resultItem);
+                                        rowCount++;
+                                    } else {
+                                        break;
+                                    }
                                 }
+                            } catch (Exception e) {
+                                Logger.logException(e);
                             }
-                        } catch (Exception e) {
-                            Logger.logException(e);
                         }
                     }
-                }
 
                 } finally {
                     phoneCursor.close();

@@ -126,21 +126,21 @@ class DFPBannerLoader(context: Context, adProfileModel: AdProfileModel, listener
             // The view is created inside the coroutine, so getAdView returns null or the previous
             // view until this block runs.
             CoroutineScope(Dispatchers.Main).launch {
-              try {
-                dfpAdView = PublisherAdView(getAppContext())
-                dfpAdView?.adUnitId = if (AdsUtils.instance.isTestMode()) "/6499/example/banner" else adProfileModel.adUnit
+                try {
+                    dfpAdView = PublisherAdView(getAppContext())
+                    dfpAdView?.adUnitId = if (AdsUtils.instance.isTestMode()) "/6499/example/banner" else adProfileModel.adUnit
 
 
-                val adSize = UtilsKt.getAdSize(adProfileModel)
-                dfpAdView?.setAdSizes(adSize)
-                dfpAdView?.adListener = adListener
+                    val adSize = UtilsKt.getAdSize(adProfileModel)
+                    dfpAdView?.setAdSizes(adSize)
+                    dfpAdView?.adListener = adListener
 
-                val adRequest = PublisherAdRequest.Builder().build()
-                dfpAdView?.loadAd(adRequest)
-              } catch (e: Exception) {
-                e.printStackTrace()
-                loaderListener.onAdLoaderFailed(this@DFPBannerLoader, CalldoradoAdsError(null, e.message, null, "dfp", adProfileModel.adUnit))
-              }
+                    val adRequest = PublisherAdRequest.Builder().build()
+                    dfpAdView?.loadAd(adRequest)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    loaderListener.onAdLoaderFailed(this@DFPBannerLoader, CalldoradoAdsError(null, e.message, null, "dfp", adProfileModel.adUnit))
+                }
             }
 
 
