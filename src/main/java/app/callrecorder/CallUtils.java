@@ -525,6 +525,27 @@ public class CallUtils {
     }
 
     /**
+     * A number without "+" is first read as a national number of the user's region, so
+     * "6465550123" in the US stays +16465550123 instead of becoming +65 6555 0123. Otherwise, or
+     * when that reading is not valid, numberWithPlus is parsed as an international number.
+     */
+    private static PhoneNumber parseNumber(Context context, PhoneNumberUtil phoneUtil,
+                                           String phoneNumber, String numberWithPlus) throws Exception {
+        if (!phoneNumber.startsWith("+")) {
+            try {
+                PhoneNumber local = phoneUtil.parse(phoneNumber, RegionStore.getInstance(context)
+                        .getRegionOrDefault().toUpperCase(Locale.ENGLISH));
+                if (phoneUtil.isValidNumber(local)) {
+                    return local;
+                }
+            } catch (Exception e) {
+                Logger.debug("Not a national number: %s", phoneNumber);
+            }
+        }
+        return phoneUtil.parse(numberWithPlus, null);
+    }
+
+    /**
      * Returns "+" followed by the country code and the national digits. Otherwise the stored
      * region's code is prefixed to the number without its + and its first zero. For example,
      * "030123" with a region code of 49 becomes "+4930123".
@@ -534,20 +555,8 @@ public class CallUtils {
         String numberWithPlus = addPlusPrefix(phoneNumber);
 
         PhoneNumberUtil phoneUtil = CallUtils.getPhoneUtil(context);
-        PhoneNumber local = null;
         try {
-            // A number without "+" is first read as a national number of the user's region, so
-            // "6465550123" in the US stays +16465550123 instead of becoming +65 6555 0123.
-            if (!phoneNumber.startsWith("+")) {
-                local = phoneUtil.parse(phoneNumber, RegionStore.getInstance(context)
-                        .getRegionOrDefault().toUpperCase(Locale.ENGLISH));
-            }
-        } catch (Exception e) {
-            Logger.debug("Not a national number: %s", phoneNumber);
-        }
-        try {
-            PhoneNumber pn = local != null && phoneUtil.isValidNumber(local) ? local
-                    : phoneUtil.parse(numberWithPlus, null);
+            PhoneNumber pn = parseNumber(context, phoneUtil, phoneNumber, numberWithPlus);
             if (phoneUtil.isValidNumber(pn)) {
                 if (pn.hasCountryCode() && pn.hasNationalNumber()) {
                     normalizedNumber = "+" + pn.getCountryCode() + pn.getNationalNumber();
@@ -580,19 +589,8 @@ public class CallUtils {
         String numberWithPlus = addPlusPrefix(phoneNumber);
 
         PhoneNumberUtil phoneUtil = CallUtils.getPhoneUtil(context);
-        PhoneNumber local = null;
         try {
-            // A number without "+" is first read as a national number of the user's region.
-            if (!phoneNumber.startsWith("+")) {
-                local = phoneUtil.parse(phoneNumber, RegionStore.getInstance(context)
-                        .getRegionOrDefault().toUpperCase(Locale.ENGLISH));
-            }
-        } catch (Exception e) {
-            Logger.debug("Not a national number: %s", phoneNumber);
-        }
-        try {
-            PhoneNumber pn = local != null && phoneUtil.isValidNumber(local) ? local
-                    : phoneUtil.parse(numberWithPlus, null);
+            PhoneNumber pn = parseNumber(context, phoneUtil, phoneNumber, numberWithPlus);
             if (phoneUtil.isValidNumber(pn)) {
                 if (pn.hasCountryCode() && pn.hasNationalNumber()) {
                     numberWithPlus = "+" + pn.getCountryCode() + pn.getNationalNumber();
