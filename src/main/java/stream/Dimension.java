@@ -41,11 +41,11 @@ public class Dimension {
   }
 
   public int getWidth() {
-    return this.height;
+    return this.width;
   }
 
   public int getHeight() {
-    return this.width;
+    return this.height;
   }
 
   /**

@@ -8,8 +8,8 @@ import java.io.OutputStream;
 import java.io.RandomAccessFile;
 
 /**
- * Writes PCM audio as a WAV file. onFrame opens it, onStart writes the 44-byte header, onData
- * appends samples, and onStop patches both size fields.
+ * Writes PCM audio as a WAV file. onFrame opens it (or throws when it cannot), onStart writes the
+ * 44-byte header, onData appends samples, and onStop patches both size fields.
  */
 public class WaveFileWriter implements AudioFrameListener {
 
@@ -99,7 +99,7 @@ public class WaveFileWriter implements AudioFrameListener {
 		try {
 			this.outputStream = new FileOutputStream(new File(this.filePath));
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 	

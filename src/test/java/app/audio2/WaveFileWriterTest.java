@@ -38,4 +38,10 @@ public class WaveFileWriterTest {
             assertEquals(samples[1], (short) ((b[2] & 0xff) | (b[3] << 8)));
         }
     }
+
+    /** A file that cannot be opened fails the start, so the recording ends instead of dropping every frame. */
+    @Test(expected = IllegalStateException.class)
+    public void unopenableFileFailsTheStart() {
+        new WaveFileWriter().onFrame((short) 1, (short) 1, 8000, (short) 16, 0, 2048, tmp.getRoot().getPath());
+    }
 }

@@ -15,7 +15,4 @@ public abstract class AbstractListener {
 
     public void onAdClosed() {
     }
-
-    public void onAdLoaded(AdLoader adLoader) {
-    }
 }

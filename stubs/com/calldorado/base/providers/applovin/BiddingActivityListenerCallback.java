@@ -5,7 +5,7 @@ package com.calldorado.base.providers.applovin;
  * registry), with the methods AppLovinRewardedBiddingLoader implements.
  */
 public interface BiddingActivityListenerCallback {
-    void onLoaded(AppLovinRewardedBiddingLoader loader);
+    void onClicked(AppLovinRewardedBiddingLoader loader);
 
     void onClosed();
 }

@@ -5,7 +5,7 @@ package com.calldorado.base.providers.applovin;
  * registry), with the methods AppLovinInterstitialBiddingLoader implements.
  */
 public interface InterstitialActivityListenerCallback {
-    void onLoaded(AppLovinInterstitialBiddingLoader interstitialLoader);
+    void onClicked(AppLovinInterstitialBiddingLoader interstitialLoader);
 
     void onClosed();
 }

@@ -192,6 +192,9 @@ public final class Waterfall {
             CLog.log("7.0_Waterfall", waterfallState.name());
             if (getState() != waterfallState) {
                 this.state = waterfallState;
+                if (isFinished()) {
+                    this.endTime = System.currentTimeMillis();
+                }
                 this.fireWaterfallEvent(waterfallState.name());
             }
         } catch (Exception e) {

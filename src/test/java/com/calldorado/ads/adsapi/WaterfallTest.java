@@ -2,12 +2,15 @@ package com.calldorado.ads.adsapi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 import com.calldorado.ads.adsapi.models.AdRequest;
 import com.calldorado.ads.adsapi.models.AdRequestInitStatus;
 import com.calldorado.ads.dfp.DFPBannerLoader;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -71,6 +74,11 @@ public class WaterfallTest {
 
         assertEquals(WaterfallState.SUCCESS, request.getWaterfall().getState());
         assertEquals(Arrays.asList("onWaterfallStarted 0", "onAdRequested 0", "onAdSuccess 0", "onWaterfallSuccess 0"), events);
+        // the finished waterfall's times stop at its end
+        long total = request.getWaterfall().getTotalTime();
+        Thread.sleep(20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(total, request.getWaterfall().getTotalTime());
         assertEquals(sdkView, request.getAdView().createAdView().getChildAt(0));
         // asked again, the zone hands out the loaded request
         assertEquals(request, AdsAPI.loadAd(app, "wf_ok", "test", true, AdsTesting.recorder(events)));

@@ -117,8 +117,8 @@ class AppLovinInterstitialBiddingLoader(
                     CLog.log(logTag, "performing the loadAd attempt")
                     mObjInterstitialActivity = InterstitialActivity(object :
                         InterstitialActivityListenerCallback {
-                        override fun onLoaded(interstitialLoader: AppLovinInterstitialBiddingLoader) {
-                            getListener()?.onAdLoaded(interstitialLoader)
+                        override fun onClicked(interstitialLoader: AppLovinInterstitialBiddingLoader) {
+                            getListener()?.onAdClicked(interstitialLoader)
                         }
 
                         override fun onClosed() {

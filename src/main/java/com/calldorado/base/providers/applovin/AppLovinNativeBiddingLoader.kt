@@ -215,8 +215,8 @@ class AppLovinNativeBiddingLoader(context: Context, loaderListener: OnAdLoaderFi
             try {
                 CLog.log(tag, "performing the loadAd attempt")
 
-                // Create the ad loader and load the ad
-                nativeAdLoader = MaxNativeAdLoader(adProfileModel.adUnit, context)
+                // Create the ad loader on the first load, and load the ad
+                if (nativeAdLoader == null) nativeAdLoader = MaxNativeAdLoader(adProfileModel.adUnit, context)
                 nativeAdLoader!!.setRevenueListener(object : MaxAdRevenueListener {
                     override fun onAdRevenuePaid(ad: MaxAd?) {
 
@@ -283,9 +283,14 @@ class AppLovinNativeBiddingLoader(context: Context, loaderListener: OnAdLoaderFi
     override fun destroy() {
         try {
             // The flag is set before anything else so that load, failure, revenue and click
-            // callbacks arriving later are ignored.
+            // callbacks arriving later are ignored. The loaded ad and the loader are released,
+            // so a later loadAd builds a new loader.
             destroyed = true
             container.removeAllViews()
+            ad?.let { nativeAdLoader?.destroy(it) }
+            ad = null
+            nativeAdLoader?.destroy()
+            nativeAdLoader = null
         } catch (e: Exception) {
             CLog.log(tag, "destroy Exception: ${e.message}")
         }
@@ -384,11 +389,12 @@ class AppLovinNativeBiddingLoader(context: Context, loaderListener: OnAdLoaderFi
                             if (assetAspectRatio.isNaN() || assetAspectRatio == 0f) {
                                 try {
 
-                                    // If the main image or its drawable is missing, !! throws and
-                                    // the catch leaves the ratio unchanged. A zero width gives
-                                    // infinity or NaN, and both end on the default layout.
-                                    val tempRatio = (appLovinNativeAd.mainImage?.drawable?.intrinsicHeight?.toFloat() ?: 0f) /
-                                            appLovinNativeAd.mainImage?.drawable?.intrinsicWidth?.toFloat()!!
+                                    // Width over height, as mediaContentAspectRatio gives it. If the
+                                    // main image or its drawable is missing, !! throws and the catch
+                                    // leaves the ratio unchanged. A zero height gives infinity or
+                                    // NaN, and both end on the default layout.
+                                    val tempRatio = (appLovinNativeAd.mainImage?.drawable?.intrinsicWidth?.toFloat() ?: 0f) /
+                                            appLovinNativeAd.mainImage?.drawable?.intrinsicHeight?.toFloat()!!
                                     assetAspectRatio = tempRatio
 
                                     CLog.log(

@@ -118,8 +118,8 @@ class AppLovinRewardedBiddingLoader(
                     CLog.log(logTag, "performing the loadAd attempt")
                     mObjRewardedActivity = RewardedActivity(object :
                         BiddingActivityListenerCallback {
-                        override fun onLoaded(loader: AppLovinRewardedBiddingLoader) {
-                            getListener()?.onAdLoaded(loader)
+                        override fun onClicked(loader: AppLovinRewardedBiddingLoader) {
+                            getListener()?.onAdClicked(loader)
                         }
 
                         override fun onClosed() {

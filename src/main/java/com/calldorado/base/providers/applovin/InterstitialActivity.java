@@ -94,11 +94,11 @@ public final class InterstitialActivity extends Activity implements MaxAdListene
          loader = null;
       }
 
-      callback.onLoaded(loader);
+      callback.onClicked(loader);
    }
 
    /**
-    * Only display and click reach listenerCallback. Display failures and hide events are ignored.
+    * Only click and hide reach listenerCallback. Display and display failures are ignored.
     */
    @Override
    public void onAdDisplayFailed(MaxAd ad, MaxError error) {
@@ -107,12 +107,12 @@ public final class InterstitialActivity extends Activity implements MaxAdListene
    @Override
    public void onAdDisplayed(MaxAd maxAd) {
       Intrinsics.checkNotNullParameter(maxAd, "maxAd");
-      this.listenerCallback.onClosed();
    }
 
    @Override
    public void onAdHidden(MaxAd maxAd) {
       Intrinsics.checkNotNullParameter(maxAd, "maxAd");
+      this.listenerCallback.onClosed();
    }
 
    /**

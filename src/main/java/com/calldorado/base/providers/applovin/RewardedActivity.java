@@ -16,7 +16,7 @@ import com.calldorado.base.models.CalldoradoAdsError;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Loads and shows one MAX rewarded ad and routes its load, click, display and reward events to the
+ * Loads and shows one MAX rewarded ad and routes its load, click, hide and reward events to the
  * loader listener and callback. It has no no-argument constructor, so it is created directly and
  * used as a listener.
  */
@@ -105,11 +105,11 @@ public final class RewardedActivity extends Activity implements MaxRewardedAdLis
          loader = null;
       }
 
-      callback.onLoaded(loader);
+      callback.onClicked(loader);
    }
 
    /**
-    * Display failures and hide events are ignored. Only display and click reach listenerCallback.
+    * Display and display failures are ignored. Only click and hide reach listenerCallback.
     */
    @Override
    public void onAdDisplayFailed(MaxAd ad, MaxError error) {
@@ -118,12 +118,12 @@ public final class RewardedActivity extends Activity implements MaxRewardedAdLis
    @Override
    public void onAdDisplayed(MaxAd maxAd) {
       Intrinsics.checkNotNullParameter(maxAd, "maxAd");
-      this.listenerCallback.onClosed();
    }
 
    @Override
    public void onAdHidden(MaxAd maxAd) {
       Intrinsics.checkNotNullParameter(maxAd, "maxAd");
+      this.listenerCallback.onClosed();
    }
 
    /**

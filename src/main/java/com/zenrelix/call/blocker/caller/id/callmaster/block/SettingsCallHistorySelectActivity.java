@@ -64,7 +64,8 @@ public class SettingsCallHistorySelectActivity extends AppCompatActivity impleme
 
         @Override
         public void onLoadFinished(Loader<MatrixCursor> loader, MatrixCursor data) {
-            // The latest cursor is kept so onDestroy can close it if it is still open.
+            // The latest cursor is kept so onDestroy can close it if it is still open, unless the
+            // screen is only being recreated and the loader hands the cursor to the new one.
             cursor = data;
             int loaderId = loader.getId();
             if(loaderId == 0) {
@@ -289,7 +290,7 @@ public class SettingsCallHistorySelectActivity extends AppCompatActivity impleme
         super.onDestroy();
 
         try {
-            if (cursor != null && !cursor.isClosed()) {
+            if (cursor != null && !cursor.isClosed() && !isChangingConfigurations()) {
                 cursor.close();
             }
         } catch (Exception e) {

@@ -395,7 +395,7 @@ public class SettingsContactsSelectActivity extends AppCompatActivity implements
         super.onDestroy();
 
         try {
-            if (cursor != null && !cursor.isClosed()) {
+            if (cursor != null && !cursor.isClosed() && !isChangingConfigurations()) {
                 cursor.close();
             }
         } catch (Exception e) {

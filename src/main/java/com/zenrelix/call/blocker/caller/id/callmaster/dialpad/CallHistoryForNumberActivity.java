@@ -265,7 +265,8 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements V
 
         @Override
         public void onLoadFinished(Loader<MatrixCursor> loader, MatrixCursor data) {
-            // The latest cursor is kept so onDestroy can close it.
+            // The latest cursor is kept so onDestroy can close it, unless the screen is only being
+            // recreated and the loader hands the cursor to the new one.
             cursor = data;
             if (loader.getId() == 0) {
                 // The previous cursor returned by the swap is closed here.
@@ -1118,13 +1119,14 @@ public class CallHistoryForNumberActivity extends AppCompatActivity implements V
     }
 
     /**
-     * Closes the last loaded cursor and unregisters both receivers.
+     * Closes the last loaded cursor, unless the activity is being recreated, and unregisters both
+     * receivers.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
         try {
-            if (cursor != null && !cursor.isClosed()) {
+            if (cursor != null && !cursor.isClosed() && !isChangingConfigurations()) {
                 cursor.close();
             }
         } catch (Exception e) {

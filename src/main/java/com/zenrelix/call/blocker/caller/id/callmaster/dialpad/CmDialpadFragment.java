@@ -1920,7 +1920,7 @@ public class CmDialpadFragment extends Fragment implements
         super.onDestroy();
         try {
             // isClosed is checked because the suggestion adapter closes the cursors it swaps out.
-            if (historyCursor != null && !historyCursor.isClosed()) {
+            if (historyCursor != null && !historyCursor.isClosed() && !requireActivity().isChangingConfigurations()) {
                 historyCursor.close();
             }
         } catch (Exception e) {
@@ -1928,7 +1928,7 @@ public class CmDialpadFragment extends Fragment implements
         }
 
         try {
-            if (searchCursor != null && !searchCursor.isClosed()) {
+            if (searchCursor != null && !searchCursor.isClosed() && !requireActivity().isChangingConfigurations()) {
                 searchCursor.close();
             }
         } catch (Exception e) {

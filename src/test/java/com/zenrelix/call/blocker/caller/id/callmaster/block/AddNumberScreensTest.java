@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import testsupport.FakePhone;
 import testsupport.TestApp;
 
@@ -99,8 +100,12 @@ public class AddNumberScreensTest {
         FakePhone.addCall(app, "202-555-0141", CallLog.Calls.MISSED_TYPE, 1_700_000_000_000L, null);
         FakePhone.addCall(app, "+12025550141", CallLog.Calls.INCOMING_TYPE, 1_700_000_100_000L, null);
         FakePhone.addCall(app, "2025550142", CallLog.Calls.INCOMING_TYPE, 1_700_000_200_000L, null);
-        SettingsCallHistorySelectActivity screen = open(SettingsCallHistorySelectActivity.class, BlockSettings.ListType.PRIVATE);
-        TestApp.waitUntil("the call log", () -> screen.adapter.getCount() > 3);
+        ActivityController<SettingsCallHistorySelectActivity> controller = Robolectric.buildActivity(SettingsCallHistorySelectActivity.class,
+                new Intent(app, SettingsCallHistorySelectActivity.class).putExtra("list_type_key", BlockSettings.ListType.PRIVATE)).setup();
+        TestApp.waitUntil("the call log", () -> controller.get().adapter.getCount() > 3);
+        // turned, the screen gets the loaded call log again, still open
+        SettingsCallHistorySelectActivity screen = controller.recreate().get();
+        assertFalse(screen.adapter.getCursor().isClosed());
         for (String number : new String[]{"202-555-0141", "+12025550141"}) {
             int call = row(screen.adapter, 2, number);
             screen.adapter.getView(call, null, screen.callHistoryList).findViewById(R.id.item_holder).performClick();
